@@ -1,0 +1,113 @@
+package com.obvivan.framework.updateplugin.inter;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.obvivan.framework.updateplugin.entity.ApkInfo;
+import com.obvivan.framework.updateplugin.entity.NotificationEntity;
+import com.obvivan.framework.updateplugin.receiver.NotifyDownloadReceiver;
+import com.obvivan.framework.util.GfLogUtil;
+import com.obvivan.sdkplugin.GFSDKPlugin;
+
+import java.io.Serializable;
+
+/**
+ * 与具体Object无关的接口实现;
+ */
+public abstract class AbstractServiceImpl implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public static NotifyDownloadReceiver receiver = null;
+
+    static {
+        if (Build.VERSION.SDK_INT < 16) {
+            GfLogUtil.e(StringConstant.TAG, "当前手机版本号少于4.1.2; 不显示通知栏进度条;");
+        } else {
+            receiver = new NotifyDownloadReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.hzp.demo.download");
+            filter.addAction("com.hzp.demo.pause");
+            filter.addAction("com.hzp.demo.complete");
+            GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter);
+        }
+    }
+
+    protected void sendNotifyBroadcast(int updateNotifyState, NotificationEntity notificationEntity) {
+        Message message = Message.obtain();
+        message.what = updateNotifyState;
+        message.obj = notificationEntity;
+        sNotifyHandler.sendMessage(message);
+    }
+
+    private static HandlerThread sNotifyHandlerThread = new HandlerThread("updateNotifyHandlerThread");
+    private static NotifyHandler sNotifyHandler;
+
+    static {
+        sNotifyHandlerThread.start();
+        sNotifyHandler = new NotifyHandler(sNotifyHandlerThread.getLooper());
+    }
+
+    private static class NotifyHandler extends Handler {
+        public NotifyHandler(Looper looper) {
+            super(looper);
+        }
+
+        public void handleMessage(Message msg) {
+            NotificationEntity notificationEntity = (NotificationEntity) msg.obj;
+            switch (msg.what) {
+                case Constant
+                        .MSG_DOWNLOAD_SUCCESS:
+                    Intent intent =
+                            new Intent("com.hzp.demo.download");
+                    intent.putExtra("process", notificationEntity.getProgress());
+                    intent.putExtra("notifyId", notificationEntity.getDownloadId());
+                    intent.putExtra("title", notificationEntity.getTitle());
+                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent);
+                    break;
+                case Constant
+                        .MSG_DOWNLOAD_PAUSE:
+                    Intent intent2 =
+                            new Intent("com.hzp.demo.pause");
+                    intent2.putExtra("notifyId", notificationEntity.getDownloadId());
+                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent2);
+                    break;
+                case 1:
+                    Intent intent3 =
+                            new Intent("com.hzp.demo.complete");
+                    intent3.putExtra("preId", notificationEntity.getDownloadId());
+                    intent3.putExtra("notifyId", notificationEntity.getCompDownloadId());
+                    intent3.putExtra("installFile", notificationEntity.getDownloadFile());
+                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent3);
+                    break;
+            }
+        }
+    }
+
+    public void onDestroy() {
+        if (receiver != null) {
+            GFSDKPlugin.getInstance().getApplicationContext().unregisterReceiver(receiver);
+        }
+    }
+
+    public abstract void startDownload();
+
+    public abstract void downloadFile();
+
+    public abstract ApkInfo getApkInfo();
+
+    public abstract void setApkInfo(ApkInfo mApkInfo);
+
+    public abstract boolean checkTargetFile();
+
+    public abstract int getState();
+
+    public abstract void pauseDownload();
+
+    public abstract void restartDownload();
+
+}

@@ -1,0 +1,7 @@
+package com.obvivan.framework.updateplugin.inter;
+
+import android.view.View;
+
+public interface ICloseViewCallback {
+    void onClick(View v);
+}

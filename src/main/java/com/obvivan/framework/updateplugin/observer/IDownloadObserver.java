@@ -1,0 +1,44 @@
+package com.obvivan.framework.updateplugin.observer;
+
+import com.obvivan.framework.updateplugin.entity.DownloadEntity;
+
+import java.io.File;
+import java.util.TreeMap;
+
+/**
+ * Lifecycle callbacks for one download; each callback receives the DownloadEntity it concerns.
+ */
+public interface IDownloadObserver {
+
+    /**
+     * 初始化
+     */
+    void onPrepare(DownloadEntity info);
+
+    /**
+     * 下载进度
+     */
+    void onDownloadListener(DownloadEntity info, int downloadSize, int fileSize);
+
+    /**
+     * 暂停下载
+     */
+    void onPause(DownloadEntity info);
+
+    /**
+     * 成功
+     */
+    void onSuccess(DownloadEntity info, File file);
+
+    /**
+     * 失败
+     */
+    void onFail(DownloadEntity info, Throwable t);
+
+    void onError(DownloadEntity info);
+    /**
+     * Completion report built from the response's path, content length and headers instead of an
+     * entity.
+     */
+    void onSuccessed(String path, int contentLength, TreeMap<String, String> headMap, File file);
+}

@@ -1,0 +1,76 @@
+package com.obvivan.framework.updateplugin.receiver;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import com.obvivan.framework.updateplugin.utils.NotificationUtils;
+import com.obvivan.sdkplugin.GFSDKPlugin;
+
+import java.io.File;
+
+/**
+ * Handles three actions: progress updates, completion with an install prompt, and pause, which
+ * cancels a notification.
+ */
+public class NotifyDownloadReceiver extends BroadcastReceiver {
+
+    public static final String ACTION_DOWNLOAD = "com.hzp.demo.download";
+    public static final String ACTION_COMPLETE = "com.hzp.demo.complete";
+    public static final String ACTION_PAUSE = "com.hzp.demo.pause";
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String action = intent.getAction();
+        if (ACTION_DOWNLOAD.equals(action)) {
+            PendingIntent contentIntent;
+            Intent intentHome = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            // Tapping the progress notification reopens the host app through its launcher intent.
+            contentIntent = PendingIntent.getActivity(context, 0, intentHome, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            // process is a percentage; anything above 100 is dropped before a notification is
+            // posted.
+            int downloadSize = intent.getExtras().getInt("process");
+            int nofiUid = intent.getExtras().getInt("notifyId");
+            if (downloadSize > 100) {
+                return;
+            }
+            String title = intent.getStringExtra("title");
+            if (TextUtils.isEmpty(title)) {
+                title = "正在下载中";
+            }
+            NotificationUtils.sendDownloadNotification(title, "下载进度：" + downloadSize + "%", downloadSize, nofiUid, contentIntent);
+        } else if (ACTION_COMPLETE.equals(action)) {
+
+            int nofiUid = intent.getExtras().getInt("notifyId");
+            // preId is the progress notification, cancelled only after the completion notification
+            // is posted.
+            int preId = intent.getExtras().getInt("preId");
+            File f = (File) intent.getSerializableExtra("installFile");
+
+            Intent i = new Intent();
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT > 24) {
+                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                i.setDataAndType(FileProvider.getUriForFile(GFSDKPlugin.getInstance().getActivity(), GFSDKPlugin.getInstance().getActivity().getPackageName() + ".fileprovider", f), "");
+            } else {
+                i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
+            }
+            NotificationUtils.sendNotification("下载完成", "", PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT), true, nofiUid);
+            NotificationUtils.cancelNotification(preId);
+        } else if (ACTION_PAUSE.equals(action)) {
+            int id = intent.getExtras().getInt("notifyId");
+            // Only the notification is removed here; no download state is touched.
+            NotificationUtils.cancelNotification(id);
+        }
+    }
+}

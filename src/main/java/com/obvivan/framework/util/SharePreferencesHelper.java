@@ -1,0 +1,51 @@
+package com.obvivan.framework.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharePreferencesHelper {
+
+	private SharePreferencesHelper() {
+
+	}
+
+	private static byte[] lock = new byte[0];
+	private static SharePreferencesHelper instance;
+
+	public static SharePreferencesHelper getInstance() {
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null) {
+					instance = new SharePreferencesHelper();
+				}
+			}
+		}
+		return instance;
+	}
+	
+    public static final String DEVICENO = "deviceno";
+    public static final String DEVICENO_FILE = "deviceno_file";
+    public static final String COPY_FILE = "copy_file";
+    public static final String IS_COPY_FILE = "is_copy_file";
+	
+	/**
+	 * 设置通用的preferences
+	 */
+	public boolean setCommonPreferences(Context context, int mode, String preferenName, String key, String value) {
+		SharedPreferences sp = context.getSharedPreferences(preferenName, mode);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString(key, value);
+		boolean flag = editor.commit();
+		return flag;
+	}
+
+	/**
+	 * 获取通用的preferences
+	 */
+	public String getCommonPreferences(Context context, int mode, String preferenName, String key, String defaultValue) {
+		SharedPreferences sp = context.getSharedPreferences(preferenName, mode);
+		String returnStr = sp.getString(key, defaultValue);
+		return returnStr;
+	}
+
+}

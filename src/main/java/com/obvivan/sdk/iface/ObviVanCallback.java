@@ -1,0 +1,6 @@
+package com.obvivan.sdk.iface;
+
+public interface ObviVanCallback<T> {
+    void callback(int code, T data);
+
+}

@@ -1,0 +1,8 @@
+package com.obvivan.sdk.sdkimplmiit;
+
+public final class R {
+
+    private R() {
+    }
+
+}

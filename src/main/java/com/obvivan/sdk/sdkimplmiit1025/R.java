@@ -1,0 +1,8 @@
+package com.obvivan.sdk.sdkimplmiit1025;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,284 @@
+package com.obvivan.sdk.ui;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obvivan.framework.util.AppInfo;
+
+/**
+ * Every dialog in the SDK starts with no title bar, cannot be cancelled by touch or back key, and
+ * keeps the system bars hidden while shown.
+ */
+public class BaseDialog extends Dialog {
+
+    private Handler sHandler;
+
+    /**
+     * On KitKat and later, this hides the status and navigation bars in sticky immersive mode.
+     * Older versions can only hide the navigation bar, which comes back on the next touch.
+     */
+    Runnable mHideRunnable = new Runnable() {
+        @Override
+        @SuppressLint("NewApi")
+        public void run() {
+            int flags;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                        View.SYSTEM_UI_FLAG_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            } else {
+                flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            }
+            // Needs the window's decor view, so it is only posted once onCreate has run.
+            getWindow().getDecorView().setSystemUiVisibility(flags);
+        }
+    };
+
+    public BaseDialog(Context context) {
+        super(context);
+        // A window feature has to be requested before any content is set. The constructor runs
+        // before a subclass calls setContentView in onCreate.
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setCanceledOnTouchOutside(false);
+        this.setCancelable(false);
+    }
+
+    public BaseDialog(Context context, int theme) {
+        super(context, theme);
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.setCanceledOnTouchOutside(false);
+        this.setCancelable(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Posting, rather than calling directly, lets the flags apply after onCreate returns and
+        // the window is set up.
+        sHandler = new Handler();
+
+        if (mHideRunnable != null) {
+            sHandler.post(mHideRunnable);
+        }
+
+        View decorView = this.getWindow().getDecorView();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // When the bars reappear (a swipe, the keyboard), the flags are posted again so the
+            // dialog goes back to full screen.
+            decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                @Override
+                public void onSystemUiVisibilityChange(int visibility) {
+                    if (mHideRunnable != null) {
+                        sHandler.post(mHideRunnable);
+                    }
+                }
+            });
+        }
+    }
+	
+	/**
+	 * 设置EditText的删除按钮
+	 */
+	protected void setEditTextWithDelete(final EditText et,final ImageView iv_account_delete){
+		// The button starts GONE. After the first text change or focus change it toggles between
+		// VISIBLE and INVISIBLE, which keeps its layout space.
+		if(iv_account_delete != null){
+			iv_account_delete.setVisibility(View.GONE);//默认隐藏掉
+			//处理点击小删除按钮，清除内容
+			iv_account_delete.setOnClickListener(new View.OnClickListener() {				
+				@Override
+				public void onClick(View v) {
+					if(et != null){
+						et.setText(null);
+					}
+					
+				}
+			});
+		}
+		// 输入文字时，控制小按钮的显示或隐藏。
+		if (et != null) {
+			et.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start,
+						int before, int count) {
+
+				}
+				@Override
+				public void beforeTextChanged(CharSequence s, int start,
+						int count, int after) {
+					
+				}
+				@Override
+				public void afterTextChanged(Editable s) {
+					// Text that is only spaces counts as empty, so it neither shows the button nor
+					// turns on bold.
+					String edit_account = et.getText().toString().trim();
+					if (!edit_account.equals("") && et.isEnabled()
+							&& et.hasFocus()) {
+						iv_account_delete.setVisibility(View.VISIBLE);
+					} else {
+						iv_account_delete.setVisibility(View.INVISIBLE);
+					}
+
+					if (!TextUtils.isEmpty(edit_account)) {
+						et.getPaint().setFakeBoldText(true);
+					} else {
+						et.getPaint().setFakeBoldText(false);
+					}
+
+				}
+			});
+
+			// A view holds a single focus listener. If setEditTextWithPop is called later on the
+			// same field, its listener replaces this one.
+			et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+				@Override
+				public void onFocusChange(View v, boolean hasFocus) {
+					String edit_account = et.getText().toString().trim();
+					if (hasFocus && !edit_account.equals("") && et.isEnabled()) {
+						iv_account_delete.setVisibility(View.VISIBLE);
+					} else {
+						iv_account_delete.setVisibility(View.INVISIBLE);
+					}
+				}
+			});
+		}
+	}
+	
+	/**
+	 * 设置EditText的点击弹出历史框
+	 */
+	protected void setEditTextWithPop(final EditText et,final ImageView iv_account_popup,final PopupWindow popView,final LinearLayout mView, final ImageView iv_account_delete ){
+		if (iv_account_popup != null) {
+			iv_account_popup.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (popView != null) {
+						if (popView.isShowing()) {
+							popView.dismiss();
+						} else {
+							popView.showAsDropDown(mView);
+							// The popup is resized after it is shown: as wide as the anchor and
+							// three rows of its height. A 40 px anchor gives a 120 px popup.
+							popView.update(mView.getWidth(), mView.getHeight()*3);
+						}
+					}
+				}
+			});
+		}
+
+		if (popView != null) {
+			popView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+				@Override
+				public void onDismiss() {
+					// Returning focus to the field runs its focus listener again, so the delete
+					// button is re-evaluated after the list closes.
+					et.requestFocus();
+				}
+			});
+		}
+		
+		if (et != null) {
+			et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+				
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+				@Override
+				public void onFocusChange(View v, boolean hasFocus) {
+					String edit_account = et.getText().toString().trim();
+					// When this check is false, the delete button is left as it is on focus
+					// changes.
+					if (AppInfo.SupportAndroidVersion()) {
+						if (hasFocus && !edit_account.equals("") && et.isCursorVisible()) {
+							iv_account_delete.setVisibility(View.VISIBLE);
+						} else {
+							iv_account_delete.setVisibility(View.INVISIBLE);
+						}
+					}
+				}
+			});
+		}
+	}
+	
+	protected void setTextViewWithPop(final TextView et,final ImageView iv_account_popup,final PopupWindow popView,final LinearLayout mView){
+		if (iv_account_popup != null) {
+			iv_account_popup.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (popView != null) {
+						if (popView.isShowing()) {
+							popView.dismiss();
+						} else {
+							popView.showAsDropDown(mView);
+							popView.update(mView.getWidth(), mView.getHeight()*3);
+						}
+					}
+				}
+			});
+		}
+
+		if (popView != null) {
+			popView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+				@Override
+				public void onDismiss() {
+					et.requestFocus();
+				}
+			});
+		}
+		
+	}
+	
+	/**
+	 * In the phone dialog, one TextView serves as the field, the toggle and the anchor.
+	 */
+	protected void setTextViewWithPop(final TextView et,final TextView iv_account_popup,final PopupWindow popView,final TextView mView){
+		if (iv_account_popup != null) {
+			iv_account_popup.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (popView != null) {
+						if (popView.isShowing()) {
+							popView.dismiss();
+						} else {
+							popView.showAsDropDown(mView);
+							popView.update(mView.getWidth(), mView.getHeight()*3);
+						}
+					}
+				}
+			});
+		}
+
+		if (popView != null) {
+			popView.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+				@Override
+				public void onDismiss() {
+					et.requestFocus();
+				}
+			});
+		}
+		
+	}
+}

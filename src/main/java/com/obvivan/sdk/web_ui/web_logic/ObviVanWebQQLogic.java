@@ -1,0 +1,50 @@
+package com.obvivan.sdk.web_ui.web_logic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.obvivan.framework.util.StringUtil;
+import com.obvivan.framework.util.ToastUtil;
+import com.obvivan.sdk.web_ui.WebViewWindowManager;
+import com.obvivan.sdk.web_ui.tools.ToolsUtils;
+
+import java.util.HashMap;
+
+public class ObviVanWebQQLogic {
+
+    public static int REQUEST_QQ_CODE = 19994;
+
+    public static void init(String mUrl) {
+        HashMap<String, Object> param = new HashMap<>();
+        param.put("msg", "正在启用QQ中");
+        param.put("payWebType", "500");
+        WebViewWindowManager.openWaitPage(mUrl,500);
+    }
+
+    public static boolean webQQOperate(final Activity mActivity, String mURL, WebView mWebView, String qq) {
+        if (mURL.startsWith("mqqwpa:")) {
+            try {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse(mURL));
+                mActivity.startActivityForResult(intent, REQUEST_QQ_CODE);
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (!StringUtil.isEmpty(qq)) {
+                    ToolsUtils.copyText(mActivity, qq);
+                    ToastUtil.showToast(mActivity, "未安装QQ应用,客服QQ已经复制到剪切板");
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_QQ_CODE) {
+            WebViewWindowManager.closeDialog();
+        }
+    }
+}

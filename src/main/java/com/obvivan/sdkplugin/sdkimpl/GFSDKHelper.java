@@ -1,0 +1,467 @@
+package com.obvivan.sdkplugin.sdkimpl;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.obvivan.framework.GfSDKConfig;
+import com.obvivan.framework.util.PlatformConfig;
+import com.obvivan.sdkplugin.GFSDKPlugin;
+import com.obvivan.sdkplugin.sdkimpl.utils.EncodeUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Resolves SDK settings from channel params, PlatformConfig and manifest meta-data. The source
+ * order differs per getter.
+ */
+public class GFSDKHelper {
+
+    private static GFSDKHelper sInstance;
+
+    /**
+     * Lazily created; synchronized so concurrent first calls share one instance.
+     */
+    public synchronized static GFSDKHelper getInstance(){
+        if (sInstance == null) {
+            sInstance = new GFSDKHelper();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Returns null when the package lookup fails or the manifest declares no meta-data, so callers
+     * check for null.
+     */
+    public Bundle getMetaData() {
+        try {
+            PackageManager packageManager = GFSDKPlugin.getInstance().getApplicationContext().getPackageManager();
+            ApplicationInfo appInfo = null;
+            if (packageManager != null) {
+                appInfo = packageManager.getApplicationInfo(GFSDKPlugin.getInstance().getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
+                if (appInfo != null) {
+                    Bundle bundle = appInfo.metaData;
+                    return bundle;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public String getWalleParam(String key){
+        return GFSDKPlugin.getInstance().getWalleParam(key);
+    }
+
+    /**
+     * Order is channel param "sdk_host", then PlatformConfig, then meta-data. Each step overwrites
+     * GfSDKConfig.HH_SDK_HOST, so afterwards it holds the first non-empty value or the
+     * PlatformConfig result. A value taken from meta-data is returned but not stored there. The
+     * host getters below follow the same pattern.
+     */
+    public String getSDKHost(){
+        GfSDKConfig.HH_SDK_HOST = getInstance().getWalleParam("sdk_host");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_SDK_HOST)) {
+            return GfSDKConfig.HH_SDK_HOST;
+        }
+
+        GfSDKConfig.HH_SDK_HOST = PlatformConfig.getInstance().getData("HH_SDK_HOST", "");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_SDK_HOST)) {
+            return GfSDKConfig.HH_SDK_HOST;
+        }
+
+        Bundle bundle = getInstance().getMetaData();
+        if (bundle != null) {
+            return String.valueOf(bundle.getString("HH_SDK_HOST"));
+        }
+        return "";
+    }
+
+    public String getH5SDKHost(){
+        GfSDKConfig.HH_H5_SDK_HOST = getWalleParam("h5_sdk_host");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_H5_SDK_HOST)) {
+            return GfSDKConfig.HH_H5_SDK_HOST;
+        }
+
+        GfSDKConfig.HH_H5_SDK_HOST = PlatformConfig.getInstance().getData("HH_H5_SDK_HOST", "");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_H5_SDK_HOST)) {
+            return GfSDKConfig.HH_H5_SDK_HOST;
+        }
+
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return String.valueOf(bundle.getString("HH_H5_SDK_HOST"));
+        }
+        return "";
+    }
+
+    public String getBoxHost(){
+        GfSDKConfig.HH_BOX_HOST = getInstance().getWalleParam("box_host");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_BOX_HOST)) {
+            return GfSDKConfig.HH_BOX_HOST;
+        }
+        GfSDKConfig.HH_BOX_HOST = PlatformConfig.getInstance().getData("HH_BOX_HOST", "");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_BOX_HOST)) {
+            return GfSDKConfig.HH_BOX_HOST;
+        }
+        Bundle bundle = getInstance().getMetaData();
+        if (bundle != null) {
+            return String.valueOf(bundle.getString("HH_BOX_HOST"));
+        }
+        return "";
+    }
+
+    public String getBoxH5SDKHost(){
+        GfSDKConfig.HH_H5_BOX_HOST = getWalleParam("box_h5_sdk_host");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_H5_BOX_HOST)) {
+            return GfSDKConfig.HH_H5_BOX_HOST;
+        }
+        GfSDKConfig.HH_H5_BOX_HOST = PlatformConfig.getInstance().getData("HH_H5_BOX_HOST", "");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_H5_BOX_HOST)) {
+            return GfSDKConfig.HH_H5_BOX_HOST;
+        }
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return String.valueOf(bundle.getString("HH_H5_BOX_HOST"));
+        }
+        return "";
+    }
+
+    public String getOfficialHost(){
+        GfSDKConfig.HH_OFFICIAL_HOST = getWalleParam("official_host");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_OFFICIAL_HOST)) {
+            return GfSDKConfig.HH_OFFICIAL_HOST;
+        }
+        GfSDKConfig.HH_OFFICIAL_HOST = PlatformConfig.getInstance().getData("HH_OFFICIAL_HOST", "");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_OFFICIAL_HOST)) {
+            return GfSDKConfig.HH_OFFICIAL_HOST;
+        }
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return String.valueOf(bundle.getString("HH_OFFICIAL_HOST"));
+        }
+        return "";
+    }
+
+    public String getGMEHost(){
+        GfSDKConfig.HH_IM_HOST = getWalleParam("im_host");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_IM_HOST)) {
+            return GfSDKConfig.HH_IM_HOST;
+        }
+        GfSDKConfig.HH_IM_HOST = PlatformConfig.getInstance().getData("HH_IM_HOST", "");
+        if (!TextUtils.isEmpty(GfSDKConfig.HH_IM_HOST)) {
+            return GfSDKConfig.HH_IM_HOST;
+        }
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return String.valueOf(bundle.getString("HH_IM_HOST"));
+        }
+        return "";
+    }
+
+    /**
+     * Channel params are not consulted here. A non-empty PlatformConfig value decides alone: only
+     * "true", in any case, gives true, and other text gives false without falling through to
+     * meta-data.
+     */
+    public boolean isDebug(){
+        try {
+            String debug = PlatformConfig.getInstance().getData("HH_DEBUG", "");
+            if (!TextUtils.isEmpty(debug)) {
+                GfSDKConfig.HH_DEBUG = Boolean.parseBoolean(debug);
+                return GfSDKConfig.HH_DEBUG;
+            }
+
+            Bundle bundle = getMetaData();
+            if (bundle != null) {
+                return bundle.getBoolean("HH_DEBUG");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * The param is expected to hold Base64-encoded JSON text, decoded with the platform default
+     * charset. Returns null when the param is empty or decoding or parsing fails, which lets
+     * callers fall back to other sources.
+     */
+    public JSONObject getWalleJsonParam(String key) {
+        try {
+            String value = getWalleParam(key);
+            Logger.log("read walle param " + key);
+            if (!TextUtils.isEmpty(value)){
+                byte[] decode = EncodeUtils.base64Decode(value);
+                if(decode != null) {
+                    String s = new String(decode);
+                    Logger.log("decode " + key);
+                    return new JSONObject(s);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Once the "media" object exists, its field wins even when absent: optString then gives "" and
+     * the meta-data fallback is not reached.
+     */
+    public String getMediaAppId() {
+        JSONObject obj = getWalleJsonParam("media");
+        if(obj != null) {
+            return obj.optString("appid");
+        }
+
+        String appid = getMetaDataStringOrInteger("HH_MEDIA_APP_ID", "");
+
+        return appid;
+    }
+
+    public long getMediaUserActionSetId() {
+        JSONObject obj = getWalleJsonParam("media");
+        if(obj != null) {
+            return obj.optLong("userActionSetId");
+        }
+
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return bundle.getLong("HH_USER_ACTION_SET_ID");
+        }
+        return 0;
+    }
+
+    public String getMediaAppSecretKey() {
+        String appSecretKey = "";
+
+        JSONObject obj = getWalleJsonParam("media");
+        if(obj != null) {
+            appSecretKey = obj.optString("appSecretKey");
+            return appSecretKey;
+        }
+
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            appSecretKey = bundle.getString("HH_APP_SECRET_KEY");
+        }
+        return appSecretKey;
+    }
+
+    public String getMediaAppName() {
+        JSONObject obj = getWalleJsonParam("media");
+        if(obj != null) {
+            return obj.optString("appname");
+        }
+
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return bundle.getString("HH_APP_NAME");
+        }
+        return "";
+    }
+
+
+    public String getUnionAppId() {
+        JSONObject obj = getWalleJsonParam("union");
+        if(obj != null) {
+            return obj.optString("app_id");
+        }
+
+        String appid = PlatformConfig.getInstance().getData("HH_UNION_APP_ID", "");
+        if (!TextUtils.isEmpty(appid)) {
+            return appid;
+        }
+        return getMetaDataStringOrInteger("HH_UNION_APP_ID", "");
+    }
+
+    public String getUnionAppIdInt() {
+        JSONObject obj = getWalleJsonParam("union");
+        if(obj != null) {
+            return obj.optString("app_id");
+        }
+        String appid = PlatformConfig.getInstance().getData("HH_UNION_APP_ID", "");
+        if (!TextUtils.isEmpty(appid)) {
+            return appid;
+        }
+        return getMetaDataStringOrInteger("HH_UNION_APP_ID", "");
+    }
+
+    /**
+     * Here meta-data comes before PlatformConfig. A present bundle always returns, giving null if
+     * the key is missing, so PlatformConfig is read only when there is no bundle. The same holds
+     * for the getters down to getToutiaoChannel.
+     */
+    public String getUnionPublicKey() {
+        JSONObject obj = getWalleJsonParam("union");
+        if(obj != null) {
+            return obj.optString("public_key");
+        }
+
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return bundle.getString("HH_UNION_PUBLIC_KEY");
+        }
+        String key = PlatformConfig.getInstance().getData("HH_UNION_PUBLIC_KEY", "");
+        if (!TextUtils.isEmpty(key)) {
+            return key;
+        }
+        return "";
+    }
+
+    /**
+     * optInt and Bundle.getInt give 0 for a missing key, and -1 comes back only when no source
+     * exists. A non-numeric PlatformConfig value makes parseInt throw NumberFormatException.
+     */
+    public int getUnionGameId() {
+        JSONObject obj = getWalleJsonParam("union");
+        if(obj != null) {
+            return obj.optInt("game_id");
+        }
+
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            return bundle.getInt("HH_UNION_GAME_ID");
+        }
+        String gameId = PlatformConfig.getInstance().getData("HH_UNION_GAME_ID", "");
+        if (!TextUtils.isEmpty(gameId)) {
+            return Integer.parseInt(gameId);
+        }
+        return -1;
+    }
+
+    public String getUmengAppKey() {
+        String umeng_appkey = getInstance().getWalleParam("umeng_appkey");
+        if (!TextUtils.isEmpty(umeng_appkey)) {
+            return umeng_appkey;
+        }
+        Bundle bundle = getInstance().getMetaData();
+        if (bundle != null) {
+            return bundle.getString("HH_UMENG_APPKEY");
+        }
+        String umengKey = PlatformConfig.getInstance().getData("HH_UMENG_APPKEY", "");
+        if (!TextUtils.isEmpty(umengKey)) {
+            return umengKey;
+        }
+        return "";
+    }
+
+
+    public String getToutiaoAid() {
+        String toutiao_aid = getInstance().getWalleParam("toutiao_aid");
+        if (!TextUtils.isEmpty(toutiao_aid)) {
+            return toutiao_aid;
+        }
+        Bundle bundle = getInstance().getMetaData();
+        if (bundle != null) {
+            // Read as an int, so a string-typed meta-data entry yields Bundle.getInt's default 0
+            // and this returns "0".
+            return String.valueOf(bundle.getInt("HH_TOUTIAO_AID"));
+        }
+        String toutiaoAid = PlatformConfig.getInstance().getData("HH_TOUTIAO_AID", "");
+        if (!TextUtils.isEmpty(toutiaoAid)) {
+            return toutiaoAid;
+        }
+
+        return "";
+    }
+
+    public String getToutiaoChannel() {
+        String toutiao_channel = getInstance().getWalleParam("toutiao_channel");
+        if (!TextUtils.isEmpty(toutiao_channel)) {
+            return toutiao_channel;
+        }
+        Bundle bundle = getInstance().getMetaData();
+        if (bundle != null) {
+            return bundle.getString("HH_TOUTIAO_CHANNEL");
+        }
+        String toutiaoChannel = PlatformConfig.getInstance().getData("HH_TOUTIAO_CHANNEL", "");
+        if (!TextUtils.isEmpty(toutiaoChannel)) {
+            return toutiaoChannel;
+        }
+
+        return "";
+    }
+
+    /**
+     * Meta-data value 1 means landscape, and a missing entry defaults to 1, so the result is true
+     * unless another number is set. PlatformConfig is read only without a bundle: "1" gives true,
+     * other text gives false, and no value gives true.
+     */
+    public boolean isLandscape(){
+        Bundle bundle = getMetaData();
+        if (bundle != null) {
+            int orientation = bundle.getInt("HH_ORIENTATION", 1);
+            return orientation == 1 ;
+        }
+        String orientation = PlatformConfig.getInstance().getData("HH_ORIENTATION", "");
+        if (!TextUtils.isEmpty(orientation)) {
+            if ("1".equals(orientation)) {
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public String getUnionAppSecret() {
+        JSONObject obj = getWalleJsonParam("union");
+        if(obj != null) {
+            return obj.optString("app_secret");
+        }
+
+        String app_secret = PlatformConfig.getInstance().getData("HH_UNION_APP_SECRET", "");
+        if (!TextUtils.isEmpty(app_secret)) {
+            return app_secret;
+        }
+
+        return getMetaDataStringOrInteger("HH_UNION_APP_SECRET", "");
+    }
+
+    public String getProductKey() {
+        JSONObject obj = getWalleJsonParam("union");
+        if(obj != null) {
+            return obj.optString("product_key");
+        }
+
+        String product_key = PlatformConfig.getInstance().getData("HH_UNION_PRODUCT_KEY", "");
+        if (!TextUtils.isEmpty(product_key)) {
+            return product_key;
+        }
+
+        return getMetaDataStringOrInteger("HH_UNION_PRODUCT_KEY", "");
+    }
+
+    /**
+     * Numeric manifest meta-data values come back as integers, not strings, so an empty string
+     * lookup falls back to getInt.
+     */
+    public String getMetaDataStringOrInteger(String key, String def) {
+        Bundle bundle = getMetaData();
+        if (bundle == null) {
+            return def;
+        }
+
+        String value = "";
+        try {
+            value = bundle.getString(key);
+            if (TextUtils.isEmpty(value)) {
+                // A missing key also ends here, because getInt defaults to 0, so the result is
+                // "0". def is returned only when there is no bundle at all.
+                return "" + bundle.getInt(key);
+            }
+        } catch (ClassCastException e) {
+            value = "" + bundle.getInt(key);
+        }
+
+        Logger.log("getMetaDataStringOrInteger  key=" + key);
+        if (!TextUtils.isEmpty(value)) {
+            return value;
+        }
+        return def;
+    }
+}
