@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.obvivan.framework.simpleAct.plugin.PJsplugin;
 import com.obvivan.framework.simpleAct.plugin.simplePView;
-import com.obvivan.framework.util.BaseDialog;
+import com.obvivan.sdk.ui.BaseDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class simplePDialog extends BaseDialog {
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mWebView = new WebView(mContext);
+        mWebView = new WebView(getContext());
         final WebSettings webSettings = mWebView.getSettings();
         webSettings.setSupportMultipleWindows(true);
         /* 支持js的高级功能 playJS*/
@@ -142,7 +142,7 @@ public class simplePDialog extends BaseDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        simplePView parent = new simplePView(mContext);
+        simplePView parent = new simplePView(getContext());
         parent.setLayoutParams(RlLv);
         parent.addView(mWebView);
         setContentView(parent);

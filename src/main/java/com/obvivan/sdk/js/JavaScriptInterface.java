@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 
 import com.obvivan.framework.util.ToastUtil;
 import com.obvivan.sdk.common.EventHandler;
-import com.obvivan.sdk.common.WeakReferenceWrapper;
+import com.obvivan.sdk.web_ui.tools.WeakReferenceWrapper;
 import com.obvivan.sdk.pay.AliH5Pay;
 import com.obvivan.sdk.pay.WXH5Pay;
 import com.obvivan.sdk.utils.Logger;

@@ -27,6 +27,7 @@ import com.obvivan.sdk.utils.ResourceUtil;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
+import com.ipaynow.plugin.api.IpaynowPlugin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -422,6 +423,8 @@ public class AppPayDialog extends BaseDialog {
         Api.wxpayParams(mOrderNo, new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                PayTools.getInstance().wxpayUseApp(jsonObject.optString("appid"), jsonObject.optString("partnerid"), jsonObject.optString("prepayid"),
+                        jsonObject.optString("package"), jsonObject.optString("noncestr"), jsonObject.optString("timestamp"), jsonObject.optString("sign"));
             }
 
             @Override
@@ -461,6 +464,6 @@ public class AppPayDialog extends BaseDialog {
     }
 
     private void nowpay(String params) {
-        
+        IpaynowPlugin.getInstance().init(mContext).pay(params);
     }
 }

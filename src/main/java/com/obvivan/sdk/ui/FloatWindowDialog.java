@@ -55,7 +55,7 @@ import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
 import com.obvivan.sdkplugin.sdkimpl.api.OffcialApi;
-import com.obvivan.sdkplugin.sdkimpl.imageloader.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.linchaolong.android.imagepicker.ImagePicker;
 import com.linchaolong.android.imagepicker.cropper.CropImage;
 import com.linchaolong.android.imagepicker.cropper.CropImageView;

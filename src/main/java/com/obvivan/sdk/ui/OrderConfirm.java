@@ -18,7 +18,7 @@ import com.obvivan.framework.util.StringUtil;
 import com.obvivan.sdk.api.CheckOrderStateTask;
 import com.obvivan.sdk.bean.Coupon;
 import com.obvivan.sdk.pay.PayTools;
-import com.obvivan.sdk.utils.CheckSimulator;
+import com.obvivan.sdkplugin.sdkimpl.utils.CheckSimulator;
 import com.obvivan.sdk.utils.ResourceUtil;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.bean.GFPayInfo;

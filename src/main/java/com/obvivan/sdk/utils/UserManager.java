@@ -39,12 +39,12 @@ public class UserManager {
     }
 
     public String getAccessToken() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", accessToken);
+        return PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", accessToken);
     }
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", accessToken);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", accessToken);
     }
 
     public void setUserId(String userId) {
@@ -53,87 +53,87 @@ public class UserManager {
     }
 
     public String getOfficialToken() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "official_token", officialToken);
+        return PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "official_token", officialToken);
     }
 
     public void setOfficialToken(String officialToken) {
         this.officialToken = officialToken;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "official_token", officialToken);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "official_token", officialToken);
     }
 
     public String getGmeToken() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_token", gmeToken);
+        return PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_token", gmeToken);
     }
 
     public void setGmeToken(String gmeToken) {
         this.gmeToken = gmeToken;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_token", gmeToken);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_token", gmeToken);
     }
 
     public String getImToken() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "im_token", imToken);
+        return PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "im_token", imToken);
     }
 
     public void setImToken(String imToken) {
         this.imToken = imToken;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "im_token", imToken);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "im_token", imToken);
     }
 
     public String getImUserid() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "im_userid", imUserid);
+        return PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "im_userid", imUserid);
     }
 
     public void setImUserid(String imUserid) {
         this.imUserid = imUserid;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "im_userid", imUserid);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "im_userid", imUserid);
     }
 
     public void setExpiredAt(long expiredAt) {
         this.expiredAt = expiredAt;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", expiredAt);
+        PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", expiredAt);
     }
 
 
     public void setGmeOpenid(String gmeOpenid) {
         this.gmeOpenid = gmeOpenid;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_openid", gmeOpenid);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_openid", gmeOpenid);
     }
 
     public String getGmeOpenid() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_openid", gmeOpenid);
+        return PreferenceUtils.getInstance().getString(GFSDKPlugin.getInstance().getApplicationContext(), "gme_openid", gmeOpenid);
     }
 
     public long getExpiredAt() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", expiredAt);
+        return PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", expiredAt);
     }
 
     public void setOfficailTokenExpiredAt(long officailTokenExpiredAt) {
         this.officailTokenExpiredAt = officailTokenExpiredAt;
         // The stored key names are read back by the matching getter; renaming either side loses
         // saved values.
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "officail_toen_expired_at", officailTokenExpiredAt);
+        PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "officail_toen_expired_at", officailTokenExpiredAt);
     }
 
     public long getOfficailTokenExpiredAt() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "officail_toen_expired_at", officailTokenExpiredAt);
+        return PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "officail_toen_expired_at", officailTokenExpiredAt);
     }
 
     public void setGmeTokenExpiredAt(long officailTokenExpiredAt) {
         this.officailTokenExpiredAt = officailTokenExpiredAt;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", officailTokenExpiredAt);
+        PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", officailTokenExpiredAt);
     }
 
     public long getGmeTokenExpiredAt() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", imTokenExpiredAt);
+        return PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", imTokenExpiredAt);
     }
 
     public void setImTokenExpiredAt(long imTokenExpiredAt) {
         this.imTokenExpiredAt = imTokenExpiredAt;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "im_toen_expired_at", imTokenExpiredAt);
+        PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "im_toen_expired_at", imTokenExpiredAt);
     }
 
     public long getImTokenExpiredAt() {
-        return com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "im_toen_expired_at", imTokenExpiredAt);
+        return PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "im_toen_expired_at", imTokenExpiredAt);
     }
 
     /**
@@ -193,8 +193,8 @@ public class UserManager {
      */
     public void logout() {
         userId = null;
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", null);
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", null);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", null);
+        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", null);
         UserManager.getInstance().setOfficialToken(null);
         UserManager.getInstance().setGmeOpenid(null);
         UserManager.getInstance().setGmeToken(null);
@@ -219,7 +219,7 @@ public class UserManager {
         // The userId is also forwarded to GFUserManager, so both stay in step.
         UserManager.getInstance().setUserId(userId);
         // Only the account name is saved under "account"; the password is not stored.
-        com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils.getInstance().setString(context, "account", account);
+        PreferenceUtils.getInstance().setString(context, "account", account);
         setLoginToken(token);
     }
 }

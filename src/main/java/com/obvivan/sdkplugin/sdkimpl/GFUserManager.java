@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.sdkimpl.api.LoginToken;
-import com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils;
+import com.obvivan.sdk.utils.PreferenceUtils;
 
 public class GFUserManager  {
 

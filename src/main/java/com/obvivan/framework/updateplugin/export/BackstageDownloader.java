@@ -270,7 +270,7 @@ public class BackstageDownloader {
                         }
                     }
                     if (mCallback != null) {
-                        mCallback.onDownloadListener(mDownloadEntity, totalLength, currentLength);
+                        mCallback.onDownloadListener(mDownloadEntity, currentLength, totalLength);
                     }
                 }
 
@@ -319,7 +319,7 @@ public class BackstageDownloader {
                             intent.putExtra("DownloadEntity", mDownloadEntity);
                             PendingIntent contentIntent = PendingIntent.getBroadcast(GFSDKPlugin.getInstance()
                                     .getApplicationContext(), noticiyId, intent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             // 完成通知栏UI修改
                             NotificationUtils.sendNotification("下载完成", "", contentIntent, true,

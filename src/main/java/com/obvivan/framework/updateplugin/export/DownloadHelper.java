@@ -388,7 +388,7 @@ public abstract class DownloadHelper {
                                 // FLAG_UPDATE_CURRENT replaces the extras of a matching pending
                                 // intent.
                                 int requestID = (int) System.currentTimeMillis();
-                                PendingIntent pending = PendingIntent.getActivity(GFSDKPlugin.getInstance().getApplicationContext(), requestID, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pending = PendingIntent.getActivity(GFSDKPlugin.getInstance().getApplicationContext(), requestID, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 NotificationUtils.sendNotification("下载完成", "", pending, true, entity.getNitificationEntity().getCompDownloadId());
                             }
                         } else {

@@ -1,5 +1,6 @@
 package com.obvivan.framework.updateplugin.inter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -33,7 +34,13 @@ public abstract class AbstractServiceImpl implements Serializable {
             filter.addAction("com.hzp.demo.download");
             filter.addAction("com.hzp.demo.pause");
             filter.addAction("com.hzp.demo.complete");
-            GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter);
+            // Android 13+ needs an export flag for broadcasts that are not system ones; these come
+            // only from this app.
+            if (Build.VERSION.SDK_INT >= 33) {
+                GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter);
+            }
         }
     }
 

@@ -5,14 +5,10 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.content.FileProvider;
-
 import com.obvivan.framework.updateplugin.utils.NotificationUtils;
-import com.obvivan.sdkplugin.GFSDKPlugin;
+import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 
 import java.io.File;
 
@@ -35,7 +31,7 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
             PendingIntent contentIntent;
             Intent intentHome = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // Tapping the progress notification reopens the host app through its launcher intent.
-            contentIntent = PendingIntent.getActivity(context, 0, intentHome, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, 0, intentHome, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // process is a percentage; anything above 100 is dropped before a notification is
             // posted.
@@ -57,15 +53,8 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
             int preId = intent.getExtras().getInt("preId");
             File f = (File) intent.getSerializableExtra("installFile");
 
-            Intent i = new Intent();
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT > 24) {
-                i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                i.setDataAndType(FileProvider.getUriForFile(GFSDKPlugin.getInstance().getActivity(), GFSDKPlugin.getInstance().getActivity().getPackageName() + ".fileprovider", f), "");
-            } else {
-                i.setDataAndType(Uri.fromFile(f), "application/vnd.android.package-archive");
-            }
-            NotificationUtils.sendNotification("下载完成", "", PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT), true, nofiUid);
+            Intent i = ToolsUtils.getInstallIntent(f);
+            NotificationUtils.sendNotification("下载完成", "", PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), true, nofiUid);
             NotificationUtils.cancelNotification(preId);
         } else if (ACTION_PAUSE.equals(action)) {
             int id = intent.getExtras().getInt("notifyId");

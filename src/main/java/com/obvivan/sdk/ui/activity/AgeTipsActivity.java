@@ -1,5 +1,6 @@
 package com.obvivan.sdk.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +36,12 @@ public class AgeTipsActivity extends AgeTipsBaseActivity {
      */
     public static void start(Context activity, String content) {
         mContent = content;
-        activity.startActivity(new Intent(activity, AgeTipsActivity.class));
+        Intent intent = new Intent(activity, AgeTipsActivity.class);
+        // The age badge passes the application context, which can only start an activity in a new task.
+        if (!(activity instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
     }
 
     @Override

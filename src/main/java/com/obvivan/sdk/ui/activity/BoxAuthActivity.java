@@ -15,7 +15,7 @@ import com.obvivan.framework.util.ResourcesUtil;
 import com.obvivan.framework.util.StringUtil;
 import com.obvivan.sdk.ProxySdkOpenBoxPlugin;
 import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
-import com.obvivan.sdkplugin.sdkimpl.utils.ResourceUtil;
+import com.obvivan.sdk.utils.ResourceUtil;
 
 /**
  * Reached either through a VIEW deep link or by a direct start. The auth screen is only inflated

@@ -26,7 +26,7 @@ import com.obvivan.sdk.web_ui.WebViewWindowManager;
 import com.obvivan.sdk.web_ui.tools.DensityUtil;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.sdkimpl.Logger;
-import com.obvivan.sdkplugin.sdkimpl.utils.ResourceUtil;
+import com.obvivan.sdk.utils.ResourceUtil;
 
 import java.io.InputStream;
 

@@ -30,7 +30,7 @@ import com.obvivan.framework.util.ResourcesUtil;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.sdkimpl.Logger;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
-import com.obvivan.sdkplugin.sdkimpl.utils.UriUtils;
+import com.obvivan.sdk.utils.UriUtils;
 
 public class NoticeActivity extends NoticeBaseActivity {
 

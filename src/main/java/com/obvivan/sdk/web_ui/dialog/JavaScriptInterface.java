@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.obvivan.sdk.ui.WebViewDialog;
 import com.obvivan.sdk.web_ui.tools.WeakReferenceWrapper;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.obvivan.framework.util.ResourcesUtil;
 import com.obvivan.sdk.web_ui.WebViewWindowManager;
-import com.obvivan.sdk.web_ui.tools.CheckDoubleClick;
+import com.obvivan.sdk.utils.CheckDoubleClick;
 
 public class ObviVanWaitingView extends Dialog {
 

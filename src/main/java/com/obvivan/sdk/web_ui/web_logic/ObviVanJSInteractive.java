@@ -23,7 +23,7 @@ import com.obvivan.framework.util.ToastUtil;
 import com.obvivan.sdk.web_ui.WebViewWindowManager;
 import com.obvivan.sdk.web_ui.activity.WebViewActivity;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
-import com.obvivan.sdk.web_ui.dialog.WebViewDialog;
+import com.obvivan.sdk.ui.WebViewDialog;
 import com.obvivan.sdk.web_ui.tools.ClipboardUtils;
 import com.obvivan.sdk.web_ui.tools.DensityUtil;
 import com.obvivan.sdk.web_ui.tools.ToolsUtils;

@@ -18,7 +18,7 @@ import com.obvivan.sdkplugin.sdkimpl.utils.DeviceIdHelper;
 import com.obvivan.sdkplugin.sdkimpl.utils.DeviceUtils;
 import com.obvivan.sdkplugin.sdkimpl.utils.MiitHelper;
 import com.obvivan.sdkplugin.sdkimpl.utils.PhoneInfo;
-import com.obvivan.sdkplugin.sdkimpl.utils.PreferenceUtils;
+import com.obvivan.sdk.utils.PreferenceUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

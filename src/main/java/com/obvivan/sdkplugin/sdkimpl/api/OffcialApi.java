@@ -111,7 +111,7 @@ public class OffcialApi {
     public static void refreshToken(String token, final Api.HttpCallback callback) {
         // The token is sent only as a Bearer Authorization header. The POST carries no body and
         // targets the SDK host, not the official host.
-        Map<String, Object> header = new LinkedHashMap<>(1);
+        Map<String, String> header = new LinkedHashMap<>(1);
         header.put("Authorization", "Bearer " + token);
         OffcialHttp.post(GfSDKConfig.HH_SDK_HOST + "/api/authorizations/update", null, header, new GFHttpResponseHandler() {
             // Only onResponseSuccess is overridden, so this method never calls the callback's

@@ -58,11 +58,11 @@ public class GmeHttp {
         getTask.execute(url);
     }
 
-    public static void post(String url, Map<String, String> parameters, SimpleHttpResponseHandler callback) {
+    public static void post(String url, Map<String, ?> parameters, SimpleHttpResponseHandler callback) {
         post(url, parameters, null, callback);
     }
 
-    public static void post(final String url, final Map<String, String> parameters, Map<String, String> headers, final SimpleHttpResponseHandler callback) {
+    public static void post(final String url, final Map<String, ?> parameters, Map<String, String> headers, final SimpleHttpResponseHandler callback) {
         Logger.log("POST called to: " + url);
         Logger.log("Headers: " + headers);
 

@@ -1,0 +1,21 @@
+package com.obvivan.framework.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class ComUtil {
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/** The screen's height in pixels. */
+	public static int getHpixels(Context context) {
+		return context.getResources().getDisplayMetrics().heightPixels;
+	}
+}

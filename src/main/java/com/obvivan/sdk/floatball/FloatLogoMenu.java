@@ -1,0 +1,401 @@
+package com.obvivan.sdk.floatball;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * 悬浮球：贴在屏幕左边或右边的logo，依附于所给的Activity窗口。
+ * <p>
+ * A tap calls the float-ball click listener, or opens the menu when there is none; a long press
+ * opens or folds the menu of FloatItems beside the logo; a drag moves the ball, which then docks
+ * to the nearer side. The logo carries a red point while any item has a dotNum.
+ */
+public class FloatLogoMenu {
+    public static final int LEFT = 0;
+    public static final int RIGHT = 1;
+
+    private static final int RED_POINT_COLOR = 0xffff3b30;
+
+    private final Activity mActivity;
+    private final WindowManager mWindowManager;
+    private final WindowManager.LayoutParams mParams;
+    private final LinearLayout mRootView;
+    private final FrameLayout mLogoView;
+    private final View mLogoPoint;
+    private final FloatMenuView mMenuView;
+    private final View.OnClickListener mBallClickListener;
+    private final Listener mListener;
+    private final FloatMenuView.OnMenuClickListener mMenuListener;
+
+    private ArrayList<FloatItem> mItems;
+    private boolean mIsRight;
+    private boolean mAdded;
+    private boolean mExpanded;
+
+    private FloatLogoMenu(Builder builder) {
+        mActivity = builder.mActivity;
+        mBallClickListener = builder.mBallClickListener;
+        mListener = builder.mListener;
+        mMenuListener = builder.mMenuListener;
+        mIsRight = builder.mDefaultLocation == RIGHT;
+        mWindowManager = mActivity.getWindowManager();
+
+        mParams = new WindowManager.LayoutParams();
+        //依附于当前Activity
+        mParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        mParams.format = PixelFormat.TRANSLUCENT;
+        // Not focusable, so keys and touches outside the ball stay with the game.
+        mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mParams.y = mActivity.getResources().getDisplayMetrics().heightPixels / 4;
+
+        mRootView = new LinearLayout(mActivity);
+        mRootView.setOrientation(LinearLayout.HORIZONTAL);
+        mRootView.setGravity(Gravity.CENTER_VERTICAL);
+
+        //悬浮球logo和它的红点
+        mLogoView = new FrameLayout(mActivity);
+        ImageView logo = new ImageView(mActivity);
+        logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        logo.setImageBitmap(builder.mLogo);
+        mLogoView.addView(logo, new FrameLayout.LayoutParams(dp(48), dp(48)));
+        mLogoPoint = new View(mActivity);
+        GradientDrawable pointBg = new GradientDrawable();
+        pointBg.setShape(GradientDrawable.OVAL);
+        pointBg.setColor(RED_POINT_COLOR);
+        mLogoPoint.setBackground(pointBg);
+        FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(dp(10), dp(10));
+        pointParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        mLogoView.addView(mLogoPoint, pointParams);
+
+        //展开的菜单
+        mMenuView = new FloatMenuView(mActivity, builder.mDrawRedPointNum, builder.mMenuListener);
+        if (builder.mBgDrawable != null) {
+            mMenuView.setBackground(builder.mBgDrawable);
+        } else {
+            GradientDrawable menuBg = new GradientDrawable();
+            menuBg.setColor(builder.mBackMenuColor);
+            // A circle-ended strip when asked for, otherwise slightly rounded corners.
+            menuBg.setCornerRadius(builder.mDrawCicleMenuBg ? dp(30) : dp(4));
+            mMenuView.setBackground(menuBg);
+        }
+        mMenuView.setVisibility(View.GONE);
+
+        mLogoView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mExpanded) {
+                    collapse();
+                } else if (mBallClickListener != null) {
+                    mBallClickListener.onClick(v);
+                } else {
+                    expand();
+                }
+            }
+        });
+        mLogoView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (mExpanded) {
+                    collapse();
+                } else {
+                    expand();
+                }
+                return true;
+            }
+        });
+        mLogoView.setOnTouchListener(new DragListener());
+
+        setFloatItemList(builder.mItems);
+        applySide();
+    }
+
+    /**
+     * Puts the ball on the activity's window, or shows it again after hide. False when the
+     * activity is finishing or gone, or its window refuses the view; the caller then builds a new
+     * menu for the current activity.
+     */
+    public boolean show() {
+        if (mActivity.isFinishing()) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
+            return false;
+        }
+        try {
+            mRootView.setVisibility(View.VISIBLE);
+            if (!mAdded) {
+                mWindowManager.addView(mRootView, mParams);
+                mAdded = true;
+            }
+            return true;
+        } catch (Exception e) {
+            // BadTokenException and the like, when the activity's window is not usable.
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public boolean isShow() {
+        return mAdded && mRootView.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * Hides the ball but keeps it on the window, so show brings it back in place.
+     */
+    public void hide() {
+        collapse();
+        mRootView.setVisibility(View.GONE);
+        if (mListener != null) {
+            mListener.onHide();
+        }
+    }
+
+    /**
+     * Folds an open menu; the menu listener's dismiss is told.
+     */
+    public void collapse() {
+        if (!mExpanded) {
+            return;
+        }
+        mExpanded = false;
+        mMenuView.setVisibility(View.GONE);
+        if (mMenuListener != null) {
+            mMenuListener.dismiss();
+        }
+    }
+
+    private void expand() {
+        if (mItems == null || mItems.isEmpty()) {
+            return;
+        }
+        mExpanded = true;
+        mMenuView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Takes the ball off the window. After this, the object is not used again.
+     */
+    public void destroyFloat() {
+        mExpanded = false;
+        if (mAdded) {
+            try {
+                mWindowManager.removeViewImmediate(mRootView);
+            } catch (Exception e) {
+                // Already gone with its window.
+                e.printStackTrace();
+            }
+            mAdded = false;
+        }
+    }
+
+    /**
+     * Replaces the items and redraws the menu and the logo's red point.
+     */
+    public void setFloatItemList(ArrayList<FloatItem> items) {
+        mItems = items;
+        mMenuView.setItemList(items);
+        boolean hasDot = false;
+        if (items != null) {
+            for (FloatItem item : items) {
+                if (!TextUtils.isEmpty(item.dotNum)) {
+                    hasDot = true;
+                    break;
+                }
+            }
+        }
+        mLogoPoint.setVisibility(hasDot ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Docks the window to the current side: the menu opens towards the middle of the screen.
+     */
+    private void applySide() {
+        mParams.gravity = (mIsRight ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP;
+        mParams.x = 0;
+        // Re-ordered only when the side changed.
+        if (mRootView.getChildCount() == 0 || (mRootView.getChildAt(0) == mLogoView) == mIsRight) {
+            mRootView.removeAllViews();
+            if (mIsRight) {
+                mRootView.addView(mMenuView);
+                mRootView.addView(mLogoView);
+            } else {
+                mRootView.addView(mLogoView);
+                mRootView.addView(mMenuView);
+            }
+        }
+        if (mAdded) {
+            mWindowManager.updateViewLayout(mRootView, mParams);
+        }
+    }
+
+    private int dp(float value) {
+        return (int) (value * mActivity.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * Moves the window with the finger once it has left the touch slop; until then the logo's own
+     * click and long press work as usual.
+     */
+    private class DragListener implements View.OnTouchListener {
+        private float mDownRawX;
+        private float mDownRawY;
+        private float mDownX;
+        private float mDownY;
+        private boolean mDragging;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    mDownRawX = event.getRawX();
+                    mDownRawY = event.getRawY();
+                    mDownX = event.getX();
+                    mDownY = event.getY();
+                    mDragging = false;
+                    return false;
+                case MotionEvent.ACTION_MOVE:
+                    if (!mDragging) {
+                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                        if (Math.abs(event.getRawX() - mDownRawX) <= slop && Math.abs(event.getRawY() - mDownRawY) <= slop) {
+                            return false;
+                        }
+                        mDragging = true;
+                        collapse();
+                        // The logo stops tracking this gesture, so no click or long press fires.
+                        MotionEvent cancel = MotionEvent.obtain(event);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        v.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
+                    mParams.gravity = Gravity.LEFT | Gravity.TOP;
+                    mParams.x = (int) (event.getRawX() - mDownX);
+                    mParams.y = (int) (event.getRawY() - mDownY);
+                    if (mAdded) {
+                        mWindowManager.updateViewLayout(mRootView, mParams);
+                    }
+                    return true;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    if (!mDragging) {
+                        return false;
+                    }
+                    mDragging = false;
+                    mIsRight = event.getRawX() > mActivity.getResources().getDisplayMetrics().widthPixels / 2f;
+                    applySide();
+                    return true;
+                default:
+                    return mDragging;
+            }
+        }
+    }
+
+    public interface Listener {
+        void onHide();
+    }
+
+    public static class Builder {
+        private Activity mActivity;
+        private Bitmap mLogo;
+        private boolean mDrawCicleMenuBg;
+        private int mBackMenuColor = 0xffffffff;
+        private Drawable mBgDrawable;
+        private ArrayList<FloatItem> mItems = new ArrayList<>();
+        private int mDefaultLocation = RIGHT;
+        private boolean mDrawRedPointNum;
+        private View.OnClickListener mBallClickListener;
+        private Listener mListener;
+        private FloatMenuView.OnMenuClickListener mMenuListener;
+
+        public Builder withActivity(Activity activity) {
+            mActivity = activity;
+            return this;
+        }
+
+        public Builder logo(Bitmap logo) {
+            mLogo = logo;
+            return this;
+        }
+
+        /**
+         * Used with backMenuColor when no background drawable is set: true rounds the menu strip
+         * into circle ends.
+         */
+        public Builder drawCicleMenuBg(boolean drawCicleMenuBg) {
+            mDrawCicleMenuBg = drawCicleMenuBg;
+            return this;
+        }
+
+        public Builder backMenuColor(int color) {
+            mBackMenuColor = color;
+            return this;
+        }
+
+        /**
+         * Background of the menu strip; when set, it is used instead of backMenuColor.
+         */
+        public Builder setBgDrawable(Drawable drawable) {
+            mBgDrawable = drawable;
+            return this;
+        }
+
+        /**
+         * The menu keeps this list, so later changes to its items show after setFloatItemList.
+         */
+        public Builder setFloatItems(ArrayList<FloatItem> items) {
+            mItems = items;
+            return this;
+        }
+
+        /**
+         * LEFT (0) or RIGHT (1): the side the ball first docks to.
+         */
+        public Builder defaultLocation(int location) {
+            mDefaultLocation = location;
+            return this;
+        }
+
+        public Builder drawRedPointNum(boolean drawNum) {
+            mDrawRedPointNum = drawNum;
+            return this;
+        }
+
+        public Builder setOnFloatBallClickListener(View.OnClickListener listener) {
+            mBallClickListener = listener;
+            return this;
+        }
+
+        public Builder setListener(Listener listener) {
+            mListener = listener;
+            return this;
+        }
+
+        /**
+         * Builds the menu with its item listener and puts it on screen (see show).
+         */
+        public FloatLogoMenu showWithListener(FloatMenuView.OnMenuClickListener listener) {
+            mMenuListener = listener;
+            FloatLogoMenu menu = new FloatLogoMenu(this);
+            menu.show();
+            return menu;
+        }
+    }
+}

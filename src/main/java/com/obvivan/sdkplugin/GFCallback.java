@@ -1,0 +1,5 @@
+package com.obvivan.sdkplugin;
+
+public interface GFCallback<T> {
+    void callback(int code, T data);
+}
