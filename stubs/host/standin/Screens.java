@@ -2,6 +2,8 @@ package standin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -71,14 +73,25 @@ public final class Screens {
         }
     }
 
+    private static Context ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
     /** What the activity, its latest dialog and the latest toast show. */
     public static String describe(Activity activity) {
         StringBuilder sb = new StringBuilder("== ").append(activity.getClass().getName()).append('\n');
         for (String line : texts(activity.getWindow().getDecorView())) {
             sb.append("   ").append(line).append('\n');
         }
+        if (activity.isFinishing()) {
+            return sb.append("   (finished at once)\n").toString();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && ownerOf(dialog) == activity) {
             sb.append("   dialog ").append(dialog.getClass().getSimpleName()).append('\n');
             for (String line : texts(dialog.getWindow().getDecorView())) {
                 sb.append("      ").append(line).append('\n');

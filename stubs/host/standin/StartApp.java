@@ -1,11 +1,16 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PlatformServer server = PlatformServer.start(18080);
+        PlatformServer server = TestHost.startServer();
         try {
             Context app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
@@ -41,9 +46,41 @@ public class StartApp {
                 Screens.idleFor(3000);
                 System.out.print(Screens.describe(activity));
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null && agreeToConsentPage(activity)) {
+                    Screens.idleFor(500);
+                    intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                }
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** On the first run's consent page (over the splash), the user taps "agree": the page calls its bridge. */
+    private static boolean agreeToConsentPage(Activity activity) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = dialog == null ? null : find(dialog.getWindow().getDecorView(), WebView.class);
+        if (page == null || !activity.getClass().getSimpleName().equals("GFSplashActivity")) {
+            return false;
+        }
+        Object bridge = shadowOf(page).getJavascriptInterface("android");
+        System.out.println("   (the user taps agree: android.permissionAgree())");
+        bridge.getClass().getMethod("permissionAgree").invoke(bridge);
+        return true;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import standin.PlatformServer;
+import standin.TestHost;
 import standin.Screens;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +31,7 @@ public class Game_ActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = PlatformServer.start(18080);
+        server = TestHost.startServer();
     }
 
     @After
