@@ -1,3 +1,4 @@
+// Stand-in for the host (Android itself): runs the main looper and reads screens under Robolectric.
 package standin;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the host (Android itself): the start command, launching the app under Robolectric.
 package standin;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the host (Android itself): starts the platform-server stand-in for a run of the app.
 package standin;
 
 import com.obvivan.framework.util.PlatformConfig;

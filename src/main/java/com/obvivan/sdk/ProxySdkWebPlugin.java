@@ -16,6 +16,7 @@ import com.obvivan.sdk.web_ui.activity.WebViewActivity;
 import com.obvivan.sdk.web_ui.dialog.ObvivanViewFactory;
 import com.obvivan.sdk.web_ui.tools.AppFrontBackHelper;
 import com.obvivan.sdk.web_ui.view.ObviVanWebView;
+import com.obvivan.sdk.web_ui.web_logic.ObviVanWebQQLogic;
 import com.obvivan.sdk.web_ui.web_logic.ObviVanWebviewChromeClient;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 
@@ -159,6 +160,8 @@ public class ProxySdkWebPlugin extends IPublicPlugin {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded after super so the shared chrome client also sees every activity result.
         ObviVanWebviewChromeClient.getInstance().onActivityResult(requestCode, resultCode, data);
+        // 从QQ返回时关闭等待页
+        ObviVanWebQQLogic.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

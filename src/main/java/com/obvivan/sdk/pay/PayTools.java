@@ -47,6 +47,8 @@ public class PayTools {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     paymentMethod.add(jsonArray.optString(i));
                 }
+                // 弹窗在 onCreate 里读取订单号和支付方式，每笔订单用新的弹窗
+                AppPayDialog.DestoryInstance();
                 AppPayDialog.getInstance(activity).setmOrderNo(orderNo);
                 AppPayDialog.getInstance(activity).setPaymentMethod(paymentMethod);
                 ObvivanDialogManager.show(activity, 9);

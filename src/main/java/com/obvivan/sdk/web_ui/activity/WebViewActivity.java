@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.obvivan.framework.util.GfLogUtil;
 import com.obvivan.sdk.web_ui.WebViewWindowManager;
 import com.obvivan.sdk.web_ui.tools.DensityUtil;
+import com.obvivan.sdk.web_ui.web_logic.ObviVanWebQQLogic;
 import com.obvivan.sdk.web_ui.web_logic.ObviVanWebviewChromeClient;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 
@@ -78,6 +79,8 @@ public class WebViewActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		ObviVanWebviewChromeClient.getInstance().onActivityResult(requestCode, resultCode, data);
+		// 从QQ返回时关闭等待页
+		ObviVanWebQQLogic.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -98,7 +98,8 @@ public class ObviVanDialog extends Dialog {
 
 		// The rest runs only when the current web view asks for "exit". This runs on the main
 		// thread, so closeDialog removes the top dialog before the size check below.
-		if (ObvivanViewFactory.getCurView() != null && !StringUtil.isEmpty(ObvivanViewFactory.getCurView().gobackOrgoTo()) && "exit".equals(ObvivanViewFactory.getCurView().gobackOrgoTo())) {
+		String action = ObvivanViewFactory.getCurView() != null ? ObvivanViewFactory.getCurView().gobackOrgoTo() : "";
+		if (!StringUtil.isEmpty(action) && "exit".equals(action)) {
 			WebViewWindowManager.closeDialog();
 
 			Activity mActivity = WebViewWindowManager.getInstance().getActivity();

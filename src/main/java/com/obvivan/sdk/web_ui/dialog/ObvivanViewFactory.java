@@ -11,6 +11,7 @@ import com.obvivan.sdk.web_ui.view.ObviVanWaitPayView;
 import com.obvivan.sdk.web_ui.view.ObviVanWebView;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Builds the dialog for a view type and remembers the last created view.
@@ -20,7 +21,8 @@ public class ObvivanViewFactory {
 	public final static int VIEW_TYPE_WEB_VIEW = 1; // web 页面
 	public final static int VIEW_TYPE_WAIT_PAY = 3; // 等待支付页面
 	/**
-	 * Holds the newest view created, even after its dialog has been closed.
+	 * Holds the newest view created, even after its dialog has been closed; getCurView answers
+	 * with the top of the dialog stack instead.
 	 */
 	private static ObviVanBaseView curView;
 	private static boolean isFullScreen = false;
@@ -73,7 +75,10 @@ public class ObvivanViewFactory {
 	}
 
 	public static ObviVanWebView getCurView() {
-		return (ObviVanWebView) curView;
+		// 当前页面 = 栈顶的页面（等待支付页不是 web 页面）
+		List<ObviVanDialog> dialogs = ObviVanDialogManager.getInstance().getArrayList();
+		ObviVanBaseView top = dialogs.size() > 0 ? dialogs.get(dialogs.size() - 1).getMMBaseView() : curView;
+		return top instanceof ObviVanWebView ? (ObviVanWebView) top : null;
 	}
 
 }

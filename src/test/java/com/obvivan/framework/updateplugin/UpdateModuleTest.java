@@ -1,0 +1,159 @@
+package com.obvivan.framework.updateplugin;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.obvivan.framework.updateplugin.activity.MyActivity;
+import com.obvivan.framework.updateplugin.server.DownloadService;
+import com.obvivan.framework.updateplugin.utils.ToolsUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.security.Permission;
+
+import standin.PlatformServer;
+import standin.Screens;
+import standin.TestHost;
+
+import static com.obvivan.framework.updateplugin.UpdateSteps.app;
+import static com.obvivan.framework.updateplugin.UpdateSteps.started;
+import static com.obvivan.framework.updateplugin.UpdateSteps.text;
+import static com.obvivan.framework.updateplugin.UpdateSteps.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateModuleTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private MyActivity openForcedUpdate() {
+        server.setForceUpdate(1);
+        return UpdateSteps.open(UpdateSteps.startGame()).get();
+    }
+
+    private File apk() {
+        return new File(ToolsUtils.getDownloadBaseDir("updateDownloadDirs"), ToolsUtils.getApkName(server.downloadUrl()));
+    }
+
+    private static Notification notification(int id) {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    @Test
+    public void forcedUpdateDownloadsChecksAndInstallsAndCloseGoesHomeAndExits() throws Exception {
+        MyActivity screen = openForcedUpdate();
+        assertTrue(text(screen, "tv_content_activity_update").contains("更新大小为 5.87KB"));
+        assertEquals(View.INVISIBLE, view(screen, "ib_close_activity_update").getVisibility());
+
+        view(screen, "btn_prepare_activity_update").performClick();
+        Intent install = started(UpdateSteps::isInstall, 5000);
+        assertNotNull(install);
+        assertEquals("content://com.renravel.lmhy.fileprovider/gf_update_files/updateDownloadDirs/lmhy_1.1.4.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(server.downloadMd5(), ToolsUtils.getFileMD5(apk()));
+        Screens.idleUntil(() -> "安装".equals(text(screen, "tv_percent_activity_update")), 2000);
+        assertEquals("安装", text(screen, "tv_percent_activity_update"));
+
+        // The close button is hidden on a forced update; its handler sends the player home and ends the process.
+        SecurityManager old = System.getSecurityManager();
+        int[] exit = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exit[0] = status;
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            view(screen, "ib_close_activity_update").performClick();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(old);
+        }
+        assertEquals(0, exit[0]);
+        assertTrue(started(i -> i.hasCategory(Intent.CATEGORY_HOME), 0) != null);
+    }
+
+    @Test
+    public void pausedDownloadResumesFromItsBreakpointWithNotifications() throws Exception {
+        server.setDownloadPace(400);
+        MyActivity screen = openForcedUpdate();
+        view(screen, "btn_prepare_activity_update").performClick();
+        assertTrue(Screens.idleUntil(() -> text(screen, "tv_percent_activity_update").matches("[1-9]\\d?%"), 5000));
+        Screens.idleFor(1000);
+        assertEquals("正在下载更新包", notification(100).extras.getString(Notification.EXTRA_TITLE));
+
+        view(screen, "ib_start_activity_update").performClick();
+        assertTrue(Screens.idleUntil(() -> "暂停".equals(text(screen, "tv_percent_activity_update")), 3000));
+        Screens.idleFor(1000);
+        assertNull(notification(100));
+        long kept = apk().length();
+
+        view(screen, "ib_start_activity_update").performClick();
+        Intent install = started(UpdateSteps::isInstall, 8000);
+        assertNotNull(install);
+        assertEquals("bytes=" + kept + "-", server.lastDownloadRange());
+        assertTrue(kept < apk().length());
+        assertEquals(server.downloadMd5(), ToolsUtils.getFileMD5(apk()));
+        Screens.idleFor(300);
+        assertNull(notification(100));
+        Notification done = notification(110);
+        assertEquals("下载完成", done.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(install.getData(), shadowOf(done.contentIntent).getSavedIntent().getData());
+    }
+
+    @Test
+    public void md5MismatchDeletesRetriesOnceThenOpensTheBrowser() {
+        server.setAnnouncedMd5("0123456789abcdef0123456789abcdef");
+        MyActivity screen = openForcedUpdate();
+        view(screen, "btn_prepare_activity_update").performClick();
+        Intent browser = started(i -> Intent.ACTION_VIEW.equals(i.getAction()) && i.getType() == null, 8000);
+        assertNotNull(browser);
+        assertEquals(server.downloadUrl(), browser.getDataString());
+        assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /download/")).count());
+        assertFalse(apk().exists());
+        assertNull(started(UpdateSteps::isInstall, 0));
+        assertEquals("重新下载", text(screen, "tv_percent_activity_update"));
+        assertEquals("安装包指纹不一致。安装失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unforcedUpdateClosesTheScreenAtOnce() {
+        server.setForceUpdate(0);
+        Intent intent = UpdateSteps.startGame();
+        assertEquals("apkUpdate", intent.getStringExtra("type"));
+        Activity screen = UpdateSteps.open(intent).get();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedService());
+        assertNull(started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName()), 0));
+    }
+}

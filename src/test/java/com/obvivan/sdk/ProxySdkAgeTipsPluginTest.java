@@ -1,0 +1,72 @@
+package com.obvivan.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvivan.sdk.agetips.floatview.FloatMenu;
+import com.obvivan.sdk.ui.activity.AgeTipsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PlatformServer;
+import standin.Screens;
+import standin.TestHost;
+
+import static com.obvivan.sdk.AddOnRun.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProxySdkAgeTipsPluginTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void badgeShowsAfterConfigAndLogoutHidesOnLoginAndOpensTheAgeText() {
+        server.setAgeContent("本游戏适合16岁以上的玩家。");
+        Activity game = game();
+        FloatMenu badge = badge(game);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(badgeShows(badge, "obvivan_12plus"));
+        login(game, server);
+        assertEquals(View.GONE, badge.getVisibility());
+        click(game, "logout");
+        Screens.idleFor(100);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        badgeButton(badge).performClick();
+        Intent tips = started();
+        assertEquals(AgeTipsActivity.class.getName(), tips.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AgeTipsActivity.class, tips).setup().get();
+        assertEquals("本游戏适合16岁以上的玩家。", ((TextView) page.findViewById(id("tv_content"))).getText().toString());
+        click(page, "btn_close");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void badgeArtFollowsTheGameAge() {
+        server.setGameAge(8);
+        assertTrue(badgeShows(badge(game()), "obvivan_8plus"));
+        server.setGameAge(16);
+        assertTrue(badgeShows(badge(game()), "obvivan_16plus"));
+        server.setGameAge(18);
+        FloatMenu none = badge(game());
+        assertFalse(badgeShows(none, "obvivan_8plus") || badgeShows(none, "obvivan_12plus") || badgeShows(none, "obvivan_16plus"));
+    }
+}

@@ -1,0 +1,121 @@
+package com.obvivan.sdk.ui;
+
+import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvivan.framework.updateplugin.utils.AppUtil;
+import com.obvivan.framework.util.UserDateCacheUtil;
+import com.obvivan.sdk.utils.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PlatformServer;
+import standin.Screens;
+import standin.TestHost;
+
+import static com.obvivan.sdk.ui.AccountRun.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        finish(server);
+    }
+
+    @Test
+    public void passwordLoginGivesTheGameItsUserAndSavesTheAccount() throws Exception {
+        long id = server.addAccount("alice", "secret1", "13800000001");
+        Activity a = start();
+        LoginDialog d = logIn(a, "alice", "secret1");
+        assertTrue(toast("登录成功：userId=" + id + ", cpToken="));
+        String cpToken = TOASTS.stream().filter(t -> t.startsWith("登录成功")).findFirst().get().split("cpToken=")[1];
+        assertEquals(id, server.userIdOfCpToken(cpToken));
+        assertFalse(d.isShowing());
+        assertNull(shown());
+        assertTrue(UserManager.getInstance().isLogin());
+        assertFalse(UserManager.getInstance().getAccessToken().isEmpty());
+        assertEquals("alice", UserDateCacheUtil.getLastLoginUser(a));
+        assertEquals("secret1", UserDateCacheUtil.getPasswordByUsername(a, "alice"));
+        assertEquals("alice", AppUtil.getAllUserData(a).get(0).getUsername());
+        assertEquals("[alice]", welcomed().toString());
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordKeepTheDialog() {
+        server.addAccount("alice", "secret1", "13800000001");
+        Activity a = start();
+        LoginDialog d = logIn(a, "", "x");
+        assertTrue(toast("请输入用户名"));
+        type(d, "edit_username", "alice");
+        type(d, "edit_password", "");
+        tap(d, "tv_login");
+        assertTrue(toast("请输入密码"));
+        assertFalse(server.requests().contains("POST /api/authorizations/login"));
+        type(d, "edit_password", "wrong");
+        tap(d, "tv_login");
+        assertTrue(toast("账号或密码错误"));
+        Screens.idleFor(300);
+        assertTrue(d.isShowing());
+        assertFalse(UserManager.getInstance().isLogin());
+        assertTrue(TOASTS.stream().noneMatch(t -> t.startsWith("登录成功")));
+    }
+
+    @Test
+    public void savedAccountsFillTheFormAndCanBeDeleted() {
+        server.addAccount("alice", "secret1", "13800000001");
+        server.addAccount("bob", "secret2", "13800000002");
+        Activity a = start();
+        logIn(a, "alice", "secret1");
+        assertTrue(toast("登录成功"));
+        click(a, "logout");
+        logIn(a, "bob", "secret2");
+        Screens.idleUntil(() -> UserManager.getInstance().isLogin(), 10000);
+
+        a = start();
+        LoginDialog d = login(a, LoginDialog.class);
+        assertEquals("bob", text(d, "edit_username"));
+        assertEquals("secret2", text(d, "edit_password"));
+        tap(d, "obvivan_login_iv_more");
+        Screens.idleFor(200);
+        ListView list = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        View alice = list.getAdapter().getView(1, null, list);
+        alice.findViewById(a.getResources().getIdentifier("obvivan_login_dropdown_text", "id", a.getPackageName())).performClick();
+        assertEquals("alice", text(d, "edit_username"));
+        assertEquals("secret1", text(d, "edit_password"));
+
+        list.getAdapter().getView(0, null, list).findViewById(a.getResources().getIdentifier("obvivan_login_dropdown_delete", "id", a.getPackageName())).performClick();
+        DelAccountTipsDialog ask = waitFor(DelAccountTipsDialog.class);
+        tap(ask, "btn_dialog_negative");
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).findViewById(a.getResources().getIdentifier("obvivan_login_dropdown_delete", "id", a.getPackageName())).performClick();
+        tap(waitFor(DelAccountTipsDialog.class), "btn_dialog_positive");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, AppUtil.getAllUserData(a).size());
+        assertEquals("alice", AppUtil.getAllUserData(a).get(0).getUsername());
+
+        EditText password = view(d, "edit_password");
+        tap(d, "obvivan_login_iv_eye");
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        tap(d, "obvivan_login_iv_eye");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        tap(d, "obvivan_iv_password_delete");
+        assertEquals("", text(d, "edit_password"));
+    }
+}

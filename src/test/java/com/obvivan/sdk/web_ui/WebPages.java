@@ -1,0 +1,123 @@
+package com.obvivan.sdk.web_ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
+import com.obvivan.framework.GfSDKConfig;
+import com.obvivan.sdk.ui.LoginDialog;
+import com.obvivan.sdk.ui.ObvivanDialogManager;
+import com.obvivan.sdk.utils.UserManager;
+import com.obvivan.sdk.web_ui.dialog.ObviVanDialog;
+import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
+import com.obvivan.sdk.web_ui.web_logic.ObviVanJSInteractive;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.PlatformServer;
+import standin.Screens;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The demo screen after a login, and what a test reads from the SDK's web pages. */
+final class WebPages {
+
+    private static final String MAIN_NAME = Thread.currentThread().getName();
+
+    private WebPages() {
+    }
+
+    /** Demo screen, signed in through its login dialog, role reported; no page open yet. */
+    static ActivityController<Game_Activity> loggedIn(PlatformServer server) {
+        // the SDK asks for the main thread by its name, as on a device
+        Thread.currentThread().setName("main");
+        // the SDK's singletons outlive a test: drop the last test's dialogs and IM token
+        ObvivanDialogManager.onDestory();
+        WebViewWindowManager.closeAllDialog();
+        UserManager.getInstance().setImToken(null);
+        server.addAccount("webuser", "secret1", "13800000000");
+        ActivityController<Game_Activity> controller = Robolectric.buildActivity(Game_Activity.class,
+                new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup();
+        Activity game = controller.get();
+        Screens.idleUntil(() -> GfSDKConfig.isInit, 10000);
+        game.findViewById(id(game, "logout")).performClick();
+        idle();
+        game.findViewById(id(game, "login")).performClick();
+        assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 10000));
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(id(game, "edit_username"))).setText("webuser");
+        ((EditText) login.findViewById(id(game, "edit_password"))).setText("secret1");
+        login.findViewById(id(game, "tv_login")).performClick();
+        assertTrue(Screens.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录成功"), 10000));
+        game.findViewById(id(game, "createRoleInfo")).performClick();
+        return controller;
+    }
+
+    static void done(PlatformServer server) {
+        Thread.currentThread().setName(MAIN_NAME);
+        server.stop();
+    }
+
+    /** Toasts are posted from a new thread; waits until the latest one says so. */
+    static boolean toast(String text) {
+        return Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    static int id(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<ObviVanDialog> stack() {
+        return ObviVanDialogManager.getInstance().getArrayList();
+    }
+
+    static ObviVanDialog top() {
+        return stack().get(stack().size() - 1);
+    }
+
+    static WebView web(Dialog page) {
+        return page.findViewById(id(page.getContext(), "web_content"));
+    }
+
+    /** The last URL the page's WebView was told to load (pages hear the SDK through javascript: URLs). */
+    static String js(Dialog page) {
+        return shadowOf(web(page)).getLastLoadedUrl();
+    }
+
+    static ObviVanJSInteractive bridge(Dialog page) {
+        return (ObviVanJSInteractive) shadowOf(web(page)).getJavascriptInterface("android");
+    }
+
+    /** The page's script calls window.android.wakeUpNativeObject(json). */
+    static void call(Dialog page, String json) {
+        bridge(page).wakeUpNativeObject(json);
+        idle();
+    }
+
+    /** The JSON argument of a javascript:callback('...') URL, with the JS string escapes undone. */
+    static JSONObject arg(String url) throws Exception {
+        String quoted = url.substring(url.indexOf("('") + 2, url.lastIndexOf("')"));
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < quoted.length(); i++) {
+            char c = quoted.charAt(i);
+            sb.append(c == '\\' ? quoted.charAt(++i) : c);
+        }
+        return new JSONObject(sb.toString());
+    }
+}
