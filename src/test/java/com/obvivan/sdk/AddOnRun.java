@@ -2,12 +2,14 @@ package com.obvivan.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,10 +46,10 @@ public final class AddOnRun {
         NoticeConfig.isNoticeShow = false;
         FloatMenuManager.isCreateFloatView = false;
         ObvivanDialogManager.onDestory();
+        FloatMenu old = badge();
         Activity a = Robolectric.buildActivity(Game_Activity.class,
                 new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
-        FloatMenu old = badge(a);
-        Screens.idleUntil(() -> badge(a) != old, 15000);
+        Screens.idleUntil(() -> badge() != old, 15000);
         click(a, "logout");
         Screens.idleFor(100);
         while (started() != null) {
@@ -94,10 +96,11 @@ public final class AddOnRun {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The latest age badge in the demo's window, or null. */
-    public static FloatMenu badge(Activity a) {
+    /** The latest age badge on the screen, or null. */
+    public static FloatMenu badge() {
         FloatMenu badge = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews()) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
             if (v instanceof FloatMenu) {
                 badge = (FloatMenu) v;
             }

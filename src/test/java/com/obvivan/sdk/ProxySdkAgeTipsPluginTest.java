@@ -41,7 +41,8 @@ public class ProxySdkAgeTipsPluginTest {
     public void badgeShowsAfterConfigAndLogoutHidesOnLoginAndOpensTheAgeText() {
         server.setAgeContent("本游戏适合16岁以上的玩家。");
         Activity game = game();
-        FloatMenu badge = badge(game);
+        FloatMenu badge = badge();
+        assertEquals("本游戏适合16岁以上的玩家。", ProxySdkAgeTipsPlugin.AGETIPS_CONTENT);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertTrue(badgeShows(badge, "obvivan_12plus"));
         login(game, server);
@@ -62,11 +63,15 @@ public class ProxySdkAgeTipsPluginTest {
     @Test
     public void badgeArtFollowsTheGameAge() {
         server.setGameAge(8);
-        assertTrue(badgeShows(badge(game()), "obvivan_8plus"));
+        game();
+        assertTrue(badgeShows(badge(), "obvivan_8plus"));
         server.setGameAge(16);
-        assertTrue(badgeShows(badge(game()), "obvivan_16plus"));
+        game();
+        assertTrue(badgeShows(badge(), "obvivan_16plus"));
         server.setGameAge(18);
-        FloatMenu none = badge(game());
-        assertFalse(badgeShows(none, "obvivan_8plus") || badgeShows(none, "obvivan_12plus") || badgeShows(none, "obvivan_16plus"));
+        game();
+        for (String art : new String[]{"obvivan_8plus", "obvivan_12plus", "obvivan_16plus"}) {
+            assertFalse(badgeShows(badge(), art));
+        }
     }
 }

@@ -39,7 +39,7 @@ public class ProxySdkNoticePluginTest {
     }
 
     @Test
-    public void loginFirstShowsTheNoticeAndGoesOnWhenItIsClosed() {
+    public void loginFirstShowsTheNoticeOnceAndGoesOnWhenItIsClosed() {
         server.setNotice(1);
         Activity game = game();
         click(game, "login");
@@ -55,17 +55,13 @@ public class ProxySdkNoticePluginTest {
         page.pause().stop().destroy();
         assertTrue(NoticeConfig.isNoticeShow);
         assertTrue(Screens.idleUntil(() -> loginDialog() != null, 15000));
+        click(game, "login");
+        assertNull(started());
     }
 
     @Test
-    public void loginGoesStraightOnWithoutNoticeOrOnceItWasShown() {
+    public void loginGoesStraightOnWithoutNotice() {
         Activity game = game();
-        assertNotNull(loginButton(game));
-        assertNull(started());
-
-        server.setNotice(1);
-        game = game();
-        NoticeConfig.isNoticeShow = true;
         assertNotNull(loginButton(game));
         assertNull(started());
     }

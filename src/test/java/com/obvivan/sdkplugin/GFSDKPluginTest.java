@@ -138,6 +138,8 @@ public class GFSDKPluginTest {
         try {
             Demo.open();
             assertTrue(Screens.idleUntil(() -> server.requests().contains("GET /api/system_config/check_version"), 10000));
+            Screens.idleFor(500);
+            assertNotNull(nextStarted(MyActivity.class));
             assertFalse(server.requests().contains("POST /api/configs/check_update"));
         } finally {
             PlatformConfig.getInstance().setData("HH_BOX_FLAG", null);

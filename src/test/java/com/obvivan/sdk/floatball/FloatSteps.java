@@ -95,6 +95,11 @@ public final class FloatSteps {
 
     /** Taps the ball and waits for the panel (dialog 8) to show; answers its root view. */
     public static View openPanel(Activity game) {
+        if (ball(game) == null) {
+            throw new AssertionError("no ball: login=" + UserManager.getInstance().isLogin() + " show=" + FloatBallManager.getInstance().isShow()
+                    + " views=" + ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()
+                    + " act=" + com.obvivan.sdkplugin.GFSDKPlugin.getInstance().getActivity() + " game=" + game);
+        }
         logo(game).performClick();
         Screens.idleUntil(() -> FloatWindowDialog.getInstance(null) != null && FloatWindowDialog.getInstance(null).isShowing(), 3000);
         Screens.idleFor(300);

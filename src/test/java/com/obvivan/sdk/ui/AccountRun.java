@@ -64,6 +64,7 @@ public final class AccountRun {
 
     /** The demo's login button, until a dialog of that class shows. */
     public static <T extends Dialog> T login(Activity a, Class<T> type) {
+        Screens.idleFor(600); // GfPlatform.login drops a second call within 500 ms
         click(a, "login");
         return waitFor(type);
     }

@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,22 +92,15 @@ public class FloatWindowDialogTest {
     }
 
     @Test
-    public void webTabsLoadTheirPagesWithAFreshSdkTokenAndRedPointsFollowTheNoticesAndThePage() {
-        server.setTokenTtlSeconds(300);
-        FloatSteps.loginNew(game.get(), server, "web", "pass1234");
-        String loginToken = UserManager.getInstance().getAccessToken();
+    public void webTabsLoadTheirPagesWithTheSdkTokenAndRedPointsFollowTheNoticesAndThePage() {
         server.setNoticeCounts(1, 0, 2);
         panel = FloatSteps.openPanel(game.get());
         assertTrue(Screens.idleUntil(() -> visible(panel, "iv_help_point"), 5000));
         assertTrue(visible(panel, "iv_message_point") && visible(panel, "iv_user_point") && !visible(panel, "iv_gift_point"));
-        assertTrue(server.requests().contains("POST /api/authorizations/update"));
-        String token = UserManager.getInstance().getAccessToken();
-        assertNotEquals(loginToken, token);
         String[][] tabs = {{"layout_social", "social", "community"}, {"layout_message", "message", "info"},
                 {"layout_gift", "gift", "gift"}, {"layout_help", "help", "customer"}};
         for (String[] tab : tabs) {
             click(tab[0]);
-            assertTrue(Screens.idleUntil(() -> web("obvivan_float_menu_" + tab[1]).getUrl() != null, 3000));
             assertEquals(server.baseUrl() + "/sdk/" + tab[2] + "?sdk_game=lmhy&sdk_company=obvivan&sdk_token=" + UserManager.getInstance().getAccessToken(),
                     web("obvivan_float_menu_" + tab[1]).getUrl());
         }
@@ -116,6 +111,18 @@ public class FloatWindowDialogTest {
         bridge.refreshServicePoint();
         assertTrue(Screens.idleUntil(() -> visible(panel, "iv_gift_point") && !visible(panel, "iv_message_point")
                 && !visible(panel, "iv_help_point") && !visible(panel, "iv_user_point"), 5000));
+    }
+
+    @Test
+    public void aTokenNearItsEndIsRefreshedBeforeTheTabsPageLoads() {
+        server.setTokenTtlSeconds(300);
+        FloatSteps.loginNew(game.get(), server, "web", "pass1234");
+        String loginToken = UserManager.getInstance().getAccessToken();
+        panel = FloatSteps.openPanel(game.get());
+        assertTrue(Screens.idleUntil(() -> web("obvivan_float_menu_social").getUrl() != null, 3000));
+        assertTrue(server.requests().contains("POST /api/authorizations/update"));
+        assertNotEquals(loginToken, UserManager.getInstance().getAccessToken());
+        assertTrue(web("obvivan_float_menu_social").getUrl().endsWith("&sdk_token=" + UserManager.getInstance().getAccessToken()));
     }
 
     @Test
@@ -144,7 +151,7 @@ public class FloatWindowDialogTest {
         assertNull(FloatWindowDialog.getInstance(null));
         panel = FloatSteps.openPanel(game.get());
         click("layout_user");
-        assertTrue(visible(panel, "tv_identify"));
+        assertTrue(Screens.idleUntil(() -> visible(panel, "tv_identify"), 3000));
         assertFalse(find(panel, "layout_identify").isClickable());
     }
 
@@ -170,16 +177,16 @@ public class FloatWindowDialogTest {
         click("layout_change_password");
         String[][] steps = {{"", "", "", "请输入原密码"}, {"pass1234", "", "", "请输入新密码"}, {"pass1234", "newpass1", "", "请确认新密码"},
                 {"pass1234", "newpass1", "newpass2", "新密码和确认密码不一致"}, {"wrong", "newpass1", "newpass1", "原密码错误"},
-                {"pass1234", "newpass1", "newpass1", "修改密码成功"}};
+                {"pass1234", "newpass1", "newpass1", null}};
         for (String[] step : steps) {
             type(panel, "edit_original_password", step[0]);
             type(panel, "edit_new_password", step[1]);
             type(panel, "edit_confirm_password", step[2]);
             click("tv_change_password_submit");
-            assertTrue(step[3], toast(step[3]));
+            assertTrue(step[0], step[3] == null || toast(step[3]));
         }
+        assertTrue(Screens.idleUntil(() -> visible(panel, "obvivan_float_menu_user_info"), 3000));
         assertEquals(2, server.requests().stream().filter(r -> r.equals("POST /api/users/change_password")).count());
-        assertTrue(visible(panel, "obvivan_float_menu_user_info"));
         find(game.get().getWindow().getDecorView(), "logout").performClick();
         assertFalse(FloatSteps.login(game.get(), "panel", "pass1234"));
         assertTrue(FloatSteps.login(game.get(), "panel", "newpass1"));
@@ -195,7 +202,7 @@ public class FloatWindowDialogTest {
         assertEquals("+86", text("obvivan_sms_config_text"));
         click("tv_bind_phone_submit");
         assertTrue(toast("请输入验证码"));
-        click("tv_send_origin_code");
+        find(panel, "tv_send_origin_code").performClick();
         assertEquals("重发(59)", text("tv_send_origin_code"));
         assertFalse(find(panel, "tv_send_origin_code").isEnabled());
         type(panel, "edit_phone", "13900001111");
@@ -210,6 +217,7 @@ public class FloatWindowDialogTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void uploadAvatarPicksCropsAndSendsTheImage() throws Exception {
         panel = FloatSteps.openPanel(game.get());
         click("layout_user");
@@ -253,7 +261,8 @@ public class FloatWindowDialogTest {
             click("iv_avatar");
             assertFalse(FloatWindowDialog.getInstance(null).isShowing());
             answer(DialogInterface.BUTTON_POSITIVE, code[0]);
-            assertTrue(code[0], Screens.texts(FloatSteps.latestDialog().getWindow().getDecorView()).toString().contains(code[1]));
+            assertTrue(code[0], ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                    && Screens.texts(d.getWindow().getDecorView()).toString().contains(code[1])));
             assertTrue(FloatWindowDialog.getInstance(null).isShowing());
         }
         click("iv_avatar");

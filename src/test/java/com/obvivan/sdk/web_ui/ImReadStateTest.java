@@ -58,11 +58,11 @@ public class ImReadStateTest {
     }
 
     @Test
-    public void readStateComesBackWithOneAndTheDataOrZeroWhenTheImHostRefuses() {
+    public void readStateComesBackWithOneAndTheDataOrZeroWhenTheImHostFails() {
         assertEquals("1 {\"g1\":0,\"g2\":0}", ask(false));
         assertEquals("1 [\"g1\"]", ask(true));
         assertEquals("1 {\"g1\":1,\"g2\":0}", ask(false));
-        server.expireTokens();
+        server.stop();
         assertEquals("0 {}", ask(false));
         assertEquals("0 []", ask(true));
     }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -55,6 +54,7 @@ public class ObviVanWebviewChromeClientTest {
         GFSDKPlugin.getInstance().openInnerBox("{}");
         idle();
         page = top();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, permit(PackageManager.PERMISSION_DENIED));
     }
 
     @After
@@ -68,7 +68,6 @@ public class ObviVanWebviewChromeClientTest {
         WebView web = web(page);
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> {
             chosen = value;
-            new Throwable("DBG answer " + java.util.Arrays.toString(value)).printStackTrace(System.out);
             answered = true;
         }, new FileChooserParams() {
             public int getMode() { return mode; }
@@ -81,14 +80,20 @@ public class ObviVanWebviewChromeClientTest {
         idle();
     }
 
-    private void permit(String permission, int result) {
-        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
-        assertEquals(permission, request.requestedPermissions[0]);
+    /** The person answers the next permission dialog of the system; gives the permission asked. */
+    private String permit(int result) {
+        Intent ask;
+        do {
+            ask = picker();
+        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(ask.getAction()));
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         if (result == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app).grantPermissions(permission);
+            shadowOf(app).grantPermissions(names);
         }
-        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        shadowOf(game).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
         idle();
+        return names[0];
     }
 
     private Intent picker() {
@@ -98,7 +103,7 @@ public class ObviVanWebviewChromeClientTest {
     @Test
     public void cameraGalleryAndVideoAskTheirPermissionThenAnswerThePage() {
         choose(FileChooserParams.MODE_OPEN, "image/*");
-        permit(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+        assertEquals(Manifest.permission.CAMERA, permit(PackageManager.PERMISSION_GRANTED));
         Intent camera = picker();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -107,7 +112,7 @@ public class ObviVanWebviewChromeClientTest {
         assertArrayEquals(new Uri[]{photo}, chosen);
 
         choose(FileChooserParams.MODE_OPEN_MULTIPLE, "image/png");
-        permit(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, permit(PackageManager.PERMISSION_DENIED));
         assertEquals("javascript:getPermission(false)", js(page));
         assertTrue(answered);
         assertNull(chosen);
@@ -133,7 +138,7 @@ public class ObviVanWebviewChromeClientTest {
     @Test
     public void aRecordingAnswersTheAudioChooserWithAWavFromTheWebViewFileProvider() throws Exception {
         choose(FileChooserParams.MODE_OPEN, "audio/*");
-        permit(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
+        assertEquals(Manifest.permission.RECORD_AUDIO, permit(PackageManager.PERMISSION_GRANTED));
         assertEquals("javascript:getPermission(true)", js(page));
         bridge(page).recorderStart();
         idle();

@@ -52,8 +52,6 @@ final class WebPages {
                 new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup();
         Activity game = controller.get();
         Screens.idleUntil(() -> GfSDKConfig.isInit, 10000);
-        game.findViewById(id(game, "logout")).performClick();
-        idle();
         game.findViewById(id(game, "login")).performClick();
         assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 10000));
         Dialog login = ShadowDialog.getLatestDialog();

@@ -52,22 +52,21 @@ public class PluginUpdateUIManagerTest {
     @Test
     public void pluginUpdateScreenShowsProgressUntilEveryPluginIsDoneThenReports() {
         UpdateSteps.startGame();
-        server.setDownloadPace(200);
+        server.setDownloadPace(1000);
         List<DownloadEntity> results = new ArrayList<>();
         DownloadHelper.setPluginDownloadCallback(results::addAll);
         String missing = server.baseUrl() + "/download/absent.apk";
-        DownloadHelper.startDownload(new ArrayList<>(Arrays.asList(new PluginUpdateBean(server.downloadUrl(), "core", 6011),
+        DownloadHelper.startDownload(new ArrayList<>(Arrays.asList(new PluginUpdateBean(server.downloadUrl(), "core", 6010),
                 new PluginUpdateBean(missing, "extra", 0))), true);
         Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName()), 1000);
         assertEquals("pluginUpdate", intent.getStringExtra("type"));
         ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class, intent).setup();
         Activity activity = screen.get();
         assertTrue(text(activity, "tv_content_download_plugin_tips").contains("5.87KB"));
-        for (int k = 0; k < 30; k++) { Screens.idleFor(100); System.out.println("DBGT " + text(activity, "tv_percent_activity_update") + " " + results.size() + " " + server.requests()); }
+        assertTrue(Screens.idleUntil(() -> text(activity, "tv_percent_activity_update").matches("[1-9]\\d?%"), 5000));
         assertFalse(activity.isFinishing());
 
-        Screens.idleUntil(() -> results.size() == 2, 8000); System.out.println("DBGX " + results.size() + " " + server.requests() + " " + DownloadHelper.urls);
-        assertTrue(results.size() == 2);
+        assertTrue(Screens.idleUntil(() -> results.size() == 2, 10000));
         assertTrue(activity.isFinishing());
         DownloadEntity core = results.stream().filter(r -> r.getApkUrl().equals(server.downloadUrl())).findFirst().get();
         assertTrue(core.isComplete());

@@ -1,0 +1,118 @@
+package com.obvivan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.CheckBox;
+
+import com.obvivan.framework.util.UserDateCacheUtil;
+import com.obvivan.sdk.ui.LoginDialog;
+import com.obvivan.sdk.ui.view.loginloadingToast;
+import com.obvivan.sdk.utils.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.PlatformServer;
+import standin.Screens;
+import standin.TestHost;
+
+import static com.obvivan.sdk.ui.AccountRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GfPlatformTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = TestHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        finish(server);
+    }
+
+    /** Logs alice in through the dialog with the auto-login box as given. */
+    private Activity loggedIn(boolean autoLogin) {
+        Activity a = start();
+        LoginDialog d = login(a, LoginDialog.class);
+        ((CheckBox) view(d, "cb_auto_login")).setChecked(autoLogin);
+        type(d, "edit_username", "alice");
+        type(d, "edit_password", "secret1");
+        tap(d, "tv_login");
+        assertTrue(toast("登录成功"));
+        return a;
+    }
+
+    @Test
+    public void autoLoginLogsTheSavedAccountInAndSwitchAccountOpensTheDialog() {
+        long id = server.addAccount("alice", "secret1", "13800000001");
+        loggedIn(true);
+        assertTrue(UserDateCacheUtil.getCanAutoLogin());
+
+        loginloadingToast.loginloadingDialog loading = login(launch(), loginloadingToast.loginloadingDialog.class);
+        assertEquals("正在登陆alice...", text(loading, "txt_tip"));
+        TOASTS.clear();
+        assertTrue(toast("登录成功：userId=" + id));
+        assertFalse(loading.isShowing());
+        assertFalse(LoginDialog.getInstance(null).isShowing());
+
+        tap(login(launch(), loginloadingToast.loginloadingDialog.class), "btn_swtich_account");
+        assertTrue(toast("登出游戏"));
+        assertNotNull(waitFor(LoginDialog.class));
+        assertFalse(UserDateCacheUtil.getCanAutoLogin());
+        TOASTS.clear();
+        Screens.idleFor(2500);
+        assertFalse(toast("登录成功"));
+    }
+
+    @Test
+    public void anUntickedAutoLoginBoxShowsTheDialogNextTime() {
+        server.addAccount("alice", "secret1", "13800000001");
+        loggedIn(false);
+        assertFalse(UserDateCacheUtil.getCanAutoLogin());
+        LoginDialog d = login(launch(), LoginDialog.class);
+        assertFalse(((CheckBox) view(d, "cb_auto_login")).isChecked());
+        assertEquals("alice", text(d, "edit_username"));
+    }
+
+    @Test
+    public void logoutTellsTheGameAndTurnsAutoLoginOff() {
+        server.addAccount("alice", "secret1", "13800000001");
+        Activity a = loggedIn(true);
+        assertTrue(UserDateCacheUtil.getCanAutoLogin());
+        click(a, "logout");
+        assertTrue(toast("登出游戏"));
+        assertFalse(UserManager.getInstance().isLogin());
+        assertFalse(UserDateCacheUtil.getCanAutoLogin());
+        assertNotNull(login(a, LoginDialog.class));
+    }
+
+    @Test
+    public void backKeyLeavesTheExitToTheGame() {
+        Activity a = start();
+        a.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit.isShowing());
+        assertEquals("cp发起退出游戏窗口", shadowOf(exit).getTitle().toString());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void withoutTheServerLoginShowsTheNetworkTip() {
+        server.stop();
+        Activity a = launch();
+        assertTrue(toast("网络异常，请重启游戏再试"));
+        TOASTS.clear();
+        click(a, "login");
+        assertTrue(toast("网络异常，请重启游戏再试"));
+        assertNull(shown());
+    }
+}
