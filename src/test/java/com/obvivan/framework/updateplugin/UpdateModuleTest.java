@@ -1,6 +1,5 @@
 package com.obvivan.framework.updateplugin;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,14 +7,16 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obvivan.framework.updateplugin.activity.MyActivity;
-import com.obvivan.framework.updateplugin.server.DownloadService;
 import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,8 +77,10 @@ public class UpdateModuleTest {
         assertEquals("content://com.renravel.lmhy.fileprovider/gf_update_files/updateDownloadDirs/lmhy_1.1.4.apk", install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(server.downloadMd5(), ToolsUtils.getFileMD5(apk()));
-        Screens.idleUntil(() -> "安装".equals(text(screen, "tv_percent_activity_update")), 2000);
-        assertEquals("安装", text(screen, "tv_percent_activity_update"));
+        assertTrue(Screens.idleUntil(() -> "安装".equals(text(screen, "tv_percent_activity_update")), 2000));
+        Screens.idleFor(1000);
+        view(screen, "ib_start_activity_update").performClick();
+        assertEquals(install.getData(), started(UpdateSteps::isInstall, 0).getData());
 
         // The close button is hidden on a forced update; its handler sends the player home and ends the process.
         SecurityManager old = System.getSecurityManager();
@@ -100,12 +103,13 @@ public class UpdateModuleTest {
             System.setSecurityManager(old);
         }
         assertEquals(0, exit[0]);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertTrue(started(i -> i.hasCategory(Intent.CATEGORY_HOME), 0) != null);
     }
 
     @Test
     public void pausedDownloadResumesFromItsBreakpointWithNotifications() throws Exception {
-        server.setDownloadPace(400);
+        server.setDownloadPace(600);
         MyActivity screen = openForcedUpdate();
         view(screen, "btn_prepare_activity_update").performClick();
         assertTrue(Screens.idleUntil(() -> text(screen, "tv_percent_activity_update").matches("[1-9]\\d?%"), 5000));
@@ -151,9 +155,12 @@ public class UpdateModuleTest {
         server.setForceUpdate(0);
         Intent intent = UpdateSteps.startGame();
         assertEquals("apkUpdate", intent.getStringExtra("type"));
-        Activity screen = UpdateSteps.open(intent).get();
-        assertTrue(screen.isFinishing());
-        assertNull(shadowOf(app()).getNextStartedService());
+        ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class, intent).setup();
+        assertTrue(screen.get().isFinishing());
+        for (Intent s; (s = shadowOf(app()).getNextStartedService()) != null; ) {
+            assertFalse(s.getComponent().getClassName().endsWith("DownloadService"));
+        }
+        screen.pause().stop().destroy();
         assertNull(started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName()), 0));
     }
 }

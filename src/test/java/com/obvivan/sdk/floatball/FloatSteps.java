@@ -98,7 +98,8 @@ public final class FloatSteps {
         if (ball(game) == null) {
             throw new AssertionError("no ball: login=" + UserManager.getInstance().isLogin() + " show=" + FloatBallManager.getInstance().isShow()
                     + " views=" + ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()
-                    + " act=" + com.obvivan.sdkplugin.GFSDKPlugin.getInstance().getActivity() + " game=" + game);
+                    + " act=" + com.obvivan.sdkplugin.GFSDKPlugin.getInstance().getActivity() + " game=" + game
+                    + ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(d -> d.getClass() + Screens.texts(d.getWindow().getDecorView()).toString()).collect(java.util.stream.Collectors.toList()));
         }
         logo(game).performClick();
         Screens.idleUntil(() -> FloatWindowDialog.getInstance(null) != null && FloatWindowDialog.getInstance(null).isShowing(), 3000);

@@ -1,7 +1,8 @@
 package com.obvivan.sdk.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
+
+import com.obvivan.sdkplugin.GFSDKPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,24 +25,23 @@ public class ProbeAccountTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AccountRun.finish(server);
     }
 
     @Test
-    public void probe() {
-        server.addAccount("alice", "secret1", "");
+    public void probe() throws Exception {
+        server.addAccount("alice", "secret1", "13800000001");
         Activity a = AccountRun.start();
-        LoginDialog d = AccountRun.login(a, LoginDialog.class);
-        AccountRun.type(d, "edit_username", "alice");
-        AccountRun.type(d, "edit_password", "wrong");
-        AccountRun.tap(d, "tv_login");
-        System.out.println("PROBE toast " + AccountRun.toast("账号"));
-        System.out.println("PROBE1 " + Screens.describe(a) + AccountRun.TOASTS);
-        AccountRun.type(d, "edit_password", "secret1");
-        AccountRun.tap(d, "tv_login");
-        System.out.println("PROBE toast " + AccountRun.toast("登录成功"));
-        Screens.idleFor(1000);
-        System.out.println("PROBE2 " + Screens.describe(a) + AccountRun.TOASTS);
-        for (Dialog x : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("PROBE3 " + x + " " + x.isShowing() + " " + Screens.texts(x.getWindow().getDecorView()));
+        AccountRun.logIn(a, "alice", "secret1");
+        AccountRun.toast("登录成功");
+        Activity b = AccountRun.launch();
+        AccountRun.login(b, com.obvivan.sdk.ui.view.loginloadingToast.loginloadingDialog.class);
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.shadows.ShadowLooper l = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+            System.out.println("PROBE " + android.os.SystemClock.uptimeMillis() + " idle=" + l.isIdle() + " next=" + l.getNextScheduledTaskTime() + " q=" + android.os.Looper.getMainLooper().getQueue());
+            l.idle();
+            Thread.sleep(100);
+            android.os.SystemClock.sleep(20);
+        }
     }
 }

@@ -110,8 +110,8 @@ public class ObviVanJSInteractiveTest {
         ObviVanDialog tall = top();
         Screens.idleFor(100);
         ObviVanJSInteractive bridge = bridge(tall);
-        System.out.println("KB " + bridge.getKeyboardHeight() + " " + bridge.getKeyboardHeightPercent() + " " + js(tall));
         assertTrue(bridge.getKeyboardHeight() > 0);
+        assertEquals(bridge.getKeyboardHeight() / 2000f, bridge.getKeyboardHeightPercent(), 1e-6);
         assertEquals("javascript:getInputHeight(" + bridge.getKeyboardHeightPercent() + ")", js(tall));
     }
 

@@ -99,7 +99,7 @@ public class ImplJDownloadManagerPluginTest {
 
     @Test
     public void pausedDownloadResumesFromItsBreakpointFile() throws Exception {
-        server.setDownloadPace(400);
+        server.setDownloadPace(600);
         String url = server.downloadUrl();
         new ImplJDownloadManagerPlugin().startDownload(url, false, 3, 0, "", "");
         File apk = new File(ToolsUtils.getDownloadBaseDir("downloadDirs"), "lmhy_1.1.4.apk");
