@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PlatformServer;
-import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.AccountRun.*;
@@ -59,7 +58,7 @@ public class GfPlatformTest {
 
         loginloadingToast.loginloadingDialog loading = login(launch(), loginloadingToast.loginloadingDialog.class);
         assertEquals("正在登陆alice...", text(loading, "txt_tip"));
-        TOASTS.clear();
+        clearToasts();
         assertTrue(toast("登录成功：userId=" + id));
         assertFalse(loading.isShowing());
         assertFalse(LoginDialog.getInstance(null).isShowing());
@@ -68,8 +67,8 @@ public class GfPlatformTest {
         assertTrue(toast("登出游戏"));
         assertNotNull(waitFor(LoginDialog.class));
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
-        TOASTS.clear();
-        Screens.idleFor(2500);
+        clearToasts();
+        idleFor(2500);
         assertFalse(toast("登录成功"));
     }
 
@@ -110,7 +109,7 @@ public class GfPlatformTest {
         server.stop();
         Activity a = launch();
         assertTrue(toast("网络异常，请重启游戏再试"));
-        TOASTS.clear();
+        clearToasts();
         click(a, "login");
         assertTrue(toast("网络异常，请重启游戏再试"));
         assertNull(shown());

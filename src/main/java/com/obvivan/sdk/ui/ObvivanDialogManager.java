@@ -44,7 +44,6 @@ public class ObvivanDialogManager {
      * menuName shows and registers nothing, but still sets the flag and the soft input mode.
      */
     public static void show(final Context ctx, int menuName) {
-        new Throwable("DEBUGSHOW " + menuName).printStackTrace(System.out);
         obvivanDialogIsShow = true;
         if (ObjManager == null){
             ObjManager = new TreeMap();

@@ -52,9 +52,12 @@ public class UpdateModuleTest {
         server.stop();
     }
 
+    /** The screen ignores a tap within a second of the last one, and that clock outlives a test. */
     private MyActivity openForcedUpdate() {
         server.setForceUpdate(1);
-        return UpdateSteps.open(UpdateSteps.startGame()).get();
+        MyActivity screen = UpdateSteps.open(UpdateSteps.startGame()).get();
+        Screens.idleFor(1000);
+        return screen;
     }
 
     private File apk() {
@@ -109,7 +112,7 @@ public class UpdateModuleTest {
 
     @Test
     public void pausedDownloadResumesFromItsBreakpointWithNotifications() throws Exception {
-        server.setDownloadPace(600);
+        server.setDownloadPace(800);
         MyActivity screen = openForcedUpdate();
         view(screen, "btn_prepare_activity_update").performClick();
         assertTrue(Screens.idleUntil(() -> text(screen, "tv_percent_activity_update").matches("[1-9]\\d?%"), 5000));
@@ -161,6 +164,6 @@ public class UpdateModuleTest {
             assertFalse(s.getComponent().getClassName().endsWith("DownloadService"));
         }
         screen.pause().stop().destroy();
-        assertNull(started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName()), 0));
+        assertNull(started(UpdateSteps::isUpdateScreen, 0));
     }
 }

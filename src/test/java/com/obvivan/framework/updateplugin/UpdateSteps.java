@@ -33,8 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Android's part around the update screens under Robolectric: the demo screen, started activities, the download service. */
 public final class UpdateSteps {
 
-    public static Activity game;
-
     private UpdateSteps() {
     }
 
@@ -54,9 +52,13 @@ public final class UpdateSteps {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        game = Robolectric.buildActivity(Game_Activity.class, new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
+        Robolectric.buildActivity(Game_Activity.class, new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
         keepNotifyReceiver();
-        return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName()), 5000);
+        return started(UpdateSteps::isUpdateScreen, 5000);
+    }
+
+    public static boolean isUpdateScreen(Intent i) {
+        return i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName());
     }
 
     /** The next started activity that matches, waiting up to ms while the main looper runs. */

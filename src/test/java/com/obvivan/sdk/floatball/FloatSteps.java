@@ -71,8 +71,15 @@ public final class FloatSteps {
         }
     }
 
-    /** Closes what a test left open: the dialogs and the game screen (which takes the ball away). */
+    /**
+     * Closes what a test left open: logs out (which stops the heartbeat) and lets the answers still
+     * on their way arrive before the server stops, then drops the dialogs and the game screen.
+     */
     public static void finish(ActivityController<Game_Activity> game) {
+        if (UserManager.getInstance().isLogin()) {
+            find(game.get().getWindow().getDecorView(), "logout").performClick();
+        }
+        Screens.idleFor(300);
         dropDialogs();
         game.pause().stop().destroy();
     }
@@ -99,12 +106,26 @@ public final class FloatSteps {
             throw new AssertionError("no ball: login=" + UserManager.getInstance().isLogin() + " show=" + FloatBallManager.getInstance().isShow()
                     + " views=" + ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()
                     + " act=" + com.obvivan.sdkplugin.GFSDKPlugin.getInstance().getActivity() + " game=" + game
-                    + ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(d -> d.getClass() + Screens.texts(d.getWindow().getDecorView()).toString()).collect(java.util.stream.Collectors.toList()));
+                    + ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(d -> d.getClass() + Screens.texts(d.getWindow().getDecorView()).toString()).collect(java.util.stream.Collectors.toList())
+                    + threads());
         }
         logo(game).performClick();
         Screens.idleUntil(() -> FloatWindowDialog.getInstance(null) != null && FloatWindowDialog.getInstance(null).isShowing(), 3000);
         Screens.idleFor(300);
         return FloatWindowDialog.getInstance(null).getWindow().getDecorView();
+    }
+
+    private static String threads() {
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().contains("AsyncTask") || e.getKey().getName().contains("pool")) {
+                sb.append("\nTHREAD ").append(e.getKey().getName());
+                for (int i = 0; i < Math.min(40, e.getValue().length); i++) {
+                    sb.append("\n   ").append(e.getValue()[i]);
+                }
+            }
+        }
+        return sb.toString();
     }
 
     public static View find(View root, String id) {

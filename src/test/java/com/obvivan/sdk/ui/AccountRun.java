@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PlatformServer;
-import standin.Screens;
 
 /** The demo started as a person would, and what its account dialogs and toasts show. */
 public final class AccountRun {
@@ -25,6 +24,33 @@ public final class AccountRun {
     public static final List<String> TOASTS = new ArrayList<>();
 
     private AccountRun() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds or the time is up, the SDK's clock moving
+     * with real time (so its 1 s countdowns and 3 s polls run as on a device).
+     */
+    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            android.os.SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    public static void idleFor(long ms) {
+        idleUntil(() -> false, ms);
     }
 
     /** The demo screen once the SDK's start-up requests have answered, logged out, no dialog left. */
@@ -38,11 +64,11 @@ public final class AccountRun {
             } catch (IllegalStateException ignored) {
             }
         }
-        TOASTS.clear();
+        clearToasts();
         Activity a = launch();
-        Screens.idleUntil(() -> GfSDKConfig.isInit, 10000);
+        idleUntil(() -> GfSDKConfig.isInit, 10000);
         click(a, "logout");
-        Screens.idleFor(100);
+        idleFor(100);
         return a;
     }
 
@@ -64,7 +90,7 @@ public final class AccountRun {
 
     /** The demo's login button, until a dialog of that class shows. */
     public static <T extends Dialog> T login(Activity a, Class<T> type) {
-        Screens.idleFor(600); // GfPlatform.login drops a second call within 500 ms
+        idleFor(600); // GfPlatform.login drops a second call within 500 ms
         click(a, "login");
         return waitFor(type);
     }
@@ -79,7 +105,7 @@ public final class AccountRun {
     }
 
     public static <T extends Dialog> T waitFor(Class<T> type) {
-        Screens.idleUntil(() -> type.isInstance(shown()), 10000);
+        idleUntil(() -> type.isInstance(shown()), 10000);
         return type.cast(shown());
     }
 
@@ -106,16 +132,23 @@ public final class AccountRun {
         view(d, id).performClick();
     }
 
-    /** Waits until a toast whose text starts so has shown since start(). */
+    /** Waits until a toast whose text starts so shows (counting those since start() or clearToasts()). */
     public static boolean toast(String start) {
-        return Screens.idleUntil(() -> {
-            String t = ShadowToast.getTextOfLatestToast();
-            if (t != null && !TOASTS.contains(t)) {
-                TOASTS.add(t);
+        return idleUntil(() -> {
+            if (ShadowToast.shownToastCount() != shownToasts) {
+                shownToasts = ShadowToast.shownToastCount();
+                TOASTS.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
             }
             return TOASTS.stream().anyMatch(s -> s.startsWith(start));
         }, 10000);
     }
+
+    public static void clearToasts() {
+        TOASTS.clear();
+        shownToasts = ShadowToast.shownToastCount();
+    }
+
+    private static int shownToasts;
 
     /** The name on the welcome toasts shown so far. */
     public static List<String> welcomed() {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PlatformServer;
-import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.PaySteps.find;
@@ -63,8 +62,8 @@ public class AppPayDialogTest {
 
     private void pick(AppPayDialog pay, String method, String orderNo, String payType) {
         find(pay, method).performClick();
-        assertTrue(method, Screens.idleUntil(() -> payType.equals(payType(orderNo)), 15000));
-        Screens.idleFor(300);
+        assertTrue(method, PaySteps.settle(() -> payType.equals(payType(orderNo)), 15000));
+        PaySteps.pause(300);
     }
 
     @Test
@@ -84,7 +83,7 @@ public class AppPayDialogTest {
         pick(pay, "layout_alipay_nowpay", no, "ali_nowpay");
         assertTrue(pay.isShowing());
         pick(pay, "layout_alipay", no, "alipay");
-        assertTrue(Screens.idleUntil(() -> ShadowToast.showedToast("取消支付"), 5000));
+        assertTrue(PaySteps.settle(() -> ShadowToast.showedToast("取消支付"), 5000));
         assertFalse(pay.isShowing());
 
         pay = cashier();
@@ -106,7 +105,7 @@ public class AppPayDialogTest {
             PayTask.answerNext(c[0]);
             find(pay, "layout_alipay").performClick();
             String expected = c[1] + " " + server.lastOrderNo();
-            assertTrue(expected + " " + got, Screens.idleUntil(() -> got.contains(expected), 15000));
+            assertTrue(expected + " " + got, PaySteps.settle(() -> got.contains(expected), 15000));
             assertFalse(pay.isShowing());
         }
         assertEquals(3, got.size());
@@ -116,7 +115,7 @@ public class AppPayDialogTest {
     public void closeGivesNothingAndTheNextOrderListsItsOwnMethods() {
         AppPayDialog pay = cashier();
         find(pay, "btn_close").performClick();
-        Screens.idleFor(300);
+        PaySteps.pause(300);
         assertFalse(pay.isShowing());
         server.setPaymentMethods("obvivan", "wxpay_h5");
         pay = cashier();

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PlatformServer;
-import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.AccountRun.*;
@@ -70,7 +69,7 @@ public class LoginDialogTest {
         type(d, "edit_password", "wrong");
         tap(d, "tv_login");
         assertTrue(toast("账号或密码错误"));
-        Screens.idleFor(300);
+        idleFor(300);
         assertTrue(d.isShowing());
         assertFalse(UserManager.getInstance().isLogin());
         assertTrue(TOASTS.stream().noneMatch(t -> t.startsWith("登录成功")));
@@ -85,14 +84,14 @@ public class LoginDialogTest {
         assertTrue(toast("登录成功"));
         click(a, "logout");
         logIn(a, "bob", "secret2");
-        Screens.idleUntil(() -> UserManager.getInstance().isLogin(), 10000);
+        idleUntil(() -> UserManager.getInstance().isLogin(), 10000);
 
         a = start();
         LoginDialog d = login(a, LoginDialog.class);
         assertEquals("bob", text(d, "edit_username"));
         assertEquals("secret2", text(d, "edit_password"));
         tap(d, "obvivan_login_iv_more");
-        Screens.idleFor(200);
+        idleFor(200);
         ListView list = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(2, list.getAdapter().getCount());
         View alice = list.getAdapter().getView(1, null, list);

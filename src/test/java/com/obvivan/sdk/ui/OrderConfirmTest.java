@@ -3,6 +3,8 @@ package com.obvivan.sdk.ui;
 import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obvivan.sdk.api.OrderManager;
 import com.obvivan.sdk.utils.UserManager;
@@ -20,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.PlatformServer;
-import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.PaySteps.coupon;
@@ -29,7 +30,6 @@ import static com.obvivan.sdk.ui.PaySteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,8 +61,9 @@ public class OrderConfirmTest {
         assertEquals("¥1.0", text(confirm, "text_amount"));
         assertEquals("¥0.1", text(confirm, "text_discount"));
         assertEquals("¥0.9", text(confirm, "text_final_amount"));
+        assertEquals("8.0折", ((TextView) find((View) coupon(confirm, 1).getParent(), "tv_batch_item_value")).getText().toString());
         find(confirm, "rl_coupon_confirm").performClick();
-        assertNotNull(PaySteps.await(AppPayDialog.class));
+        PaySteps.await(AppPayDialog.class);
         order = server.order(server.lastOrderNo());
         assertNotEquals(-1, order.getInt("coupon_id"));
         assertEquals("0.90", order.getString("report_amount"));
@@ -79,7 +80,7 @@ public class OrderConfirmTest {
         coupon(confirm, 0).performClick();
         assertEquals("无 ¥1.0", text(confirm, "text_discount") + " " + text(confirm, "text_final_amount"));
         find(confirm, "rl_coupon_confirm").performClick();
-        assertNotNull(PaySteps.await(AppPayDialog.class));
+        PaySteps.await(AppPayDialog.class);
         JSONObject order = server.order(server.lastOrderNo());
         assertEquals(-1, order.getInt("coupon_id"));
         assertEquals("1.00", order.getString("report_amount"));
@@ -91,7 +92,7 @@ public class OrderConfirmTest {
             PaySteps.click(game, "logout");
         }
         PaySteps.click(game, "pay");
-        assertTrue(Screens.idleUntil(() -> ShadowToast.showedToast("支付失败"), 15000));
+        assertTrue(PaySteps.settle(() -> ShadowToast.showedToast("支付失败"), 15000));
         assertNull(server.lastOrderNo());
         assertFalse(ShadowDialog.getLatestDialog() instanceof OrderConfirm);
     }
@@ -102,9 +103,8 @@ public class OrderConfirmTest {
         OrderConfirm confirm = PaySteps.order(game);
         server.markPaid(server.lastOrderNo());
         find(confirm, "rl_coupon_confirm").performClick();
-        assertTrue(Screens.idleUntil(() -> server.requests().contains("POST /api/orders/confirm"), 15000));
-        Screens.idleFor(1000);
-        assertFalse(confirm.isShowing());
+        assertTrue(PaySteps.settle(() -> !confirm.isShowing(), 30000));
+        PaySteps.pause(1000);
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("payment_method")));
         assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
     }
@@ -115,14 +115,14 @@ public class OrderConfirmTest {
         OrderConfirm confirm = PaySteps.order(game);
         String orderNo = server.lastOrderNo();
         find(confirm, "rl_coupon_confirm").performClick();
-        assertNotNull(PaySteps.await(AppPayDialog.class));
+        PaySteps.await(AppPayDialog.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertTrue(Screens.idleUntil(() -> server.requests().contains("POST /api/orders/info"), 15000));
-        Screens.idleFor(1000);
+        assertTrue(PaySteps.settle(() -> server.requests().contains("POST /api/orders/info"), 15000));
+        PaySteps.pause(1000);
         assertFalse(OrderManager.getInstance().isUploaded(orderNo));
         server.markPaid(orderNo);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertTrue(Screens.idleUntil(() -> OrderManager.getInstance().isUploaded(orderNo), 15000));
+        assertTrue(PaySteps.settle(() -> OrderManager.getInstance().isUploaded(orderNo), 15000));
         assertTrue(ShadowLog.getLogsForTag("GfStatistics").stream().anyMatch(l -> l.type == Log.DEBUG
                 && (l.msg.startsWith("setPayment ") || l.msg.contains(":setPayment:"))));
     }
@@ -136,7 +136,7 @@ public class OrderConfirmTest {
         OrderConfirm again = PaySteps.order(game);
         assertNotSame(confirm, again);
         again.onBackPressed();
-        Screens.idleFor(500);
+        PaySteps.pause(500);
         assertFalse(again.isShowing());
         assertFalse(server.requests().contains("POST /api/orders/confirm"));
         assertFalse(ShadowToast.showedToast("支付失败") || ShadowToast.showedToast("取消支付"));

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.PlatformServer;
-import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.PaySteps.find;
@@ -56,7 +55,7 @@ public class PayDialogTest {
     private void callPayment(String type, String path, String referer) throws Exception {
         JSONObject call = new JSONObject().put("type", type).put("url", server.baseUrl() + path + no).put("referer", referer);
         ((JavaScriptInterface) web.getJavascriptInterface("android")).callPayment(call.toString());
-        Screens.idleFor(200);
+        PaySteps.pause(200);
     }
 
     @Test
@@ -75,7 +74,7 @@ public class PayDialogTest {
         assertTrue(pay.isShowing());
         web.getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx" + no);
         find(ShadowDialog.getLatestDialog(), "tv_pay_success").performClick();
-        Screens.idleFor(200);
+        PaySteps.pause(200);
         assertTrue(ShadowToast.showedToast("支付成功"));
         assertFalse(pay.isShowing());
     }
@@ -84,7 +83,7 @@ public class PayDialogTest {
     public void closedCashierNoLongerTakesThePagesCalls() throws Exception {
         String page = web.getLastLoadedUrl();
         find(pay, "btn_close").performClick();
-        Screens.idleFor(200);
+        PaySteps.pause(200);
         assertFalse(pay.isShowing());
         callPayment("alipay_h5", "/pay/alipay_h5?order_no=", "");
         assertEquals(page, web.getLastLoadedUrl());

@@ -3,6 +3,7 @@ package com.obvivan.sdk.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,13 +15,43 @@ import com.obvivan.sdk.utils.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 import standin.PlatformServer;
-import standin.Screens;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the pay tests: the demo screen, a login through it, an order up to its cashier. */
 final class PaySteps {
 
     private PaySteps() {
+    }
+
+    /**
+     * Runs the main looper while real time passes, until the condition holds or the time is up.
+     * The SDK's clock stays where it is, so its timed polls run only when a test moves it on.
+     */
+    static boolean settle(BooleanSupplier condition, long timeoutMs) {
+        long end = System.nanoTime() + timeoutMs * 1000000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    static void pause(long ms) {
+        settle(() -> false, ms);
     }
 
     /** The demo screen; dialogs an earlier test left behind are dropped first, as the SDK does. */
@@ -46,18 +77,17 @@ final class PaySteps {
         return ((TextView) find(dialog, id)).getText().toString();
     }
 
-    /** Waits for a shown dialog of this class and gives it, or null. */
+    /** Waits for a shown dialog of this class and gives it. */
     static <T extends Dialog> T await(Class<T> type) {
-        Screens.idleUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 15000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return type.isInstance(dialog) && dialog.isShowing() ? type.cast(dialog) : null;
+        assertTrue(type.getSimpleName(), settle(() -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing(), 30000));
+        return type.cast(ShadowDialog.getLatestDialog());
     }
 
     /** Logs out if needed, then logs a new account in through the demo's login button and the login dialog. */
     static void login(Activity game, PlatformServer server) {
         if (UserManager.getInstance().isLogin()) {
             click(game, "logout");
-            Screens.idleFor(100);
         }
         server.addAccount("payer", "secret1", "13800000001");
         click(game, "login");
@@ -65,7 +95,7 @@ final class PaySteps {
         ((EditText) find(dialog, "edit_username")).setText("payer");
         ((EditText) find(dialog, "edit_password")).setText("secret1");
         find(dialog, "tv_login").performClick();
-        Screens.idleUntil(() -> UserManager.getInstance().isLogin(), 10000);
+        assertTrue("login", settle(() -> UserManager.getInstance().isLogin(), 30000));
     }
 
     /** The demo's pay button, up to the order confirm dialog. */

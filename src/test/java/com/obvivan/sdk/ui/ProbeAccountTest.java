@@ -36,12 +36,11 @@ public class ProbeAccountTest {
         AccountRun.toast("登录成功");
         Activity b = AccountRun.launch();
         AccountRun.login(b, com.obvivan.sdk.ui.view.loginloadingToast.loginloadingDialog.class);
-        for (int i = 0; i < 40; i++) {
-            org.robolectric.shadows.ShadowLooper l = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
-            System.out.println("PROBE " + android.os.SystemClock.uptimeMillis() + " idle=" + l.isIdle() + " next=" + l.getNextScheduledTaskTime() + " q=" + android.os.Looper.getMainLooper().getQueue());
-            l.idle();
-            Thread.sleep(100);
-            android.os.SystemClock.sleep(20);
-        }
+        Thread main = Thread.currentThread();
+        Thread w = new Thread(() -> { for (int k = 0; k < 4; k++) { try { Thread.sleep(1500); } catch (InterruptedException e) { return; }
+            System.out.println("PROBE stack " + k); for (StackTraceElement e : main.getStackTrace()) System.out.println("PROBE   " + e); } });
+        w.setDaemon(true); w.start();
+        AccountRun.TOASTS.clear();
+        System.out.println("PROBE toast " + AccountRun.toast("登录成功"));
     }
 }

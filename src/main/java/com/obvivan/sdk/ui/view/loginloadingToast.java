@@ -91,14 +91,12 @@ public class loginloadingToast {
 			@Override
 			public void run() {
 				timeValue--;
-System.out.println("DEBUGTICK " + timeValue + " " + GFSDKPlugin.getInstance().getActivity());
 				
 				// Timer ticks run on a background thread, so the callback and dismiss are posted
 				// to the UI thread.
 				GFSDKPlugin.getInstance().getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-System.out.println("DEBUGRUN " + timeValue + " " + blogout);
 						if (timeValue < 0) {
 							// Cancel before the callback so no later tick can repeat it.
 							timer.cancel();

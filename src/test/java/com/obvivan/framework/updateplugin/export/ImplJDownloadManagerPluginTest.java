@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.PlatformServer;
 import standin.Screens;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImplJDownloadManagerPluginTest {
 
     private PlatformServer server;
-    private final List<String> events = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
     private SimpleDownloadObserverImpl observer;
 
     @Before
@@ -113,6 +114,7 @@ public class ImplJDownloadManagerPluginTest {
         assertEquals("bytes=" + kept + "-", server.lastDownloadRange());
         assertTrue(kept < apk.length());
         assertEquals(server.downloadMd5(), ToolsUtils.getFileMD5(apk));
+        Screens.idleFor(200);
     }
 
     @Test

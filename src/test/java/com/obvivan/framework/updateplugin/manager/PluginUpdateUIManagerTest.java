@@ -58,7 +58,7 @@ public class PluginUpdateUIManagerTest {
         String missing = server.baseUrl() + "/download/absent.apk";
         DownloadHelper.startDownload(new ArrayList<>(Arrays.asList(new PluginUpdateBean(server.downloadUrl(), "core", 6010),
                 new PluginUpdateBean(missing, "extra", 0))), true);
-        Intent intent = started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName()), 1000);
+        Intent intent = started(UpdateSteps::isUpdateScreen, 1000);
         assertEquals("pluginUpdate", intent.getStringExtra("type"));
         ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class, intent).setup();
         Activity activity = screen.get();
@@ -73,6 +73,6 @@ public class PluginUpdateUIManagerTest {
         assertEquals(new File(ToolsUtils.getDownloadBaseDir("downloadPluginDirs"), "core.apk"), core.getTargetApkFile());
         assertFalse(results.stream().filter(r -> r.getApkUrl().equals(missing)).findFirst().get().isComplete());
         screen.pause().stop().destroy();
-        assertNull(started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(MyActivity.class.getName()), 0));
+        assertNull(started(UpdateSteps::isUpdateScreen, 0));
     }
 }
