@@ -1,5 +1,6 @@
 package com.obvivan.framework.updateplugin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -17,7 +18,8 @@ import org.json.JSONObject;
 
 public class UpdateModule extends IUpdatePlugin {
 
-    public void onDestroy() {
+    @Override
+    public void onDestroy(Activity activity) {
         BaseModule.getInstance().onMainDestroy();
     }
 
