@@ -1,6 +1,7 @@
 package com.obvivan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.widget.CheckBox;
 
@@ -8,6 +9,7 @@ import com.obvivan.framework.util.UserDateCacheUtil;
 import com.obvivan.sdk.ui.LoginDialog;
 import com.obvivan.sdk.ui.view.loginloadingToast;
 import com.obvivan.sdk.utils.UserManager;
+import com.obvivan.sdkplugin.GFSDKPlugin;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.PlatformServer;
 import standin.TestHost;
@@ -46,30 +51,32 @@ public class GfPlatformTest {
         type(d, "edit_username", "alice");
         type(d, "edit_password", "secret1");
         tap(d, "tv_login");
-        assertTrue(toast("登录成功"));
+        toast("登录成功");
         return a;
     }
 
     @Test
-    public void autoLoginLogsTheSavedAccountInAndSwitchAccountOpensTheDialog() {
-        long id = server.addAccount("alice", "secret1", "13800000001");
+    public void autoLoginLogsTheSavedAccountInAndSwitchAccountOpensTheDialog() throws Exception {
+        server.addAccount("alice", "secret1", "13800000001");
         loggedIn(true);
         assertTrue(UserDateCacheUtil.getCanAutoLogin());
 
         loginloadingToast.loginloadingDialog loading = login(launch(), loginloadingToast.loginloadingDialog.class);
         assertEquals("正在登陆alice...", text(loading, "txt_tip"));
         clearToasts();
-        assertTrue(toast("登录成功：userId=" + id));
+        gameGot(server, "alice");
         assertFalse(loading.isShowing());
         assertFalse(LoginDialog.getInstance(null).isShowing());
 
-        tap(login(launch(), loginloadingToast.loginloadingDialog.class), "btn_swtich_account");
-        assertTrue(toast("登出游戏"));
+        loading = login(launch(), loginloadingToast.loginloadingDialog.class);
+        idleFor(600);
+        tap(loading, "btn_swtich_account");
+        toast("登出游戏");
         assertNotNull(waitFor(LoginDialog.class));
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
         clearToasts();
         idleFor(2500);
-        assertFalse(toast("登录成功"));
+        assertFalse(toasted("登录成功"));
     }
 
     @Test
@@ -87,8 +94,11 @@ public class GfPlatformTest {
         server.addAccount("alice", "secret1", "13800000001");
         Activity a = loggedIn(true);
         assertTrue(UserDateCacheUtil.getCanAutoLogin());
+        List<Integer> codes = new ArrayList<>();
+        GFSDKPlugin.getInstance().setLogoutCallback((code, data) -> codes.add(code));
         click(a, "logout");
-        assertTrue(toast("登出游戏"));
+        idleFor(200);
+        assertEquals("[101]", codes.toString());
         assertFalse(UserManager.getInstance().isLogin());
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
         assertNotNull(login(a, LoginDialog.class));
@@ -106,12 +116,16 @@ public class GfPlatformTest {
 
     @Test
     public void withoutTheServerLoginShowsTheNetworkTip() {
+        login(start(), LoginDialog.class);
         server.stop();
-        Activity a = launch();
-        assertTrue(toast("网络异常，请重启游戏再试"));
+        Activity a = restart();
+        toast("网络异常，请重启游戏再试");
         clearToasts();
         click(a, "login");
-        assertTrue(toast("网络异常，请重启游戏再试"));
-        assertNull(shown());
+        toast("网络异常，请重启游戏再试");
+        assertNull(showing(Dialog.class));
+
+        server = TestHost.startServer();
+        assertNotNull(login(start(), LoginDialog.class));
     }
 }

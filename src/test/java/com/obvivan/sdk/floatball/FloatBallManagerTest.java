@@ -3,8 +3,8 @@ package com.obvivan.sdk.floatball;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,15 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
 
 import standin.PlatformServer;
-import standin.Screens;
 import standin.TestHost;
 
 import static org.junit.Assert.assertEquals;
@@ -52,20 +48,11 @@ public class FloatBallManagerTest {
         server.stop();
     }
 
-    /** The ball's window on the game's screen. */
-    private ViewGroup ball() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(game.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        for (View view : views) {
-            if (view != game.get().getWindow().getDecorView() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 2) {
-                return (ViewGroup) view;
-            }
+    private void hideByMenu(View logo, View menu) {
+        if (menu.getVisibility() != View.VISIBLE) {
+            logo.performLongClick();
         }
-        return null;
-    }
-
-    private ViewGroup menu() {
-        ViewGroup ball = ball();
-        return (ViewGroup) (ball.getChildAt(0) instanceof FloatMenuView ? ball.getChildAt(0) : ball.getChildAt(1));
+        ((View) FloatSteps.withText(menu, "隐藏").getParent()).performClick();
     }
 
     private void shake() {
@@ -78,29 +65,29 @@ public class FloatBallManagerTest {
     @Test
     public void ballShowsAfterLoginHidesByItsMenuComesBackOnShakeAndGoesOnLogout() {
         assertTrue(FloatBallManager.getInstance().isShow());
-        ViewGroup ball = ball();
-        assertNotNull(ball);
-        View menu = menu();
-        View logo = ball.getChildAt(ball.indexOfChild(menu) == 0 ? 1 : 0);
+        ViewGroup ball = FloatSteps.ball(game.get());
+        View menu = FloatSteps.menu(game.get());
+        View logo = FloatSteps.logo(game.get());
         assertTrue(logo.performLongClick());
         assertEquals(View.VISIBLE, menu.getVisibility());
         for (String title : new String[]{"账户", "帮助", "礼包", "资讯"}) {
             assertNotNull(title, FloatSteps.withText(menu, title));
         }
-        ((View) FloatSteps.withText(menu, "隐藏").getParent()).performClick();
-        Screens.idleFor(50);
+        hideByMenu(logo, menu);
         assertFalse(FloatBallManager.getInstance().isShow());
         assertEquals(View.GONE, ball.getVisibility());
-        assertEquals("摇一摇显示悬浮窗", ShadowToast.getTextOfLatestToast());
+        assertTrue(FloatSteps.toast("摇一摇显示悬浮窗"));
 
         shake();
         assertTrue(FloatBallManager.getInstance().isShow());
         assertTrue(shadowOf((Vibrator) game.get().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        hideByMenu(logo, menu);
+        game.pause().stop().restart().resume();
+        assertTrue(FloatBallManager.getInstance().isShow());
 
         FloatSteps.find(game.get().getWindow().getDecorView(), "logout").performClick();
-        Screens.idleFor(100);
+        assertTrue(FloatSteps.toast("登出游戏"));
         assertFalse(FloatBallManager.getInstance().isShow());
-        assertEquals("登出游戏", ShadowToast.getTextOfLatestToast());
         game.pause().resume();
         shake();
         assertFalse(FloatBallManager.getInstance().isShow());
@@ -109,10 +96,10 @@ public class FloatBallManagerTest {
     @Test
     public void accountItemCarriesTheRedPointWhileAnyOfTheThreeNoticesCounts() {
         server.setNoticeCounts(0, 0, 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        ViewGroup menu = menu();
-        View logoPoint = ((ViewGroup) ball().getChildAt(ball().indexOfChild(menu) == 0 ? 1 : 0)).getChildAt(1);
-        assertTrue(Screens.idleUntil(() -> logoPoint.getVisibility() == View.VISIBLE, 5000));
+        FloatSteps.later(Duration.ofMinutes(15));
+        ViewGroup menu = FloatSteps.menu(game.get());
+        View logoPoint = ((ViewGroup) FloatSteps.logo(game.get())).getChildAt(1);
+        assertTrue(FloatSteps.waitFor(() -> logoPoint.getVisibility() == View.VISIBLE));
         assertTrue(server.requests().containsAll(List.of("GET /api/authorizations/auth", "GET /api/service/get_notice",
                 "GET /api/forum/get_forum_notice", "GET /api/gift/get_notice")));
         View accountPoint = ((ViewGroup) ((ViewGroup) menu.getChildAt(0)).getChildAt(0)).getChildAt(1);
@@ -120,8 +107,9 @@ public class FloatBallManagerTest {
         assertEquals(View.VISIBLE, accountPoint.getVisibility());
         assertEquals(View.GONE, giftPoint.getVisibility());
 
+        View panel = FloatSteps.openPanel(game.get());
         server.setNoticeCounts(0, 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
-        assertTrue(Screens.idleUntil(() -> logoPoint.getVisibility() == View.GONE, 5000));
+        FloatSteps.find(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(FloatSteps.waitFor(() -> logoPoint.getVisibility() == View.GONE));
     }
 }

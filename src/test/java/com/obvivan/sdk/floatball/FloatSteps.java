@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,23 +23,60 @@ import com.obvivan.sdk.utils.UserManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
-import standin.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps: the demo screen, a login through its button and the login dialog, views by id or text. */
+/**
+ * Shared steps: the demo screen, a login through its button and the login dialog, the ball and its
+ * panel. Waits run the main looper in real time while the device clock stands still, so timers
+ * (heartbeat, countdowns, the red-point loop) only run when a test moves the clock on.
+ */
 public final class FloatSteps {
 
     private FloatSteps() {
+    }
+
+    /** Runs the main looper until the condition holds or 5 s (real) are up; gives the condition. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.nanoTime() > end) {
+                return condition.getAsBoolean();
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets background answers arrive for a moment (real time). */
+    public static void settle() {
+        pause(200);
+    }
+
+    /** Runs the main looper for this many real milliseconds; also what the double-tap guard (real clock) waits for. */
+    public static void pause(long ms) {
+        long end = System.nanoTime() + ms * 1_000_000L;
+        waitFor(() -> System.nanoTime() > end);
+    }
+
+    /** Moves the device clock on, running what falls due. */
+    public static void later(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     /** The demo screen, logged out, on a phone with an accelerometer and the float ball on as the config would. */
@@ -49,10 +87,10 @@ public final class FloatSteps {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<Game_Activity> game = Robolectric.buildActivity(Game_Activity.class,
                 new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup();
-        Screens.idleUntil(() -> GfSDKConfig.isInit, 10000);
+        waitFor(() -> GfSDKConfig.isInit);
         if (UserManager.getInstance().isLogin()) {
             find(game.get().getWindow().getDecorView(), "logout").performClick();
-            Screens.idleFor(100);
+            settle();
         }
         return game;
     }
@@ -71,15 +109,12 @@ public final class FloatSteps {
         }
     }
 
-    /**
-     * Closes what a test left open: logs out (which stops the heartbeat) and lets the answers still
-     * on their way arrive before the server stops, then drops the dialogs and the game screen.
-     */
+    /** Closes what a test left open: logs out, lets answers on their way arrive, drops the dialogs and the screen. */
     public static void finish(ActivityController<Game_Activity> game) {
         if (UserManager.getInstance().isLogin()) {
             find(game.get().getWindow().getDecorView(), "logout").performClick();
         }
-        Screens.idleFor(300);
+        settle();
         dropDialogs();
         game.pause().stop().destroy();
     }
@@ -94,38 +129,22 @@ public final class FloatSteps {
         return null;
     }
 
-    /** The ball's logo, the side of the ball that is not the menu. */
     public static View logo(Activity game) {
         ViewGroup ball = ball(game);
         return ball.getChildAt(ball.getChildAt(0) instanceof FloatMenuView ? 1 : 0);
     }
 
-    /** Taps the ball and waits for the panel (dialog 8) to show; answers its root view. */
-    public static View openPanel(Activity game) {
-        if (ball(game) == null) {
-            throw new AssertionError("no ball: login=" + UserManager.getInstance().isLogin() + " show=" + FloatBallManager.getInstance().isShow()
-                    + " views=" + ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews()
-                    + " act=" + com.obvivan.sdkplugin.GFSDKPlugin.getInstance().getActivity() + " game=" + game
-                    + ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(d -> d.getClass() + Screens.texts(d.getWindow().getDecorView()).toString()).collect(java.util.stream.Collectors.toList())
-                    + threads());
-        }
-        logo(game).performClick();
-        Screens.idleUntil(() -> FloatWindowDialog.getInstance(null) != null && FloatWindowDialog.getInstance(null).isShowing(), 3000);
-        Screens.idleFor(300);
-        return FloatWindowDialog.getInstance(null).getWindow().getDecorView();
+    public static ViewGroup menu(Activity game) {
+        ViewGroup ball = ball(game);
+        return (ViewGroup) ball.getChildAt(ball.getChildAt(0) instanceof FloatMenuView ? 0 : 1);
     }
 
-    private static String threads() {
-        StringBuilder sb = new StringBuilder();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().contains("AsyncTask") || e.getKey().getName().contains("pool")) {
-                sb.append("\nTHREAD ").append(e.getKey().getName());
-                for (int i = 0; i < Math.min(40, e.getValue().length); i++) {
-                    sb.append("\n   ").append(e.getValue()[i]);
-                }
-            }
-        }
-        return sb.toString();
+    /** Taps the ball and waits for the panel (dialog 8) and its first answers; gives its root view. */
+    public static View openPanel(Activity game) {
+        logo(game).performClick();
+        waitFor(() -> FloatWindowDialog.getInstance(null) != null && FloatWindowDialog.getInstance(null).isShowing());
+        settle();
+        return FloatWindowDialog.getInstance(null).getWindow().getDecorView();
     }
 
     public static View find(View root, String id) {
@@ -165,10 +184,10 @@ public final class FloatSteps {
 
     /** Runs the looper until this toast shows. */
     public static boolean toast(String text) {
-        return Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Types into the latest AlertDialog's edit box (if text is given) and taps a button; answers what the box held before. */
+    /** Types into the latest AlertDialog's edit box (if text is given) and taps a button; gives what the box held before. */
     public static String answer(int which, String text) {
         AlertDialog dialog = (AlertDialog) latestDialog();
         EditText input = firstEdit(dialog.getWindow().getDecorView());
@@ -177,7 +196,7 @@ public final class FloatSteps {
             input.setText(text);
         }
         dialog.getButton(which).performClick();
-        Screens.idleFor(100);
+        settle();
         return before;
     }
 
@@ -196,26 +215,30 @@ public final class FloatSteps {
         return null;
     }
 
-    /** Logs out if needed, adds the account to the server, and logs it in. */
+    /** Adds the account to the server and logs it in (logging out first when needed). */
     public static void loginNew(Activity game, PlatformServer server, String user, String password) {
         if (UserManager.getInstance().isLogin()) {
             find(game.getWindow().getDecorView(), "logout").performClick();
-            Screens.idleFor(100);
+            settle();
         }
         server.addAccount(user, password, "13812345678");
-        login(game, user, password);
+        if (!login(game, user, password)) {
+            throw new AssertionError("login failed: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
-    /** The demo's login button, then the login dialog's fields and button; answers whether it logged in. */
+    /** The demo's login button, then the login dialog's fields and button; gives whether it logged in. */
     public static boolean login(Activity game, String user, String password) {
-        Screens.idleFor(600);
+        pause(600);
         find(game.getWindow().getDecorView(), "login").performClick();
-        Screens.idleUntil(() -> loginDialog() != null, 3000);
+        waitFor(() -> loginDialog() != null);
         View root = loginDialog().getWindow().getDecorView();
         type(root, "edit_username", user);
         type(root, "edit_password", password);
         find(root, "tv_login").performClick();
-        return Screens.idleUntil(() -> UserManager.getInstance().isLogin(), 3000);
+        waitFor(() -> UserManager.getInstance().isLogin() || find(root, "tv_login").isClickable());
+        settle();
+        return UserManager.getInstance().isLogin();
     }
 
     private static Dialog loginDialog() {

@@ -3,20 +3,29 @@ package com.obvivan.sdk.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The demo started as a person would, and what its account dialogs and toasts show. */
 public final class AccountRun {
@@ -30,17 +39,17 @@ public final class AccountRun {
      * Runs the main looper until the condition holds or the time is up, the SDK's clock moving
      * with real time (so its 1 s countdowns and 3 s polls run as on a device).
      */
-    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long timeoutMs) {
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            android.os.SystemClock.sleep(20);
+            SystemClock.sleep(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -55,21 +64,27 @@ public final class AccountRun {
 
     /** The demo screen once the SDK's start-up requests have answered, logged out, no dialog left. */
     public static Activity start() {
+        Object config = GfSDKConfig.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA;
+        Activity a = restart();
+        idleUntil(() -> GfSDKConfig.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA != config, 10000);
+        click(a, "logout");
+        idleFor(100);
+        return a;
+    }
+
+    /** The demo activity built anew, the account dialogs of an earlier one dropped (as at the game's next start). */
+    public static Activity restart() {
         // A dialog still showing from another test's run throws once when dismissed, and then is not.
         for (int i = 0; i < 12; i++) {
             try {
-                ObvivanDialogManager.ObjManager = new java.util.TreeMap<>();
+                ObvivanDialogManager.ObjManager = new TreeMap<>();
                 ObvivanDialogManager.onDestory();
                 break;
             } catch (IllegalStateException ignored) {
             }
         }
         clearToasts();
-        Activity a = launch();
-        idleUntil(() -> GfSDKConfig.isInit, 10000);
-        click(a, "logout");
-        idleFor(100);
-        return a;
+        return launch();
     }
 
     /** For @After: the account dialogs closed and dropped while their run is still on. */
@@ -104,15 +119,52 @@ public final class AccountRun {
         return d;
     }
 
+    /** The newest showing dialog of that class, once there is one. */
     public static <T extends Dialog> T waitFor(Class<T> type) {
-        idleUntil(() -> type.isInstance(shown()), 10000);
-        return type.cast(shown());
+        idleUntil(() -> showing(type) != null, 10000);
+        return showing(type);
     }
 
-    /** The latest dialog shown, while it still shows. */
-    public static Dialog shown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+    /** Types the phone (where the dialog asks for it), sends the code and gives the code the server sent. */
+    public static String sendCode(PlatformServer server, Dialog d, String phone) {
+        if (view(d, "edit_phone") != null) {
+            type(d, "edit_phone", phone.substring(phone.indexOf('+') + 1));
+        }
+        clearToasts();
+        tap(d, "tv_send_code");
+        toast("验证码已发送");
+        return server.lastSmsCode(phone);
+    }
+
+    /** Opens the drop-down with its toggle view and gives the list it shows. */
+    public static ListView dropDown(Dialog d, String toggleId) {
+        tap(d, toggleId);
+        idleFor(50);
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the view of that id in the list's row at that position. */
+    public static void tapRow(ListView list, int position, String id) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(row.getResources().getIdentifier(id, "id", "com.renravel.lmhy")).performClick();
+    }
+
+    /** Waits until no loading spinner shows (the dialog's requests have answered). */
+    public static void settle() {
+        idleFor(100);
+        idleUntil(() -> showing(LoadingDialog.class) == null, 10000);
+    }
+
+    /** The newest dialog of that class still showing, or null. */
+    public static <T extends Dialog> T showing(Class<T> type) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
+                return type.cast(all.get(i));
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -133,14 +185,30 @@ public final class AccountRun {
     }
 
     /** Waits until a toast whose text starts so shows (counting those since start() or clearToasts()). */
-    public static boolean toast(String start) {
-        return idleUntil(() -> {
-            if (ShadowToast.shownToastCount() != shownToasts) {
-                shownToasts = ShadowToast.shownToastCount();
-                TOASTS.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
-            }
-            return TOASTS.stream().anyMatch(s -> s.startsWith(start));
-        }, 10000);
+    public static void toast(String start) {
+        if (!idleUntil(() -> toasted(start), 10000)) {
+            throw new AssertionError("no toast \"" + start + "\" in " + TOASTS);
+        }
+    }
+
+    /** Whether such a toast has shown (without waiting). */
+    public static boolean toasted(String start) {
+        if (ShadowToast.shownToastCount() != shownToasts) {
+            shownToasts = ShadowToast.shownToastCount();
+            TOASTS.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        }
+        return TOASTS.stream().anyMatch(s -> s.startsWith(start));
+    }
+
+    /** The game's login callback (the demo's toast) got this account's user id and a cp token of it. */
+    public static void gameGot(PlatformServer server, String username) throws Exception {
+        toast("登录成功：userId=");
+        String t = TOASTS.stream().filter(x -> x.startsWith("登录成功")).reduce((x, y) -> y).get();
+        String id = server.account(username).optString("id");
+        if (!t.startsWith("登录成功：userId=" + id + ", cpToken=")
+                || server.userIdOfCpToken(t.split("cpToken=")[1]) != Long.parseLong(id)) {
+            throw new AssertionError(username + " (" + id + ") but " + t);
+        }
     }
 
     public static void clearToasts() {
@@ -153,7 +221,7 @@ public final class AccountRun {
     /** The name on the welcome toasts shown so far. */
     public static List<String> welcomed() {
         List<String> names = new ArrayList<>();
-        for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+        for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             View name = t.getView() == null ? null : t.getView().findViewById(
                     t.getView().getResources().getIdentifier("txt_tip_name", "id", "com.renravel.lmhy"));
             if (name instanceof TextView) {

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvivan.sdk.floatball.FloatBallManager;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -36,11 +38,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PlatformServer;
-import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.floatball.FloatSteps.answer;
 import static com.obvivan.sdk.floatball.FloatSteps.find;
+import static com.obvivan.sdk.floatball.FloatSteps.settle;
+import static com.obvivan.sdk.floatball.FloatSteps.waitFor;
 import static com.obvivan.sdk.floatball.FloatSteps.toast;
 import static com.obvivan.sdk.floatball.FloatSteps.type;
 import static com.obvivan.sdk.floatball.FloatSteps.visible;
@@ -76,7 +79,7 @@ public class FloatWindowDialogTest {
 
     private void click(String id) {
         find(panel, id).performClick();
-        Screens.idleFor(100);
+        settle();
     }
 
     private String field(String key) {
@@ -87,6 +90,29 @@ public class FloatWindowDialogTest {
         }
     }
 
+    /** Opens a web tab; gives the page it loads (read before the panel's next layout pass, which loads its keyboard script). */
+    private String load(String tab, String menu) {
+        find(panel, tab).performClick();
+        return web("obvivan_float_menu_" + menu).getUrl();
+    }
+
+    /** Runs the looper one task at a time until the tab's WebView has loaded a page (not a script); gives it. */
+    private String pageOf(String menu) throws InterruptedException {
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (System.nanoTime() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            String url = web("obvivan_float_menu_" + menu).getUrl();
+            if (url != null && url.contains("sdk_token=")) {
+                return url;
+            }
+        }
+        return null;
+    }
+
     private WebView web(String menu) {
         return (WebView) ((ViewGroup) find(find(panel, menu), "fl_menu_web")).getChildAt(0);
     }
@@ -95,34 +121,35 @@ public class FloatWindowDialogTest {
     public void webTabsLoadTheirPagesWithTheSdkTokenAndRedPointsFollowTheNoticesAndThePage() {
         server.setNoticeCounts(1, 0, 2);
         panel = FloatSteps.openPanel(game.get());
-        assertTrue(Screens.idleUntil(() -> visible(panel, "iv_help_point"), 5000));
+        assertTrue(waitFor(() -> visible(panel, "iv_help_point")));
         assertTrue(visible(panel, "iv_message_point") && visible(panel, "iv_user_point") && !visible(panel, "iv_gift_point"));
         String[][] tabs = {{"layout_social", "social", "community"}, {"layout_message", "message", "info"},
                 {"layout_gift", "gift", "gift"}, {"layout_help", "help", "customer"}};
         for (String[] tab : tabs) {
-            click(tab[0]);
             assertEquals(server.baseUrl() + "/sdk/" + tab[2] + "?sdk_game=lmhy&sdk_company=obvivan&sdk_token=" + UserManager.getInstance().getAccessToken(),
-                    web("obvivan_float_menu_" + tab[1]).getUrl());
+                    load(tab[0], tab[1]));
         }
+        settle();
         JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web("obvivan_float_menu_help")).getJavascriptInterface("android");
         server.setNoticeCounts(0, 5, 0);
         bridge.refreshMessagePoint();
         bridge.refreshGiftPoint();
         bridge.refreshServicePoint();
-        assertTrue(Screens.idleUntil(() -> visible(panel, "iv_gift_point") && !visible(panel, "iv_message_point")
-                && !visible(panel, "iv_help_point") && !visible(panel, "iv_user_point"), 5000));
+        assertTrue(waitFor(() -> visible(panel, "iv_gift_point") && !visible(panel, "iv_message_point")
+                && !visible(panel, "iv_help_point") && !visible(panel, "iv_user_point")));
     }
 
     @Test
-    public void aTokenNearItsEndIsRefreshedBeforeTheTabsPageLoads() {
+    public void aTokenNearItsEndIsRefreshedBeforeTheTabsPageLoads() throws InterruptedException {
         server.setTokenTtlSeconds(300);
         FloatSteps.loginNew(game.get(), server, "web", "pass1234");
         String loginToken = UserManager.getInstance().getAccessToken();
         panel = FloatSteps.openPanel(game.get());
-        assertTrue(Screens.idleUntil(() -> web("obvivan_float_menu_social").getUrl() != null, 3000));
+        assertNull(load("layout_social", "social"));
+        String page = pageOf("social");
         assertTrue(server.requests().contains("POST /api/authorizations/update"));
         assertNotEquals(loginToken, UserManager.getInstance().getAccessToken());
-        assertTrue(web("obvivan_float_menu_social").getUrl().endsWith("&sdk_token=" + UserManager.getInstance().getAccessToken()));
+        assertTrue(page, page.endsWith("&sdk_token=" + UserManager.getInstance().getAccessToken()));
     }
 
     @Test
@@ -147,11 +174,11 @@ public class FloatWindowDialogTest {
         click("tv_identify_submit");
         assertTrue(toast("实名认证成功"));
         assertTrue(visible(panel, "obvivan_float_menu_user_info"));
-        find(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        find(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertNull(FloatWindowDialog.getInstance(null));
         panel = FloatSteps.openPanel(game.get());
         click("layout_user");
-        assertTrue(Screens.idleUntil(() -> visible(panel, "tv_identify"), 3000));
+        assertTrue(waitFor(() -> visible(panel, "tv_identify")));
         assertFalse(find(panel, "layout_identify").isClickable());
     }
 
@@ -185,7 +212,7 @@ public class FloatWindowDialogTest {
             click("tv_change_password_submit");
             assertTrue(step[0], step[3] == null || toast(step[3]));
         }
-        assertTrue(Screens.idleUntil(() -> visible(panel, "obvivan_float_menu_user_info"), 3000));
+        assertTrue(waitFor(() -> visible(panel, "obvivan_float_menu_user_info")));
         assertEquals(2, server.requests().stream().filter(r -> r.equals("POST /api/users/change_password")).count());
         find(game.get().getWindow().getDecorView(), "logout").performClick();
         assertFalse(FloatSteps.login(game.get(), "panel", "pass1234"));
@@ -197,7 +224,7 @@ public class FloatWindowDialogTest {
         panel = FloatSteps.openPanel(game.get());
         click("layout_user");
         click("layout_bind_phone");
-        assertTrue(Screens.idleUntil(() -> visible(panel, "obvivan_float_menu_bind_phone"), 3000));
+        assertTrue(waitFor(() -> visible(panel, "obvivan_float_menu_bind_phone")));
         assertEquals("已绑定手机号：138****5678", text("tv_origin_phone"));
         assertEquals("+86", text("obvivan_sms_config_text"));
         click("tv_bind_phone_submit");
@@ -205,15 +232,19 @@ public class FloatWindowDialogTest {
         find(panel, "tv_send_origin_code").performClick();
         assertEquals("重发(59)", text("tv_send_origin_code"));
         assertFalse(find(panel, "tv_send_origin_code").isEnabled());
-        type(panel, "edit_phone", "13900001111");
+        click("obvivan_sms_config_text");
+        ListView zones = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(zones.getAdapter().getView(1, null, zones), "obvivan_sms_config_dropdown_text").performClick();
+        assertEquals("+852", text("obvivan_sms_config_text"));
+        type(panel, "edit_phone", "91234567");
         click("tv_send_code");
-        assertTrue(Screens.idleUntil(() -> server.lastSmsCode("13900001111") != null && server.lastSmsCode("13812345678") != null, 3000));
+        assertTrue(waitFor(() -> server.lastSmsCode("852+91234567") != null && server.lastSmsCode("13812345678") != null));
         type(panel, "edit_origin_code", server.lastSmsCode("13812345678"));
-        type(panel, "edit_code", server.lastSmsCode("13900001111"));
+        type(panel, "edit_code", server.lastSmsCode("852+91234567"));
         click("tv_bind_phone_submit");
         assertTrue(toast("绑定手机号成功"));
-        assertEquals("13900001111", field("phone"));
-        assertTrue(Screens.idleUntil(() -> text("tv_phone").equals("139****1111"), 3000));
+        assertEquals("852+91234567", field("phone"));
+        assertTrue(waitFor(() -> text("tv_phone").equals("+852 91****67")));
     }
 
     @Test
@@ -232,8 +263,11 @@ public class FloatWindowDialogTest {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         screen.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(Screens.idleUntil(() -> server.requests().contains("POST /api/users/save_avatar"), 5000));
-        assertTrue(Screens.idleUntil(() -> !field("avatar_url").isEmpty(), 3000));
+        assertTrue(waitFor(() -> server.requests().contains("POST /api/users/save_avatar")));
+        assertTrue(waitFor(() -> !field("avatar_url").isEmpty()));
+        find(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        panel = FloatSteps.openPanel(game.get());
+        assertTrue(waitFor(() -> server.requests().contains("GET /avatar/" + field("id"))));
     }
 
     @Test
@@ -244,7 +278,7 @@ public class FloatWindowDialogTest {
         click("layout_user");
         click("layout_switch_account");
         answer(DialogInterface.BUTTON_NEUTRAL, null);
-        Screens.idleFor(200);
+        settle();
         assertEquals(List.of(101), codes);
         assertFalse(UserManager.getInstance().isLogin());
         assertFalse(FloatBallManager.getInstance().isShow());
@@ -257,18 +291,20 @@ public class FloatWindowDialogTest {
         String[][] codes = {{"shichangxianzhi", "1小时"}, {"bunengdenglu", "20时-21时"}, {"8suichongzhi", "不得充值"},
                 {"16suichongzhi", "50元"}, {"18suichongzhi", "100元"}};
         for (String[] code : codes) {
+            FloatSteps.pause(600);
             click("iv_avatar");
             click("iv_avatar");
             assertFalse(FloatWindowDialog.getInstance(null).isShowing());
             answer(DialogInterface.BUTTON_POSITIVE, code[0]);
             assertTrue(code[0], ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                    && Screens.texts(d.getWindow().getDecorView()).toString().contains(code[1])));
+                    && standin.Screens.texts(d.getWindow().getDecorView()).toString().contains(code[1])));
             assertTrue(FloatWindowDialog.getInstance(null).isShowing());
         }
+        FloatSteps.pause(600);
         click("iv_avatar");
         click("iv_avatar");
         answer(DialogInterface.BUTTON_POSITIVE, "openim");
         Intent im = shadowOf(game.get()).getNextStartedActivity();
-        assertTrue(im.toUri(0), im.toUri(0).contains("/chat?platform_token="));
+        assertTrue(im.getStringExtra("url").startsWith(server.baseUrl() + "/chat?platform_token=" + UserManager.getInstance().getAccessToken()));
     }
 }

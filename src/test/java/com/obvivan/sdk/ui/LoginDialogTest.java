@@ -1,8 +1,8 @@
 package com.obvivan.sdk.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.text.method.PasswordTransformationMethod;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,14 +39,12 @@ public class LoginDialogTest {
 
     @Test
     public void passwordLoginGivesTheGameItsUserAndSavesTheAccount() throws Exception {
-        long id = server.addAccount("alice", "secret1", "13800000001");
+        server.addAccount("alice", "secret1", "13800000001");
         Activity a = start();
         LoginDialog d = logIn(a, "alice", "secret1");
-        assertTrue(toast("登录成功：userId=" + id + ", cpToken="));
-        String cpToken = TOASTS.stream().filter(t -> t.startsWith("登录成功")).findFirst().get().split("cpToken=")[1];
-        assertEquals(id, server.userIdOfCpToken(cpToken));
+        gameGot(server, "alice");
         assertFalse(d.isShowing());
-        assertNull(shown());
+        assertNull(showing(Dialog.class));
         assertTrue(UserManager.getInstance().isLogin());
         assertFalse(UserManager.getInstance().getAccessToken().isEmpty());
         assertEquals("alice", UserDateCacheUtil.getLastLoginUser(a));
@@ -60,19 +58,19 @@ public class LoginDialogTest {
         server.addAccount("alice", "secret1", "13800000001");
         Activity a = start();
         LoginDialog d = logIn(a, "", "x");
-        assertTrue(toast("请输入用户名"));
+        toast("请输入用户名");
         type(d, "edit_username", "alice");
         type(d, "edit_password", "");
         tap(d, "tv_login");
-        assertTrue(toast("请输入密码"));
+        toast("请输入密码");
         assertFalse(server.requests().contains("POST /api/authorizations/login"));
         type(d, "edit_password", "wrong");
         tap(d, "tv_login");
-        assertTrue(toast("账号或密码错误"));
+        toast("账号或密码错误");
         idleFor(300);
         assertTrue(d.isShowing());
         assertFalse(UserManager.getInstance().isLogin());
-        assertTrue(TOASTS.stream().noneMatch(t -> t.startsWith("登录成功")));
+        assertFalse(toasted("登录成功"));
     }
 
     @Test
@@ -81,7 +79,7 @@ public class LoginDialogTest {
         server.addAccount("bob", "secret2", "13800000002");
         Activity a = start();
         logIn(a, "alice", "secret1");
-        assertTrue(toast("登录成功"));
+        toast("登录成功");
         click(a, "logout");
         logIn(a, "bob", "secret2");
         idleUntil(() -> UserManager.getInstance().isLogin(), 10000);
@@ -90,20 +88,16 @@ public class LoginDialogTest {
         LoginDialog d = login(a, LoginDialog.class);
         assertEquals("bob", text(d, "edit_username"));
         assertEquals("secret2", text(d, "edit_password"));
-        tap(d, "obvivan_login_iv_more");
-        idleFor(200);
-        ListView list = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = dropDown(d, "obvivan_login_iv_more");
         assertEquals(2, list.getAdapter().getCount());
-        View alice = list.getAdapter().getView(1, null, list);
-        alice.findViewById(a.getResources().getIdentifier("obvivan_login_dropdown_text", "id", a.getPackageName())).performClick();
+        tapRow(list, 1, "obvivan_login_dropdown_text");
         assertEquals("alice", text(d, "edit_username"));
         assertEquals("secret1", text(d, "edit_password"));
 
-        list.getAdapter().getView(0, null, list).findViewById(a.getResources().getIdentifier("obvivan_login_dropdown_delete", "id", a.getPackageName())).performClick();
-        DelAccountTipsDialog ask = waitFor(DelAccountTipsDialog.class);
-        tap(ask, "btn_dialog_negative");
+        tapRow(list, 0, "obvivan_login_dropdown_delete");
+        tap(waitFor(DelAccountTipsDialog.class), "btn_dialog_negative");
         assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).findViewById(a.getResources().getIdentifier("obvivan_login_dropdown_delete", "id", a.getPackageName())).performClick();
+        tapRow(list, 0, "obvivan_login_dropdown_delete");
         tap(waitFor(DelAccountTipsDialog.class), "btn_dialog_positive");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, AppUtil.getAllUserData(a).size());
