@@ -61,14 +61,14 @@ public class GfPlatformTest {
         loggedIn(true);
         assertTrue(UserDateCacheUtil.getCanAutoLogin());
 
-        loginloadingToast.loginloadingDialog loading = login(launch(), loginloadingToast.loginloadingDialog.class);
+        loginloadingToast.loginloadingDialog loading = login(restart(), loginloadingToast.loginloadingDialog.class);
         assertEquals("正在登陆alice...", text(loading, "txt_tip"));
         clearToasts();
         gameGot(server, "alice");
         assertFalse(loading.isShowing());
-        assertFalse(LoginDialog.getInstance(null).isShowing());
+        assertNull(showing(LoginDialog.class));
 
-        loading = login(launch(), loginloadingToast.loginloadingDialog.class);
+        loading = login(restart(), loginloadingToast.loginloadingDialog.class);
         idleFor(600);
         tap(loading, "btn_swtich_account");
         toast("登出游戏");
@@ -84,7 +84,7 @@ public class GfPlatformTest {
         server.addAccount("alice", "secret1", "13800000001");
         loggedIn(false);
         assertFalse(UserDateCacheUtil.getCanAutoLogin());
-        LoginDialog d = login(launch(), LoginDialog.class);
+        LoginDialog d = login(restart(), LoginDialog.class);
         assertFalse(((CheckBox) view(d, "cb_auto_login")).isChecked());
         assertEquals("alice", text(d, "edit_username"));
     }

@@ -84,19 +84,14 @@ public final class AccountRun {
             }
         }
         clearToasts();
-        return launch();
+        return Robolectric.buildActivity(Game_Activity.class,
+                new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
     }
 
     /** For @After: the account dialogs closed and dropped while their run is still on. */
     public static void finish(PlatformServer server) {
         ObvivanDialogManager.onDestory();
         server.stop();
-    }
-
-    /** The demo activity built anew (as at the game's next start, the SDK's state kept). */
-    public static Activity launch() {
-        return Robolectric.buildActivity(Game_Activity.class,
-                new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
     }
 
     public static void click(Activity a, String id) {
