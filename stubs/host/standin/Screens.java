@@ -40,7 +40,13 @@ public final class Screens {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
+            // The device's clock moves on with real time, so timers run as they would on a device.
             SystemClock.sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
         }
     }
 

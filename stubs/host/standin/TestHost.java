@@ -16,10 +16,19 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Call after the Application is made (a test's @Before) and before the first activity. */
+    private static PlatformServer sRunning;
+
+    /**
+     * Call after the Application is made (a test's @Before) and before the first activity. A
+     * server an earlier test left running is stopped first.
+     */
     public static PlatformServer startServer() {
         int port = Integer.getInteger("standin.port", 18080);
+        if (sRunning != null) {
+            sRunning.stop();
+        }
         PlatformServer server = PlatformServer.start(port);
+        sRunning = server;
         if (port != 18080) {
             for (String key : HOST_KEYS) {
                 PlatformConfig.getInstance().setData(key, server.baseUrl());

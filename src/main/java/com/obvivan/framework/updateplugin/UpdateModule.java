@@ -1,6 +1,5 @@
 package com.obvivan.framework.updateplugin;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -18,8 +17,7 @@ import org.json.JSONObject;
 
 public class UpdateModule extends IUpdatePlugin {
 
-    @Override
-    public void onDestroy(Activity activity) {
+    public void onDestroy() {
         BaseModule.getInstance().onMainDestroy();
     }
 

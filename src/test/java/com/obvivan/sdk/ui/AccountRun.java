@@ -25,6 +25,8 @@ import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
 
+import standin.Screens;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The demo started as a person would, and what its account dialogs and toasts show. */
@@ -40,22 +42,7 @@ public final class AccountRun {
      * with real time (so its 1 s countdowns and 3 s polls run as on a device).
      */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            SystemClock.sleep(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return Screens.idleUntil(condition, timeoutMs);
     }
 
     public static void idleFor(long ms) {
