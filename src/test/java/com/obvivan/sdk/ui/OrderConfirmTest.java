@@ -91,6 +91,7 @@ public class OrderConfirmTest {
         if (UserManager.getInstance().isLogin()) {
             PaySteps.click(game, "logout");
         }
+        server.expireTokens();
         PaySteps.click(game, "pay");
         assertTrue(PaySteps.settle(() -> ShadowToast.showedToast("支付失败"), 15000));
         assertNull(server.lastOrderNo());
