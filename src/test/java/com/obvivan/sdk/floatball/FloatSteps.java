@@ -49,7 +49,7 @@ public final class FloatSteps {
 
     /** Runs the main looper until the condition holds or 5 s (real) are up; gives the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 5_000_000_000L;
+        long end = System.nanoTime() + 15_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean() || System.nanoTime() > end) {

@@ -52,6 +52,9 @@ final class WebPages {
                 new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup();
         Activity game = controller.get();
         Screens.idleUntil(() -> GfSDKConfig.isInit, 10000);
+        // an earlier test's login (and its auto-login) would skip the dialog; taps 500 ms apart
+        game.findViewById(id(game, "logout")).performClick();
+        Screens.idleFor(600);
         game.findViewById(id(game, "login")).performClick();
         assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 10000));
         Dialog login = ShadowDialog.getLatestDialog();
