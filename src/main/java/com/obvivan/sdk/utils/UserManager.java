@@ -166,6 +166,14 @@ public class UserManager {
     }
 
     /**
+     * 判断im token是否过期
+     */
+    public boolean isImTokenExpire() {
+        long timeLeft = getImTokenExpiredAt() * 1000 - System.currentTimeMillis();
+        return timeLeft < 10 * 60 * 1000;
+    }
+
+    /**
      * 设置玩家信息
      */
     public void setUserBaseInfo(UserBaseInfo userBaseInfo) {

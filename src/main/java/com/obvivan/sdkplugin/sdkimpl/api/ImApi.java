@@ -25,11 +25,11 @@ import org.json.JSONObject;
 public class ImApi {
     // 交换到im token
     public static void exchangeImToken(final ExchangeTokenCallback callback) {
-        // The cached IM token is reused unless it is empty or isGmeTokenExpire reports it stale.
+        // The cached IM token is reused unless it is empty or isImTokenExpire reports it stale.
         // In those cases a new one is exchanged for the SDK access token.
         String token_old = UserManager.getInstance().getImToken();
         if (!TextUtils.isEmpty(token_old)) {
-            if (UserManager.getInstance().isGmeTokenExpire()) { //gme过期
+            if (UserManager.getInstance().isImTokenExpire()) { //im过期
                 // An unset HH_PLATFORM config value is sent as an empty string rather than
                 // omitted.
                 String platform = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
