@@ -50,6 +50,28 @@ public final class Screens {
         }
     }
 
+    /**
+     * Runs the main looper while real time passes, until the condition holds or the time is up;
+     * the device's clock stays where it is, so timers run only when a test moves it on.
+     */
+    public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.nanoTime() + timeoutMs * 1000000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
     /** Runs the main looper for the given time, so background answers reach it. */
     public static void idleFor(long ms) {
         idleUntil(() -> false, ms);

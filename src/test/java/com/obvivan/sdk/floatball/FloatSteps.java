@@ -34,6 +34,7 @@ import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
+import standin.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,18 +50,7 @@ public final class FloatSteps {
 
     /** Runs the main looper until the condition holds or 5 s (real) are up; gives the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() || System.nanoTime() > end) {
-                return condition.getAsBoolean();
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        return Screens.waitUntil(condition, 15000);
     }
 
     /** Lets background answers arrive for a moment (real time). */

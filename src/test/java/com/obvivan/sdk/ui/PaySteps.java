@@ -3,7 +3,6 @@ package com.obvivan.sdk.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,9 +17,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
+import standin.Screens;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the pay tests: the demo screen, a login through it, an order up to its cashier. */
 final class PaySteps {
@@ -33,21 +32,7 @@ final class PaySteps {
      * The SDK's clock stays where it is, so its timed polls run only when a test moves it on.
      */
     static boolean settle(BooleanSupplier condition, long timeoutMs) {
-        long end = System.nanoTime() + timeoutMs * 1000000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        return Screens.waitUntil(condition, timeoutMs);
     }
 
     static void pause(long ms) {
