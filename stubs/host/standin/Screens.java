@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,11 +31,39 @@ public final class Screens {
     private Screens() {
     }
 
+    private static final List<String> TOASTS = new ArrayList<>();
+    private static Object toastsOf;
+
+    /**
+     * Runs the main looper's due tasks one at a time and notes each toast's text as it shows: the
+     * app reuses one Toast, so two shown in one pass would otherwise leave only the later text.
+     */
+    private static void runDue() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        toasts();
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            toasts();
+        }
+    }
+
+    /** The texts of the toasts shown in this test while the looper ran here, one per show. */
+    public static List<String> toasts() {
+        if (toastsOf != RuntimeEnvironment.getApplication()) {
+            toastsOf = RuntimeEnvironment.getApplication();
+            TOASTS.clear();
+        }
+        while (TOASTS.size() < ShadowToast.shownToastCount()) {
+            TOASTS.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        }
+        return TOASTS;
+    }
+
     /** Runs the main looper until the condition holds or the time is up; gives the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDue();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -57,7 +87,7 @@ public final class Screens {
     public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.nanoTime() + timeoutMs * 1000000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDue();
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -16,7 +16,6 @@ import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,9 +174,9 @@ public final class AccountRun {
 
     /** Whether such a toast has shown (without waiting). */
     public static boolean toasted(String start) {
-        if (ShadowToast.shownToastCount() != shownToasts) {
-            shownToasts = ShadowToast.shownToastCount();
-            TOASTS.add(String.valueOf(ShadowToast.getTextOfLatestToast()));
+        List<String> shown = Screens.toasts();
+        for (; shownToasts < shown.size(); shownToasts++) {
+            TOASTS.add(shown.get(shownToasts));
         }
         return TOASTS.stream().anyMatch(s -> s.startsWith(start));
     }
@@ -195,7 +194,7 @@ public final class AccountRun {
 
     public static void clearToasts() {
         TOASTS.clear();
-        shownToasts = ShadowToast.shownToastCount();
+        shownToasts = Screens.toasts().size();
     }
 
     private static int shownToasts;

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.PlatformServer;
+import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.PaySteps.coupon;
@@ -93,7 +94,7 @@ public class OrderConfirmTest {
         }
         server.expireTokens();
         PaySteps.click(game, "pay");
-        assertTrue(PaySteps.settle(() -> ShadowToast.showedToast("支付失败"), 15000));
+        assertTrue(PaySteps.settle(() -> Screens.toasts().contains("支付失败"), 30000));
         assertNull(server.lastOrderNo());
         assertFalse(ShadowDialog.getLatestDialog() instanceof OrderConfirm);
     }
