@@ -49,7 +49,7 @@ public final class Screens {
 
     /** The texts of the toasts shown in this test while the looper ran here, one per show. */
     public static List<String> toasts() {
-        if (toastsOf != RuntimeEnvironment.getApplication()) {
+        if (toastsOf != RuntimeEnvironment.getApplication() || ShadowToast.shownToastCount() < TOASTS.size()) {
             toastsOf = RuntimeEnvironment.getApplication();
             TOASTS.clear();
         }

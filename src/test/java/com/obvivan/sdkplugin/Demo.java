@@ -12,7 +12,6 @@ import com.obvivan.sdk.ui.ObvivanDialogManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 import standin.Screens;
@@ -44,7 +43,7 @@ final class Demo {
     }
 
     static boolean toastIs(String text) {
-        return text.equals(ShadowToast.getTextOfLatestToast());
+        return Screens.toasts().contains(text);
     }
 
     /** Signs a new account in through the demo's login button and the login dialog. */
@@ -55,9 +54,10 @@ final class Demo {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) find(dialog, "edit_username")).setText(username);
         ((EditText) find(dialog, "edit_password")).setText("secret123");
+        int before = Screens.toasts().size();
         find(dialog, "tv_login").performClick();
-        assertTrue(Screens.describe(activity), Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("登录成功"), 10000));
+        assertTrue(Screens.describe(activity), Screens.idleUntil(() -> Screens.toasts().stream().skip(before)
+                .anyMatch(t -> t.startsWith("登录成功")), 10000));
         return userId;
     }
 

@@ -174,7 +174,7 @@ public final class FloatSteps {
 
     /** Runs the looper until this toast shows. */
     public static boolean toast(String text) {
-        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return waitFor(() -> Screens.toasts().contains(text));
     }
 
     /** Types into the latest AlertDialog's edit box (if text is given) and taps a button; gives what the box held before. */

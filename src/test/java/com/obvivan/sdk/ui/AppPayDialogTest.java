@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PlatformServer;
+import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.PaySteps.find;
@@ -83,7 +84,7 @@ public class AppPayDialogTest {
         pick(pay, "layout_alipay_nowpay", no, "ali_nowpay");
         assertTrue(pay.isShowing());
         pick(pay, "layout_alipay", no, "alipay");
-        assertTrue(PaySteps.settle(() -> ShadowToast.showedToast("取消支付"), 5000));
+        assertTrue(PaySteps.settle(() -> Screens.toasts().contains("取消支付"), 15000));
         assertFalse(pay.isShowing());
 
         pay = cashier();

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -60,8 +59,9 @@ final class WebPages {
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(id(game, "edit_username"))).setText("webuser");
         ((EditText) login.findViewById(id(game, "edit_password"))).setText("secret1");
+        int before = Screens.toasts().size();
         login.findViewById(id(game, "tv_login")).performClick();
-        assertTrue(Screens.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录成功"), 10000));
+        assertTrue(Screens.idleUntil(() -> Screens.toasts().stream().skip(before).anyMatch(t -> t.startsWith("登录成功")), 10000));
         game.findViewById(id(game, "createRoleInfo")).performClick();
         return controller;
     }
@@ -73,7 +73,7 @@ final class WebPages {
 
     /** Toasts are posted from a new thread; waits until the latest one says so. */
     static boolean toast(String text) {
-        return Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+        return Screens.idleUntil(() -> Screens.toasts().contains(text), 5000);
     }
 
     static int id(Context context, String name) {

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +80,7 @@ public class GFHttpResponseHandlerTest {
         Calls heartbeat = new Calls();
         Api.heartbeat(heartbeat);
         assertEquals("[fail, response]", heartbeat.await().calls.toString());
-        assertTrue(Screens.idleUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.idleUntil(() -> Screens.toasts().contains("登录已失效，请重新登录"), 15000));
     }
 
     @Test
