@@ -31,8 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The demo started as a person would, and what its account dialogs and toasts show. */
 public final class AccountRun {
 
-    public static final List<String> TOASTS = new ArrayList<>();
-
     private AccountRun() {
     }
 
@@ -168,23 +166,19 @@ public final class AccountRun {
     /** Waits until a toast whose text starts so shows (counting those since start() or clearToasts()). */
     public static void toast(String start) {
         if (!idleUntil(() -> toasted(start), 10000)) {
-            throw new AssertionError("no toast \"" + start + "\" in " + TOASTS);
+            throw new AssertionError("no toast \"" + start + "\" in " + toasts());
         }
     }
 
     /** Whether such a toast has shown (without waiting). */
     public static boolean toasted(String start) {
-        List<String> shown = Screens.toasts();
-        for (; shownToasts < shown.size(); shownToasts++) {
-            TOASTS.add(shown.get(shownToasts));
-        }
-        return TOASTS.stream().anyMatch(s -> s.startsWith(start));
+        return toasts().stream().anyMatch(s -> s.startsWith(start));
     }
 
     /** The game's login callback (the demo's toast) got this account's user id and a cp token of it. */
     public static void gameGot(PlatformServer server, String username) throws Exception {
         toast("登录成功：userId=");
-        String t = TOASTS.stream().filter(x -> x.startsWith("登录成功")).reduce((x, y) -> y).get();
+        String t = toasts().stream().filter(x -> x.startsWith("登录成功")).reduce((x, y) -> y).get();
         String id = server.account(username).optString("id");
         if (!t.startsWith("登录成功：userId=" + id + ", cpToken=")
                 || server.userIdOfCpToken(t.split("cpToken=")[1]) != Long.parseLong(id)) {
@@ -193,11 +187,16 @@ public final class AccountRun {
     }
 
     public static void clearToasts() {
-        TOASTS.clear();
-        shownToasts = Screens.toasts().size();
+        toastsFrom = Screens.toasts().size();
     }
 
-    private static int shownToasts;
+    private static int toastsFrom;
+
+    /** The texts of the toasts shown since start() or clearToasts(). */
+    private static List<String> toasts() {
+        List<String> shown = Screens.toasts();
+        return shown.subList(Math.min(toastsFrom, shown.size()), shown.size());
+    }
 
     /** The name on the welcome toasts shown so far. */
     public static List<String> welcomed() {

@@ -71,7 +71,7 @@ final class WebPages {
         server.stop();
     }
 
-    /** Toasts are posted from a new thread; waits until the latest one says so. */
+    /** Toasts are posted from a new thread; waits until one with this text has shown. */
     static boolean toast(String text) {
         return Screens.idleUntil(() -> Screens.toasts().contains(text), 5000);
     }
