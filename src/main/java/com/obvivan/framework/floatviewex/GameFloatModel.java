@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +14,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 
 /**
  * A draggable float icon on the activity's root view. The icon is the app's icon
@@ -41,7 +42,7 @@ public class GameFloatModel implements StateCallback, IFloatModel {
         mActivity = activity;
         mState = state;
         mRootView = (ViewGroup) root;
-        mPosition = point != null ? new Point(point) : new Point(0, dpToPx(activity, 100));
+        mPosition = point != null ? new Point(point) : new Point(0, ToolsUtils.dp2px(activity, 100));
         mFloatView = createFloatView(activity);
     }
 
@@ -68,7 +69,7 @@ public class GameFloatModel implements StateCallback, IFloatModel {
                 }
             }
         });
-        // 拖动悬浮图标; a touch that moves less than the touch slop is a tap
+        // Dragging moves the icon; a touch that moves less than the touch slop is a tap
         view.setOnTouchListener(new View.OnTouchListener() {
             private float downX, downY;
             private Point downPosition;
@@ -112,7 +113,7 @@ public class GameFloatModel implements StateCallback, IFloatModel {
      */
     private void placeFloatView() {
         if (mRootView != null && mRootView.getWidth() > 0 && mRootView.getHeight() > 0) {
-            int size = dpToPx(mActivity, 48);
+            int size = ToolsUtils.dp2px(mActivity, 48);
             mPosition.x = Math.max(0, Math.min(mPosition.x, mRootView.getWidth() - size));
             mPosition.y = Math.max(0, Math.min(mPosition.y, mRootView.getHeight() - size));
         }
@@ -128,7 +129,7 @@ public class GameFloatModel implements StateCallback, IFloatModel {
         isShow = show;
         if (show) {
             if (mFloatView.getParent() == null && mRootView != null) {
-                int size = dpToPx(mActivity, 48);
+                int size = ToolsUtils.dp2px(mActivity, 48);
                 mRootView.addView(mFloatView, new FrameLayout.LayoutParams(size, size));
             }
             placeFloatView();
@@ -198,9 +199,5 @@ public class GameFloatModel implements StateCallback, IFloatModel {
                 }
             });
         }
-    }
-
-    private static int dpToPx(Context context, int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 }

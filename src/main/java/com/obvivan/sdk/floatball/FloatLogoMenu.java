@@ -5,25 +5,24 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 
 import java.util.ArrayList;
 
 /**
  * 悬浮球：贴在屏幕左边或右边的logo，依附于所给的Activity窗口。
  * <p>
- * A tap calls the float-ball click listener, or opens the menu when there is none; a long press
- * opens or folds the menu of FloatItems beside the logo; a drag moves the ball, which then docks
- * to the nearer side. The logo carries a red point while any item has a dotNum.
+ * A tap calls the float-ball click listener; a long press opens or folds the menu of FloatItems,
+ * which opens on the logo's left. The ball stays on the side defaultLocation gives. The logo
+ * carries a red point while any item has a dotNum.
  */
 public class FloatLogoMenu {
     public static final int LEFT = 0;
@@ -43,7 +42,6 @@ public class FloatLogoMenu {
     private final FloatMenuView.OnMenuClickListener mMenuListener;
 
     private ArrayList<FloatItem> mItems;
-    private boolean mIsRight;
     private boolean mAdded;
     private boolean mExpanded;
 
@@ -52,7 +50,6 @@ public class FloatLogoMenu {
         mBallClickListener = builder.mBallClickListener;
         mListener = builder.mListener;
         mMenuListener = builder.mMenuListener;
-        mIsRight = builder.mDefaultLocation == RIGHT;
         mWindowManager = mActivity.getWindowManager();
 
         mParams = new WindowManager.LayoutParams();
@@ -65,6 +62,7 @@ public class FloatLogoMenu {
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        mParams.gravity = (builder.mDefaultLocation == RIGHT ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP;
         mParams.y = mActivity.getResources().getDisplayMetrics().heightPixels / 4;
 
         mRootView = new LinearLayout(mActivity);
@@ -76,28 +74,22 @@ public class FloatLogoMenu {
         ImageView logo = new ImageView(mActivity);
         logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         logo.setImageBitmap(builder.mLogo);
-        mLogoView.addView(logo, new FrameLayout.LayoutParams(dp(48), dp(48)));
+        mLogoView.addView(logo, new FrameLayout.LayoutParams(ToolsUtils.dp2px(mActivity, 48), ToolsUtils.dp2px(mActivity, 48)));
         mLogoPoint = new View(mActivity);
         GradientDrawable pointBg = new GradientDrawable();
         pointBg.setShape(GradientDrawable.OVAL);
         pointBg.setColor(RED_POINT_COLOR);
         mLogoPoint.setBackground(pointBg);
-        FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(dp(10), dp(10));
+        FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(ToolsUtils.dp2px(mActivity, 10), ToolsUtils.dp2px(mActivity, 10));
         pointParams.gravity = Gravity.TOP | Gravity.RIGHT;
         mLogoView.addView(mLogoPoint, pointParams);
 
         //展开的菜单
         mMenuView = new FloatMenuView(mActivity, builder.mDrawRedPointNum, builder.mMenuListener);
-        if (builder.mBgDrawable != null) {
-            mMenuView.setBackground(builder.mBgDrawable);
-        } else {
-            GradientDrawable menuBg = new GradientDrawable();
-            menuBg.setColor(builder.mBackMenuColor);
-            // A circle-ended strip when asked for, otherwise slightly rounded corners.
-            menuBg.setCornerRadius(builder.mDrawCicleMenuBg ? dp(30) : dp(4));
-            mMenuView.setBackground(menuBg);
-        }
+        mMenuView.setBackground(builder.mBgDrawable);
         mMenuView.setVisibility(View.GONE);
+        mRootView.addView(mMenuView);
+        mRootView.addView(mLogoView);
 
         mLogoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,8 +98,6 @@ public class FloatLogoMenu {
                     collapse();
                 } else if (mBallClickListener != null) {
                     mBallClickListener.onClick(v);
-                } else {
-                    expand();
                 }
             }
         });
@@ -122,10 +112,8 @@ public class FloatLogoMenu {
                 return true;
             }
         });
-        mLogoView.setOnTouchListener(new DragListener());
 
         setFloatItemList(builder.mItems);
-        applySide();
     }
 
     /**
@@ -134,10 +122,7 @@ public class FloatLogoMenu {
      * menu for the current activity.
      */
     public boolean show() {
-        if (mActivity.isFinishing()) {
-            return false;
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) {
+        if (mActivity.isFinishing() || mActivity.isDestroyed()) {
             return false;
         }
         try {
@@ -225,89 +210,6 @@ public class FloatLogoMenu {
         mLogoPoint.setVisibility(hasDot ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * Docks the window to the current side: the menu opens towards the middle of the screen.
-     */
-    private void applySide() {
-        mParams.gravity = (mIsRight ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP;
-        mParams.x = 0;
-        // Re-ordered only when the side changed.
-        if (mRootView.getChildCount() == 0 || (mRootView.getChildAt(0) == mLogoView) == mIsRight) {
-            mRootView.removeAllViews();
-            if (mIsRight) {
-                mRootView.addView(mMenuView);
-                mRootView.addView(mLogoView);
-            } else {
-                mRootView.addView(mLogoView);
-                mRootView.addView(mMenuView);
-            }
-        }
-        if (mAdded) {
-            mWindowManager.updateViewLayout(mRootView, mParams);
-        }
-    }
-
-    private int dp(float value) {
-        return (int) (value * mActivity.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    /**
-     * Moves the window with the finger once it has left the touch slop; until then the logo's own
-     * click and long press work as usual.
-     */
-    private class DragListener implements View.OnTouchListener {
-        private float mDownRawX;
-        private float mDownRawY;
-        private float mDownX;
-        private float mDownY;
-        private boolean mDragging;
-
-        @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getActionMasked()) {
-                case MotionEvent.ACTION_DOWN:
-                    mDownRawX = event.getRawX();
-                    mDownRawY = event.getRawY();
-                    mDownX = event.getX();
-                    mDownY = event.getY();
-                    mDragging = false;
-                    return false;
-                case MotionEvent.ACTION_MOVE:
-                    if (!mDragging) {
-                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
-                        if (Math.abs(event.getRawX() - mDownRawX) <= slop && Math.abs(event.getRawY() - mDownRawY) <= slop) {
-                            return false;
-                        }
-                        mDragging = true;
-                        collapse();
-                        // The logo stops tracking this gesture, so no click or long press fires.
-                        MotionEvent cancel = MotionEvent.obtain(event);
-                        cancel.setAction(MotionEvent.ACTION_CANCEL);
-                        v.onTouchEvent(cancel);
-                        cancel.recycle();
-                    }
-                    mParams.gravity = Gravity.LEFT | Gravity.TOP;
-                    mParams.x = (int) (event.getRawX() - mDownX);
-                    mParams.y = (int) (event.getRawY() - mDownY);
-                    if (mAdded) {
-                        mWindowManager.updateViewLayout(mRootView, mParams);
-                    }
-                    return true;
-                case MotionEvent.ACTION_UP:
-                case MotionEvent.ACTION_CANCEL:
-                    if (!mDragging) {
-                        return false;
-                    }
-                    mDragging = false;
-                    mIsRight = event.getRawX() > mActivity.getResources().getDisplayMetrics().widthPixels / 2f;
-                    applySide();
-                    return true;
-                default:
-                    return mDragging;
-            }
-        }
-    }
-
     public interface Listener {
         void onHide();
     }
@@ -315,8 +217,6 @@ public class FloatLogoMenu {
     public static class Builder {
         private Activity mActivity;
         private Bitmap mLogo;
-        private boolean mDrawCicleMenuBg;
-        private int mBackMenuColor = 0xffffffff;
         private Drawable mBgDrawable;
         private ArrayList<FloatItem> mItems = new ArrayList<>();
         private int mDefaultLocation = RIGHT;
@@ -336,21 +236,21 @@ public class FloatLogoMenu {
         }
 
         /**
-         * Used with backMenuColor when no background drawable is set: true rounds the menu strip
-         * into circle ends.
+         * No effect: the menu strip's background is the one setBgDrawable gives.
          */
         public Builder drawCicleMenuBg(boolean drawCicleMenuBg) {
-            mDrawCicleMenuBg = drawCicleMenuBg;
-            return this;
-        }
-
-        public Builder backMenuColor(int color) {
-            mBackMenuColor = color;
             return this;
         }
 
         /**
-         * Background of the menu strip; when set, it is used instead of backMenuColor.
+         * No effect: the menu strip's background is the one setBgDrawable gives.
+         */
+        public Builder backMenuColor(int color) {
+            return this;
+        }
+
+        /**
+         * Background of the menu strip.
          */
         public Builder setBgDrawable(Drawable drawable) {
             mBgDrawable = drawable;
@@ -366,7 +266,7 @@ public class FloatLogoMenu {
         }
 
         /**
-         * LEFT (0) or RIGHT (1): the side the ball first docks to.
+         * LEFT (0) or RIGHT (1): the side the ball docks to.
          */
         public Builder defaultLocation(int location) {
             mDefaultLocation = location;

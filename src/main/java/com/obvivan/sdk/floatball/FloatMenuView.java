@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvivan.framework.updateplugin.utils.ToolsUtils;
+
 import java.util.List;
 
 /**
@@ -32,7 +34,7 @@ public class FloatMenuView extends LinearLayout {
         mListener = listener;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = dp(4);
+        int padding = ToolsUtils.dp2px(getContext(), 4);
         setPadding(padding, padding, padding, padding);
     }
 
@@ -53,13 +55,13 @@ public class FloatMenuView extends LinearLayout {
         LinearLayout cell = new LinearLayout(getContext());
         cell.setOrientation(VERTICAL);
         cell.setGravity(Gravity.CENTER);
-        cell.setPadding(dp(6), dp(4), dp(6), dp(4));
+        cell.setPadding(ToolsUtils.dp2px(getContext(), 6), ToolsUtils.dp2px(getContext(), 4), ToolsUtils.dp2px(getContext(), 6), ToolsUtils.dp2px(getContext(), 4));
         GradientDrawable cellBg = new GradientDrawable();
         cellBg.setColor(item.bgColor);
-        cellBg.setCornerRadius(dp(8));
+        cellBg.setCornerRadius(ToolsUtils.dp2px(getContext(), 8));
         cell.setBackground(cellBg);
         LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        cellParams.setMargins(dp(2), 0, dp(2), 0);
+        cellParams.setMargins(ToolsUtils.dp2px(getContext(), 2), 0, ToolsUtils.dp2px(getContext(), 2), 0);
         cell.setLayoutParams(cellParams);
 
         //图标和红点
@@ -67,12 +69,12 @@ public class FloatMenuView extends LinearLayout {
         ImageView icon = new ImageView(getContext());
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         icon.setImageBitmap(item.icon);
-        iconFrame.addView(icon, new FrameLayout.LayoutParams(dp(28), dp(28)));
+        iconFrame.addView(icon, new FrameLayout.LayoutParams(ToolsUtils.dp2px(getContext(), 28), ToolsUtils.dp2px(getContext(), 28)));
 
         TextView point = new TextView(getContext());
         GradientDrawable pointBg = new GradientDrawable();
         pointBg.setColor(RED_POINT_COLOR);
-        pointBg.setCornerRadius(dp(8));
+        pointBg.setCornerRadius(ToolsUtils.dp2px(getContext(), 8));
         point.setBackground(pointBg);
         point.setTextColor(0xffffffff);
         point.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
@@ -80,10 +82,10 @@ public class FloatMenuView extends LinearLayout {
         FrameLayout.LayoutParams pointParams;
         if (mDrawNum) {
             point.setText(item.dotNum);
-            point.setMinWidth(dp(14));
-            pointParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dp(14));
+            point.setMinWidth(ToolsUtils.dp2px(getContext(), 14));
+            pointParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ToolsUtils.dp2px(getContext(), 14));
         } else {
-            pointParams = new FrameLayout.LayoutParams(dp(8), dp(8));
+            pointParams = new FrameLayout.LayoutParams(ToolsUtils.dp2px(getContext(), 8), ToolsUtils.dp2px(getContext(), 8));
         }
         pointParams.gravity = Gravity.TOP | Gravity.RIGHT;
         point.setVisibility(TextUtils.isEmpty(item.dotNum) ? View.GONE : View.VISIBLE);
@@ -106,10 +108,6 @@ public class FloatMenuView extends LinearLayout {
             }
         });
         return cell;
-    }
-
-    private int dp(float value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public interface OnMenuClickListener {
