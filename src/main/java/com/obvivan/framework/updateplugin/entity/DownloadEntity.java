@@ -172,11 +172,4 @@ public class DownloadEntity implements Serializable {
     public int hashCode() {
         return apkUrl == null ? 0 : apkUrl.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "DownloadEntity{id='" + id + "', apkUrl='" + apkUrl + "', apkName='" + apkName + "', tag='" + tag
-                + "', downloadApkType=" + downloadApkType + ", fileSize=" + fileSize + ", start=" + start
-                + ", pause=" + pause + ", complete=" + complete + "}";
-    }
 }

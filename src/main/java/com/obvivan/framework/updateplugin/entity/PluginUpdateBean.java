@@ -15,9 +15,6 @@ public class PluginUpdateBean implements Serializable {
     /** 文件大小（字节），0 表示未知 */
     private int fileSize;
 
-    public PluginUpdateBean() {
-    }
-
     public PluginUpdateBean(String url, String apkName, int fileSize) {
         this.url = url;
         this.apkName = apkName;
@@ -28,23 +25,11 @@ public class PluginUpdateBean implements Serializable {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getApkName() {
         return apkName;
     }
 
-    public void setApkName(String apkName) {
-        this.apkName = apkName;
-    }
-
     public int getFileSize() {
         return fileSize;
-    }
-
-    public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
     }
 }

@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 断点续传下载：在调用线程上阻塞执行。
@@ -32,15 +31,10 @@ public class NetworkManager implements Serializable {
     private static final String TAG = "GfSDK_Update";
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 30000;
-    /** 每写入这么多字节保存一次断点 */
-    private static final int RECORD_STEP = 256 * 1024;
 
     private static final String KEY_URL = "url";
     private static final String KEY_LENGTH = "length";
     private static final String KEY_CURRENT = "current";
-
-    /** 同一目标文件同时只允许一个下载写入 */
-    private static final ConcurrentHashMap<String, Object> FILE_LOCKS = new ConcurrentHashMap<>();
 
     private final String mUrl;
     private final File mTargetFile;
@@ -83,14 +77,6 @@ public class NetworkManager implements Serializable {
      * 开始下载（阻塞）。结果通过回调通知：onSuccess、onPause、onError（服务器拒绝）、onFail（网络异常）。
      */
     public void downloadFile() {
-        String key = mTargetFile.getAbsolutePath();
-        FILE_LOCKS.putIfAbsent(key, new Object());
-        synchronized (FILE_LOCKS.get(key)) {
-            download();
-        }
-    }
-
-    private void download() {
         if (mState != STATE_RUN) {
             mListener.onPause();
             return;
@@ -118,23 +104,8 @@ public class NetworkManager implements Serializable {
             if (parent != null && !parent.exists()) {
                 parent.mkdirs();
             }
-            int code;
-            for (int attempt = 0; ; attempt++) {
-                conn = open(start);
-                code = conn.getResponseCode();
-                if (start > 0 && attempt == 0) {
-                    // 断点无效（超出范围，或服务器上的文件长度变了）时从头下载
-                    boolean changed = code == HttpURLConnection.HTTP_PARTIAL && total > 0
-                            && conn.getContentLength() >= 0 && start + conn.getContentLength() != total;
-                    if (code == 416 || changed) {
-                        GfLogUtil.d(TAG, "NetworkManager: 断点无效，重新下载 code=" + code);
-                        conn.disconnect();
-                        start = 0;
-                        continue;
-                    }
-                }
-                break;
-            }
+            conn = open(start);
+            int code = conn.getResponseCode();
             int length = conn.getContentLength();
             if (code == HttpURLConnection.HTTP_PARTIAL && start > 0) {
                 total = length >= 0 ? start + length : (mFileSize > 0 ? mFileSize : -1);
@@ -163,7 +134,6 @@ public class NetworkManager implements Serializable {
 
             in = conn.getInputStream();
             byte[] buffer = new byte[8192];
-            long lastSaved = current;
             int lastPercent = -1;
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -174,10 +144,6 @@ public class NetworkManager implements Serializable {
                 }
                 out.write(buffer, 0, read);
                 current += read;
-                if (current - lastSaved >= RECORD_STEP) {
-                    saveRecord(total, current);
-                    lastSaved = current;
-                }
                 if (knownSize) {
                     int percent = (int) (current * 100 / total);
                     if (percent != lastPercent) {

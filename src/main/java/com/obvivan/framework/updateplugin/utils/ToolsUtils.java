@@ -17,6 +17,7 @@ import com.obvivan.framework.updateplugin.core.ThreadPoolManager;
 import com.obvivan.framework.updateplugin.network.NetworkCallbackAdapter;
 import com.obvivan.framework.util.GfLogUtil;
 import com.obvivan.framework.util.MD5Util;
+import com.obvivan.framework.util.SharePreferencesHelper;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 
 import java.io.Closeable;
@@ -79,21 +80,15 @@ public abstract class ToolsUtils {
      * 用浏览器打开地址
      */
     public static void openBrower(String url) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context().startActivity(intent);
-        } catch (Exception e) {
-            GfLogUtil.e(TAG, "openBrower: " + url + " " + e);
-        }
+        com.obvivan.sdk.utils.AppUtils.openBrowser(context(), url);
     }
 
     public static String getSharePreValue(Context context, String key) {
-        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(key, "");
+        return SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, SP_NAME, key, "");
     }
 
     public static void setSharePreContent(Context context, String key, String value) {
-        context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
+        SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, SP_NAME, key, value);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.obvivan.framework.updateplugin.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.obvivan.framework.updateplugin.entity.DownloadEntity;
+import com.obvivan.framework.util.SharePreferencesHelper;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 
 /**
@@ -16,20 +16,24 @@ public abstract class spDownloadUtils {
     private static final String KEY_MD5 = "md5_";
     private static final String KEY_BREAKPOINT = "breakpoint_";
 
-    private static SharedPreferences sp() {
-        return GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    private static String get(String key) {
+        return SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, SP_NAME, key, "");
+    }
+
+    private static void set(String key, String value) {
+        SharePreferencesHelper.getInstance().setCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, SP_NAME, key, value);
     }
 
     public static boolean getCompleteMarker(String url) {
-        return sp().getBoolean(KEY_COMPLETE + url, false);
+        return Boolean.parseBoolean(get(KEY_COMPLETE + url));
     }
 
     public static void setCompleteMarker(String url, boolean complete) {
-        sp().edit().putBoolean(KEY_COMPLETE + url, complete).commit();
+        set(KEY_COMPLETE + url, String.valueOf(complete));
     }
 
     public static String getMd5Marker(String url) {
-        return sp().getString(KEY_MD5 + url, "");
+        return get(KEY_MD5 + url);
     }
 
     public static String getMd5Marker(DownloadEntity entity) {
@@ -37,7 +41,7 @@ public abstract class spDownloadUtils {
     }
 
     public static void setMd5Marker(String url, String md5) {
-        sp().edit().putString(KEY_MD5 + url, md5).commit();
+        set(KEY_MD5 + url, md5);
     }
 
     /**
@@ -48,18 +52,19 @@ public abstract class spDownloadUtils {
     }
 
     public static String getBreakpointFile(String url) {
-        return sp().getString(KEY_BREAKPOINT + url, "");
+        return get(KEY_BREAKPOINT + url);
     }
 
     public static void setBreakpointFile(String url, String fileName) {
-        sp().edit().putString(KEY_BREAKPOINT + url, fileName).commit();
+        set(KEY_BREAKPOINT + url, fileName);
     }
 
     public static int getIntValue(String key) {
-        return sp().getInt(key, 0);
+        String value = get(key);
+        return value.isEmpty() ? 0 : Integer.parseInt(value);
     }
 
     public static void setIntValue(String key, int value) {
-        sp().edit().putInt(key, value).commit();
+        set(key, String.valueOf(value));
     }
 }
