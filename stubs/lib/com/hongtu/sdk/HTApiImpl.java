@@ -22,7 +22,6 @@ public class HTApiImpl implements IHTApi {
     private String mAppId = "";
     private String mUin = "";
     private String mToken = "";
-    private IHTInnerEventObsv mInnerEventObsv;
     private HTBuyParams mLastBuyParams;
     private HTPlayerInfo mLastPlayerInfo;
 
@@ -52,11 +51,11 @@ public class HTApiImpl implements IHTApi {
     }
 
     /**
-     * Kept for logouts started from the SDK's own screens, which the stand-in does not have.
+     * Not kept: its events are logouts started from the SDK's own screens, which the stand-in does
+     * not have.
      */
     @Override
     public void setSDKInnerEventObserver(IHTInnerEventObsv obsv) {
-        mInnerEventObsv = obsv;
     }
 
     @Override

@@ -8,10 +8,10 @@ public class GfMsgUtil {
 	private static final String KEY_OAID = "oaid";
 
 	public static String getOAID(Context context) {
-		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_OAID, "");
+		return SharePreferencesHelper.getInstance().getCommonPreferences(context, Context.MODE_PRIVATE, PREFS, KEY_OAID, "");
 	}
 
 	public static void saveOAID(Context context, String oaid) {
-		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_OAID, oaid).apply();
+		SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, PREFS, KEY_OAID, oaid);
 	}
 }

@@ -7,8 +7,8 @@ import com.obvivan.sdk.utils.Logger;
 import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
 import com.obvivan.sdkplugin.sdkimpl.http.GFHttpResponseHandler;
+import com.obvivan.sdkplugin.sdkimpl.http.HttpPostTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -27,38 +27,18 @@ public class FileUpload {
 
     /**
      * Sends the image file as the form field "avatar". The reply is read like every SDK-host
-     * reply (status 1 is success, its message is toasted) and handed to the callback on the main
-     * thread; a null callback ignores it.
+     * reply (its message is toasted). The caller passes no callback; it is not used.
      */
-    public static void uploadAvatar(final Api.HttpCallback callback, final String filePath, final String url) {
+    public static void uploadAvatar(Api.HttpCallback callback, final String filePath, final String url) {
         final GFHttpResponseHandler handler = new GFHttpResponseHandler() {
             @Override
             public void onResponseSuccess(JSONObject data) {
-                if (callback != null) {
-                    callback.onSuccess(data);
-                }
-            }
-
-            @Override
-            public void onResponseFail() {
-                super.onResponseFail();
-                if (callback != null) {
-                    callback.onFail();
-                }
-            }
-
-            @Override
-            public void onResponse(int code, String msg) {
-                super.onResponse(code, msg);
-                if (callback != null) {
-                    callback.onResponse();
-                }
             }
         };
         new AsyncTask<Void, Void, Object[]>() {
             @Override
             protected Object[] doInBackground(Void... voids) {
-                return upload(url, "avatar", new File(filePath));
+                return upload(url, new File(filePath));
             }
 
             @Override
@@ -71,7 +51,7 @@ public class FileUpload {
     /**
      * Returns {HTTP status, body}; {-1, null} when the request failed before an answer came.
      */
-    private static Object[] upload(String url, String fieldName, File file) {
+    private static Object[] upload(String url, File file) {
         String boundary = "----ObviVanBoundary" + System.currentTimeMillis();
         HttpURLConnection conn = null;
         try {
@@ -89,7 +69,7 @@ public class FileUpload {
             String contentType = name.endsWith(".png") ? "image/png" : "image/jpeg";
             try (OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(file)) {
                 out.write(("--" + boundary + "\r\n"
-                        + "Content-Disposition: form-data; name=\"" + fieldName + "\"; filename=\"" + file.getName() + "\"\r\n"
+                        + "Content-Disposition: form-data; name=\"avatar\"; filename=\"" + file.getName() + "\"\r\n"
                         + "Content-Type: " + contentType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 byte[] buf = new byte[4096];
                 int len;
@@ -99,20 +79,7 @@ public class FileUpload {
                 out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             }
             int code = conn.getResponseCode();
-            InputStream body = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            String text = "";
-            if (body != null) {
-                try (InputStream input = body) {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int len;
-                    while ((len = input.read(buf)) != -1) {
-                        bytes.write(buf, 0, len);
-                    }
-                    text = bytes.toString("UTF-8");
-                }
-            }
-            return new Object[]{code, text};
+            return new Object[]{code, HttpPostTask.readBody(conn, code)};
         } catch (Exception e) {
             Logger.log("uploadAvatar " + url + " failed: " + e);
             return new Object[]{-1, null};

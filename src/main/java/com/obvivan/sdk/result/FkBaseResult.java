@@ -2,18 +2,13 @@ package com.obvivan.sdk.result;
 
 public class FkBaseResult {
     private int code;
-    private String msg;
 
+    /** The message is not kept: nothing reads it. */
     public FkBaseResult(int code, String msg) {
         this.code = code;
-        this.msg = msg;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }

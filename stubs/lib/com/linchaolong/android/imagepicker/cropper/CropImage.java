@@ -27,8 +27,6 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private final Uri mSource;
-        private boolean mMultiTouchEnabled = true;
-        private CropImageView.Guidelines mGuidelines;
         private CropImageView.CropShape mCropShape = CropImageView.CropShape.RECTANGLE;
         private int mRequestedWidth;
         private int mRequestedHeight;
@@ -39,15 +37,13 @@ public final class CropImage {
             mSource = source;
         }
 
-        /** Kept as an option; there is no interactive crop window here. */
+        /** Ignored: there is no interactive crop window here. */
         public ActivityBuilder setMultiTouchEnabled(boolean multiTouchEnabled) {
-            mMultiTouchEnabled = multiTouchEnabled;
             return this;
         }
 
-        /** Kept as an option; there is no interactive crop window here. */
+        /** Ignored: there is no interactive crop window here. */
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            mGuidelines = guidelines;
             return this;
         }
 

@@ -2,7 +2,8 @@ package com.obvivan.sdk.web_ui.tools;
 
 import android.media.AudioFormat;
 
-import java.io.Closeable;
+import com.obvivan.framework.updateplugin.utils.ToolsUtils;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -52,8 +53,8 @@ public class PcmToWavUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            close(in);
-            close(out);
+            ToolsUtils.closeStream(in);
+            ToolsUtils.closeStream(out);
         }
         if (listener != null) {
             listener.onPcmToWavFinishListener(success);
@@ -106,15 +107,5 @@ public class PcmToWavUtil {
     private static void putShort(byte[] b, int offset, int value) {
         b[offset] = (byte) (value & 0xff);
         b[offset + 1] = (byte) ((value >> 8) & 0xff);
-    }
-
-    private static void close(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

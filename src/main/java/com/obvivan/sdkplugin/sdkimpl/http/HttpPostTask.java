@@ -79,8 +79,7 @@ public class HttpPostTask extends AsyncTask<String, Void, HttpGetTask.Result> {
                 }
             }
             int code = conn.getResponseCode();
-            InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            return new HttpGetTask.Result(code, in == null ? "" : readAll(in));
+            return new HttpGetTask.Result(code, readBody(conn, code));
         } catch (Exception e) {
             Logger.log(method + " " + url + " failed: " + e);
             return new HttpGetTask.Result(-1, null);
@@ -91,7 +90,12 @@ public class HttpPostTask extends AsyncTask<String, Void, HttpGetTask.Result> {
         }
     }
 
-    private static String readAll(InputStream in) throws Exception {
+    /** The answer's body as UTF-8 text (the error body from status 400 on); "" when there is none. */
+    public static String readBody(HttpURLConnection conn, int code) throws Exception {
+        InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
+        if (in == null) {
+            return "";
+        }
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -30,7 +30,7 @@ public class LoginManager {
     public static void login(final Activity act, final IEvent callback) {
         final Dialog dialog = new Dialog(act);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 只能通过按钮关闭, so the game always gets a result from the login view
+        // Closed only through its buttons, so the game always gets a result from the login view
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

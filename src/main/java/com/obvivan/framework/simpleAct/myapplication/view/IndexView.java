@@ -10,7 +10,7 @@ import com.obvivan.framework.simpleAct.plugin.simplePView;
 public class IndexView {
 
     /**
-     * 像素转换, the same conversion as simplePView.dpToPx.
+     * Converts dp to pixels, the same conversion as simplePView.dpToPx.
      */
     public static int dpToPx(Context context, int dp) {
         return simplePView.dpToPx(context, dp);

@@ -33,7 +33,7 @@ public class LoginEditPswView extends LinearLayout {
         setLayoutParams(params);
         setOrientation(LinearLayout.HORIZONTAL);
 
-        // 圆角边框, as on the account row
+        // 圆角边框，与账号输入行相同
         int radius = IndexView.dpToPx(context, 5);
         float[] outerRadii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         ShapeDrawable drawable = new ShapeDrawable(new RoundRectShape(outerRadii, null, null));
