@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +58,7 @@ public class StartApp {
     /** On the first run's consent page (over the splash), the user taps "agree": the page calls its bridge. */
     private static boolean agreeToConsentPage(Activity activity) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView page = dialog == null ? null : find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView page = dialog == null ? null : Player.find(dialog.getWindow().getDecorView(), null, WebView.class);
         if (page == null || !activity.getClass().getSimpleName().equals("GFSplashActivity")) {
             return false;
         }
@@ -68,20 +66,5 @@ public class StartApp {
         System.out.println("   (the user taps agree: android.permissionAgree())");
         bridge.getClass().getMethod("permissionAgree").invoke(bridge);
         return true;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

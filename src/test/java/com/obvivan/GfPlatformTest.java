@@ -27,6 +27,7 @@ import standin.TestHost;
 import static com.obvivan.sdk.ui.AccountRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GfPlatformTest {
@@ -96,7 +97,7 @@ public class GfPlatformTest {
         assertTrue(UserDateCacheUtil.getCanAutoLogin());
         List<Integer> codes = new ArrayList<>();
         GFSDKPlugin.getInstance().setLogoutCallback((code, data) -> codes.add(code));
-        click(a, "logout");
+        tap(a, "logout");
         idleFor(200);
         assertEquals("[101]", codes.toString());
         assertFalse(UserManager.getInstance().isLogin());
@@ -121,7 +122,7 @@ public class GfPlatformTest {
         Activity a = restart();
         toast("网络异常，请重启游戏再试");
         clearToasts();
-        click(a, "login");
+        tap(a, "login");
         toast("网络异常，请重启游戏再试");
         assertNull(showing(Dialog.class));
 

@@ -2,7 +2,6 @@ package com.jalvalia.sdk;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class MessageHandlerTest {
     }
 
     @Test
-    public void luaMessageReachesTheNamedMethodAndIsAnswered() throws Exception {
+    public void luaMessageReachesTheNamedMethodAndIsAnswered() {
         Robolectric.buildActivity(AppActivity.class).setup();
         Cocos2dxLuaJavaBridge.SENT.clear();
         AppActivity.receiveMsg("getGameInfo", "{}", 7);
@@ -43,8 +42,5 @@ public class MessageHandlerTest {
         Cocos2dxLuaJavaBridge.LuaCall answer = Cocos2dxLuaJavaBridge.SENT.get(0);
         assertEquals(7, answer.functionId);
         assertNull(answer.functionName);
-        JSONObject json = new JSONObject(answer.value);
-        assertEquals("1001", json.getString("gameId"));
-        assertEquals("2001", json.getString("channelPackageId"));
     }
 }

@@ -1,7 +1,6 @@
 package com.obvivan.sdk;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,23 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.plugin.notice.NoticeConfig;
 import com.obvivan.sdk.agetips.floatview.FloatMenu;
 import com.obvivan.sdk.agetips.floatview.FloatMenuManager;
-import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
-import com.obvivan.sdk.ui.LoginDialog;
-import com.obvivan.sdk.ui.ObvivanDialogManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +39,10 @@ public final class AddOnRun {
     public static Activity game() {
         NoticeConfig.isNoticeShow = false;
         FloatMenuManager.isCreateFloatView = false;
-        ObvivanDialogManager.onDestory();
         FloatMenu old = badge();
-        Activity a = Robolectric.buildActivity(Game_Activity.class,
-                new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
+        Activity a = Player.open().get();
         Screens.idleUntil(() -> badge() != old, 15000);
-        click(a, "logout");
+        Player.tap(a, "logout");
         Screens.idleFor(100);
         while (started() != null) {
             // the update screen and the like, started on the way
@@ -58,37 +50,15 @@ public final class AddOnRun {
         return a;
     }
 
-    public static int id(String name) {
-        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.renravel.lmhy");
-    }
-
-    public static void click(Activity a, String id) {
-        a.findViewById(id(id)).performClick();
-    }
-
-    /** The demo's login button; returns the login dialog if one shows. */
-    public static LoginDialog loginButton(Activity a) {
-        click(a, "login");
-        Screens.idleUntil(() -> loginDialog() != null, 15000);
-        return loginDialog();
-    }
-
-    public static LoginDialog loginDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof LoginDialog && d.isShowing() ? (LoginDialog) d : null;
-    }
-
     private static int players;
 
-    /** Logs a new account in through the login dialog. */
+    /** Logs a new account in through the demo's login button and the login dialog. */
     public static void login(Activity a, PlatformServer server) {
         String user = "player" + (++players);
         server.addAccount(user, "pass1234", "");
-        LoginDialog d = loginButton(a);
-        ((TextView) d.findViewById(id("edit_username"))).setText(user);
-        ((TextView) d.findViewById(id("edit_password"))).setText("pass1234");
-        d.findViewById(id("tv_login")).performClick();
-        Screens.idleUntil(() -> !GfSDKConfig.sNewUid.isEmpty(), 15000);
+        Player.Wait wait = c -> Screens.idleUntil(c, 15000);
+        Player.logIn(a, user, "pass1234", wait);
+        wait.until(() -> !GfSDKConfig.sNewUid.isEmpty());
     }
 
     /** The next activity the app started, from any context. */

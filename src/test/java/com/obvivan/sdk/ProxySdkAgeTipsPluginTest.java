@@ -3,7 +3,6 @@ package com.obvivan.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obvivan.sdk.agetips.floatview.FloatMenu;
 import com.obvivan.sdk.ui.activity.AgeTipsActivity;
@@ -21,6 +20,8 @@ import standin.TestHost;
 
 import static com.obvivan.sdk.AddOnRun.*;
 import static org.junit.Assert.*;
+import static standin.Player.tap;
+import static standin.Player.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxySdkAgeTipsPluginTest {
@@ -47,7 +48,7 @@ public class ProxySdkAgeTipsPluginTest {
         assertTrue(badgeShows(badge, "obvivan_12plus"));
         login(game, server);
         assertEquals(View.GONE, badge.getVisibility());
-        click(game, "logout");
+        tap(game, "logout");
         Screens.idleFor(100);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
@@ -55,8 +56,8 @@ public class ProxySdkAgeTipsPluginTest {
         Intent tips = started();
         assertEquals(AgeTipsActivity.class.getName(), tips.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(AgeTipsActivity.class, tips).setup().get();
-        assertEquals("本游戏适合16岁以上的玩家。", ((TextView) page.findViewById(id("tv_content"))).getText().toString());
-        click(page, "btn_close");
+        assertEquals("本游戏适合16岁以上的玩家。", text(page, "tv_content"));
+        tap(page, "btn_close");
         assertTrue(page.isFinishing());
     }
 

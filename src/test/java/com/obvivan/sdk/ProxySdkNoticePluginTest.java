@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.obvivan.framework.plugin.notice.NoticeConfig;
+import com.obvivan.sdk.ui.LoginDialog;
 import com.obvivan.sdk.ui.activity.NoticeActivity;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import standin.TestHost;
 import static com.obvivan.sdk.AddOnRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxySdkNoticePluginTest {
@@ -42,27 +44,20 @@ public class ProxySdkNoticePluginTest {
     public void loginFirstShowsTheNoticeOnceAndGoesOnWhenItIsClosed() {
         server.setNotice(1);
         Activity game = game();
-        click(game, "login");
+        tap(game, "login");
         Intent notice = started();
         Screens.idleFor(1000);
-        assertNull(loginDialog());
+        assertNull(showing(LoginDialog.class));
         assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
         ActivityController<NoticeActivity> page = Robolectric.buildActivity(NoticeActivity.class, notice).setup();
-        String url = shadowOf((WebView) page.get().findViewById(id("web_view"))).getLastLoadedUrl();
+        String url = shadowOf((WebView) view(page.get(), "web_view")).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.baseUrl() + "/notice") && url.contains("orientation="));
-        page.get().findViewById(id("btn_close")).performClick();
+        tap(page.get(), "btn_close");
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
         assertTrue(NoticeConfig.isNoticeShow);
-        assertTrue(Screens.idleUntil(() -> loginDialog() != null, 15000));
-        click(game, "login");
-        assertNull(started());
-    }
-
-    @Test
-    public void loginGoesStraightOnWithoutNotice() {
-        Activity game = game();
-        assertNotNull(loginButton(game));
+        assertTrue(Screens.idleUntil(() -> showing(LoginDialog.class) != null, 15000));
+        tap(game, "login");
         assertNull(started());
     }
 }

@@ -38,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 import standin.TestHost;
 
@@ -151,7 +152,7 @@ public class GFSDKPluginTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceUtils.getInstance().setString(app, "gdid", null);
         Game_Activity activity = Demo.start();
-        Demo.click(activity, "login");
+        Player.tap(activity, "login");
         assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         String gdid = PreferenceUtils.getInstance().getString(app, "gdid", null);
         assertNotNull(server.device(gdid));
@@ -167,7 +168,7 @@ public class GFSDKPluginTest {
         assertTrue(GfSDKConfig.isLogin);
         server.setKick(1);
         idleMinutes(3);
-        assertTrue(Screens.idleUntil(() -> !GfSDKConfig.isLogin && Demo.toastIs("登出游戏"), 5000));
+        assertTrue(Screens.idleUntil(() -> !GfSDKConfig.isLogin && Screens.toasts().contains("登出游戏"), 5000));
         idleMinutes(3);
         Screens.idleFor(500);
         assertEquals(2, server.heartbeatCount());
@@ -177,8 +178,8 @@ public class GFSDKPluginTest {
     public void roleReportWithoutAUserOnlyToasts() {
         Game_Activity activity = Demo.start();
         GFGameRoleInfo stored = GfSDKConfig.setGameRoleInfo;
-        Demo.click(activity, "createRoleInfo");
-        assertTrue(Screens.idleUntil(() -> Demo.toastIs("setGameRoleInfo userId 不能为空，请检查上报前传入的userId！！！"), 5000));
+        Player.tap(activity, "createRoleInfo");
+        assertTrue(Screens.idleUntil(() -> Screens.toasts().contains("setGameRoleInfo userId 不能为空，请检查上报前传入的userId！！！"), 5000));
         assertSame(stored, GfSDKConfig.setGameRoleInfo);
     }
 
@@ -186,7 +187,7 @@ public class GFSDKPluginTest {
     public void roleReportIsStoredAndTheRoleHeartbeatSendsIt() {
         Game_Activity activity = Demo.start();
         String userId = String.valueOf(Demo.login(activity, server, "role01"));
-        Demo.click(activity, "createRoleInfo");
+        Player.tap(activity, "createRoleInfo");
         GFGameRoleInfo role = GfSDKConfig.setGameRoleInfo;
         assertEquals(userId, role.getUserId());
         assertSame(role, GfSDKConfig.gameRoleInfo);
@@ -209,8 +210,8 @@ public class GFSDKPluginTest {
     @Test
     public void gameInfoToastsTheGameAndChannelPackageIds() {
         Game_Activity activity = Demo.start();
-        Demo.click(activity, "gameInfo");
-        assertTrue(Screens.idleUntil(() -> Demo.toastIs("GameId:1001 channelPackageId:2001"), 5000));
+        Player.tap(activity, "gameInfo");
+        assertTrue(Screens.idleUntil(() -> Screens.toasts().contains("GameId:1001 channelPackageId:2001"), 5000));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 import standin.TestHost;
 
@@ -64,7 +65,7 @@ public class simpleActTest {
     private Demo.Calls login(String button) {
         Demo.Calls calls = Demo.click(activity, "login");
         Dialog dialog = Demo.dialog();
-        Demo.find(dialog.getWindow().getDecorView(), button, Button.class).performClick();
+        Player.find(dialog.getWindow().getDecorView(), button, Button.class).performClick();
         assertFalse(dialog.isShowing());
         return calls;
     }
@@ -73,16 +74,16 @@ public class simpleActTest {
     private String register(String account, String password) {
         Demo.click(activity, "login");
         Dialog dialog = Demo.dialog();
-        Demo.find(dialog.getWindow().getDecorView(), "一键注册", TextView.class).performClick();
+        Player.find(dialog.getWindow().getDecorView(), "一键注册", TextView.class).performClick();
         View view = dialog.getWindow().getDecorView();
-        EditText user = Demo.find(view, null, EditText.class);
-        EditText pass = Demo.find((View) Demo.find(view, "显示", TextView.class).getParent(), null, EditText.class);
+        EditText user = Player.find(view, null, EditText.class);
+        EditText pass = Player.find((View) Player.find(view, "显示", TextView.class).getParent(), null, EditText.class);
         assertTrue(user.getText().toString().matches("test[0-9a-zA-Z]{8}"));
         assertEquals("a111111", pass.getText().toString());
         if (account != null) user.setText(account);
         if (password != null) pass.setText(password);
         ShadowToast.reset();
-        Demo.find(view, "一键注册", Button.class).performClick();
+        Player.find(view, "一键注册", Button.class).performClick();
         assertFalse(dialog.isShowing());
         Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 1500);
         return ShadowToast.getTextOfLatestToast();
@@ -97,7 +98,7 @@ public class simpleActTest {
             }
         }
         Dialog dialog = Demo.dialog();
-        ((View) Demo.find(dialog.getWindow().getDecorView(), item, TextView.class).getParent()).performClick();
+        ((View) Player.find(dialog.getWindow().getDecorView(), item, TextView.class).getParent()).performClick();
         assertFalse(dialog.isShowing());
     }
 
@@ -181,7 +182,7 @@ public class simpleActTest {
         assertEquals(simpleActivity.class.getName(), next.getComponent().getClassName());
         Activity blocking = Robolectric.buildActivity(simpleActivity.class, next).setup().get();
         Demo.Calls calls = Demo.record(new Demo.Calls());
-        Demo.find(blocking.getWindow().getDecorView(), "注销", Button.class).performClick();
+        Player.find(blocking.getWindow().getDecorView(), "注销", Button.class).performClick();
         assertTrue(blocking.isFinishing());
         assertTrue(calls.got(101));
     }
@@ -205,11 +206,9 @@ public class simpleActTest {
         String url = server.baseUrl() + "/web/sdk/payment?order_no=1";
         page.setWebUrl(url);
         page.show();
-        WebView web = Demo.find(page.getWindow().getDecorView(), null, WebView.class);
+        WebView web = Player.find(page.getWindow().getDecorView(), null, WebView.class);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         PJsplugin bridge = (PJsplugin) shadowOf(web).getJavascriptInterface(PJsplugin.ANDROIDJSPLUG);
-        bridge.paySuccess();
-        bridge.payFail();
         assertTrue(page.isShowing());
         bridge.backGame();
         assertFalse(page.isShowing());

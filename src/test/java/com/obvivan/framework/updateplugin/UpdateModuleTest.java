@@ -28,14 +28,15 @@ import standin.TestHost;
 
 import static com.obvivan.framework.updateplugin.UpdateSteps.app;
 import static com.obvivan.framework.updateplugin.UpdateSteps.started;
-import static com.obvivan.framework.updateplugin.UpdateSteps.text;
-import static com.obvivan.framework.updateplugin.UpdateSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.tap;
+import static standin.Player.text;
+import static standin.Player.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateModuleTest {
@@ -74,7 +75,7 @@ public class UpdateModuleTest {
         assertTrue(text(screen, "tv_content_activity_update").contains("更新大小为 5.87KB"));
         assertEquals(View.INVISIBLE, view(screen, "ib_close_activity_update").getVisibility());
 
-        view(screen, "btn_prepare_activity_update").performClick();
+        tap(screen, "btn_prepare_activity_update");
         Intent install = started(UpdateSteps::isInstall, 5000);
         assertNotNull(install);
         assertEquals("content://com.renravel.lmhy.fileprovider/gf_update_files/updateDownloadDirs/lmhy_1.1.4.apk", install.getData().toString());
@@ -82,7 +83,7 @@ public class UpdateModuleTest {
         assertEquals(server.downloadMd5(), ToolsUtils.getFileMD5(apk()));
         assertTrue(Screens.idleUntil(() -> "安装".equals(text(screen, "tv_percent_activity_update")), 2000));
         Screens.idleFor(1000);
-        view(screen, "ib_start_activity_update").performClick();
+        tap(screen, "ib_start_activity_update");
         assertEquals(install.getData(), started(UpdateSteps::isInstall, 0).getData());
 
         // The close button is hidden on a forced update; its handler sends the player home and ends the process.
@@ -100,7 +101,7 @@ public class UpdateModuleTest {
             }
         });
         try {
-            view(screen, "ib_close_activity_update").performClick();
+            tap(screen, "ib_close_activity_update");
         } catch (SecurityException expected) {
         } finally {
             System.setSecurityManager(old);
@@ -114,18 +115,18 @@ public class UpdateModuleTest {
     public void pausedDownloadResumesFromItsBreakpointWithNotifications() throws Exception {
         server.setDownloadPace(800);
         MyActivity screen = openForcedUpdate();
-        view(screen, "btn_prepare_activity_update").performClick();
+        tap(screen, "btn_prepare_activity_update");
         assertTrue(Screens.idleUntil(() -> text(screen, "tv_percent_activity_update").matches("[1-9]\\d?%"), 5000));
         Screens.idleFor(1000);
         assertEquals("正在下载更新包", notification(100).extras.getString(Notification.EXTRA_TITLE));
 
-        view(screen, "ib_start_activity_update").performClick();
+        tap(screen, "ib_start_activity_update");
         assertTrue(Screens.idleUntil(() -> "暂停".equals(text(screen, "tv_percent_activity_update")), 3000));
         Screens.idleFor(1000);
         assertNull(notification(100));
         long kept = apk().length();
 
-        view(screen, "ib_start_activity_update").performClick();
+        tap(screen, "ib_start_activity_update");
         Intent install = started(UpdateSteps::isInstall, 8000);
         assertNotNull(install);
         assertEquals("bytes=" + kept + "-", server.lastDownloadRange());
@@ -142,7 +143,7 @@ public class UpdateModuleTest {
     public void md5MismatchDeletesRetriesOnceThenOpensTheBrowser() {
         server.setAnnouncedMd5("0123456789abcdef0123456789abcdef");
         MyActivity screen = openForcedUpdate();
-        view(screen, "btn_prepare_activity_update").performClick();
+        tap(screen, "btn_prepare_activity_update");
         Intent browser = started(i -> Intent.ACTION_VIEW.equals(i.getAction()) && i.getType() == null, 8000);
         assertNotNull(browser);
         assertEquals(server.downloadUrl(), browser.getDataString());

@@ -1,12 +1,9 @@
 package com.obvivan.framework.updateplugin;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -14,7 +11,6 @@ import com.obvivan.framework.updateplugin.activity.MyActivity;
 import com.obvivan.framework.updateplugin.inter.AbstractServiceImpl;
 import com.obvivan.framework.updateplugin.receiver.NotifyDownloadReceiver;
 import com.obvivan.framework.updateplugin.server.DownloadService;
-import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import standin.Player;
 import standin.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +49,7 @@ public final class UpdateSteps {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Robolectric.buildActivity(Game_Activity.class, new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
+        Player.open();
         keepNotifyReceiver();
         return started(UpdateSteps::isUpdateScreen, 5000);
     }
@@ -106,13 +103,5 @@ public final class UpdateSteps {
         filter.addAction(NotifyDownloadReceiver.ACTION_PAUSE);
         filter.addAction(NotifyDownloadReceiver.ACTION_COMPLETE);
         app().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-    }
-
-    public static View view(Activity activity, String id) {
-        return activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-    }
-
-    public static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 }

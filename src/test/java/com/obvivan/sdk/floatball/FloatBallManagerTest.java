@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.List;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.TestHost;
 
 import static org.junit.Assert.assertEquals;
@@ -85,7 +86,7 @@ public class FloatBallManagerTest {
         game.pause().stop().restart().resume();
         assertTrue(FloatBallManager.getInstance().isShow());
 
-        FloatSteps.find(game.get().getWindow().getDecorView(), "logout").performClick();
+        Player.tap(game.get(), "logout");
         assertTrue(FloatSteps.toast("登出游戏"));
         assertFalse(FloatBallManager.getInstance().isShow());
         game.pause().resume();
@@ -109,7 +110,7 @@ public class FloatBallManagerTest {
 
         View panel = FloatSteps.openPanel(game.get());
         server.setNoticeCounts(0, 0, 0);
-        FloatSteps.find(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Player.view(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(FloatSteps.waitFor(() -> logoPoint.getVisibility() == View.GONE));
     }
 }

@@ -2,9 +2,7 @@ package com.obvivan.sdk.floatball;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -17,10 +15,9 @@ import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 import com.obvivan.sdk.ui.FloatWindowDialog;
-import com.obvivan.sdk.ui.ObvivanDialogManager;
+import com.obvivan.sdk.ui.LoginDialog;
 import com.obvivan.sdk.utils.UserManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -30,13 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.tap;
+import static standin.Player.view;
 
 /**
  * Shared steps: the demo screen, a login through its button and the login dialog, the ball and its
@@ -48,7 +47,7 @@ public final class FloatSteps {
     private FloatSteps() {
     }
 
-    /** Runs the main looper until the condition holds or 5 s (real) are up; gives the condition. */
+    /** Runs the main looper until the condition holds or 15 s (real) are up; gives the condition. */
     public static boolean waitFor(BooleanSupplier condition) {
         return Screens.waitUntil(condition, 15000);
     }
@@ -71,41 +70,27 @@ public final class FloatSteps {
 
     /** The demo screen, logged out, on a phone with an accelerometer and the float ball on as the config would. */
     public static ActivityController<Game_Activity> start() {
-        dropDialogs();
+        FloatWindowDialog.DestoryInstance();
         PlatformConfig.getInstance().setData("HH_SHOW_FLOAT_BALL", "true");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        ActivityController<Game_Activity> game = Robolectric.buildActivity(Game_Activity.class,
-                new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup();
+        ActivityController<Game_Activity> game = Player.open();
         waitFor(() -> GfSDKConfig.isInit);
         if (UserManager.getInstance().isLogin()) {
-            find(game.get().getWindow().getDecorView(), "logout").performClick();
+            tap(game.get(), "logout");
             settle();
         }
         return game;
     }
 
-    /** The SDK keeps its dialogs for one screen: those of another test's screen are dropped. */
-    private static void dropDialogs() {
-        FloatWindowDialog.DestoryInstance();
-        for (int i = 0; i < 12; i++) {
-            try {
-                ObvivanDialogManager.ObjManager = new TreeMap<>();
-                ObvivanDialogManager.onDestory();
-                break;
-            } catch (IllegalStateException ignored) {
-                // a dialog of a finished screen throws once when dismissed
-            }
-        }
-    }
-
     /** Closes what a test left open: logs out, lets answers on their way arrive, drops the dialogs and the screen. */
     public static void finish(ActivityController<Game_Activity> game) {
         if (UserManager.getInstance().isLogin()) {
-            find(game.get().getWindow().getDecorView(), "logout").performClick();
+            tap(game.get(), "logout");
         }
         settle();
-        dropDialogs();
+        FloatWindowDialog.DestoryInstance();
+        Player.dropDialogs();
         game.pause().stop().destroy();
     }
 
@@ -137,10 +122,6 @@ public final class FloatSteps {
         return FloatWindowDialog.getInstance(null).getWindow().getDecorView();
     }
 
-    public static View find(View root, String id) {
-        return root.findViewById(root.getResources().getIdentifier(id, "id", "com.renravel.lmhy"));
-    }
-
     /** The shown view whose text is this, or null. */
     public static View withText(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
@@ -160,27 +141,19 @@ public final class FloatSteps {
         return null;
     }
 
-    public static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    public static void type(View root, String id, String text) {
-        ((EditText) find(root, id)).setText(text);
-    }
-
     public static boolean visible(View root, String id) {
-        return find(root, id).getVisibility() == View.VISIBLE;
+        return view(root, id).getVisibility() == View.VISIBLE;
     }
 
     /** Runs the looper until this toast shows. */
     public static boolean toast(String text) {
-        return waitFor(() -> Screens.toasts().contains(text));
+        return Player.toast(0, text::equals, FloatSteps::waitFor);
     }
 
     /** Types into the latest AlertDialog's edit box (if text is given) and taps a button; gives what the box held before. */
     public static String answer(int which, String text) {
-        AlertDialog dialog = (AlertDialog) latestDialog();
-        EditText input = firstEdit(dialog.getWindow().getDecorView());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = Player.find(dialog.getWindow().getDecorView(), null, EditText.class);
         String before = input == null ? null : input.getText().toString();
         if (text != null) {
             input.setText(text);
@@ -190,25 +163,10 @@ public final class FloatSteps {
         return before;
     }
 
-    private static EditText firstEdit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEdit(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Adds the account to the server and logs it in (logging out first when needed). */
     public static void loginNew(Activity game, PlatformServer server, String user, String password) {
         if (UserManager.getInstance().isLogin()) {
-            find(game.getWindow().getDecorView(), "logout").performClick();
+            tap(game, "logout");
             settle();
         }
         server.addAccount(user, password, "13812345678");
@@ -220,23 +178,9 @@ public final class FloatSteps {
     /** The demo's login button, then the login dialog's fields and button; gives whether it logged in. */
     public static boolean login(Activity game, String user, String password) {
         pause(600);
-        find(game.getWindow().getDecorView(), "login").performClick();
-        waitFor(() -> loginDialog() != null);
-        View root = loginDialog().getWindow().getDecorView();
-        type(root, "edit_username", user);
-        type(root, "edit_password", password);
-        find(root, "tv_login").performClick();
-        waitFor(() -> UserManager.getInstance().isLogin() || find(root, "tv_login").isClickable());
+        LoginDialog dialog = Player.logIn(game, user, password, FloatSteps::waitFor);
+        waitFor(() -> UserManager.getInstance().isLogin() || view(dialog, "tv_login").isClickable());
         settle();
         return UserManager.getInstance().isLogin();
-    }
-
-    private static Dialog loginDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), "tv_login") != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 }

@@ -2,34 +2,30 @@ package com.obvivan.sdk.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvivan.framework.GfSDKConfig;
-import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
-
+import standin.Player;
 import standin.Screens;
 
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.*;
 
 /** The demo started as a person would, and what its account dialogs and toasts show. */
 public final class AccountRun {
+
+    private static final Player.Wait WAIT = c -> idleUntil(c, 10000);
 
     private AccountRun() {
     }
@@ -51,25 +47,15 @@ public final class AccountRun {
         Object config = GfSDKConfig.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA;
         Activity a = restart();
         idleUntil(() -> GfSDKConfig.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA != config, 10000);
-        click(a, "logout");
+        tap(a, "logout");
         idleFor(100);
         return a;
     }
 
     /** The demo activity built anew, the account dialogs of an earlier one dropped (as at the game's next start). */
     public static Activity restart() {
-        // A dialog still showing from another test's run throws once when dismissed, and then is not.
-        for (int i = 0; i < 12; i++) {
-            try {
-                ObvivanDialogManager.ObjManager = new TreeMap<>();
-                ObvivanDialogManager.onDestory();
-                break;
-            } catch (IllegalStateException ignored) {
-            }
-        }
         clearToasts();
-        return Robolectric.buildActivity(Game_Activity.class,
-                new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup().get();
+        return open().get();
     }
 
     /** For @After: the account dialogs closed and dropped while their run is still on. */
@@ -78,30 +64,22 @@ public final class AccountRun {
         server.stop();
     }
 
-    public static void click(Activity a, String id) {
-        a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName())).performClick();
-    }
-
     /** The demo's login button, until a dialog of that class shows. */
     public static <T extends Dialog> T login(Activity a, Class<T> type) {
         idleFor(600); // GfPlatform.login drops a second call within 500 ms
-        click(a, "login");
+        tap(a, "login");
         return waitFor(type);
     }
 
     /** Logs in through the login dialog; the server's answer is awaited by the caller. */
     public static LoginDialog logIn(Activity a, String username, String password) {
-        LoginDialog d = login(a, LoginDialog.class);
-        type(d, "edit_username", username);
-        type(d, "edit_password", password);
-        tap(d, "tv_login");
-        return d;
+        idleFor(600);
+        return Player.logIn(a, username, password, WAIT);
     }
 
     /** The newest showing dialog of that class, once there is one. */
     public static <T extends Dialog> T waitFor(Class<T> type) {
-        idleUntil(() -> showing(type) != null, 10000);
-        return showing(type);
+        return dialog(type, WAIT);
     }
 
     /** Types the phone (where the dialog asks for it), sends the code and gives the code the server sent. */
@@ -125,8 +103,7 @@ public final class AccountRun {
 
     /** Taps the view of that id in the list's row at that position. */
     public static void tapRow(ListView list, int position, String id) {
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(row.getResources().getIdentifier(id, "id", "com.renravel.lmhy")).performClick();
+        tap(list.getAdapter().getView(position, null, list), id);
     }
 
     /** Waits until no loading spinner shows (the dialog's requests have answered). */
@@ -135,50 +112,22 @@ public final class AccountRun {
         idleUntil(() -> showing(LoadingDialog.class) == null, 10000);
     }
 
-    /** The newest dialog of that class still showing, or null. */
-    public static <T extends Dialog> T showing(Class<T> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
-                return type.cast(all.get(i));
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T view(Dialog d, String id) {
-        return (T) d.findViewById(d.getContext().getResources().getIdentifier(id, "id", "com.renravel.lmhy"));
-    }
-
-    public static String text(Dialog d, String id) {
-        return ((TextView) view(d, id)).getText().toString();
-    }
-
-    public static void type(Dialog d, String id, String text) {
-        ((TextView) view(d, id)).setText(text);
-    }
-
-    public static void tap(Dialog d, String id) {
-        view(d, id).performClick();
-    }
-
     /** Waits until a toast whose text starts so shows (counting those since start() or clearToasts()). */
     public static void toast(String start) {
-        if (!idleUntil(() -> toasted(start), 10000)) {
-            throw new AssertionError("no toast \"" + start + "\" in " + toasts());
+        if (!Player.toast(toastsFrom, s -> s.startsWith(start), WAIT)) {
+            throw new AssertionError("no toast \"" + start + "\" in " + toasts(toastsFrom));
         }
     }
 
     /** Whether such a toast has shown (without waiting). */
     public static boolean toasted(String start) {
-        return toasts().stream().anyMatch(s -> s.startsWith(start));
+        return toasts(toastsFrom).stream().anyMatch(s -> s.startsWith(start));
     }
 
     /** The game's login callback (the demo's toast) got this account's user id and a cp token of it. */
     public static void gameGot(PlatformServer server, String username) throws Exception {
         toast("登录成功：userId=");
-        String t = toasts().stream().filter(x -> x.startsWith("登录成功")).reduce((x, y) -> y).get();
+        String t = toasts(toastsFrom).stream().filter(x -> x.startsWith("登录成功")).reduce((x, y) -> y).get();
         String id = server.account(username).optString("id");
         if (!t.startsWith("登录成功：userId=" + id + ", cpToken=")
                 || server.userIdOfCpToken(t.split("cpToken=")[1]) != Long.parseLong(id)) {
@@ -192,18 +141,11 @@ public final class AccountRun {
 
     private static int toastsFrom;
 
-    /** The texts of the toasts shown since start() or clearToasts(). */
-    private static List<String> toasts() {
-        List<String> shown = Screens.toasts();
-        return shown.subList(Math.min(toastsFrom, shown.size()), shown.size());
-    }
-
     /** The name on the welcome toasts shown so far. */
     public static List<String> welcomed() {
         List<String> names = new ArrayList<>();
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            View name = t.getView() == null ? null : t.getView().findViewById(
-                    t.getView().getResources().getIdentifier("txt_tip_name", "id", "com.renravel.lmhy"));
+            View name = t.getView() == null ? null : view(t.getView(), "txt_tip_name");
             if (name instanceof TextView) {
                 names.add(((TextView) name).getText().toString());
             }

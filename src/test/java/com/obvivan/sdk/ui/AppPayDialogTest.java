@@ -19,14 +19,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 import standin.TestHost;
 
-import static com.obvivan.sdk.ui.PaySteps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.tap;
+import static standin.Player.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppPayDialogTest {
@@ -38,7 +40,7 @@ public class AppPayDialogTest {
     @Before
     public void setUp() {
         server = TestHost.startServer();
-        game = PaySteps.start();
+        game = Player.open().get();
         PaySteps.login(game, server);
     }
 
@@ -49,7 +51,7 @@ public class AppPayDialogTest {
 
     /** Pay, confirm with the first coupon, and give the app cashier shown. */
     private AppPayDialog cashier() {
-        find(PaySteps.order(game), "rl_coupon_confirm").performClick();
+        tap(PaySteps.order(game), "rl_coupon_confirm");
         return PaySteps.await(AppPayDialog.class);
     }
 
@@ -62,7 +64,7 @@ public class AppPayDialogTest {
     }
 
     private void pick(AppPayDialog pay, String method, String orderNo, String payType) {
-        find(pay, method).performClick();
+        tap(pay, method);
         assertTrue(method, PaySteps.settle(() -> payType.equals(payType(orderNo)), 15000));
         PaySteps.pause(300);
     }
@@ -73,10 +75,10 @@ public class AppPayDialogTest {
         AppPayDialog pay = cashier();
         String no = server.lastOrderNo();
         for (String id : METHODS) {
-            assertEquals(id, View.VISIBLE, find(pay, id).getVisibility());
+            assertEquals(id, View.VISIBLE, view(pay, id).getVisibility());
         }
         pick(pay, "layout_wxpay_h5", no, "wxpay_h5");
-        ShadowWebView web = shadowOf((WebView) find(pay, "web_view"));
+        ShadowWebView web = shadowOf((WebView) view(pay, "web_view"));
         assertEquals(server.baseUrl() + "/pay/wxpay_h5?order_no=" + no, web.getLastLoadedUrl());
         assertEquals(server.baseUrl(), web.getLastAdditionalHttpHeaders().get("Referer"));
         pick(pay, "layout_wxpay", no, "wxpay");
@@ -92,7 +94,7 @@ public class AppPayDialogTest {
         pick(pay, "layout_alipay_h5", next, "alipay_h5");
         WebViewDialog page = PaySteps.await(WebViewDialog.class);
         assertEquals(server.baseUrl() + "/pay/alipay_h5?order_no=" + next,
-                shadowOf((WebView) find(page, "web_view")).getLastLoadedUrl());
+                shadowOf((WebView) view(page, "web_view")).getLastLoadedUrl());
         assertFalse(pay.isShowing());
     }
 
@@ -104,7 +106,7 @@ public class AppPayDialogTest {
             AppPayDialog pay = cashier();
             GFSDKPlugin.getInstance().setPayCallback((code, info) -> got.add(code + " " + info.getOrderNo()));
             PayTask.answerNext(c[0]);
-            find(pay, "layout_alipay").performClick();
+            tap(pay, "layout_alipay");
             String expected = c[1] + " " + server.lastOrderNo();
             assertTrue(expected + " " + got, PaySteps.settle(() -> got.contains(expected), 15000));
             assertFalse(pay.isShowing());
@@ -115,13 +117,13 @@ public class AppPayDialogTest {
     @Test
     public void closeGivesNothingAndTheNextOrderListsItsOwnMethods() {
         AppPayDialog pay = cashier();
-        find(pay, "btn_close").performClick();
+        tap(pay, "btn_close");
         PaySteps.pause(300);
         assertFalse(pay.isShowing());
         server.setPaymentMethods("obvivan", "wxpay_h5");
         pay = cashier();
-        assertEquals(View.GONE, find(pay, "layout_alipay").getVisibility());
-        assertEquals(View.VISIBLE, find(pay, "layout_wxpay_h5").getVisibility());
+        assertEquals(View.GONE, view(pay, "layout_alipay").getVisibility());
+        assertEquals(View.VISIBLE, view(pay, "layout_wxpay_h5").getVisibility());
         assertFalse(ShadowToast.showedToast("取消支付") || ShadowToast.showedToast("支付失败") || ShadowToast.showedToast("支付成功"));
     }
 }

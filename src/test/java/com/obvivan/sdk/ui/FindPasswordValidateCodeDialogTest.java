@@ -14,6 +14,7 @@ import standin.TestHost;
 
 import static com.obvivan.sdk.ui.AccountRun.*;
 import static org.junit.Assert.*;
+import static standin.Player.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordValidateCodeDialogTest {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvivan.sdk.floatball.FloatBallManager;
 import com.obvivan.sdk.floatball.FloatSteps;
@@ -38,14 +37,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.PlatformServer;
+import standin.Player;
+import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.floatball.FloatSteps.answer;
-import static com.obvivan.sdk.floatball.FloatSteps.find;
 import static com.obvivan.sdk.floatball.FloatSteps.settle;
 import static com.obvivan.sdk.floatball.FloatSteps.waitFor;
 import static com.obvivan.sdk.floatball.FloatSteps.toast;
-import static com.obvivan.sdk.floatball.FloatSteps.type;
 import static com.obvivan.sdk.floatball.FloatSteps.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +52,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.tap;
+import static standin.Player.type;
+import static standin.Player.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowDialogTest {
@@ -74,11 +76,11 @@ public class FloatWindowDialogTest {
     }
 
     private String text(String id) {
-        return ((TextView) find(panel, id)).getText().toString();
+        return Player.text(panel, id);
     }
 
     private void click(String id) {
-        find(panel, id).performClick();
+        tap(panel, id);
         settle();
     }
 
@@ -92,7 +94,7 @@ public class FloatWindowDialogTest {
 
     /** Opens a web tab; gives the page it loads (read before the panel's next layout pass, which loads its keyboard script). */
     private String load(String tab, String menu) {
-        find(panel, tab).performClick();
+        tap(panel, tab);
         return web("obvivan_float_menu_" + menu).getUrl();
     }
 
@@ -114,7 +116,7 @@ public class FloatWindowDialogTest {
     }
 
     private WebView web(String menu) {
-        return (WebView) ((ViewGroup) find(find(panel, menu), "fl_menu_web")).getChildAt(0);
+        return (WebView) ((ViewGroup) view(view(panel, menu), "fl_menu_web")).getChildAt(0);
     }
 
     @Test
@@ -174,12 +176,12 @@ public class FloatWindowDialogTest {
         click("tv_identify_submit");
         assertTrue(toast("实名认证成功"));
         assertTrue(visible(panel, "obvivan_float_menu_user_info"));
-        find(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertNull(FloatWindowDialog.getInstance(null));
         panel = FloatSteps.openPanel(game.get());
         click("layout_user");
         assertTrue(waitFor(() -> visible(panel, "tv_identify")));
-        assertFalse(find(panel, "layout_identify").isClickable());
+        assertFalse(view(panel, "layout_identify").isClickable());
     }
 
     @Test
@@ -214,7 +216,7 @@ public class FloatWindowDialogTest {
         }
         assertTrue(waitFor(() -> visible(panel, "obvivan_float_menu_user_info")));
         assertEquals(2, server.requests().stream().filter(r -> r.equals("POST /api/users/change_password")).count());
-        find(game.get().getWindow().getDecorView(), "logout").performClick();
+        tap(game.get(), "logout");
         assertFalse(FloatSteps.login(game.get(), "panel", "pass1234"));
         assertTrue(FloatSteps.login(game.get(), "panel", "newpass1"));
     }
@@ -229,12 +231,12 @@ public class FloatWindowDialogTest {
         assertEquals("+86", text("obvivan_sms_config_text"));
         click("tv_bind_phone_submit");
         assertTrue(toast("请输入验证码"));
-        find(panel, "tv_send_origin_code").performClick();
+        tap(panel, "tv_send_origin_code");
         assertEquals("重发(59)", text("tv_send_origin_code"));
-        assertFalse(find(panel, "tv_send_origin_code").isEnabled());
+        assertFalse(view(panel, "tv_send_origin_code").isEnabled());
         click("obvivan_sms_config_text");
         ListView zones = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        find(zones.getAdapter().getView(1, null, zones), "obvivan_sms_config_dropdown_text").performClick();
+        tap(zones.getAdapter().getView(1, null, zones), "obvivan_sms_config_dropdown_text");
         assertEquals("+852", text("obvivan_sms_config_text"));
         type(panel, "edit_phone", "91234567");
         click("tv_send_code");
@@ -265,7 +267,7 @@ public class FloatWindowDialogTest {
         screen.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(waitFor(() -> server.requests().contains("POST /api/users/save_avatar")));
         assertTrue(waitFor(() -> !field("avatar_url").isEmpty()));
-        find(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view(panel, "space").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         panel = FloatSteps.openPanel(game.get());
         assertTrue(waitFor(() -> server.requests().contains("GET /avatar/" + field("id"))));
     }
@@ -297,7 +299,7 @@ public class FloatWindowDialogTest {
             assertFalse(FloatWindowDialog.getInstance(null).isShowing());
             answer(DialogInterface.BUTTON_POSITIVE, code[0]);
             assertTrue(code[0], ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                    && standin.Screens.texts(d.getWindow().getDecorView()).toString().contains(code[1])));
+                    && Screens.texts(d.getWindow().getDecorView()).toString().contains(code[1])));
             assertTrue(FloatWindowDialog.getInstance(null).isShowing());
         }
         FloatSteps.pause(600);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.plugin.GfPublicPlugin;
@@ -24,14 +23,16 @@ import org.robolectric.android.controller.ActivityController;
 import standin.PlatformServer;
 import standin.TestHost;
 
-import static com.obvivan.sdk.floatball.FloatSteps.find;
 import static com.obvivan.sdk.floatball.FloatSteps.toast;
-import static com.obvivan.sdk.floatball.FloatSteps.type;
 import static com.obvivan.sdk.floatball.FloatSteps.visible;
 import static com.obvivan.sdk.floatball.FloatSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.Player.tap;
+import static standin.Player.text;
+import static standin.Player.type;
+import static standin.Player.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowGmeTest {
@@ -57,7 +58,7 @@ public class FloatWindowGmeTest {
     }
 
     private void click(String id) {
-        find(panel, id).performClick();
+        tap(panel, id);
         FloatSteps.settle();
     }
 
@@ -83,10 +84,10 @@ public class FloatWindowGmeTest {
         click("btn_gme_create_room");
         String room = "room_" + GfSDKConfig.sNewUid;
         assertTrue(waitFor(() -> visible(panel, "layout_gme_romm_inside")));
-        assertEquals("房间号：" + room + "（1人）", ((TextView) find(panel, "tv_roomnum_title")).getText().toString());
-        assertTrue(((TextView) find(panel, "tv_Monitor")).getText().toString().contains("进入房间"));
-        ((CheckBox) find(panel, "checkEnableMic")).setChecked(true);
-        ((CheckBox) find(panel, "checkEnableSpeaker")).setChecked(true);
+        assertEquals("房间号：" + room + "（1人）", text(panel, "tv_roomnum_title"));
+        assertTrue(text(panel, "tv_Monitor").contains("进入房间"));
+        ((CheckBox) view(panel, "checkEnableMic")).setChecked(true);
+        ((CheckBox) view(panel, "checkEnableSpeaker")).setChecked(true);
         assertTrue(ProxySdkGmePlugin.getInstance().getMicState() && ProxySdkGmePlugin.getInstance().getSpeakerState());
         click("tv_roomnum_title");
         assertEquals(room, ((ClipboardManager) game.get().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
@@ -94,7 +95,7 @@ public class FloatWindowGmeTest {
         click("btn_gme_exit_room");
         assertTrue(waitFor(() -> visible(panel, "layout_gme_romm_outside")));
         assertTrue(server.requests().contains("POST /gme/outRoom"));
-        assertFalse(((CheckBox) find(panel, "checkEnableMic")).isChecked());
+        assertFalse(((CheckBox) view(panel, "checkEnableMic")).isChecked());
         assertFalse(ProxySdkGmePlugin.getInstance().getMicState() || ProxySdkGmePlugin.getInstance().getSpeakerState());
     }
 }

@@ -21,6 +21,7 @@ import standin.TestHost;
 
 import static com.obvivan.sdk.ui.AccountRun.*;
 import static org.junit.Assert.*;
+import static standin.Player.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
@@ -80,7 +81,7 @@ public class LoginDialogTest {
         Activity a = start();
         logIn(a, "alice", "secret1");
         toast("登录成功");
-        click(a, "logout");
+        tap(a, "logout");
         logIn(a, "bob", "secret2");
         idleUntil(() -> UserManager.getInstance().isLogin(), 10000);
 

@@ -3,8 +3,6 @@ package com.obvivan.sdk.ui;
 import android.app.Activity;
 import android.os.Looper;
 import android.util.Log;
-import android.view.View;
-import android.widget.TextView;
 
 import com.obvivan.sdk.api.OrderManager;
 import com.obvivan.sdk.utils.UserManager;
@@ -22,12 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.sdk.ui.PaySteps.coupon;
-import static com.obvivan.sdk.ui.PaySteps.find;
-import static com.obvivan.sdk.ui.PaySteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,6 +32,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.tap;
+import static standin.Player.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmTest {
@@ -44,7 +43,7 @@ public class OrderConfirmTest {
     @Before
     public void setUp() {
         server = TestHost.startServer();
-        game = PaySteps.start();
+        game = Player.open().get();
     }
 
     @After
@@ -62,8 +61,8 @@ public class OrderConfirmTest {
         assertEquals("¥1.0", text(confirm, "text_amount"));
         assertEquals("¥0.1", text(confirm, "text_discount"));
         assertEquals("¥0.9", text(confirm, "text_final_amount"));
-        assertEquals("8.0折", ((TextView) find((View) coupon(confirm, 1).getParent(), "tv_batch_item_value")).getText().toString());
-        find(confirm, "rl_coupon_confirm").performClick();
+        assertEquals("8.0折", text(coupon(confirm, 1).getParent(), "tv_batch_item_value"));
+        tap(confirm, "rl_coupon_confirm");
         PaySteps.await(AppPayDialog.class);
         order = server.order(server.lastOrderNo());
         assertNotEquals(-1, order.getInt("coupon_id"));
@@ -80,7 +79,7 @@ public class OrderConfirmTest {
         assertEquals("¥0.1 ¥0.9", text(confirm, "text_discount") + " " + text(confirm, "text_final_amount"));
         coupon(confirm, 0).performClick();
         assertEquals("无 ¥1.0", text(confirm, "text_discount") + " " + text(confirm, "text_final_amount"));
-        find(confirm, "rl_coupon_confirm").performClick();
+        tap(confirm, "rl_coupon_confirm");
         PaySteps.await(AppPayDialog.class);
         JSONObject order = server.order(server.lastOrderNo());
         assertEquals(-1, order.getInt("coupon_id"));
@@ -90,10 +89,10 @@ public class OrderConfirmTest {
     @Test
     public void failedOrderCreationGivesTheGame103() {
         if (UserManager.getInstance().isLogin()) {
-            PaySteps.click(game, "logout");
+            tap(game, "logout");
         }
         server.expireTokens();
-        PaySteps.click(game, "pay");
+        tap(game, "pay");
         assertTrue(PaySteps.settle(() -> Screens.toasts().contains("支付失败"), 30000));
         assertNull(server.lastOrderNo());
         assertFalse(ShadowDialog.getLatestDialog() instanceof OrderConfirm);
@@ -104,7 +103,7 @@ public class OrderConfirmTest {
         PaySteps.login(game, server);
         OrderConfirm confirm = PaySteps.order(game);
         server.markPaid(server.lastOrderNo());
-        find(confirm, "rl_coupon_confirm").performClick();
+        tap(confirm, "rl_coupon_confirm");
         assertTrue(PaySteps.settle(() -> !confirm.isShowing(), 30000));
         PaySteps.pause(1000);
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("payment_method")));
@@ -116,7 +115,7 @@ public class OrderConfirmTest {
         PaySteps.login(game, server);
         OrderConfirm confirm = PaySteps.order(game);
         String orderNo = server.lastOrderNo();
-        find(confirm, "rl_coupon_confirm").performClick();
+        tap(confirm, "rl_coupon_confirm");
         PaySteps.await(AppPayDialog.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(PaySteps.settle(() -> server.requests().contains("POST /api/orders/info"), 15000));
@@ -133,7 +132,7 @@ public class OrderConfirmTest {
     public void closeOrBackLeavesTheOrderUnconfirmed() {
         PaySteps.login(game, server);
         OrderConfirm confirm = PaySteps.order(game);
-        find(confirm, "btn_order_confirm_close").performClick();
+        tap(confirm, "btn_order_confirm_close");
         assertFalse(confirm.isShowing());
         OrderConfirm again = PaySteps.order(game);
         assertNotSame(confirm, again);

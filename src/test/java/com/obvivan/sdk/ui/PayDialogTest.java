@@ -18,13 +18,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.TestHost;
 
-import static com.obvivan.sdk.ui.PaySteps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.tap;
+import static standin.Player.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayDialogTest {
@@ -38,11 +40,11 @@ public class PayDialogTest {
     public void setUp() {
         server = TestHost.startServer();
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys");
-        Activity game = PaySteps.start();
+        Activity game = Player.open().get();
         PaySteps.login(game, server);
-        find(PaySteps.order(game), "rl_coupon_confirm").performClick();
+        tap(PaySteps.order(game), "rl_coupon_confirm");
         pay = PaySteps.await(PayDialog.class);
-        webView = (WebView) find(pay, "web_view");
+        webView = view(pay, "web_view");
         web = shadowOf(webView);
         no = server.lastOrderNo();
     }
@@ -69,11 +71,11 @@ public class PayDialogTest {
 
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx" + no));
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(question, "tv_repay").performClick();
+        tap(question, "tv_repay");
         assertFalse(question.isShowing());
         assertTrue(pay.isShowing());
         web.getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=wx" + no);
-        find(ShadowDialog.getLatestDialog(), "tv_pay_success").performClick();
+        tap(ShadowDialog.getLatestDialog(), "tv_pay_success");
         PaySteps.pause(200);
         assertTrue(ShadowToast.showedToast("支付成功"));
         assertFalse(pay.isShowing());
@@ -82,7 +84,7 @@ public class PayDialogTest {
     @Test
     public void closedCashierNoLongerTakesThePagesCalls() throws Exception {
         String page = web.getLastLoadedUrl();
-        find(pay, "btn_close").performClick();
+        tap(pay, "btn_close");
         PaySteps.pause(200);
         assertFalse(pay.isShowing());
         callPayment("alipay_h5", "/pay/alipay_h5?order_no=", "");

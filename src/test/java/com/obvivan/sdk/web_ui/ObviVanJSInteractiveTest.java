@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 import com.obvivan.sdk.ui.WebViewDialog;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialog;
 import com.obvivan.sdk.web_ui.web_logic.ObviVanJSInteractive;
@@ -35,6 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObviVanJSInteractiveTest {
@@ -121,13 +121,13 @@ public class ObviVanJSInteractiveTest {
         idle();
         WebViewDialog alipay = (WebViewDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(alipay.getWindow().getDecorView()).contains("TextView \"支付宝支付\""));
-        WebView web = alipay.findViewById(id(game, "web_view"));
+        WebView web = view(alipay, "web_view");
         assertEquals(server.baseUrl() + "/pay/alipay_h5?order_no=1", shadowOf(web).getLastLoadedUrl());
         bridge(page).callPayment("{\"type\":\"wxpay_h5\",\"url\":\"" + server.baseUrl() + "/pay/wxpay_h5\",\"referer\":\"http://shop.example\"}");
         idle();
         WebViewDialog wx = (WebViewDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(wx.getWindow().getDecorView()).contains("TextView \"微信支付\""));
-        assertEquals("http://shop.example", shadowOf((WebView) wx.findViewById(id(game, "web_view"))).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals("http://shop.example", shadowOf((WebView) view(wx, "web_view")).getLastAdditionalHttpHeaders().get("Referer"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class ObviVanJSInteractiveTest {
         ObviVanDialog wait = top();
         assertEquals(2, stack().size());
         assertTrue(Screens.texts(wait.getWindow().getDecorView()).contains("TextView \"正在启用QQ中\""));
-        WebView hidden = wait.findViewById(id(game, "web_view"));
+        WebView hidden = view(wait, "web_view");
         assertEquals(server.baseUrl() + "/wpa.b.qq/chat", shadowOf(hidden).getLastLoadedUrl());
         shadowOf(hidden).getWebViewClient().shouldOverrideUrlLoading(hidden, "mqqwpa://im/chat?uin=12345");
         ShadowActivity.IntentForResult qq = shadowOf(game).getNextStartedActivityForResult();

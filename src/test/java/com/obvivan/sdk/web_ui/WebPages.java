@@ -2,29 +2,23 @@ package com.obvivan.sdk.web_ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 import com.obvivan.framework.GfSDKConfig;
-import com.obvivan.sdk.ui.LoginDialog;
-import com.obvivan.sdk.ui.ObvivanDialogManager;
 import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialog;
 import com.obvivan.sdk.web_ui.dialog.ObviVanDialogManager;
 import com.obvivan.sdk.web_ui.web_logic.ObviVanJSInteractive;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 
 import static org.junit.Assert.assertTrue;
@@ -34,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 final class WebPages {
 
     private static final String MAIN_NAME = Thread.currentThread().getName();
+    private static final Player.Wait WAIT = c -> Screens.idleUntil(c, 10000);
 
     private WebPages() {
     }
@@ -42,27 +37,20 @@ final class WebPages {
     static ActivityController<Game_Activity> loggedIn(PlatformServer server) {
         // the SDK asks for the main thread by its name, as on a device
         Thread.currentThread().setName("main");
-        // the SDK's singletons outlive a test: drop the last test's dialogs and IM token
-        ObvivanDialogManager.onDestory();
+        // the SDK's singletons outlive a test: drop the last test's pages and IM token (and, opening, its dialogs)
         WebViewWindowManager.closeAllDialog();
         UserManager.getInstance().setImToken(null);
         server.addAccount("webuser", "secret1", "13800000000");
-        ActivityController<Game_Activity> controller = Robolectric.buildActivity(Game_Activity.class,
-                new Intent("greatfoxsdk.MAIN").setPackage("com.renravel.lmhy")).setup();
+        ActivityController<Game_Activity> controller = Player.open();
         Activity game = controller.get();
-        Screens.idleUntil(() -> GfSDKConfig.isInit, 10000);
+        WAIT.until(() -> GfSDKConfig.isInit);
         // an earlier test's login (and its auto-login) would skip the dialog; taps 500 ms apart
-        game.findViewById(id(game, "logout")).performClick();
+        Player.tap(game, "logout");
         Screens.idleFor(600);
-        game.findViewById(id(game, "login")).performClick();
-        assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog, 10000));
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(id(game, "edit_username"))).setText("webuser");
-        ((EditText) login.findViewById(id(game, "edit_password"))).setText("secret1");
-        int before = Screens.toasts().size();
-        login.findViewById(id(game, "tv_login")).performClick();
-        assertTrue(Screens.idleUntil(() -> Screens.toasts().stream().skip(before).anyMatch(t -> t.startsWith("登录成功")), 10000));
-        game.findViewById(id(game, "createRoleInfo")).performClick();
+        int mark = Screens.toasts().size();
+        Player.logIn(game, "webuser", "secret1", WAIT);
+        assertTrue(Player.toast(mark, t -> t.startsWith("登录成功"), WAIT));
+        Player.tap(game, "createRoleInfo");
         return controller;
     }
 
@@ -73,11 +61,7 @@ final class WebPages {
 
     /** Toasts are posted from a new thread; waits until one with this text has shown. */
     static boolean toast(String text) {
-        return Screens.idleUntil(() -> Screens.toasts().contains(text), 5000);
-    }
-
-    static int id(Context context, String name) {
-        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+        return Player.toast(0, text::equals, c -> Screens.idleUntil(c, 5000));
     }
 
     static void idle() {
@@ -93,7 +77,7 @@ final class WebPages {
     }
 
     static WebView web(Dialog page) {
-        return page.findViewById(id(page.getContext(), "web_content"));
+        return Player.view(page, "web_content");
     }
 
     /** The last URL the page's WebView was told to load (pages hear the SDK through javascript: URLs). */

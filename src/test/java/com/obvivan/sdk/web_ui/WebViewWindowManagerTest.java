@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obvivan.framework.plugin.GfPublicPlugin;
 import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
@@ -33,6 +32,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Player.tap;
+import static standin.Player.text;
+import static standin.Player.view;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewWindowManagerTest {
@@ -60,7 +62,7 @@ public class WebViewWindowManagerTest {
         ObviVanDialog box = top();
         assertEquals(1, stack().size());
         assertTrue(box.isShowing());
-        assertEquals(View.GONE, box.findViewById(id(game, "tbv_title")).getVisibility());
+        assertEquals(View.GONE, view(box, "tbv_title").getVisibility());
         call(box, "{\"type\":304,\"param\":\"p\",\"callback\":\"cb\"}");
         JSONObject next = arg(js(box)).getJSONObject("paramDic");
         assertEquals("g1", next.getString("game"));
@@ -71,11 +73,11 @@ public class WebViewWindowManagerTest {
         idle();
         ObviVanDialog notice = top();
         assertEquals(2, stack().size());
-        assertEquals(View.VISIBLE, notice.findViewById(id(game, "tbv_title")).getVisibility());
-        assertEquals("公告", ((TextView) notice.findViewById(id(game, "tv_title"))).getText().toString());
+        assertEquals(View.VISIBLE, view(notice, "tbv_title").getVisibility());
+        assertEquals("公告", text(notice, "tv_title"));
         assertEquals(View.INVISIBLE, box.getView().getVisibility());
 
-        notice.findViewById(id(game, "im_right")).performClick();
+        tap(notice, "im_right");
         idle();
         assertEquals(1, stack().size());
         assertFalse(notice.isShowing());
@@ -95,12 +97,12 @@ public class WebViewWindowManagerTest {
         ObviVanDialog a = top();
         call(a, open("/sdk/gift", "0"));
         ObviVanDialog b = top();
-        assertEquals("/sdk/gift", ((TextView) b.findViewById(id(game, "tv_title"))).getText().toString());
+        assertEquals("/sdk/gift", text(b, "tv_title"));
         call(b, "{\"type\":203,\"title\":\"礼包\"}");
-        assertEquals("礼包", ((TextView) b.findViewById(id(game, "tv_title"))).getText().toString());
+        assertEquals("礼包", text(b, "tv_title"));
         call(b, open("/sdk/info", "1"));
         ObviVanDialog c = top();
-        assertEquals(View.GONE, c.findViewById(id(game, "tbv_title")).getVisibility());
+        assertEquals(View.GONE, view(c, "tbv_title").getVisibility());
         assertEquals(3, stack().size());
         assertTrue(View.INVISIBLE == a.getView().getVisibility() && View.INVISIBLE == b.getView().getVisibility());
 
@@ -139,7 +141,7 @@ public class WebViewWindowManagerTest {
         idle();
         ObviVanDialog chat = top();
         assertEquals(1, stack().size());
-        assertEquals(View.GONE, chat.findViewById(id(game, "tbv_title")).getVisibility());
+        assertEquals(View.GONE, view(chat, "tbv_title").getVisibility());
         ObviVanJSInteractive page = bridge(chat);
         shadowOf(web(chat)).setCanGoBack(true);
         page.goBack(true, "");
@@ -170,7 +172,7 @@ public class WebViewWindowManagerTest {
         idle();
         ObviVanDialog box = top();
         call(box, open("/notice", "0"));
-        top().findViewById(id(game, "im_right")).performClick();
+        tap(top(), "im_right");
         getInstrumentation().callActivityOnStop(game);
         assertEquals("javascript:onBack()", js(box));
         getInstrumentation().callActivityOnStart(game);

@@ -2,33 +2,28 @@ package com.obvivan.sdkplugin.hongtu;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obvivan.framework.plugin.GfPay;
 import com.obvivan.framework.plugin.GfUser;
 import com.obvivan.framework.util.PlatformConfig;
-import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 import com.obvivan.sdkplugin.GFCallback;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.bean.GFUserInfo;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.Player;
 import standin.Screens;
 
 import static org.junit.Assert.assertTrue;
 
 /** The demo screen run with channel plug-ins, for the channel tests. */
 public final class Demo {
+
+    private static final Player.Wait WAIT = c -> Screens.idleUntil(c, 10000);
 
     /** Codes the game's callbacks got, and the last user. */
     public static final class Calls {
@@ -42,7 +37,7 @@ public final class Demo {
         }
 
         public boolean got(int code) {
-            return Screens.idleUntil(() -> codes.contains(code), 10000);
+            return WAIT.until(() -> codes.contains(code));
         }
     }
 
@@ -53,10 +48,9 @@ public final class Demo {
     public static Activity start(String userPlugin, String payPlugin) {
         GfUser.getInstance().setPlugin(userPlugin);
         GfPay.getInstance().setPlugin(payPlugin);
-        Activity activity = Robolectric.buildActivity(Game_Activity.class,
-                new Intent("greatfoxsdkdemo.MAIN").setPackage("com.renravel.lmhy")).setup().get();
+        Activity activity = Player.open().get();
         SharedPreferences data = activity.getSharedPreferences("data", 0);
-        assertTrue(Screens.idleUntil(() -> data.contains("local_isl"), 10000));
+        assertTrue(WAIT.until(() -> data.contains("local_isl")));
         return activity;
     }
 
@@ -69,7 +63,7 @@ public final class Demo {
     /** Clicks a demo button, recording what the game's callbacks get (also those the click sets). */
     public static Calls click(Activity activity, String id) {
         Calls calls = record(new Calls());
-        activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+        Player.tap(activity, id);
         return record(calls);
     }
 
@@ -101,26 +95,8 @@ public final class Demo {
         return calls;
     }
 
-    /** The shown dialog (after waiting for one), or null. */
+    /** The newest shown dialog (after waiting for one), or null. */
     public static Dialog dialog() {
-        Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** The first view of this type under root whose text is this (any text when null). */
-    public static <T extends View> T find(View root, String text, Class<T> type) {
-        if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), text, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Player.dialog(Dialog.class, WAIT);
     }
 }

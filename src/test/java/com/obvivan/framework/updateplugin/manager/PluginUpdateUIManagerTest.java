@@ -28,11 +28,11 @@ import standin.Screens;
 import standin.TestHost;
 
 import static com.obvivan.framework.updateplugin.UpdateSteps.started;
-import static com.obvivan.framework.updateplugin.UpdateSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Player.text;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginUpdateUIManagerTest {

@@ -20,6 +20,7 @@ import standin.TestHost;
 
 import static com.obvivan.sdk.AddOnRun.*;
 import static org.junit.Assert.*;
+import static standin.Player.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoxAuthActivityTest {
@@ -42,7 +43,7 @@ public class BoxAuthActivityTest {
     public void deepLinkWhileLoggedInConfirmStartsTheBoxAppWithTheToken() {
         login(game(), server);
         Activity auth = Robolectric.buildActivity(BoxAuthActivity.class, LINK).setup().get();
-        click(auth, "btn_box_auth_sure");
+        tap(auth, "btn_box_auth_sure");
         Intent open = started();
         assertEquals(new ComponentName("com.renravel.box", "com.renravel.box.MainActivity"), open.getComponent());
         assertEquals("com.renravel.box.SDK_AUTH", open.getAction());

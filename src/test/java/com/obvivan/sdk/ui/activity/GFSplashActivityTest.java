@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.obvivan.framework.util.PlatformConfig;
@@ -21,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 import standin.TestHost;
 
@@ -65,7 +64,7 @@ public class GFSplashActivityTest {
         assertTrue(Screens.texts(page.getWindow().getDecorView()).contains("TextView \"用户协议和隐私政策指引\""));
         assertFalse(splash.isFinishing());
 
-        Object bridge = shadowOf(find(page.getWindow().getDecorView())).getJavascriptInterface("android");
+        Object bridge = shadowOf(Player.find(page.getWindow().getDecorView(), null, WebView.class)).getJavascriptInterface("android");
         bridge.getClass().getMethod("permissionAgree").invoke(bridge);
         assertEquals("permisstiontipsCallback", app.getSharedPreferences("data", 0).getString("permisstiontips", ""));
         Intent again = started();
@@ -83,18 +82,5 @@ public class GFSplashActivityTest {
         Screens.idleUntil(faded::isFinishing, 5000);
         assertGoesToGame(faded);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
