@@ -61,23 +61,8 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds or the time is up; gives the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            runDue();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            // The device's clock moves on with real time, so timers run as they would on a device.
-            SystemClock.sleep(20);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
+        // The device's clock moves on with real time, so timers run as they would on a device.
+        return runUntil(condition, timeoutMs, true);
     }
 
     /**
@@ -85,6 +70,10 @@ public final class Screens {
      * the device's clock stays where it is, so timers run only when a test moves it on.
      */
     public static boolean waitUntil(BooleanSupplier condition, long timeoutMs) {
+        return runUntil(condition, timeoutMs, false);
+    }
+
+    private static boolean runUntil(BooleanSupplier condition, long timeoutMs, boolean moveClock) {
         long end = System.nanoTime() + timeoutMs * 1000000;
         while (true) {
             runDue();
@@ -93,6 +82,9 @@ public final class Screens {
             }
             if (System.nanoTime() > end) {
                 return false;
+            }
+            if (moveClock) {
+                SystemClock.sleep(20);
             }
             try {
                 Thread.sleep(20);
