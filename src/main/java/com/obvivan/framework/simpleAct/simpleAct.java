@@ -103,7 +103,10 @@ public class simpleAct extends Activity{
                         }
                         @Override
                         public void onFail() {
-
+                            GFCallback<GFUserInfo> callback = GFSDKPlugin.getInstance().getLoginCallback();
+                            if (null != callback) {
+                                callback.callback(106, new GFUserInfo("", ""));
+                            }
                         }
 
                         @Override
@@ -220,7 +223,7 @@ public class simpleAct extends Activity{
                     @Override
                     public void onSuccess(JSONObject result) {
                         if (null != GFSDKPlugin.getInstance().getPayCallback()) {
-                            GFSDKPlugin.getInstance().getPayCallback().callback(103, param);
+                            GFSDKPlugin.getInstance().getPayCallback().callback(102, param);
                         }
                     }
                 });

@@ -132,7 +132,7 @@ public class simpleActTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("userId=" + id + ", amount=1.0,"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(calls.got(103));
+        assertTrue(calls.got(102));
         assertEquals(String.valueOf(id), server.order(server.lastOrderNo()).getString("user_id"));
 
         calls = Demo.click(activity, "pay");
