@@ -1,6 +1,5 @@
 package com.obvivan.framework.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -49,7 +48,7 @@ public class ToastUtil {
                             else  
                             {  
                                 toast = Toast.makeText(act, msg, len);      
-                                int btn_y = ((Activity) act).getWindowManager().getDefaultDisplay().getHeight() / 2;
+                                int btn_y = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
                                 toast.setGravity(Gravity.TOP, 0, btn_y);
                             }  
                               
