@@ -165,7 +165,7 @@ public class UserDateCacheUtil {
 	
 	public static String getLoginType(Context cxt){
 		SharedPreferences sp = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Activity.MODE_PRIVATE);
-		return sp.getString("loginType", "");
+		return sp.contains("loginType") ? String.valueOf(sp.getInt("loginType", 0)) : "";
 	}
 	
 	public static String getToken(Context cxt){
@@ -244,7 +244,8 @@ public class UserDateCacheUtil {
 	}
 	
 	public static boolean getUserCenterCanWord(Context cxt){
-		return getCanAutoLogin();
+		SharedPreferences sp = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Activity.MODE_PRIVATE);
+		return sp.getBoolean("userCenterWork", false);
 	}
 	
 	public static void setCanAutoLogin(boolean b){
