@@ -60,12 +60,12 @@ public class NewUtils {
 	 * @return
 	 */
 	public static int getAppkeyChannelCode(Context context){
-		// A missing or non-numeric value makes Integer.valueOf throw NumberFormatException. Both
-		// branches behave the same.
+		// A missing value gives 0; a non-numeric one makes Integer.valueOf throw
+		// NumberFormatException.
 		String channelId=getMetaData(context,"appkeychannelId");
 		if(channelId!=null)
 			return Integer.valueOf(channelId);
-		return Integer.valueOf(channelId);
+		return 0;
 	}
 	
 	/**
