@@ -49,14 +49,14 @@ public class UserData extends BaseData {
 	@Override
 	protected void initMap() {
 		put(USERNAME, username==null ? "" : username);
-		put(PASSWORD, password==null ? 0 : password);
+		put(PASSWORD, password==null ? "" : password);
 	}
 	
 	public String getPassword() {
 		return get(PASSWORD).toString();
 	}
 	public void setPassword(String password) {
-		put(PASSWORD, password==null ? 0 : password);
+		put(PASSWORD, password==null ? "" : password);
 	}
 	public String getUsername() {
 		return get(USERNAME).toString();
