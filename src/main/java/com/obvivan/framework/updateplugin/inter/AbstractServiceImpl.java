@@ -35,11 +35,13 @@ public abstract class AbstractServiceImpl implements Serializable {
             filter.addAction("com.hzp.demo.pause");
             filter.addAction("com.hzp.demo.complete");
             // Android 13+ needs an export flag for broadcasts that are not system ones; these come
-            // only from this app.
+            // only from this app. Older versions have no such flag, so a signature permission
+            // keeps other apps' broadcasts out.
             if (Build.VERSION.SDK_INT >= 33) {
                 GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter);
+                Context context = GFSDKPlugin.getInstance().getApplicationContext();
+                context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
