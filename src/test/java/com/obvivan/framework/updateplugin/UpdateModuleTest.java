@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obvivan.framework.updateplugin.activity.MyActivity;
+import com.obvivan.framework.updateplugin.core.DownloadServiceImpl;
+import com.obvivan.framework.updateplugin.inter.AbstractServiceImpl;
+import com.obvivan.framework.updateplugin.receiver.NotifyDownloadReceiver;
+import com.obvivan.framework.updateplugin.server.DownloadService;
 import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import java.io.File;
 import java.security.Permission;
 
 import standin.PlatformServer;
+import standin.Player;
 import standin.Screens;
 import standin.TestHost;
 
@@ -152,6 +157,21 @@ public class UpdateModuleTest {
         assertNull(started(UpdateSteps::isInstall, 0));
         assertEquals("重新下载", text(screen, "tv_percent_activity_update"));
         assertEquals("安装包指纹不一致。安装失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondDownloadServiceIsDestroyedWithoutFailing() {
+        Player.open();
+        UpdateSteps.keepNotifyReceiver();
+        NotifyDownloadReceiver receiver = AbstractServiceImpl.receiver;
+        Intent start = new Intent(app(), DownloadService.class).putExtra("AbsServiceImplement", DownloadServiceImpl.getInstance());
+        try {
+            for (int i = 0; i < 2; i++) {
+                Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1).destroy();
+            }
+        } finally {
+            AbstractServiceImpl.receiver = receiver;
+        }
     }
 
     @Test

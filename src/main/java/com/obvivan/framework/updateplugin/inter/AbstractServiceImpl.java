@@ -100,6 +100,7 @@ public abstract class AbstractServiceImpl implements Serializable {
     public void onDestroy() {
         if (receiver != null) {
             GFSDKPlugin.getInstance().getApplicationContext().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
