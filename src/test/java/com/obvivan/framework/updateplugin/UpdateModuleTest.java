@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.obvivan.framework.updateplugin.activity.MyActivity;
 import com.obvivan.framework.updateplugin.core.DownloadServiceImpl;
+import com.obvivan.framework.updateplugin.core.ThreadPoolManager;
 import com.obvivan.framework.updateplugin.inter.AbstractServiceImpl;
 import com.obvivan.framework.updateplugin.receiver.NotifyDownloadReceiver;
 import com.obvivan.framework.updateplugin.server.DownloadService;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
 
 import standin.PlatformServer;
 import standin.Player;
@@ -142,6 +144,29 @@ public class UpdateModuleTest {
         Notification done = notification(110);
         assertEquals("下载完成", done.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(install.getData(), shadowOf(done.contentIntent).getSavedIntent().getData());
+    }
+
+    /** The pool's 15 threads are kept busy, so the download's work step waits until after the pause. */
+    @Test
+    public void pauseBeforeTheWorkStepRunsShowsThePause() {
+        MyActivity screen = openForcedUpdate();
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 15; i++) {
+            ThreadPoolManager.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        try {
+            tap(screen, "btn_prepare_activity_update");
+            Screens.idleFor(1000);
+            tap(screen, "ib_start_activity_update");
+        } finally {
+            busy.countDown();
+        }
+        assertTrue(Screens.idleUntil(() -> "暂停".equals(text(screen, "tv_percent_activity_update")), 3000));
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 import com.obvivan.framework.util.GfLogUtil;
 
 import java.io.File;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Process-wide singleton that drives one APK download. Its callbacks post what-codes to
@@ -33,6 +35,9 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 	private ApkInfo mApkInfo;
 
 	private NetworkManager mNetworkManager;
+
+	/** Managers built by onPrevious and not yet taken by their work step. */
+	private final Queue<NetworkManager> mBuiltManagers = new ConcurrentLinkedQueue<NetworkManager>();
 
 	/**
 	 * Each execute builds a fresh NetworkManager on the main thread in onPrevious, then runs
@@ -176,11 +181,16 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 				}
 
 			});
+			mBuiltManagers.add(mNetworkManager);
 		}
 
+		/**
+		 * Downloads with a manager onPrevious built, not the shared field, which a pause may have
+		 * cleared or a second start replaced by now; a stopped manager reports a pause.
+		 */
 		@Override
 		public void onWorkThread() {
-			mNetworkManager.downloadFile();
+			mBuiltManagers.poll().downloadFile();
 		}
 
 	};
