@@ -75,7 +75,7 @@ public class FloatManager {
     }
 
     public void setFloatIcon(String icon){
-        mIcon = "icon";
+        mIcon = icon;
     }
 
     /**

@@ -365,6 +365,7 @@ public class BaseModule {
                         } else if (baseModule.count == 2) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseModule.mApkInfo.getUrl()));
                             GFSDKPlugin.getInstance().getActivity().startActivity(intent);
+                            baseModule.count++;
                         }
                         instance.setProgressText("重新下载");
                         instance.setCurrentState(STATE_FAIL);

@@ -92,7 +92,7 @@ public class ThreadPoolManager {
     /**
      * 创建单线程任务队列，只创建一次。
      */
-    private ExecutorService getExecutorService() {
+    private synchronized ExecutorService getExecutorService() {
         // Created on the first addQueue call; its tasks run one at a time in submission order.
         if (executors == null) {
             try {

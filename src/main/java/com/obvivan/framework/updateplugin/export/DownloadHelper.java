@@ -351,8 +351,7 @@ public abstract class DownloadHelper {
         // Each file has its own try block, so one unreadable file does not stop the others.
         for (File file : listFiles) {
             GfLogUtil.d("GfSDK_Update", "序列化文件：" + file.getName());
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file))) {
                 DownloadEntity entity = (DownloadEntity) ois.readObject();
                 if (!entity.isComplete()) {
                     // Incomplete tasks resume unless paused or of type 6. They reuse their file,
@@ -401,7 +400,6 @@ public abstract class DownloadHelper {
                         }
                     }
                 }
-                ois.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
