@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.obvivan.framework.plugin.GfPublicPlugin;
 import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
@@ -83,6 +84,13 @@ public class WebViewWindowManagerTest {
         assertFalse(notice.isShowing());
         assertEquals(View.VISIBLE, box.getView().getVisibility());
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void aSecurePageLoadsNoPlainHttpContent() {
+        GFSDKPlugin.getInstance().openInnerBox("{}");
+        idle();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(top()).getSettings().getMixedContentMode());
     }
 
     private String open(String path, String titleBarStyle) {

@@ -220,9 +220,9 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
         webSettings.setJavaScriptEnabled(true);// 加载JS的支持性
         webSettings.setSupportZoom(true);
 
-        // 允许http与https混合内容
+        // An https page loads no plain http content, since the page's scripts reach the bridge
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // WebView加载web资源
