@@ -31,6 +31,7 @@ import standin.TestHost;
 import static com.obvivan.sdk.web_ui.WebPages.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,10 +64,10 @@ public class ObviVanWebviewChromeClientTest {
     }
 
     /** The page's <input type=file> asks the WebView's chrome client for files. */
-    private void choose(int mode, String... types) {
+    private boolean choose(int mode, String... types) {
         answered = false;
         WebView web = web(page);
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> {
+        boolean shown = shadowOf(web).getWebChromeClient().onShowFileChooser(web, value -> {
             chosen = value;
             answered = true;
         }, new FileChooserParams() {
@@ -78,6 +79,7 @@ public class ObviVanWebviewChromeClientTest {
             public Intent createIntent() { return null; }
         });
         idle();
+        return shown;
     }
 
     /** The person answers the next permission dialog of the system; gives the permission asked. */
@@ -136,6 +138,18 @@ public class ObviVanWebviewChromeClientTest {
     }
 
     @Test
+    public void aVideoPickAfterTheStoragePermissionIsGrantedOpensTheVideoPicker() {
+        choose(FileChooserParams.MODE_OPEN, "video/mp4");
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, permit(PackageManager.PERMISSION_GRANTED));
+        assertEquals("video/*", picker().getType());
+    }
+
+    @Test
+    public void aFileTypeNoPickerServesIsLeftToTheWebView() {
+        assertFalse(choose(FileChooserParams.MODE_OPEN, "application/pdf"));
+    }
+
+    @Test
     public void aRecordingAnswersTheAudioChooserWithAWavFromTheWebViewFileProvider() throws Exception {
         choose(FileChooserParams.MODE_OPEN, "audio/*");
         assertEquals(Manifest.permission.RECORD_AUDIO, permit(PackageManager.PERMISSION_GRANTED));
@@ -157,5 +171,8 @@ public class ObviVanWebviewChromeClientTest {
         assertEquals("RIFF", new String(header, 0, 4, StandardCharsets.US_ASCII));
         assertEquals("WAVE", new String(header, 8, 4, StandardCharsets.US_ASCII));
         assertEquals(16000, (header[24] & 0xff) | (header[25] & 0xff) << 8);
+        // a second stop finds no recording left to stop
+        bridge(page).recorderStop();
+        idle();
     }
 }

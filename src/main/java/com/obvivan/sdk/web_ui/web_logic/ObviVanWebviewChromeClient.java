@@ -205,6 +205,9 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         } else if (acceptType[0].contains("audio/") && acceptType.length > 0) {
             //检查录音权限
             takeAudio();
+        } else {
+            // No picker here serves these types: WebView answers the page itself
+            return false;
         }
         // True commits this class to calling onReceiveValue later, from onActivityResult or a
         // permission denial.
@@ -353,6 +356,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         if(null != audioRecord) {
             audioRecord.stop();
             audioRecord.release();
+            audioRecord = null;
             // Converts only when a recording was started and its target file and URI exist;
             // stopping twice does nothing the second time.
             if (isRecording && (null != imageOrVedioOrAudioUri) && pcmFile != null) {
@@ -416,6 +420,8 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
            // At 16000 Hz, mono, 16-bit the stream is 16000 × 2 = 32,000 bytes per second, so each
            // read covers bufferSizeInBytes / 32000 seconds.
            final byte data[] = new byte[bufferSizeInBytes];
+           // The writer keeps its own reference, since stopRecord clears the field
+           final AudioRecord record = audioRecord;
            audioRecord.startRecording();
            isRecording = true;
            new Thread(new Runnable() {
@@ -428,14 +434,14 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                        e.printStackTrace();
                    }
                    if (null != os) {
-                       // Runs until stopRecord clears isRecording; reads returning
-                       // ERROR_INVALID_OPERATION are skipped rather than ending the loop.
+                       // Runs until stopRecord clears isRecording; reads returning an error
+                       // are skipped rather than ending the loop.
                        while (isRecording) {
-                           int read = audioRecord.read(data, 0, bufferSizeInBytes);
+                           int read = record.read(data, 0, bufferSizeInBytes);
                            // 如果读取音频数据没有出现错误，就将数据写入到文件
-                           if (AudioRecord.ERROR_INVALID_OPERATION != read) {
+                           if (read > 0) {
                                try {
-                                   os.write(data);
+                                   os.write(data, 0, read);
                                } catch (IOException e) {
                                    e.printStackTrace();
                                }
@@ -570,7 +576,12 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         switch (requestCode) {
             case PERMISSIONS_EXTERNAL_STORAGE_CODE:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    takeImage(mAcceptTypes);
+                    // The video picker asks for the same permission as the gallery
+                    if (mAcceptTypes[0].contains("video/")) {
+                        takeVedio(mAcceptTypes);
+                    } else {
+                        takeImage(mAcceptTypes);
+                    }
                 } else {
                     // On denial the pending callback receives null so WebView can open a chooser
                     // again later.
