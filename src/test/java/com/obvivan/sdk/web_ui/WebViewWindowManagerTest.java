@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.obvivan.framework.plugin.GfPublicPlugin;
 import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
@@ -30,6 +31,7 @@ import standin.TestHost;
 import static com.obvivan.sdk.web_ui.WebPages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +86,15 @@ public class WebViewWindowManagerTest {
         assertFalse(notice.isShowing());
         assertEquals(View.VISIBLE, box.getView().getVisibility());
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void aPageOfInlineHtmlIsLoadedOnceAsWritten() {
+        WebViewWindowManager.openWebPage("", "", "<p>50% off, #1</p>", 1, 0, 0, false, "");
+        idle();
+        WebView web = web(top());
+        assertEquals("<p>50% off, #1</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertNull(shadowOf(web).getLastLoadData());
     }
 
     @Test

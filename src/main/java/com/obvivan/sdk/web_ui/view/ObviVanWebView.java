@@ -233,7 +233,7 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
                 // 非http或https的链接交给系统处理
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 } else {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -270,7 +270,6 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
             mWebView.loadUrl(mWebUrl);
         } else {
             mWebView.loadDataWithBaseURL(null, mWebContent, "text/html", "utf-8", null);
-            mWebView.loadData(mWebContent, "text/html", "UTF-8");
         }
     }
 
