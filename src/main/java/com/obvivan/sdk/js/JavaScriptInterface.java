@@ -31,7 +31,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public String getWalleParam(String key) {
-        return  GFSDKPlugin .getInstance().getChannelPackageId();
+        return  GFSDKPlugin .getInstance().getWalleParam(key);
     }
 
     @JavascriptInterface

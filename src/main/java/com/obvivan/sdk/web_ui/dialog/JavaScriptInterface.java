@@ -45,7 +45,7 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public String getWalleParam(String key) {
-		return GFSDKPlugin.getInstance().getChannelPackageId();
+		return GFSDKPlugin.getInstance().getWalleParam(key);
 	}
 
 	/*

@@ -81,7 +81,7 @@ public class ObviVanCornersWebView extends WebView {
         /**
          * 构造绘制区域
          */
-        path.addRoundRect(new RectF(0, y, x + vWidth, y + vHeight), radiusArray, Path.Direction.CW);
+        path.addRoundRect(new RectF(x, y, x + vWidth, y + vHeight), radiusArray, Path.Direction.CW);
         /**
          * 根据绘制区域对画布进行切割
          */

@@ -144,6 +144,7 @@ public class ObviVanJSInteractive {
                             activity2.finish();
                         }
                     }
+                    break;
                 case TYPE_DEL_WEB_PAGE:
                     // 关闭指定下标页面
                     int index = json.getInt("index");
