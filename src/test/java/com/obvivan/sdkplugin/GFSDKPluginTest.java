@@ -15,6 +15,7 @@ import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 import com.obvivan.sdk.ui.activity.GFSplashActivity;
 import com.obvivan.sdk.utils.PreferenceUtils;
 import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
+import com.obvivan.sdkplugin.sdkimpl.GFSDKHelper;
 import com.obvivan.sdkplugin.sdkimpl.utils.GFGameRoleInfoAlarmService;
 
 import org.junit.After;
@@ -250,6 +251,24 @@ public class GFSDKPluginTest {
         } finally {
             config.setData("HH_IS_OVERSEAS", null);
             sdk.getApplicationContext().getApplicationInfo().sourceDir = sourceDir;
+        }
+    }
+
+    @Test
+    public void manifestMetaDataWithoutAnEntryLeavesTheHostEmptyAndTheConfigKeyRead() {
+        Context app = RuntimeEnvironment.getApplication();
+        PlatformConfig config = PlatformConfig.getInstance();
+        String host = config.getData("HH_SDK_HOST", "");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = new Bundle();
+        config.setData("HH_SDK_HOST", null);
+        config.setData("HH_UNION_PUBLIC_KEY", "config_key");
+        try {
+            assertEquals("", GFSDKHelper.getInstance().getSDKHost());
+            assertEquals("config_key", GFSDKHelper.getInstance().getUnionPublicKey());
+        } finally {
+            config.setData("HH_SDK_HOST", host);
+            config.setData("HH_UNION_PUBLIC_KEY", null);
+            GFSDKHelper.getInstance().getSDKHost();
         }
     }
 

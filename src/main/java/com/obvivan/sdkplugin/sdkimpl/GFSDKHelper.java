@@ -74,7 +74,7 @@ public class GFSDKHelper {
 
         Bundle bundle = getInstance().getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_SDK_HOST"));
+            return String.valueOf(bundle.getString("HH_SDK_HOST", ""));
         }
         return "";
     }
@@ -92,7 +92,7 @@ public class GFSDKHelper {
 
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_H5_SDK_HOST"));
+            return String.valueOf(bundle.getString("HH_H5_SDK_HOST", ""));
         }
         return "";
     }
@@ -108,7 +108,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getInstance().getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_BOX_HOST"));
+            return String.valueOf(bundle.getString("HH_BOX_HOST", ""));
         }
         return "";
     }
@@ -124,7 +124,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_H5_BOX_HOST"));
+            return String.valueOf(bundle.getString("HH_H5_BOX_HOST", ""));
         }
         return "";
     }
@@ -140,7 +140,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_OFFICIAL_HOST"));
+            return String.valueOf(bundle.getString("HH_OFFICIAL_HOST", ""));
         }
         return "";
     }
@@ -156,7 +156,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_IM_HOST"));
+            return String.valueOf(bundle.getString("HH_IM_HOST", ""));
         }
         return "";
     }
@@ -291,9 +291,9 @@ public class GFSDKHelper {
     }
 
     /**
-     * Here meta-data comes before PlatformConfig. A present bundle always returns, giving null if
-     * the key is missing, so PlatformConfig is read only when there is no bundle. The same holds
-     * for the getters down to getToutiaoChannel.
+     * Here meta-data comes before PlatformConfig. A bundle that holds the key decides; without the
+     * key or a bundle, PlatformConfig is read. The same holds for the getters down to
+     * getToutiaoChannel.
      */
     public String getUnionPublicKey() {
         JSONObject obj = getWalleJsonParam("union");
@@ -302,7 +302,7 @@ public class GFSDKHelper {
         }
 
         Bundle bundle = getMetaData();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("HH_UNION_PUBLIC_KEY")) {
             return bundle.getString("HH_UNION_PUBLIC_KEY");
         }
         String key = PlatformConfig.getInstance().getData("HH_UNION_PUBLIC_KEY", "");
@@ -313,8 +313,8 @@ public class GFSDKHelper {
     }
 
     /**
-     * optInt and Bundle.getInt give 0 for a missing key, and -1 comes back only when no source
-     * exists. A non-numeric PlatformConfig value makes parseInt throw NumberFormatException.
+     * optInt gives 0 for a missing key, and -1 comes back only when no source holds the id. A
+     * non-numeric PlatformConfig value makes parseInt throw NumberFormatException.
      */
     public int getUnionGameId() {
         JSONObject obj = getWalleJsonParam("union");
@@ -323,7 +323,7 @@ public class GFSDKHelper {
         }
 
         Bundle bundle = getMetaData();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("HH_UNION_GAME_ID")) {
             return bundle.getInt("HH_UNION_GAME_ID");
         }
         String gameId = PlatformConfig.getInstance().getData("HH_UNION_GAME_ID", "");
@@ -339,7 +339,7 @@ public class GFSDKHelper {
             return umeng_appkey;
         }
         Bundle bundle = getInstance().getMetaData();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("HH_UMENG_APPKEY")) {
             return bundle.getString("HH_UMENG_APPKEY");
         }
         String umengKey = PlatformConfig.getInstance().getData("HH_UMENG_APPKEY", "");
@@ -356,7 +356,7 @@ public class GFSDKHelper {
             return toutiao_aid;
         }
         Bundle bundle = getInstance().getMetaData();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("HH_TOUTIAO_AID")) {
             // Read as an int, so a string-typed meta-data entry yields Bundle.getInt's default 0
             // and this returns "0".
             return String.valueOf(bundle.getInt("HH_TOUTIAO_AID"));
@@ -375,7 +375,7 @@ public class GFSDKHelper {
             return toutiao_channel;
         }
         Bundle bundle = getInstance().getMetaData();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("HH_TOUTIAO_CHANNEL")) {
             return bundle.getString("HH_TOUTIAO_CHANNEL");
         }
         String toutiaoChannel = PlatformConfig.getInstance().getData("HH_TOUTIAO_CHANNEL", "");
@@ -387,13 +387,13 @@ public class GFSDKHelper {
     }
 
     /**
-     * Meta-data value 1 means landscape, and a missing entry defaults to 1, so the result is true
-     * unless another number is set. PlatformConfig is read only without a bundle: "1" gives true,
-     * other text gives false, and no value gives true.
+     * Meta-data value 1 means landscape, so with the entry present the result is true unless
+     * another number is set. PlatformConfig is read only without that entry: "1" gives true, other
+     * text gives false, and no value gives true.
      */
     public boolean isLandscape(){
         Bundle bundle = getMetaData();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("HH_ORIENTATION")) {
             int orientation = bundle.getInt("HH_ORIENTATION", 1);
             return orientation == 1 ;
         }
@@ -450,9 +450,8 @@ public class GFSDKHelper {
         try {
             value = bundle.getString(key);
             if (TextUtils.isEmpty(value)) {
-                // A missing key also ends here, because getInt defaults to 0, so the result is
-                // "0". def is returned only when there is no bundle at all.
-                return "" + bundle.getInt(key);
+                // A missing key also ends here and gives def, as no bundle does.
+                return bundle.containsKey(key) ? "" + bundle.getInt(key) : def;
             }
         } catch (ClassCastException e) {
             value = "" + bundle.getInt(key);
