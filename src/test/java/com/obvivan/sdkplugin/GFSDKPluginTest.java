@@ -107,6 +107,7 @@ public class GFSDKPluginTest {
         Demo.open();
         assertTrue(Screens.idleUntil(() -> "true".equals(PlatformUntilTest.getInstance().getData("login", "")), 10000));
         assertFalse(GfSDKConfig.getInstance().isInit());
+        assertTrue(Screens.idleUntil(() -> Screens.toasts().contains("网络异常，请重启游戏再试！"), 10000));
     }
 
     @Test

@@ -188,9 +188,12 @@ public class GdidHelper {
                             }
                         }
 
-                        // On failure the callback is never called.
+                        // On failure the callback gets an empty gdid, which is not stored.
                         @Override
                         public void onFail() {
+                            if (callback != null) {
+                                callback.onGetGDID("", mInitIsReportMedia);
+                            }
                         }
 
                         @Override
@@ -250,6 +253,9 @@ public class GdidHelper {
 
                         @Override
                         public void onFail() {
+                            if (callback != null) {
+                                callback.onGetGDID("", mInitIsReportMedia);
+                            }
                         }
 
                         @Override
