@@ -6,6 +6,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.updateplugin.utils.AppUtil;
 import com.obvivan.framework.util.UserDateCacheUtil;
 import com.obvivan.sdk.utils.UserManager;
@@ -71,6 +72,7 @@ public class LoginDialogTest {
         idleFor(300);
         assertTrue(d.isShowing());
         assertFalse(UserManager.getInstance().isLogin());
+        assertFalse(GfSDKConfig.getInstance().isLogin());
         assertFalse(toasted("登录成功"));
     }
 

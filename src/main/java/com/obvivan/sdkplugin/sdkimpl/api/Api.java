@@ -221,8 +221,6 @@ public class Api {
             @Override
             public void onResponse(int code, String msg) {
                 super.onResponse(code, msg);
-                GfSDKConfig.getInstance().setIsLogin(true);
-                GfUser.getInstance().showFloat();
                 callback.onResponse();
             }
 
@@ -235,6 +233,8 @@ public class Api {
                 GfSDKConfig.sUserName = username;
                 GfPublicPlugin.getInstance().loginSuccess(data);
                 GfStatistics.getInstance().setLoginSuccess(null);
+                GfSDKConfig.getInstance().setIsLogin(true);
+                GfUser.getInstance().showFloat();
             }
 
             @Override
