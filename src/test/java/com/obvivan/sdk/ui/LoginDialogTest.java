@@ -10,6 +10,7 @@ import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.updateplugin.utils.AppUtil;
 import com.obvivan.framework.util.UserDateCacheUtil;
 import com.obvivan.sdk.utils.UserManager;
+import com.obvivan.sdkplugin.sdkimpl.GFUserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +85,7 @@ public class LoginDialogTest {
         logIn(a, "alice", "secret1");
         toast("登录成功");
         tap(a, "logout");
+        assertNull(GFUserManager.getInstance().getAccessToken());
         logIn(a, "bob", "secret2");
         idleUntil(() -> UserManager.getInstance().isLogin(), 10000);
 
