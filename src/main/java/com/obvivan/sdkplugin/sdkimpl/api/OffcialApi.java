@@ -65,6 +65,8 @@ public class OffcialApi {
 
             @Override
             public void onFail() {
+                // A failed exchange is passed on as an empty token, like a reply without one.
+                callback.onExchangeToken("");
             }
 
             @Override
@@ -114,11 +116,16 @@ public class OffcialApi {
         Map<String, String> header = new LinkedHashMap<>(1);
         header.put("Authorization", "Bearer " + token);
         OffcialHttp.post(GfSDKConfig.HH_SDK_HOST + "/api/authorizations/update", null, header, new GFHttpResponseHandler() {
-            // Only onResponseSuccess is overridden, so this method never calls the callback's
-            // onFail or onResponse.
+            // onResponse is not overridden, so this method never calls the callback's onResponse.
             @Override
             public void onResponseSuccess(JSONObject data) {
                 callback.onSuccess(data);
+            }
+
+            @Override
+            public void onResponseFail() {
+                super.onResponseFail();
+                callback.onFail();
             }
         });
     }

@@ -1,6 +1,8 @@
 package com.obvivan.sdkplugin.sdkimpl.http;
 
+import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.sdkimpl.api.Api;
+import com.obvivan.sdkplugin.sdkimpl.api.OffcialApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,5 +99,21 @@ public class GFHttpResponseHandlerTest {
         Api.paymentMethod(array);
         assertEquals("[fail, response]", object.await().calls.toString());
         assertEquals("[fail, response]", array.await().calls.toString());
+    }
+
+    @Test
+    public void anOfficial401WhoseRefreshFailsReachesTheCaller() {
+        UserManager.getInstance().setOfficialToken("stale");
+        Calls notice = new Calls();
+        OffcialApi.getServiceNotice(notice);
+        assertEquals("[response, fail]", notice.await().calls.toString());
+    }
+
+    @Test
+    public void aRefusedOfficialTokenExchangeStillAnswers() {
+        String[] token = new String[1];
+        OffcialApi.exchangeOfficialTokenApi("unknown", t -> token[0] = t);
+        assertTrue(Screens.idleUntil(() -> token[0] != null, 10000));
+        assertEquals("", token[0]);
     }
 }
