@@ -1,5 +1,6 @@
 package com.obvivan.sdk.web_ui;
 
+import com.obvivan.sdk.utils.UserManager;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 
 import org.json.JSONArray;
@@ -65,5 +66,7 @@ public class ImReadStateTest {
         server.stop();
         assertEquals("0 {}", ask(false));
         assertEquals("0 []", ask(true));
+        UserManager.getInstance().setImToken(null);
+        assertEquals("0 {}", ask(false));
     }
 }

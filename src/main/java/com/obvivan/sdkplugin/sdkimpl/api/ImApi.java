@@ -71,7 +71,8 @@ public class ImApi {
 
             @Override
             public void onFail() {
-
+                // A failed exchange is passed on as an empty token, like a reply without one.
+                callback.onExchangeToken("");
             }
 
             @Override
