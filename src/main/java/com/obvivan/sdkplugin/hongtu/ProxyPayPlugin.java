@@ -76,10 +76,12 @@ public class ProxyPayPlugin implements IPayPlugin{
 
 					}
 
-					// A failed state check reports nothing back to the game.
+					// A failed state check is reported with code 103, as a failed order creation is.
 					@Override
 					public void onFail() {
-
+						if(GFSDKPlugin.getInstance().getPayCallback()!=null){
+							GFSDKPlugin.getInstance().getPayCallback().callback(103,param);
+						}
 					}
 
 					@Override

@@ -111,6 +111,16 @@ public class ProxyUserPluginTest {
     }
 
     @Test
+    public void payWithAnOrderTheServerDoesNotKnowGives103() {
+        login();
+        GFPayInfo unknown = new GFPayInfo();
+        unknown.setOrderNo("no-such-order");
+        Demo.Calls calls = Demo.record(new Demo.Calls());
+        GFSDKPlugin.getInstance().pay(activity, unknown);
+        assertTrue(calls.got(103));
+    }
+
+    @Test
     public void roleReportUploadsWithTheTypeMap() {
         login();
         Demo.click(activity, "createRoleInfo");
