@@ -392,7 +392,7 @@ public class GmeApi {
                         JSONObject data = jo.optJSONObject("data");
                         // The toast uses the message inside "data"; the top-level message read
                         // above is replaced and never shown.
-                        message = data.optString("message");
+                        message = data != null ? data.optString("message") : "";
                         if (!TextUtils.isEmpty(message)) {
                             ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                         }
