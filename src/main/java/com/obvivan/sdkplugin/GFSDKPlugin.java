@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -910,8 +911,8 @@ public class GFSDKPlugin {
         }
 
 
-        // meta is appended as raw JSON text.
-        String url = HH_H5_IM_HOST + "/chat?platform_token=" + access_token + "&platform=" + HH_PLATFORM + "&meta=" + meta.toString() + "";
+        // meta is appended as URL-encoded JSON text.
+        String url = HH_H5_IM_HOST + "/chat?platform_token=" + access_token + "&platform=" + HH_PLATFORM + "&meta=" + Uri.encode(meta.toString()) + "";
         try {
             params.put("url", url);
             params.put("orientation", 1);

@@ -3,6 +3,7 @@ package com.obvivan.sdk.web_ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -152,7 +153,7 @@ public class WebViewWindowManagerTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("url");
         assertTrue(url.startsWith(server.baseUrl() + "/chat?platform_token=" + GFUserManager.getInstance().getAccessToken() + "&platform=&meta="));
-        JSONObject meta = new JSONObject(url.substring(url.indexOf("&meta=") + 6));
+        JSONObject meta = new JSONObject(Uri.decode(url.substring(url.indexOf("&meta=") + 6)));
         assertEquals("1", meta.getJSONObject("role_id").getString("value"));
         assertEquals("区服名称", meta.getJSONObject("zone_name").getString("value"));
 
