@@ -2,6 +2,7 @@ package com.obvivan.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.obvivan.framework.plugin.notice.NoticeConfig;
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.PlatformServer;
 import standin.Screens;
@@ -59,5 +64,14 @@ public class ProxySdkNoticePluginTest {
         assertTrue(Screens.idleUntil(() -> showing(LoginDialog.class) != null, 15000));
         tap(game, "login");
         assertNull(started());
+    }
+
+    @Test
+    public void aFileInputOnAnOlderWebViewIsAnsweredWithNoFile() {
+        game();
+        NoticeActivity page = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        List<Uri> chosen = new ArrayList<>();
+        ((NoticeActivity.MyWebChromeClient) shadowOf((WebView) view(page, "web_view")).getWebChromeClient()).openFileChooser(chosen::add);
+        assertEquals(Collections.singletonList(null), chosen);
     }
 }

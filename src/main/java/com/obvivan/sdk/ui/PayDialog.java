@@ -167,7 +167,7 @@ public class PayDialog extends com.obvivan.sdk.componet.BaseDialog {
                     }
                 } else {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 return true;
             }

@@ -56,8 +56,8 @@ public class WebViewHelper {
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            //设置 WebView 允许 https 网页访问 http 资源
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // An https page may still show http images and media, but never runs http scripts.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (activity != null) {
@@ -68,7 +68,7 @@ public class WebViewHelper {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (URLUtil.isNetworkUrl(url)) {
                     view.loadUrl(url);
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 } else {
                     try {
                         if (handleAlipayProtocol(activity, url)) {

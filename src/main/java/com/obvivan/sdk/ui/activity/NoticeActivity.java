@@ -111,7 +111,7 @@ public class NoticeActivity extends NoticeBaseActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
@@ -261,7 +261,8 @@ public class NoticeActivity extends NoticeBaseActivity {
             openFileChooser(uploadMsg, "");
         }
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
-            openFileChooser(uploadMsg, acceptType);
+            // This page offers no file chooser: the input is answered with no file.
+            uploadMsg.onReceiveValue(null);
         }
 
     }
