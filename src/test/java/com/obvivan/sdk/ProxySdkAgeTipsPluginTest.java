@@ -2,8 +2,11 @@ package com.obvivan.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.sdk.agetips.floatview.FloatMenu;
 import com.obvivan.sdk.ui.activity.AgeTipsActivity;
 
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
 
 import standin.PlatformServer;
 import standin.Screens;
@@ -73,6 +78,25 @@ public class ProxySdkAgeTipsPluginTest {
         game();
         for (String art : new String[]{"obvivan_8plus", "obvivan_12plus", "obvivan_16plus"}) {
             assertFalse(badgeShows(badge(), art));
+        }
+    }
+
+    @Test
+    public void liftingTheFingerOffTheBadgeWorksWhereDecimalsTakeAComma() {
+        Locale locale = Locale.getDefault();
+        PlatformConfig.getInstance().setData("HH_AGETIPS_PERCENT_X", "0.5");
+        try {
+            game();
+            View button = badgeButton(badge());
+            Locale.setDefault(Locale.GERMANY);
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+            Screens.idleFor(100);
+            assertNotNull(started());
+        } finally {
+            Locale.setDefault(locale);
+            PlatformConfig.getInstance().setData("HH_AGETIPS_PERCENT_X", null);
         }
     }
 }

@@ -29,6 +29,7 @@ import com.obvivan.sdkplugin.GFSDKPlugin;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 悬浮logo
@@ -320,7 +321,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                NumberFormat numberFormat = NumberFormat.getInstance();
+                NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
                 //设置精确到小数点后3位
                 numberFormat.setMaximumFractionDigits(3);
                 // Position as a fraction of the screen with at most 3 decimals. For example, x =
