@@ -133,11 +133,13 @@ public class BaseDialog extends Dialog {
 					// Text that is only spaces counts as empty, so it neither shows the button nor
 					// turns on bold.
 					String edit_account = et.getText().toString().trim();
-					if (!edit_account.equals("") && et.isEnabled()
-							&& et.hasFocus()) {
-						iv_account_delete.setVisibility(View.VISIBLE);
-					} else {
-						iv_account_delete.setVisibility(View.INVISIBLE);
+					if (iv_account_delete != null) {
+						if (!edit_account.equals("") && et.isEnabled()
+								&& et.hasFocus()) {
+							iv_account_delete.setVisibility(View.VISIBLE);
+						} else {
+							iv_account_delete.setVisibility(View.INVISIBLE);
+						}
 					}
 
 					if (!TextUtils.isEmpty(edit_account)) {
@@ -156,6 +158,9 @@ public class BaseDialog extends Dialog {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					String edit_account = et.getText().toString().trim();
+					if (iv_account_delete == null) {
+						return;
+					}
 					if (hasFocus && !edit_account.equals("") && et.isEnabled()) {
 						iv_account_delete.setVisibility(View.VISIBLE);
 					} else {

@@ -24,7 +24,7 @@ public class IdentifyDialog extends BaseDialog {
 
     /**
      * Single shared instance. It is created by the first getInstance call with a non-null context
-     * and kept until DestoryInstance.
+     * and kept until DestoryInstance or a getInstance call with another context.
      */
     private static IdentifyDialog sDialog;
     public Context mContext;
@@ -61,11 +61,14 @@ public class IdentifyDialog extends BaseDialog {
     }
 
     /**
-     * Returns null if no instance exists yet and context is null. Once an instance exists, later
-     * contexts are ignored.
+     * Returns null if no instance exists yet and context is null. A non-null context other than
+     * the instance's own (say a new activity) drops the instance, so a new one is built for it.
      */
     public static IdentifyDialog getInstance(Context context) {
 
+        if (sDialog != null && context != null && sDialog.mContext != context) {
+            sDialog = null;
+        }
         if (sDialog == null) {
             if (context != null) {
                 synchronized (BaseDialog.class) {

@@ -231,6 +231,8 @@ public class ObvivanDialogManager {
         BinePhoneValidateCodeDialog.DestoryInstance();
         OrderConfirm.DestoryInstance();
         QrcodeLoginDialog.DestoryInstance();
+        FloatWindowDialog.DestoryInstance();
+        AppPayDialog.DestoryInstance();
     }
     /**
      * Dismisses the singleton for menuName but leaves it registered, so a later CloseDialog

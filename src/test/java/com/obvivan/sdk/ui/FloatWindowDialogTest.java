@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +50,7 @@ import static com.obvivan.sdk.floatball.FloatSteps.visible;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -308,5 +310,15 @@ public class FloatWindowDialogTest {
         answer(DialogInterface.BUTTON_POSITIVE, "openim");
         Intent im = shadowOf(game.get()).getNextStartedActivity();
         assertTrue(im.getStringExtra("url").startsWith(server.baseUrl() + "/chat?platform_token=" + UserManager.getInstance().getAccessToken()));
+    }
+
+    @Test
+    public void droppingTheDialogsDropsThePanelAndTheCashierForTheNextScreen() {
+        FloatWindowDialog panel = FloatWindowDialog.getInstance(game.get());
+        AppPayDialog cashier = AppPayDialog.getInstance(game.get());
+        ObvivanDialogManager.onDestory();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotSame(panel, FloatWindowDialog.getInstance(next));
+        assertNotSame(cashier, AppPayDialog.getInstance(next));
     }
 }

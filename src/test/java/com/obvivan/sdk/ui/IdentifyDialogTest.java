@@ -1,10 +1,14 @@
 package com.obvivan.sdk.ui;
 
+import android.app.Activity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.PlatformServer;
 import standin.TestHost;
@@ -57,5 +61,15 @@ public class IdentifyDialogTest {
         toast("实名认证成功");
         assertFalse(id.isShowing());
         assertEquals(1, server.account("fred").optInt("identified"));
+    }
+
+    @Test
+    public void aNewScreenGetsARealNameDialogOfItsOwn() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        IdentifyDialog.getInstance(first.get());
+        IdentifyDialog.DismissInstance();
+        first.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(next, IdentifyDialog.getInstance(next).mContext);
     }
 }
