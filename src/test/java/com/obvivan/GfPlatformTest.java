@@ -106,6 +106,23 @@ public class GfPlatformTest {
     }
 
     @Test
+    public void logoutLeavesNoAccessToken() {
+        server.addAccount("alice", "secret1", "13800000001");
+        tap(loggedIn(true), "logout");
+        idleFor(200);
+        assertNull(UserManager.getInstance().getAccessToken());
+        assertTrue(UserManager.getInstance().isAccessTokenExpire());
+    }
+
+    @Test
+    public void theLoginTipNamesTheAccountOfTheLatestLogin() {
+        loginloadingToast.Show(start(), "alice", null);
+        loginloadingToast.Show(restart(), "bob", null);
+        assertEquals("正在登陆bob...", text(showing(loginloadingToast.loginloadingDialog.class), "txt_tip"));
+        idleFor(2500);
+    }
+
+    @Test
     public void backKeyLeavesTheExitToTheGame() {
         Activity a = start();
         a.onBackPressed();

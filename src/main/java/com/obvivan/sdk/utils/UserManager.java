@@ -24,6 +24,7 @@ public class UserManager {
     private long expiredAt = 0;
     private long officailTokenExpiredAt = 0;
     private long imTokenExpiredAt = 0;
+    private long gmeTokenExpiredAt = 0;
     private UserBaseInfo userBaseInfo;
 
 
@@ -118,13 +119,13 @@ public class UserManager {
         return PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "officail_toen_expired_at", officailTokenExpiredAt);
     }
 
-    public void setGmeTokenExpiredAt(long officailTokenExpiredAt) {
-        this.officailTokenExpiredAt = officailTokenExpiredAt;
-        PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", officailTokenExpiredAt);
+    public void setGmeTokenExpiredAt(long gmeTokenExpiredAt) {
+        this.gmeTokenExpiredAt = gmeTokenExpiredAt;
+        PreferenceUtils.getInstance().setLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", gmeTokenExpiredAt);
     }
 
     public long getGmeTokenExpiredAt() {
-        return PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", imTokenExpiredAt);
+        return PreferenceUtils.getInstance().getLong(GFSDKPlugin.getInstance().getApplicationContext(), "gme_toen_expired_at", gmeTokenExpiredAt);
     }
 
     public void setImTokenExpiredAt(long imTokenExpiredAt) {
@@ -201,8 +202,8 @@ public class UserManager {
      */
     public void logout() {
         userId = null;
-        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", null);
-        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", null);
+        setAccessToken(null);
+        setExpiredAt(0);
         UserManager.getInstance().setOfficialToken(null);
         UserManager.getInstance().setGmeOpenid(null);
         UserManager.getInstance().setGmeToken(null);

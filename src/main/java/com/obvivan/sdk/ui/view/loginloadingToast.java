@@ -39,8 +39,8 @@ public class loginloadingToast {
 	private static boolean blogout = false;
 	
 	/**
-	 * A null or empty username returns before the timer starts, so callback is never called. The
-	 * dialog is built once and reused, so its tip keeps the first caller's username.
+	 * A null or empty username returns before the timer starts, so callback is never called. Each
+	 * call builds the dialog anew for its context and username, after closing the one before.
 	 */
 	public static void Show(Context context, final String username,final FkCallBack<FkBaseResult> callback) {
 		 blogout = false;
@@ -49,9 +49,10 @@ public class loginloadingToast {
         }
         
         if (context != null) {
-			if (mDialog == null) {
-				mDialog = new loginloadingDialog(context, username,ResourcesUtil.getStyleId(context, "popupDialogBlack"));
+			if (mDialog != null) {
+				mDialog.dismiss();
 			}
+			mDialog = new loginloadingDialog(context, username,ResourcesUtil.getStyleId(context, "popupDialogBlack"));
 			mDialog.show();
 		}
         // This runs even when context is null, so callback still fires after about two seconds
