@@ -228,7 +228,7 @@ public class ObviVanSDK {
             GfSDKConfig.HH_H5_SDK_HOST= sdkHost;
             return sdkHost;
         }
-        String sdk_host = PlatformConfig.getInstance().getData("HH_SDK_HOST", "");
+        String sdk_host = PlatformConfig.getInstance().getData("HH_H5_SDK_HOST", "");
         GfSDKConfig.HH_H5_SDK_HOST = sdk_host;
         if (!TextUtils.isEmpty(sdk_host)) {
             return sdk_host;

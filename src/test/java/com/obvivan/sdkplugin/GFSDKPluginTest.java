@@ -11,6 +11,7 @@ import com.obvivan.framework.updateplugin.activity.MyActivity;
 import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.framework.util.PlatformUntilTest;
 import com.obvivan.framework.util.SharePreferencesHelper;
+import com.obvivan.sdk.ObviVanSDK;
 import com.obvivan.sdk.greatfoxsdkdemo.Game_Activity;
 import com.obvivan.sdk.ui.activity.GFSplashActivity;
 import com.obvivan.sdk.utils.PreferenceUtils;
@@ -270,6 +271,19 @@ public class GFSDKPluginTest {
             config.setData("HH_SDK_HOST", host);
             config.setData("HH_UNION_PUBLIC_KEY", null);
             GFSDKHelper.getInstance().getSDKHost();
+        }
+    }
+
+    @Test
+    public void theH5HostIsReadFromItsOwnConfigKey() {
+        PlatformConfig config = PlatformConfig.getInstance();
+        String h5 = config.getData("HH_H5_SDK_HOST", "");
+        try {
+            config.setData("HH_H5_SDK_HOST", "http://127.0.0.1:1/h5");
+            assertEquals("http://127.0.0.1:1/h5", ObviVanSDK.getInstance().getH5SDKHost());
+        } finally {
+            config.setData("HH_H5_SDK_HOST", h5);
+            GfSDKConfig.HH_H5_SDK_HOST = h5;
         }
     }
 

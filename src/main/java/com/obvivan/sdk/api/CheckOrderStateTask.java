@@ -131,10 +131,10 @@ public class CheckOrderStateTask extends AsyncTask<String, Integer, Boolean> {
         map.put("currency", "¥");
         map.put("isSuccess", "" + isSuccess);
         map.put("isFirstPay", "" + data.optInt("is_first_pay"));
-        // Cast truncates toward zero, so "12.9" is reported as 12.
-        map.put("amount", "" + (int) Double.parseDouble(data.optString("amount")));
+        // Cast truncates toward zero, so "12.9" is reported as 12; a missing or empty amount as 0.
+        map.put("amount", "" + (int) data.optDouble("amount", 0));
         map.put("payIsReportMedia", "" + data.optInt("is_report_media"));
-        map.put("reportAmount", "" + (int) Double.parseDouble(data.optString("report_amount")));
+        map.put("reportAmount", "" + (int) data.optDouble("report_amount", 0));
         GfStatistics.getInstance().setPayment(map);
     }
 

@@ -28,10 +28,10 @@ abstract public class CheckUpdateTask {
 
             }
 
-            // On failure, neither the dialog nor onNoUpdate runs.
+            // A failed check forces nothing, so the caller goes on as with no update.
             @Override
             public void onFail() {
-
+                onNoUpdate();
             }
 
             @Override
