@@ -111,6 +111,7 @@ public class ProxySdkOpenBoxPlugin extends IPublicPlugin {
                 fos.close();
                 Log.d(TAG,"模型文件复制完毕");
             }else{
+                is.close();
                 file.delete();
                 Log.d(TAG,"模型文件已存在，先删除");
                 copyAssetsFile2Phone(activity,fileName);

@@ -3,6 +3,7 @@ package com.obvivan.sdk.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -179,7 +180,8 @@ public class LoginDialog extends BaseDialog{
 
                     }
                 }
-                mEtPassword.setInputType(0x00000090);
+                mEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | (isEyeChanged
+                        ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
                 isEyeChanged = !isEyeChanged;
 
             }

@@ -11,10 +11,11 @@ public class WebViewUtils {
      */
     public static String getUserAgent(Context context) {
         // A new WebView is built on every call, which is costly, and this must run on the main
-        // thread.
+        // thread. It is destroyed once its user agent is read.
         WebView webView = new WebView(context);
         WebSettings settings = webView.getSettings();
         String ua = settings.getUserAgentString();
+        webView.destroy();
         Logger.log("ua=" + ua);
         return ua;
     }

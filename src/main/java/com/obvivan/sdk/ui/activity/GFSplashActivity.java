@@ -28,6 +28,7 @@ import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.sdkimpl.Logger;
 import com.obvivan.sdk.utils.ResourceUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -116,6 +117,7 @@ public class GFSplashActivity extends Activity {
                 if (is == null) {
                     goNext(splash);
                 } else {
+                    is.close();
                     WebViewWindowManager.getInstance().setActivity(this);
                     // The page window is 65% of the screen each way, e.g. 1248x702 on a
                     // 1920x1080-pixel portrait screen. goNext is not called on this path.
@@ -264,6 +266,14 @@ public class GFSplashActivity extends Activity {
             Log.e(TAG, "no resource file from assets:" + imageFile);
         } catch (OutOfMemoryError e) {
             Log.e(TAG, "out of memory:" + imageFile);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return drawable;
     }
