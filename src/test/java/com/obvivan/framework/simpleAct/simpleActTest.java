@@ -177,7 +177,6 @@ public class simpleActTest {
         panel("阻塞游戏界面注销界面");
         List<String> texts = Screens.texts(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.contains("TextView \"测试数据\"") && texts.contains("TextView \"注销\""));
-        assertFalse(texts.contains("TextView \"切换帐号\""));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(simpleActivity.class.getName(), next.getComponent().getClassName());
         Activity blocking = Robolectric.buildActivity(simpleActivity.class, next).setup().get();
@@ -185,6 +184,10 @@ public class simpleActTest {
         Player.find(blocking.getWindow().getDecorView(), "注销", Button.class).performClick();
         assertTrue(blocking.isFinishing());
         assertTrue(calls.got(101));
+        ShadowToast.reset();
+        panel("切换帐号");
+        Screens.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null, 1500);
+        assertEquals("暂时没开放切换帐号", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -223,6 +223,8 @@ public class OperatePanelView extends LinearLayout {
                 });
                 dollarAndBlock.addView(des2);
             }
+            addView(dollarAndBlock);
+            addView(getLineView());
         }
 
       {
