@@ -24,11 +24,11 @@ import com.obvivan.sdk.gfsplash.DisplayUtil;
 import com.obvivan.sdk.gfsplash.GFUserNotchScreen;
 import com.obvivan.sdk.web_ui.WebViewWindowManager;
 import com.obvivan.sdk.web_ui.tools.DensityUtil;
+import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.sdkimpl.Logger;
 import com.obvivan.sdk.utils.ResourceUtil;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -267,13 +267,7 @@ public class GFSplashActivity extends Activity {
         } catch (OutOfMemoryError e) {
             Log.e(TAG, "out of memory:" + imageFile);
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            ToolsUtils.closeStream(is);
         }
         return drawable;
     }
