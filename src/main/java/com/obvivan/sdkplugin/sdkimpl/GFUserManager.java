@@ -63,10 +63,8 @@ public class GFUserManager  {
 
     public void logout(){
         userId = null;
-        accessToken = null;
-        expiredAt = 0;
-        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "access_token", null);
-        PreferenceUtils.getInstance().setString(GFSDKPlugin.getInstance().getApplicationContext(), "expired_at", null);
+        setAccessToken(null);
+        setExpiredAt(0);
     }
 
 
