@@ -97,7 +97,7 @@ public class FloatBallManager {
                 .setOnFloatBallClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ObvivanDialogManager.show(activity, 8);
+                        ObvivanDialogManager.show(activity, ObvivanDialogManager.MenuFloatWindow);
                     }
                 })
                 .setListener(new FloatLogoMenu.Listener() {

@@ -138,7 +138,7 @@ public class FindPasswordAccountListDialog extends BaseDialog {
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ObvivanDialogManager.show(mContext, 1);
+                ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuLogin);
                 DismissInstance();
             }
         });
@@ -224,7 +224,7 @@ public class FindPasswordAccountListDialog extends BaseDialog {
             @Override
             public void onSuccess(JSONObject data) {
                 ToastUtil.showToast(context, "重置密码成功");
-                ObvivanDialogManager.show(mContext, 1);
+                ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuLogin);
                 DismissInstance();
             }
 

@@ -115,7 +115,7 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ObvivanDialogManager.show(mContext, 1);
+                ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuLogin);
                 DismissInstance();
             }
         });
@@ -347,7 +347,7 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
                     // does not exist yet.
                     FindPasswordAccountListDialog.getInstance(mContext).setmAccountList(mAccountList);
                     FindPasswordAccountListDialog.getInstance(mContext).setmToken(token);
-                    ObvivanDialogManager.show(mContext, 5);
+                    ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuFindPassWordAccountList);
                     DismissInstance();
                 } catch (Exception e) {
                     e.printStackTrace();

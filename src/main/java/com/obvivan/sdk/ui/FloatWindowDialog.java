@@ -509,7 +509,7 @@ public class FloatWindowDialog extends BaseDialog {
                     // the float ball point. The code is then matched exactly and case-sensitively.
                     // An unknown code does nothing more.
                     if (!StringUtil.isEmpty(code)) {
-                        ObvivanDialogManager.show(mContext, 8);
+                        ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuFloatWindow);
                         FloatBallManager.getInstance().refreshRedPoint();
                         if (code.equals("shichangxianzhi")) {
                             new TipsDialog(GFSDKPlugin.getInstance().getActivity(),

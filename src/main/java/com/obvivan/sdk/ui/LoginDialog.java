@@ -191,7 +191,7 @@ public class LoginDialog extends BaseDialog{
             qrcode_iv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ObvivanDialogManager.show(mContext, 11);
+                    ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuQRcodeLogin);
                     DismissInstance();
                 }
             });
@@ -404,11 +404,11 @@ public class LoginDialog extends BaseDialog{
                 if (StringUtil.isEmpty(data.optString("phone"))) {
                     //未绑定手机显示绑定手机界面
                     BinePhoneValidateCodeDialog.setmLoginData(data);
-                    ObvivanDialogManager.show(mContext, 7);
+                    ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuBinePhoneValidateCode);
                 } else {
                     //若已绑定手机，需判断身份证是否认证
                     if (data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
-                        ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), 3);
+                        ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentfy);
                     }
                 }
                 DismissInstance();
@@ -434,12 +434,12 @@ public class LoginDialog extends BaseDialog{
     }
 
     private void register(){
-        ObvivanDialogManager.show(mContext, 4);
+        ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuValidatePhone);
         DismissInstance();
     }
 
     private void findPassword(){
-        ObvivanDialogManager.show(mContext, 6);
+        ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuFindPasswordValidateCode);
         DismissInstance();
     }
 

@@ -99,7 +99,7 @@ public class QrcodeLoginDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 QrcodeLoginDialog.DestoryInstance();
-                ObvivanDialogManager.show(mContext, 1);
+                ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuLogin);
             }
         });
 
@@ -196,10 +196,10 @@ public class QrcodeLoginDialog extends BaseDialog {
                     if (StringUtil.isEmpty(data.optString("phone"))) {//未绑定手机，进入绑定手机界面
                         BinePhoneValidateCodeDialog.getInstance(mContext);
                         BinePhoneValidateCodeDialog.setmLoginData(data);
-                        ObvivanDialogManager.show(mContext, 7);
+                        ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuBinePhoneValidateCode);
                     //未实名，进入验证界面
                     }else if(data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
-                        ObvivanDialogManager.show(mContext, 3);
+                        ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuIdentfy);
                     }
                 }
 

@@ -107,7 +107,7 @@ public class RegisterDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 ValidatePhoneDialog.getInstance(mContext).setmPhone(mPhone);
-                ObvivanDialogManager.show(mContext, 4);
+                ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuValidatePhone);
                 RegisterDialog.DismissInstance();
             }
         });
@@ -221,7 +221,7 @@ public class RegisterDialog extends BaseDialog {
                     loginCallback.callback(100, userInfo);
                 }
                 if (data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
-                    ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), 3);
+                    ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentfy);
                 }
                 RegisterDialog.DismissInstance();
             }

@@ -100,7 +100,7 @@ public class ValidatePhoneDialog extends BaseDialog{
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ObvivanDialogManager.show(mContext, 1);
+                ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuLogin);
                 DismissInstance();
             }
         });
@@ -275,7 +275,7 @@ public class ValidatePhoneDialog extends BaseDialog{
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     RegisterDialog.getInstance(mContext).setmPhone(finalPhone);
-                    ObvivanDialogManager.show(mContext, 2);//跳到注册页
+                    ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuRegistert);//跳到注册页
                     DismissInstance();
                 }
 
