@@ -85,16 +85,16 @@ public class ObvivanDialogManager {
                 ObjManager.put(menuName, RegisterDialog.getInstance(ctx));
                 break;
             case MenuIdentfy:
-                if (!com.obvivan.sdk.ui.IdentifyDialog.getInstance(ctx).isShowing()) {
+                if (!IdentifyDialog.getInstance(ctx).isShowing()) {
                     ThreadUtil.executeOnMain(new Runnable() {
                         @Override
                         public void run() {
                             CloseDialog();
-                            com.obvivan.sdk.ui.IdentifyDialog.getInstance(ctx).show();
+                            IdentifyDialog.getInstance(ctx).show();
                         }
                     });
                 }
-                ObjManager.put(menuName, com.obvivan.sdk.ui.IdentifyDialog.getInstance(ctx));
+                ObjManager.put(menuName, IdentifyDialog.getInstance(ctx));
                 break;
             case MenuValidatePhone:
                 if (!ValidatePhoneDialog.getInstance(ctx).isShowing()) {
