@@ -31,6 +31,7 @@ import com.obvivan.framework.util.StringUtil;
 import com.obvivan.framework.util.ToastUtil;
 import com.obvivan.framework.util.UserData;
 import com.obvivan.framework.util.UserDateCacheUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdk.ObviVanSDK;
 import com.obvivan.sdk.bean.LoginToken;
 import com.obvivan.sdk.bean.UserInfo;
@@ -384,7 +385,7 @@ public class LoginDialog extends BaseDialog{
 
                 ObviVanCallback<UserInfo> loginCallback = ObviVanSDK.getInstance().getLoginCallback();
                 if (loginCallback != null){
-                    loginCallback.callback(100, userInfo);
+                    loginCallback.callback(ObviVanCode.LOGIN_SUCCESS, userInfo);
                 }
 
                 final LoginToken loginToken = new LoginToken(data.optString("access_token"), data.optString("token_type"), data.optLong("expired_at"));

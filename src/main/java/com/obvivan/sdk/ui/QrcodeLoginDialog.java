@@ -15,6 +15,7 @@ import com.obvivan.framework.GfSDKConfig;
 import com.obvivan.framework.util.GfLogUtil;
 import com.obvivan.framework.util.StringUtil;
 import com.obvivan.framework.util.UserDateCacheUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdk.ObviVanSDK;
 import com.obvivan.sdk.bean.LoginToken;
 import com.obvivan.sdk.bean.UserInfo;
@@ -174,7 +175,7 @@ public class QrcodeLoginDialog extends BaseDialog {
                     if (loginCallback != null) {
                         LoginToken loginToken = new LoginToken(data.optString("access_token"), data.optString("token_type"), data.optLong("expired_at"));
                         UserManager.getInstance().onLoginSuccess(mContext, "", "", userInfo.userId, loginToken);
-                        loginCallback.callback(100, userInfo);
+                        loginCallback.callback(ObviVanCode.LOGIN_SUCCESS, userInfo);
                         UserDateCacheUtil.setCanAutoLogin(false);
                     }
                     GFSDKPlugin.getInstance().getActivity().runOnUiThread(new Runnable() {

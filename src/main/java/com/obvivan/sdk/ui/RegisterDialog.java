@@ -14,6 +14,7 @@ import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.framework.util.ToastUtil;
 import com.obvivan.framework.util.UserData;
 import com.obvivan.framework.util.UserDateCacheUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdk.ObviVanSDK;
 import com.obvivan.sdk.bean.LoginToken;
 import com.obvivan.sdk.bean.UserInfo;
@@ -218,7 +219,7 @@ public class RegisterDialog extends BaseDialog {
                 AppUtil.saveDatatoFile(new UserData(username,password));
                 ObviVanCallback<UserInfo> loginCallback = ObviVanSDK.getInstance().getLoginCallback();
                 if (loginCallback != null) {
-                    loginCallback.callback(100, userInfo);
+                    loginCallback.callback(ObviVanCode.LOGIN_SUCCESS, userInfo);
                 }
                 if (data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
                     ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentfy);
