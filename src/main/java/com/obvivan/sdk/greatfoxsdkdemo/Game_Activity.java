@@ -44,11 +44,11 @@ public class Game_Activity extends Activity implements View.OnClickListener{
         // onCreate is forwarded before init, and both run before any button can be used.
         GFSDKPlugin.getInstance().onCreate(this);
         GFSDKPlugin.getInstance().init(this);
-        mLogin = (Button) findViewById(getResources().getIdentifier("login", "id", this.getPackageName()));
-        mLogout = (Button) findViewById(getResources().getIdentifier("logout", "id", this.getPackageName()));
-        mPay = (Button) findViewById(getResources().getIdentifier("pay", "id", this.getPackageName()));
-        createRoleInfo = (Button) findViewById(getResources().getIdentifier("createRoleInfo", "id", this.getPackageName()));
-        gameInfo = (Button) findViewById(getResources().getIdentifier("gameInfo", "id", this.getPackageName()));
+        mLogin = findViewById(getResources().getIdentifier("login", "id", this.getPackageName()));
+        mLogout = findViewById(getResources().getIdentifier("logout", "id", this.getPackageName()));
+        mPay = findViewById(getResources().getIdentifier("pay", "id", this.getPackageName()));
+        createRoleInfo = findViewById(getResources().getIdentifier("createRoleInfo", "id", this.getPackageName()));
+        gameInfo = findViewById(getResources().getIdentifier("gameInfo", "id", this.getPackageName()));
 
         mLogin.setOnClickListener(this);
         mLogout.setOnClickListener(this);

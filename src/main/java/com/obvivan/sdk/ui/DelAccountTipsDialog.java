@@ -112,13 +112,13 @@ public class DelAccountTipsDialog extends BaseDialog implements View.OnClickList
      * find the component
      */
     private void findViews(){
-        mDialogContent =(TextView)findViewById(ResourcesUtil.getViewID(mAct, "dialog_content"));
-        mDialogPositiveButton =(TextView)findViewById(ResourcesUtil.getViewID(mAct,"btn_dialog_positive"));
-        mDialogNegativeButton=(TextView)findViewById(ResourcesUtil.getViewID(mAct,"btn_dialog_negative"));
-        mDialogSinglePositiveButton=(TextView)findViewById(ResourcesUtil.getViewID(mAct,"btn_dialog_single_positive"));
+        mDialogContent = findViewById(ResourcesUtil.getViewID(mAct, "dialog_content"));
+        mDialogPositiveButton = findViewById(ResourcesUtil.getViewID(mAct,"btn_dialog_positive"));
+        mDialogNegativeButton = findViewById(ResourcesUtil.getViewID(mAct,"btn_dialog_negative"));
+        mDialogSinglePositiveButton = findViewById(ResourcesUtil.getViewID(mAct,"btn_dialog_single_positive"));
 
-        oneBtnLayout=(LinearLayout)findViewById(ResourcesUtil.getViewID(mAct,"one_button_layout"));
-        twoBtnLayout=(LinearLayout)findViewById(ResourcesUtil.getViewID(mAct,"two_button_layout"));
+        oneBtnLayout = findViewById(ResourcesUtil.getViewID(mAct,"one_button_layout"));
+        twoBtnLayout = findViewById(ResourcesUtil.getViewID(mAct,"two_button_layout"));
 
 
         mDialogPositiveButton.setOnClickListener(this);

@@ -158,12 +158,12 @@ public class FindPasswordAccountListDialog extends BaseDialog {
      * 初始化view
      */
     private void initView() {
-        m_ll_userName = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "obvivan_login_ll_username"));
-        account_iv_more = (ImageView) findViewById(ResourceUtil.getId(mContext, "obvivan_login_iv_more"));
-        mTextUsername = (TextView) findViewById(ResourceUtil.getId(mContext, "text_username"));
+        m_ll_userName = findViewById(ResourceUtil.getId(mContext, "obvivan_login_ll_username"));
+        account_iv_more = findViewById(ResourceUtil.getId(mContext, "obvivan_login_iv_more"));
+        mTextUsername = findViewById(ResourceUtil.getId(mContext, "text_username"));
         // findPasswordPopView is still null at this point, because initPopView has not run yet.
         setTextViewWithPop(mTextUsername, account_iv_more, findPasswordPopView, m_ll_userName);
-        mEtPassword = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_password"));
+        mEtPassword = findViewById(ResourceUtil.getId(mContext, "edit_password"));
         mTvNext = findViewById(ResourceUtil.getId(mContext, "tv_next"));
         mBtnBack = findViewById(ResourceUtil.getId(mContext, "btn_back"));
     }

@@ -133,12 +133,12 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
      * 初始化view
      */
     private void initView() {
-        mEtPhone = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_phone"));
+        mEtPhone = findViewById(ResourceUtil.getId(mContext, "edit_phone"));
         mTvNext = findViewById(ResourceUtil.getId(mContext, "tv_next"));
         mBtnBack = findViewById(ResourceUtil.getId(mContext, "btn_back"));
-        mEtCode = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_code"));
-        mTvSendCode = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_send_code"));
-        mTvSmsConfig = (TextView) findViewById(ResourceUtil.getId(mContext, "obvivan_sms_config_text"));
+        mEtCode = findViewById(ResourceUtil.getId(mContext, "edit_code"));
+        mTvSendCode = findViewById(ResourceUtil.getId(mContext, "tv_send_code"));
+        mTvSmsConfig = findViewById(ResourceUtil.getId(mContext, "obvivan_sms_config_text"));
         // Each onCreate also fetches the SMS country list, behind a loader that closes in
         // onResponse.
         LoadingDialog loadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(), "加载中...");

@@ -1218,19 +1218,19 @@ public class FloatWindowDialog extends BaseDialog {
     private void findMenuGme() {
         String plugins = PlatformConfig.getInstance().getData("PLUGIN", "");
         if (!StringUtil.isEmpty(plugins) && plugins.contains("com.obvivan.sdk.ProxySdkGmePlugin")) {
-            mLayoutRommInside = (LinearLayout) menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_inside"));
-            mLayoutRommOutside = (LinearLayout) menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_outside"));
-            mLogMonitorView = (TextView) menuGmeView.findViewById(ResourceUtil.getId(mContext, "tv_Monitor"));
-            mLogHostView = (ScrollView) menuGmeView.findViewById(ResourceUtil.getId(mContext, "sv_host"));
-            mTvRoomnumTitle = (TextView) menuGmeView.findViewById(ResourceUtil.getId(mContext, "tv_roomnum_title"));
+            mLayoutRommInside = menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_inside"));
+            mLayoutRommOutside = menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_outside"));
+            mLogMonitorView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "tv_Monitor"));
+            mLogHostView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "sv_host"));
+            mTvRoomnumTitle = menuGmeView.findViewById(ResourceUtil.getId(mContext, "tv_roomnum_title"));
 
-            btnCreateRoom = (Button) menuGmeView.findViewById(ResourceUtil.getId(mContext, "btn_gme_create_room"));
-            mRoomIdView = (EditText) menuGmeView.findViewById(ResourceUtil.getId(mContext, "edit_roomid"));
-            btnJoinRoom = (Button) menuGmeView.findViewById(ResourceUtil.getId(mContext, "btn_gme_join_room"));
-            btnExitRoom = (Button) menuGmeView.findViewById(ResourceUtil.getId(mContext, "btn_gme_exit_room"));
+            btnCreateRoom = menuGmeView.findViewById(ResourceUtil.getId(mContext, "btn_gme_create_room"));
+            mRoomIdView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "edit_roomid"));
+            btnJoinRoom = menuGmeView.findViewById(ResourceUtil.getId(mContext, "btn_gme_join_room"));
+            btnExitRoom = menuGmeView.findViewById(ResourceUtil.getId(mContext, "btn_gme_exit_room"));
 
-            mEnableMicView = (CheckBox) menuGmeView.findViewById(ResourceUtil.getId(mContext, "checkEnableMic"));
-            mEnabelSpeakerView = (CheckBox) menuGmeView.findViewById(ResourceUtil.getId(mContext, "checkEnableSpeaker"));
+            mEnableMicView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "checkEnableMic"));
+            mEnabelSpeakerView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "checkEnableSpeaker"));
 
             ProxySdkGmePlugin.getInstance().setGmeOnEventCallback(new ProxySdkGmePlugin.GmeOnEventCallback() {
                 public void isEnterRoomSuccess(Boolean isInRoom) {
@@ -1419,7 +1419,7 @@ public class FloatWindowDialog extends BaseDialog {
         mWebViewContainer = null;
         for (View currentView : webViews) {
             if (currentView.getVisibility() == View.VISIBLE) {
-                mWebViewContainer = (LinearLayout) currentView.findViewById(ResourcesUtil.getViewID(mContext, "fl_menu_web"));
+                mWebViewContainer = currentView.findViewById(ResourcesUtil.getViewID(mContext, "fl_menu_web"));
                 break;
             }
         }

@@ -203,16 +203,16 @@ public class LoginDialog extends BaseDialog{
 
 
     private void initView(){
-        mEtUsername = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_username"));
-        mEtPassword = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_password"));
-        m_ll_userName = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "obvivan_login_ll_username"));
-        m_ll_userPwd = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "obvivan_login_ll_password"));
-        mCbAutologin = (CheckBox) findViewById(ResourceUtil.getId(mContext, "cb_auto_login"));
-        account_iv_more = (ImageView) findViewById(ResourceUtil.getId(mContext, "obvivan_login_iv_more"));
-        iv_account_delete = (ImageView) findViewById(ResourceUtil.getId(mContext, "obvivan_iv_account_delete"));
-        iv_password_delete = (ImageView) findViewById(ResourceUtil.getId(mContext, "obvivan_iv_password_delete"));
-        iv_password_show = (ImageView) findViewById(ResourceUtil.getId(mContext, "obvivan_login_iv_eye"));
-        qrcode_iv_close = (ImageView) findViewById(ResourceUtil.getId(mContext, "obvivan_qrcode_btn_close"));
+        mEtUsername = findViewById(ResourceUtil.getId(mContext, "edit_username"));
+        mEtPassword = findViewById(ResourceUtil.getId(mContext, "edit_password"));
+        m_ll_userName = findViewById(ResourceUtil.getId(mContext, "obvivan_login_ll_username"));
+        m_ll_userPwd = findViewById(ResourceUtil.getId(mContext, "obvivan_login_ll_password"));
+        mCbAutologin = findViewById(ResourceUtil.getId(mContext, "cb_auto_login"));
+        account_iv_more = findViewById(ResourceUtil.getId(mContext, "obvivan_login_iv_more"));
+        iv_account_delete = findViewById(ResourceUtil.getId(mContext, "obvivan_iv_account_delete"));
+        iv_password_delete = findViewById(ResourceUtil.getId(mContext, "obvivan_iv_password_delete"));
+        iv_password_show = findViewById(ResourceUtil.getId(mContext, "obvivan_login_iv_eye"));
+        qrcode_iv_close = findViewById(ResourceUtil.getId(mContext, "obvivan_qrcode_btn_close"));
         if (qrcode_iv_close != null) {
             qrcode_iv_close.setVisibility(View.VISIBLE);
             qrcode_iv_close.setImageResource(ResourcesUtil.getDrawableId(mContext, "obvivan_logo_qrcode_open" ));

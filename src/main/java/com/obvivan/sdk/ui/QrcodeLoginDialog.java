@@ -113,8 +113,8 @@ public class QrcodeLoginDialog extends BaseDialog {
     }
 
     private void initView() {
-        mIvQrcodeClose = (ImageView) findViewById(ResourceUtil.getId(mContext, "obvivan_qrcode_btn_close"));
-        mIvQrcode = (ImageView) findViewById(ResourceUtil.getId(mContext, "iv_qrcode"));
+        mIvQrcodeClose = findViewById(ResourceUtil.getId(mContext, "obvivan_qrcode_btn_close"));
+        mIvQrcode = findViewById(ResourceUtil.getId(mContext, "iv_qrcode"));
         if (mIvQrcodeClose != null) {
             mIvQrcodeClose.setImageResource(ResourceUtil.getDrawableId(mContext, "obvivan_logo_qrcode_close"));
             mIvQrcodeClose.setVisibility(View.VISIBLE);

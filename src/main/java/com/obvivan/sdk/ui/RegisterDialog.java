@@ -122,10 +122,10 @@ public class RegisterDialog extends BaseDialog {
 
 
     private void initView() {
-        mEtUsername = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_username"));
-        mEtPassword = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_password"));
-        mEtCode = (EditText) findViewById(ResourceUtil.getId(mContext, "edit_code"));
-        mTvSendCode = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_send_code"));
+        mEtUsername = findViewById(ResourceUtil.getId(mContext, "edit_username"));
+        mEtPassword = findViewById(ResourceUtil.getId(mContext, "edit_password"));
+        mEtCode = findViewById(ResourceUtil.getId(mContext, "edit_code"));
+        mTvSendCode = findViewById(ResourceUtil.getId(mContext, "tv_send_code"));
         mTvLogin = findViewById(ResourceUtil.getId(mContext, "tv_login"));
         mBtnBack = findViewById(ResourceUtil.getId(mContext, "btn_back"));
     }

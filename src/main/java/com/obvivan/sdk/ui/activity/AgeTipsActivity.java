@@ -56,8 +56,8 @@ public class AgeTipsActivity extends AgeTipsBaseActivity {
     private void init(Context context) {
         this.mContext = context;
         ageTipsView = View.inflate(mContext, ResourcesUtil.getLayoutId(mContext, "obvivan_activity_agetips"), null);
-        mTvTitle = (TextView) ageTipsView.findViewById(ResourcesUtil.getViewID(this, "tv_title"));
-        mTvContent = (TextView) ageTipsView.findViewById(ResourcesUtil.getViewID(this, "tv_content"));
+        mTvTitle = ageTipsView.findViewById(ResourcesUtil.getViewID(this, "tv_title"));
+        mTvContent = ageTipsView.findViewById(ResourcesUtil.getViewID(this, "tv_content"));
         mBtnClose = ageTipsView.findViewById(ResourcesUtil.getViewID(this, "btn_close"));
         mBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class BoxAuthActivity extends BoxBaseActivity {
         boxAuthView = View.inflate(mContext, ResourcesUtil.getLayoutId(mContext, "obvivan_activity_box_auth"), null);
         setContentView(boxAuthView);
 
-        btnBoxAuthSure = (Button) boxAuthView.findViewById(ResourceUtil.getId(mContext, "btn_box_auth_sure"));
+        btnBoxAuthSure = boxAuthView.findViewById(ResourceUtil.getId(mContext, "btn_box_auth_sure"));
         btnBoxAuthSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,7 +67,7 @@ public class NoticeActivity extends NoticeBaseActivity {
         NoticeConfig.isNoticeShow = true;
         this.mContext = mContext;
         noticeWebsiteView = View.inflate(mContext, ResourcesUtil.getLayoutId(mContext, "obvivan_activity_notice"), null);
-        noticeLayout = (FrameLayout) noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "layout_notice"));
+        noticeLayout = noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "layout_notice"));
         if ("jb".equals(PlatformConfig.getInstance().getData("HH_PLATFORM",""))) {
             noticeLayout.setBackgroundResource(ResourcesUtil.getDrawableId(this, "obvivan_notice_new_topbar_bg"));
         }else {
@@ -75,13 +75,13 @@ public class NoticeActivity extends NoticeBaseActivity {
         }
 
         //标题
-        mTvTitle = (TextView) noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "tv_title"));
+        mTvTitle = noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "tv_title"));
         //内容
-        mWebView = (WebView) noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "web_view"));
+        mWebView = noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "web_view"));
         //返回
-        mBtnBack = (View) noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "btn_back"));
-        mBtnClose = (View) noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "btn_close"));
-        mWebView = (WebView) noticeWebsiteView.findViewById(ResourcesUtil.getViewID(GFSDKPlugin.getInstance().getActivity(), "web_view"));
+        mBtnBack = noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "btn_back"));
+        mBtnClose = noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "btn_close"));
+        mWebView = noticeWebsiteView.findViewById(ResourcesUtil.getViewID(GFSDKPlugin.getInstance().getActivity(), "web_view"));
 
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

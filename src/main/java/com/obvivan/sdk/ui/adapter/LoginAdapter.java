@@ -67,9 +67,9 @@ public class LoginAdapter extends BaseAdapter {
             }else {
                 convertView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutId(context, "obvivan_login_dropdown_item"), null);
             }
-            holder.btn = (ImageView) convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_login_dropdown_delete"));
-            holder.logo = (ImageView) convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_login_dropdown_logo"));
-            holder.tv = (TextView) convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_login_dropdown_text"));
+            holder.btn = convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_login_dropdown_delete"));
+            holder.logo = convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_login_dropdown_logo"));
+            holder.tv = convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_login_dropdown_text"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -58,7 +58,7 @@ public class SmsConfigAdapter extends BaseAdapter {
             }else {
                 convertView = LayoutInflater.from(context).inflate(ResourcesUtil.getLayoutId(context, "obvivan_sms_config_dropdown_item"), null);
             }
-            holder.tv = (TextView) convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_sms_config_dropdown_text"));
+            holder.tv = convertView.findViewById(ResourcesUtil.getViewID(context, "obvivan_sms_config_dropdown_text"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -126,11 +126,11 @@ public class loginloadingToast {
 			// set already.
 			loginLoadingToastView =  View.inflate(context, ResourcesUtil.getLayoutId(context, "obvivan_toast_account_loginloading"), null);
 			
-			TextView tips = (TextView) loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "txt_tip"));
+			TextView tips = loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "txt_tip"));
 			
-			swtichAccountBtn = (Button) loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "btn_swtich_account"));
+			swtichAccountBtn = loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "btn_swtich_account"));
 			
-			mLayoutLoading = (LinearLayout) loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "layout_loading"));
+			mLayoutLoading = loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "layout_loading"));
 			if ("jb".equals(PlatformConfig.getInstance().getData("HH_PLATFORM", ""))) {
 				mLayoutLoading.setBackgroundColor(Color.parseColor("#ffffff"));
 				tips.setTextColor(Color.parseColor("#000000"));

@@ -36,13 +36,13 @@ public class welcomeToast {
         
         
         int logoid = ResourcesUtil.getDrawableId(context, "obvivan_float_logo");
-        LinearLayout lv = (LinearLayout) welcomeToastView.findViewById(ResourcesUtil.getViewID(context, "layout_welcome"));
+        LinearLayout lv = welcomeToastView.findViewById(ResourcesUtil.getViewID(context, "layout_welcome"));
         
-        ImageView logo_img = (ImageView) welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "img_logo"));
+        ImageView logo_img = welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "img_logo"));
         logo_img.setImageResource(logoid);
         
-        TextView tips_name = (TextView) welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "txt_tip_name"));
-        TextView tips = (TextView) welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "txt_tip"));
+        TextView tips_name = welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "txt_tip_name"));
+        TextView tips = welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "txt_tip"));
         
         tips_name.setText(UserDateCacheUtil.getLastLoginUser(context));
         
