@@ -150,8 +150,8 @@ public class ProxySdkOpenBoxPlugin extends IPublicPlugin {
      */
     public static void openApk(Uri uri,Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        intent.setAction(Intent.ACTION_VIEW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {

@@ -3,6 +3,7 @@ package com.obvivan.sdk.floatball;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -55,11 +56,11 @@ public class FloatBallManager {
         mItemList.clear();
         // The menu click handler switches on position, so this order (0 through 4) must match the
         // cases in createFloatMenu.
-        mItemList.add(new FloatItem("账户", -0x1, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_account"))));
-        mItemList.add(new FloatItem("帮助", -0x1, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_fb"))));
-        mItemList.add(new FloatItem("礼包", -0x1, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_gift"))));
-        mItemList.add(new FloatItem("资讯", -0x1, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_news"))));
-        mItemList.add(new FloatItem("隐藏", -0x1, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_hide"))));
+        mItemList.add(new FloatItem("账户", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_account"))));
+        mItemList.add(new FloatItem("帮助", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_fb"))));
+        mItemList.add(new FloatItem("礼包", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_gift"))));
+        mItemList.add(new FloatItem("资讯", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_news"))));
+        mItemList.add(new FloatItem("隐藏", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_hide"))));
         // Main-looper handler, so the polling runnable runs on the UI thread whatever thread
         // called init.
         mHandler = new Handler(Looper.getMainLooper());
@@ -92,7 +93,7 @@ public class FloatBallManager {
                 .backMenuColor(0xffE4E3E1)
                 .setBgDrawable(activity.getResources().getDrawable(background))
                 .setFloatItems(mItemList)
-                .defaultLocation(1)
+                .defaultLocation(FloatLogoMenu.RIGHT)
                 .drawRedPointNum(false)
                 .setOnFloatBallClickListener(new View.OnClickListener() {
                     @Override

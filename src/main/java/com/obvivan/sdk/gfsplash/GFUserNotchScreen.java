@@ -47,7 +47,7 @@ public class GFUserNotchScreen {
     public void setUseNotchScreen(Activity activity) {
 
         // Below API 26 no brand handling happens; only the generic full-screen flags are applied.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 
             GFUserNotchScreen.setPhoneFullScreenWithSystemUi(activity.getWindow(), false);
 
@@ -59,7 +59,7 @@ public class GFUserNotchScreen {
 
         // API 26-27 has no public cutout API, so each brand's own mechanism is tried. Unknown
         // brands fall back to generic full screen.
-        if (Build.VERSION.SDK_INT < 28) { //8.0.0至8.1.0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) { //8.0.0至8.1.0
 
             if (deviceBrandTools.isHuaWei()) {
 
@@ -150,7 +150,7 @@ public class GFUserNotchScreen {
      *
      * @param window
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
 
     public void setHUAWEIFullScreenWindowLayoutInDisplayCutout(Window window) {
 
@@ -220,7 +220,7 @@ public class GFUserNotchScreen {
     public void setMIUIfullScreenUseStatus(Activity activity) {
 
         // The version check repeats the caller's, so direct calls on older systems do nothing.
-        if (Build.VERSION.SDK_INT >= 26 && isMIUINotchScreen(activity.getWindow())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isMIUINotchScreen(activity.getWindow())) {
 
             try {
 
@@ -263,7 +263,7 @@ public class GFUserNotchScreen {
 
             int flag = 0;
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 // Lay out behind both bars and hide them.
                 flag |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -272,7 +272,7 @@ public class GFUserNotchScreen {
 
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 // Sticky immersive mode lets bars that the user swipes in hide again by
                 // themselves.
@@ -382,7 +382,7 @@ public class GFUserNotchScreen {
 
             int flag = 0;
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 flag |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -390,7 +390,7 @@ public class GFUserNotchScreen {
 
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
@@ -426,7 +426,7 @@ public class GFUserNotchScreen {
         window.setAttributes(attributes);
         int flag = 0;
 
-        if (Build.VERSION.SDK_INT >= 16) { // Jelly Bean
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             flag |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -434,7 +434,7 @@ public class GFUserNotchScreen {
 
         }
 
-        if (Build.VERSION.SDK_INT >= 19) { // KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             flag |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
@@ -486,7 +486,7 @@ public class GFUserNotchScreen {
                 // printed and nothing changes.
                 Field layoutInDisplayCutoutMode = windowLayoutParams.getClass().getField("layoutInDisplayCutoutMode");
                 layoutInDisplayCutoutMode.setAccessible(true);
-                layoutInDisplayCutoutMode.setInt(windowLayoutParams, 1);
+                layoutInDisplayCutoutMode.setInt(windowLayoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                 // The new cutout mode takes effect only once the params are set back on the
                 // window.
                 window.setAttributes(windowLayoutParams);

@@ -45,7 +45,7 @@ public class LoadingDialog extends com.obvivan.sdk.componet.BaseDialog {
         animation.setDuration(600);//设置动画持续周期
 
         animation.setInterpolator(new LinearInterpolator());
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         mIvLoading.startAnimation(animation);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -185,7 +186,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
         mWinParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mWinParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         //设置显示图片格式
-        mWinParams.format = 1;
+        mWinParams.format = PixelFormat.RGBA_8888;
         //设置浮动窗口不可聚焦（实现操作除浮动窗口外的其它可见窗口的操作）
         mWinParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 //设置窗口可以显示在状态栏之上

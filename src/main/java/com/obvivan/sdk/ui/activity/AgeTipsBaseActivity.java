@@ -39,7 +39,7 @@ public class AgeTipsBaseActivity extends Activity {
         // onCreate returns.
         sHandler.post(mHideRunnable);
         final View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Any user interaction brings the system bars back. This listener re-posts the hide
             // runnable each time visibility changes.
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -85,7 +85,7 @@ public class AgeTipsBaseActivity extends Activity {
             int mHideFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             // From API 19 the sticky immersive flags are added. Below that, only the navigation
             // bar is hidden.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mHideFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

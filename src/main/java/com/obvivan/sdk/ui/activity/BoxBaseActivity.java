@@ -37,7 +37,7 @@ public class BoxBaseActivity extends Activity {
         // Posted so the flags are applied on the main looper after onCreate returns.
         sHandler.post(mHideRunnable);
         final View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // System bars return on user interaction. The listener re-posts the hide runnable
             // whenever visibility changes.
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -83,7 +83,7 @@ public class BoxBaseActivity extends Activity {
             int mHideFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             // Sticky immersive flags from API 19 only. Older versions hide just the navigation
             // bar.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mHideFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

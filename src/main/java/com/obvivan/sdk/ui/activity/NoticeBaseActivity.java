@@ -71,7 +71,7 @@ public class NoticeBaseActivity extends Activity {
         @Override
         public void run() {
             int flags = 0;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags = View.SYSTEM_UI_FLAG_FULLSCREEN;
                 flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
