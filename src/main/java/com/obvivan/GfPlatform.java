@@ -149,7 +149,7 @@ public class GfPlatform {
 
                                 if (StringUtil.isEmpty(data.optString("phone"))) {
                                     BinePhoneValidateCodeDialog.getInstance(activity);
-                                    BinePhoneValidateCodeDialog.setmLoginData(data);
+                                    BinePhoneValidateCodeDialog.setLoginData(data);
                                     ObvivanDialogManager.show(activity, 7);
                                 } else {
                                     //防沉迷检测

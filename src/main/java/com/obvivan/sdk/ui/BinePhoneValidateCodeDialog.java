@@ -33,14 +33,14 @@ public class BinePhoneValidateCodeDialog extends BaseDialog {
      * Shared across instances. bindPhone reads it to decide whether the identity check dialog
      * follows a successful bind.
      */
-    private static JSONObject mLoginData;
+    private static JSONObject sLoginData;
 
-    public static JSONObject getmLoginData() {
-        return mLoginData;
+    public static JSONObject getLoginData() {
+        return sLoginData;
     }
 
-    public static void setmLoginData(JSONObject _mLoginData) {
-        mLoginData = _mLoginData;
+    public static void setLoginData(JSONObject loginData) {
+        sLoginData = loginData;
     }
 
     /**
@@ -333,7 +333,7 @@ public class BinePhoneValidateCodeDialog extends BaseDialog {
             @Override
             public void onSuccess(JSONObject object) {
                 // A missing "identified" counts as 0, meaning unverified.
-                if (mLoginData != null && mLoginData.optInt("identified", 0) == 0) {
+                if (sLoginData != null && sLoginData.optInt("identified", 0) == 0) {
                     if (GfSDKConfig.isLoginCert) {
                         //显示实名认证弹窗
                         ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentfy);

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * One shared dialog for choosing which account tied to a verified phone gets a new password.
- * setmAccountList and setmToken must be called before it is first shown, because onCreate reads
+ * setAccountList and setToken must be called before it is first shown, because onCreate reads
  * the list.
  */
 public class FindPasswordAccountListDialog extends BaseDialog {
@@ -53,20 +53,20 @@ public class FindPasswordAccountListDialog extends BaseDialog {
     //token
     private String mToken;
 
-    public List<String> getmAccountList() {
+    public List<String> getAccountList() {
         return mAccountList;
     }
 
-    public void setmAccountList(List<String> mAccountList) {
-        this.mAccountList = mAccountList;
+    public void setAccountList(List<String> accountList) {
+        this.mAccountList = accountList;
     }
 
-    public String getmToken() {
+    public String getToken() {
         return mToken;
     }
 
-    public void setmToken(String mToken) {
-        this.mToken = mToken;
+    public void setToken(String token) {
+        this.mToken = token;
     }
 
     public FindPasswordAccountListDialog(Context context) {

@@ -345,8 +345,8 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
                     // The list and token must be set before show(…, 5), because the account
                     // dialog's onCreate reads them. getInstance creates that dialog here if it
                     // does not exist yet.
-                    FindPasswordAccountListDialog.getInstance(mContext).setmAccountList(mAccountList);
-                    FindPasswordAccountListDialog.getInstance(mContext).setmToken(token);
+                    FindPasswordAccountListDialog.getInstance(mContext).setAccountList(mAccountList);
+                    FindPasswordAccountListDialog.getInstance(mContext).setToken(token);
                     ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuFindPassWordAccountList);
                     DismissInstance();
                 } catch (Exception e) {

@@ -404,7 +404,7 @@ public class LoginDialog extends BaseDialog{
                 //登录后判断用户是否绑定过手机
                 if (StringUtil.isEmpty(data.optString("phone"))) {
                     //未绑定手机显示绑定手机界面
-                    BinePhoneValidateCodeDialog.setmLoginData(data);
+                    BinePhoneValidateCodeDialog.setLoginData(data);
                     ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuBinePhoneValidateCode);
                 } else {
                     //若已绑定手机，需判断身份证是否认证

@@ -196,7 +196,7 @@ public class QrcodeLoginDialog extends BaseDialog {
                     ObvivanDialogManager.onDestory();
                     if (StringUtil.isEmpty(data.optString("phone"))) {//未绑定手机，进入绑定手机界面
                         BinePhoneValidateCodeDialog.getInstance(mContext);
-                        BinePhoneValidateCodeDialog.setmLoginData(data);
+                        BinePhoneValidateCodeDialog.setLoginData(data);
                         ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuBinePhoneValidateCode);
                     //未实名，进入验证界面
                     }else if(data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {

@@ -36,12 +36,12 @@ public class RegisterDialog extends BaseDialog {
     // model
     private String mPhone;
 
-    public String getmPhone() {
+    public String getPhone() {
         return mPhone;
     }
 
-    public void setmPhone(String mPhone) {
-        this.mPhone = mPhone;
+    public void setPhone(String phone) {
+        this.mPhone = phone;
     }
 
     // ui
@@ -107,7 +107,7 @@ public class RegisterDialog extends BaseDialog {
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ValidatePhoneDialog.getInstance(mContext).setmPhone(mPhone);
+                ValidatePhoneDialog.getInstance(mContext).setPhone(mPhone);
                 ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuValidatePhone);
                 RegisterDialog.DismissInstance();
             }

@@ -40,11 +40,11 @@ import org.json.JSONObject;
 public class ValidatePhoneDialog extends BaseDialog{
     private static ValidatePhoneDialog sDialog;
     private String mPhone;
-    public String getmPhone() {
+    public String getPhone() {
         return mPhone;
     }
-    public void setmPhone(String mPhone) {
-        this.mPhone = mPhone;
+    public void setPhone(String phone) {
+        this.mPhone = phone;
     }
     public ValidatePhoneDialog(Context context) {
         super(context, ResourceUtil.getStyleId(context, "ObviVanDialog"));
@@ -274,7 +274,7 @@ public class ValidatePhoneDialog extends BaseDialog{
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    RegisterDialog.getInstance(mContext).setmPhone(finalPhone);
+                    RegisterDialog.getInstance(mContext).setPhone(finalPhone);
                     ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuRegistert);//跳到注册页
                     DismissInstance();
                 }
