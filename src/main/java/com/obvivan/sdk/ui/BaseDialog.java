@@ -26,7 +26,7 @@ import com.obvivan.framework.util.AppInfo;
  */
 public class BaseDialog extends Dialog {
 
-    private Handler sHandler;
+    private Handler mHandler;
 
     /**
      * On KitKat and later, this hides the status and navigation bars in sticky immersive mode.
@@ -75,10 +75,10 @@ public class BaseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Posting, rather than calling directly, lets the flags apply after onCreate returns and
         // the window is set up.
-        sHandler = new Handler();
+        mHandler = new Handler();
 
         if (mHideRunnable != null) {
-            sHandler.post(mHideRunnable);
+            mHandler.post(mHideRunnable);
         }
 
         View decorView = this.getWindow().getDecorView();
@@ -89,7 +89,7 @@ public class BaseDialog extends Dialog {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
                     if (mHideRunnable != null) {
-                        sHandler.post(mHideRunnable);
+                        mHandler.post(mHideRunnable);
                     }
                 }
             });

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
  */
 public class AgeTipsBaseActivity extends Activity {
     public static final int HIDDENDIALOG = 800;
-    private Handler sHandler;
+    private Handler mHandler;
 
     public float widthScale = 0.55f;//默认横屏时弹窗的宽度比例
     public float heightScale = 0.85f;//默认横屏时弹窗的高度比例
@@ -34,10 +34,10 @@ public class AgeTipsBaseActivity extends Activity {
 
 
         // 沉浸式
-        sHandler = new Handler();
+        mHandler = new Handler();
         // Posted rather than run directly, so the flags are applied on the main looper after
         // onCreate returns.
-        sHandler.post(mHideRunnable);
+        mHandler.post(mHideRunnable);
         final View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Any user interaction brings the system bars back. This listener re-posts the hide
@@ -46,7 +46,7 @@ public class AgeTipsBaseActivity extends Activity {
 
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    sHandler.post(mHideRunnable);
+                    mHandler.post(mHideRunnable);
 
                 }
             });
@@ -60,16 +60,16 @@ public class AgeTipsBaseActivity extends Activity {
      * other orientation leaves the window unchanged.
      */
     public void setWindowSize() {
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        Configuration configuration = this.getResources().getConfiguration(); //获取设置的配置信息
+        int orientation = configuration.orientation; //获取屏幕方向
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Display display = this.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
             lp.height = (int) (display.getHeight() * heightScale);
             lp.width = (int) (display.getWidth() * widthScale);
             this.getWindow().setAttributes(lp);
 
-        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             Display display = this.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
             lp.height = (int) (display.getHeight() * 0.6);
@@ -82,16 +82,15 @@ public class AgeTipsBaseActivity extends Activity {
         @SuppressLint("NewApi")
         @Override
         public void run() {
-            int mHideFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            int hideFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             // From API 19 the sticky immersive flags are added. Below that, only the navigation
             // bar is hidden.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mHideFlag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                hideFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
-            final int flag = mHideFlag;
-            getWindow().getDecorView().setSystemUiVisibility(flag);
+            getWindow().getDecorView().setSystemUiVisibility(hideFlags);
         }
     };
 

@@ -25,8 +25,8 @@ public class NoticeBaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        sHandler = new Handler();
-        sHandler.post(mHideRunnable);
+        mHandler = new Handler();
+        mHandler.post(mHideRunnable);
 
         View decorView = getWindow().getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -34,22 +34,22 @@ public class NoticeBaseActivity extends Activity {
                     (new View.OnSystemUiVisibilityChangeListener() {
                         @Override
                         public void onSystemUiVisibilityChange(int visibility) {
-                            sHandler.post(mHideRunnable);
+                            mHandler.post(mHideRunnable);
                         }
                     });
         }
     }
 
     public void setWindowSize() {
-        int ori = getResources().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         //界面长短边发生变化的，根据横竖屏比例重新设置宽度
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.height = (int) (display.getHeight() * heightScale);
             lp.width = (int) (display.getWidth() * widthScale);
             getWindow().setAttributes(lp);
-        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.height = (int) (display.getHeight() * 0.6);
@@ -64,7 +64,7 @@ public class NoticeBaseActivity extends Activity {
         super.onDestroy();
     }
 
-    private Handler sHandler;
+    private Handler mHandler;
 
     Runnable mHideRunnable = new Runnable() {
         @SuppressLint("NewApi")
