@@ -141,7 +141,7 @@ public class FloatWindowDialog extends BaseDialog {
     EditText mEtNewPassword;
     EditText mEtConfirmPassword;
     View mTvChangePasswordSubmit;
-    View mchangePasswordBtnBack;
+    View mBtnChangePasswordBack;
 
     EditText mEtName;
     EditText mEtIdentify;
@@ -171,15 +171,15 @@ public class FloatWindowDialog extends BaseDialog {
 
     private ImagePicker imagePicker = new ImagePicker();
 
-    LinearLayout mLayoutRommInside;
-    LinearLayout mLayoutRommOutside;
+    LinearLayout mLayoutRoomInside;
+    LinearLayout mLayoutRoomOutside;
     EditText mRoomIdView;
     private Button btnCreateRoom;
     Button btnJoinRoom;
     Button btnExitRoom;
 
     CheckBox mEnableMicView;
-    CheckBox mEnabelSpeakerView;
+    CheckBox mEnableSpeakerView;
     TextView mTvRoomnumTitle;
     TextView mLogMonitorView;
     ScrollView mLogHostView;
@@ -1013,7 +1013,7 @@ public class FloatWindowDialog extends BaseDialog {
         mEtNewPassword = menuUserChangePasswordView.findViewById(ResourceUtil.getId(mContext, "edit_new_password"));
         mEtConfirmPassword = menuUserChangePasswordView.findViewById(ResourceUtil.getId(mContext, "edit_confirm_password"));
         mTvChangePasswordSubmit = menuUserChangePasswordView.findViewById(ResourceUtil.getId(mContext, "tv_change_password_submit"));
-        mchangePasswordBtnBack = menuUserChangePasswordView.findViewById(ResourceUtil.getId(mContext, "btn_change_password_back"));
+        mBtnChangePasswordBack = menuUserChangePasswordView.findViewById(ResourceUtil.getId(mContext, "btn_change_password_back"));
 
         mTvChangePasswordSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1025,7 +1025,7 @@ public class FloatWindowDialog extends BaseDialog {
         });
 
 
-        mchangePasswordBtnBack.setOnClickListener(new View.OnClickListener() {
+        mBtnChangePasswordBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideAllView();
@@ -1040,9 +1040,9 @@ public class FloatWindowDialog extends BaseDialog {
      */
     private void findMenuBindPhone() {
         UserBaseInfo userBaseInfo = UserManager.getInstance().getUserBaseInfo();
-        String mOriginPhone = "";
+        String originPhone = "";
         if (userBaseInfo != null) {
-            mOriginPhone = userBaseInfo.phone;
+            originPhone = userBaseInfo.phone;
         }
         mTvOriginPhone = menuUserBindPhoneView.findViewById(ResourceUtil.getId(mContext, "tv_origin_phone"));
         mLayoutOriginPhone = menuUserBindPhoneView.findViewById(ResourceUtil.getId(mContext, "layout_origin_code"));
@@ -1113,18 +1113,18 @@ public class FloatWindowDialog extends BaseDialog {
             }
         });
 
-        final String mOriginPhoneTemp = mOriginPhone;
+        final String finalOriginPhone = originPhone;
         mTvSendOriginCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendOriginCode(mOriginPhoneTemp);
+                sendOriginCode(finalOriginPhone);
             }
         });
 
         mTvBindPhoneSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bindPhoneSubmit(mOriginPhoneTemp);
+                bindPhoneSubmit(finalOriginPhone);
             }
         });
 
@@ -1132,14 +1132,14 @@ public class FloatWindowDialog extends BaseDialog {
         // shows "+852" and the masked number. If nothing follows the '+', the label keeps its
         // earlier text. Without a bound phone the origin-code row is hidden, and
         // checkBindPhoneInput then skips that code.
-        if (!TextUtils.isEmpty(mOriginPhone)) {
-            if (mOriginPhone.contains("+")) {
-                String[] strings = mOriginPhone.split("\\+");
+        if (!TextUtils.isEmpty(originPhone)) {
+            if (originPhone.contains("+")) {
+                String[] strings = originPhone.split("\\+");
                 if (strings.length > 1) {
                     mTvOriginPhone.setText("已绑定手机号：+" + strings[0] + " " + EncryptUtils.encryptNewPhone(strings[1], '*', false));
                 }
             } else {
-                mTvOriginPhone.setText("已绑定手机号：" + EncryptUtils.encryptPhone(mOriginPhone, '*', false));
+                mTvOriginPhone.setText("已绑定手机号：" + EncryptUtils.encryptPhone(originPhone, '*', false));
             }
             mTvOriginPhone.setVisibility(View.VISIBLE);
             mLayoutOriginPhone.setVisibility(View.VISIBLE);
@@ -1218,8 +1218,8 @@ public class FloatWindowDialog extends BaseDialog {
     private void findMenuGme() {
         String plugins = PlatformConfig.getInstance().getData("PLUGIN", "");
         if (!StringUtil.isEmpty(plugins) && plugins.contains("com.obvivan.sdk.ProxySdkGmePlugin")) {
-            mLayoutRommInside = menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_inside"));
-            mLayoutRommOutside = menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_outside"));
+            mLayoutRoomInside = menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_inside"));
+            mLayoutRoomOutside = menuGmeView.findViewById(ResourceUtil.getId(mContext, "layout_gme_romm_outside"));
             mLogMonitorView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "tv_Monitor"));
             mLogHostView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "sv_host"));
             mTvRoomnumTitle = menuGmeView.findViewById(ResourceUtil.getId(mContext, "tv_roomnum_title"));
@@ -1230,7 +1230,7 @@ public class FloatWindowDialog extends BaseDialog {
             btnExitRoom = menuGmeView.findViewById(ResourceUtil.getId(mContext, "btn_gme_exit_room"));
 
             mEnableMicView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "checkEnableMic"));
-            mEnabelSpeakerView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "checkEnableSpeaker"));
+            mEnableSpeakerView = menuGmeView.findViewById(ResourceUtil.getId(mContext, "checkEnableSpeaker"));
 
             ProxySdkGmePlugin.getInstance().setGmeOnEventCallback(new ProxySdkGmePlugin.GmeOnEventCallback() {
                 public void isEnterRoomSuccess(Boolean isInRoom) {
@@ -1239,11 +1239,11 @@ public class FloatWindowDialog extends BaseDialog {
                     if (isInRoom) {
                         // 进入房间 或者创建房间 成功
                         if (ProxySdkGmePlugin.getInstance().isRoomEntered()) {
-                            mLayoutRommInside.setVisibility(View.VISIBLE);
-                            mLayoutRommOutside.setVisibility(View.GONE);
+                            mLayoutRoomInside.setVisibility(View.VISIBLE);
+                            mLayoutRoomOutside.setVisibility(View.GONE);
                         } else {
-                            mLayoutRommInside.setVisibility(View.GONE);
-                            mLayoutRommOutside.setVisibility(View.VISIBLE);
+                            mLayoutRoomInside.setVisibility(View.GONE);
+                            mLayoutRoomOutside.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -1285,16 +1285,16 @@ public class FloatWindowDialog extends BaseDialog {
                     if (isExitRoom) {
                         // 离开房间
                         if (ProxySdkGmePlugin.getInstance().isRoomEntered()) {
-                            mLayoutRommInside.setVisibility(View.VISIBLE);
-                            mLayoutRommOutside.setVisibility(View.GONE);
+                            mLayoutRoomInside.setVisibility(View.VISIBLE);
+                            mLayoutRoomOutside.setVisibility(View.GONE);
                         } else {
-                            mLayoutRommInside.setVisibility(View.GONE);
-                            mLayoutRommOutside.setVisibility(View.VISIBLE);
+                            mLayoutRoomInside.setVisibility(View.GONE);
+                            mLayoutRoomOutside.setVisibility(View.VISIBLE);
                         }
                         // The checkbox listeners are registered by then, so unchecking here also
                         // calls enableMic(false) and enabelSpeaker(false) when they were on.
                         mEnableMicView.setChecked(false);
-                        mEnabelSpeakerView.setChecked(false);
+                        mEnableSpeakerView.setChecked(false);
                         mLogMonitorView.setText("");
                     }
                 }
@@ -1303,14 +1303,14 @@ public class FloatWindowDialog extends BaseDialog {
             // Restores the current room state. The checkboxes are set before their listeners are
             // attached, so this restore does not call enableMic or enabelSpeaker.
             if (ProxySdkGmePlugin.getInstance().isRoomEntered()) {
-                mLayoutRommInside.setVisibility(View.VISIBLE);
-                mLayoutRommOutside.setVisibility(View.GONE);
+                mLayoutRoomInside.setVisibility(View.VISIBLE);
+                mLayoutRoomOutside.setVisibility(View.GONE);
                 mEnableMicView.setChecked(ProxySdkGmePlugin.getInstance().getMicState());
-                mEnabelSpeakerView.setChecked(ProxySdkGmePlugin.getInstance().getSpeakerState());
+                mEnableSpeakerView.setChecked(ProxySdkGmePlugin.getInstance().getSpeakerState());
                 mTvRoomnumTitle.setText("房间号：" + ProxySdkGmePlugin.getInstance().getRoomId() + "（" + ProxySdkGmePlugin.getInstance().getUserCount() + "人）");
             } else {
-                mLayoutRommInside.setVisibility(View.GONE);
-                mLayoutRommOutside.setVisibility(View.VISIBLE);
+                mLayoutRoomInside.setVisibility(View.GONE);
+                mLayoutRoomOutside.setVisibility(View.VISIBLE);
             }
 
             mTvRoomnumTitle.setOnClickListener(new View.OnClickListener() {
@@ -1359,7 +1359,7 @@ public class FloatWindowDialog extends BaseDialog {
                 }
             });
 
-            mEnabelSpeakerView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            mEnableSpeakerView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     ProxySdkGmePlugin.getInstance().enabelSpeaker(isChecked);
@@ -1681,23 +1681,23 @@ public class FloatWindowDialog extends BaseDialog {
      */
     private void sendCode() {
         Context applicationContext = GFSDKPlugin.getInstance().getApplicationContext();
-        String mOriginPhone = mEtPhone.getText().toString();
+        String phone = mEtPhone.getText().toString();
 
         if (!NetworkUtils.isNetConnected(applicationContext)) {
             ToastUtil.showToast(applicationContext, "当前没有可用的网络连接");
             return;
         }
 
-        if (TextUtils.isEmpty(mOriginPhone)) {
+        if (TextUtils.isEmpty(phone)) {
             ToastUtil.showToast(applicationContext, "请输入手机号");
             return;
         }
 
         String smsConfig = mTvSmsConfig.getText().toString().replace("+", "");
         if (!StringUtil.isEmpty(smsConfig) && !"86".equals(smsConfig)) {
-            mOriginPhone = smsConfig + "+" + mOriginPhone;
+            phone = smsConfig + "+" + phone;
         }
-        Api.sms(mOriginPhone, new Api.HttpCallback() {
+        Api.sms(phone, new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject result) {
             }
@@ -1752,19 +1752,18 @@ public class FloatWindowDialog extends BaseDialog {
      */
     private void sendOriginCode(String phone) {
         Context applicationContext = GFSDKPlugin.getInstance().getApplicationContext();
-        String mOriginPhone = phone;
 
         if (!NetworkUtils.isNetConnected(applicationContext)) {
             ToastUtil.showToast(applicationContext, "当前没有可用的网络连接");
             return;
         }
 
-        if (TextUtils.isEmpty(mOriginPhone)) {
+        if (TextUtils.isEmpty(phone)) {
             ToastUtil.showToast(applicationContext, "请输入手机号");
             return;
         }
 
-        Api.sms(mOriginPhone, new Api.HttpCallback() {
+        Api.sms(phone, new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject result) {
             }
@@ -1819,12 +1818,12 @@ public class FloatWindowDialog extends BaseDialog {
         // Applies the same zone prefix rule as sendCode. The origin code field is sent even when
         // it is empty.
         String smsConfig = mTvSmsConfig.getText().toString().replace("+", "");
-        String mPhone = mEtPhone.getText().toString();
+        String phone = mEtPhone.getText().toString();
         if (!StringUtil.isEmpty(smsConfig) && !"86".equals(smsConfig)) {
-            mPhone = smsConfig + "+" + mPhone;
+            phone = smsConfig + "+" + phone;
         }
         Api.bindPhone(
-                mPhone,
+                phone,
                 mEtCode.getText().toString(),
                 mEtOriginCode.getText().toString(),
                 new Api.HttpCallback() {
