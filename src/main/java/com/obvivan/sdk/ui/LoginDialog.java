@@ -233,10 +233,10 @@ public class LoginDialog extends BaseDialog{
             iv_password_delete.setVisibility(View.INVISIBLE);
         }
         UserData userData = null;
-        String lastLoginUserCome = UserDateCacheUtil.getLastLoginUser(mContext);
-        if (allUserList != null && allUserList.size() > 0 && !StringUtil.isEmpty(lastLoginUserCome)) {
+        String lastLoginUser = UserDateCacheUtil.getLastLoginUser(mContext);
+        if (allUserList != null && allUserList.size() > 0 && !StringUtil.isEmpty(lastLoginUser)) {
             for (int i = 0; i < allUserList.size(); i++) {
-                if (allUserList.get(i).getUsername().equals(lastLoginUserCome)) {
+                if (allUserList.get(i).getUsername().equals(lastLoginUser)) {
                     userData = allUserList.get(i);
                     break;
                 }
@@ -253,11 +253,11 @@ public class LoginDialog extends BaseDialog{
 
     private void setTextByUserData(UserData userData){
         //如果本地最后一次登录用户名和密码不为空，则用本地最后一次登录用户名密码
-        String lastLoginUserCom = UserDateCacheUtil.getLastLoginUser(mContext);
-        String lastLoginPassCom = UserDateCacheUtil.getPasswordByUsername(mContext, lastLoginUserCom);
-        if (!StringUtil.isEmpty(lastLoginUserCom) && !StringUtil.isEmpty(lastLoginPassCom)) {
-            mEtUsername.setText(lastLoginUserCom);
-            mEtPassword.setText(lastLoginPassCom);
+        String lastLoginUser = UserDateCacheUtil.getLastLoginUser(mContext);
+        String lastLoginPassword = UserDateCacheUtil.getPasswordByUsername(mContext, lastLoginUser);
+        if (!StringUtil.isEmpty(lastLoginUser) && !StringUtil.isEmpty(lastLoginPassword)) {
+            mEtUsername.setText(lastLoginUser);
+            mEtPassword.setText(lastLoginPassword);
         } else {
             //否则使用传入的用户数据
             mEtUsername.setText(userData.getUsername());
@@ -277,17 +277,17 @@ public class LoginDialog extends BaseDialog{
             return null;
         }
         ArrayList<UserData> userDataWithPwd = new ArrayList<>();
-        UserData fistUserdata = null;
+        UserData firstUserData = null;
         for (UserData item : allUserList) {
             if (StringUtil.isEmpty(item.getPassword())) {
                 continue;
             }
-            if (fistUserdata == null) {
-                fistUserdata = item;
+            if (firstUserData == null) {
+                firstUserData = item;
             }
             userDataWithPwd.add(item);
         }
-        return fistUserdata;
+        return firstUserData;
     }
 
 
@@ -334,13 +334,12 @@ public class LoginDialog extends BaseDialog{
             }
         }, beginIndex, beginIndex + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String read1 = "阅读并同意用户协议和隐私政策";
-        int privacy_begin = read1.indexOf("隐私政策");
+        int privacyBeginIndex = read.indexOf("隐私政策");
         protocol.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                WebViewDialog dialog1 = new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "隐私政策", Api.PRIVACY_URL);
-                dialog1.show();
+                WebViewDialog dialog = new WebViewDialog(GFSDKPlugin.getInstance().getActivity(), "隐私政策", Api.PRIVACY_URL);
+                dialog.show();
             }
 
             @Override
@@ -350,7 +349,7 @@ public class LoginDialog extends BaseDialog{
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, privacy_begin, privacy_begin + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyBeginIndex, privacyBeginIndex + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private boolean checkInput(Context context){
@@ -398,8 +397,8 @@ public class LoginDialog extends BaseDialog{
                 boolean isAutoLogin = PreferenceUtils.getInstance().getBoolean(context, "autologin", true);
                 UserDateCacheUtil.setCanAutoLogin(isAutoLogin);
                 //缓存用户信息
-                UserData mLoginUserData = new UserData(username, password);
-                AppUtil.saveDatatoFile(mLoginUserData);
+                UserData loginUserData = new UserData(username, password);
+                AppUtil.saveDatatoFile(loginUserData);
 
                 //登录后判断用户是否绑定过手机
                 if (StringUtil.isEmpty(data.optString("phone"))) {
