@@ -173,8 +173,8 @@ public class FindPasswordAccountListDialog extends BaseDialog {
      * hands over the real window. The popup takes its width from the username row, and its height
      * is three rows tall for "jb" and two otherwise.
      */
-    private void initPopView(List<String> mAccountList) {
-        findPasswordDropDownAdapter = new FindPasswordAdapter(mContext, mAccountList, mTextUsername, account_iv_more, findPasswordPopView);
+    private void initPopView(List<String> accountList) {
+        findPasswordDropDownAdapter = new FindPasswordAdapter(mContext, accountList, mTextUsername, account_iv_more, findPasswordPopView);
         ListView listView = new ListView(mContext);
         listView.setDivider(null);
         listView.setDividerHeight(0);

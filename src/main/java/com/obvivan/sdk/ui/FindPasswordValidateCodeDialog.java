@@ -200,8 +200,8 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
      * smsConfigPopView may still be null when passed to the adapter, and setPopView below supplies
      * the new window. The height is three rows on every platform; only "jb" adds a background.
      */
-    private void initPopView(ArrayList<CountryCodeBean> mCountryCodeList) {
-        SmsConfigAdapter smsConfigAdapter = new SmsConfigAdapter(mContext, mCountryCodeList, mTvSmsConfig, smsConfigPopView);
+    private void initPopView(ArrayList<CountryCodeBean> countryCodeList) {
+        SmsConfigAdapter smsConfigAdapter = new SmsConfigAdapter(mContext, countryCodeList, mTvSmsConfig, smsConfigPopView);
         ListView listView = new ListView(mContext);
         listView.setDivider(null);
         listView.setDividerHeight(0);
@@ -314,13 +314,13 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
         if (!checkInput(context)) {
             return;
         }
-        final String tvSmsConfig = mEtPhone.getText().toString();
+        final String phone = mEtPhone.getText().toString();
         String smsCode = mTvSmsConfig.getText().toString().replace("+", "");
         final String cellPhone;
         if (StringUtil.isEmpty(smsCode) || "86".equals(smsCode)) {
-            cellPhone = tvSmsConfig;
+            cellPhone = phone;
         } else {
-            cellPhone = smsCode + "+" + tvSmsConfig;
+            cellPhone = smsCode + "+" + phone;
         }
         String code = mEtCode.getText().toString();
         LoadingDialog loadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(), "手机号验证中...");
@@ -338,14 +338,14 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
                 try {
                     JSONArray jsonArray = data.optJSONArray("users");
                     String token = data.optString("token");
-                    List<String> mAccountList = new ArrayList<>();
+                    List<String> accountList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        mAccountList.add(jsonArray.getString(i));
+                        accountList.add(jsonArray.getString(i));
                     }
                     // The list and token must be set before show(…, 5), because the account
                     // dialog's onCreate reads them. getInstance creates that dialog here if it
                     // does not exist yet.
-                    FindPasswordAccountListDialog.getInstance(mContext).setAccountList(mAccountList);
+                    FindPasswordAccountListDialog.getInstance(mContext).setAccountList(accountList);
                     FindPasswordAccountListDialog.getInstance(mContext).setToken(token);
                     ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuFindPassWordAccountList);
                     DismissInstance();

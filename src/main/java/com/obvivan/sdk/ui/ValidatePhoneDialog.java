@@ -249,9 +249,9 @@ public class ValidatePhoneDialog extends BaseDialog{
         return true;
     }
 
-    private boolean checkInput(Context v) {
+    private boolean checkInput(Context context) {
         if (mEtPhone.getText().length() == 0) {
-            ToastUtil.showToast(v, "请输入手机号");
+            ToastUtil.showToast(context, "请输入手机号");
             return false;
         }
         return true;
@@ -259,10 +259,10 @@ public class ValidatePhoneDialog extends BaseDialog{
 
     private void checkPhone(Context context) {
         if(checkAgreeProtocol()&&checkInput(context)) {
-            String sms_config = mTvSmsConfig.getText().toString().replace("+", "");
+            String smsConfig = mTvSmsConfig.getText().toString().replace("+", "");
             String phone = mEtPhone.getText().toString();//获取输入的手机号
-            if (!StringUtil.isEmpty(sms_config) && !"86".equals(sms_config)) {
-                phone = sms_config + "+" + phone;
+            if (!StringUtil.isEmpty(smsConfig) && !"86".equals(smsConfig)) {
+                phone = smsConfig + "+" + phone;
             }
             LoadingDialog loadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(),"手机号验证中...");
             loadingDialog.show();
