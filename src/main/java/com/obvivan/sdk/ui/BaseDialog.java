@@ -99,13 +99,13 @@ public class BaseDialog extends Dialog {
 	/**
 	 * 设置EditText的删除按钮
 	 */
-	protected void setEditTextWithDelete(final EditText et,final ImageView iv_account_delete){
+	protected void setEditTextWithDelete(final EditText et,final ImageView deleteButton){
 		// The button starts GONE. After the first text change or focus change it toggles between
 		// VISIBLE and INVISIBLE, which keeps its layout space.
-		if(iv_account_delete != null){
-			iv_account_delete.setVisibility(View.GONE);//默认隐藏掉
+		if(deleteButton != null){
+			deleteButton.setVisibility(View.GONE);//默认隐藏掉
 			//处理点击小删除按钮，清除内容
-			iv_account_delete.setOnClickListener(new View.OnClickListener() {				
+			deleteButton.setOnClickListener(new View.OnClickListener() {				
 				@Override
 				public void onClick(View v) {
 					if(et != null){
@@ -132,17 +132,17 @@ public class BaseDialog extends Dialog {
 				public void afterTextChanged(Editable s) {
 					// Text that is only spaces counts as empty, so it neither shows the button nor
 					// turns on bold.
-					String edit_account = et.getText().toString().trim();
-					if (iv_account_delete != null) {
-						if (!edit_account.equals("") && et.isEnabled()
+					String text = et.getText().toString().trim();
+					if (deleteButton != null) {
+						if (!text.equals("") && et.isEnabled()
 								&& et.hasFocus()) {
-							iv_account_delete.setVisibility(View.VISIBLE);
+							deleteButton.setVisibility(View.VISIBLE);
 						} else {
-							iv_account_delete.setVisibility(View.INVISIBLE);
+							deleteButton.setVisibility(View.INVISIBLE);
 						}
 					}
 
-					if (!TextUtils.isEmpty(edit_account)) {
+					if (!TextUtils.isEmpty(text)) {
 						et.getPaint().setFakeBoldText(true);
 					} else {
 						et.getPaint().setFakeBoldText(false);
@@ -157,14 +157,14 @@ public class BaseDialog extends Dialog {
 
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					String edit_account = et.getText().toString().trim();
-					if (iv_account_delete == null) {
+					String text = et.getText().toString().trim();
+					if (deleteButton == null) {
 						return;
 					}
-					if (hasFocus && !edit_account.equals("") && et.isEnabled()) {
-						iv_account_delete.setVisibility(View.VISIBLE);
+					if (hasFocus && !text.equals("") && et.isEnabled()) {
+						deleteButton.setVisibility(View.VISIBLE);
 					} else {
-						iv_account_delete.setVisibility(View.INVISIBLE);
+						deleteButton.setVisibility(View.INVISIBLE);
 					}
 				}
 			});
@@ -174,19 +174,19 @@ public class BaseDialog extends Dialog {
 	/**
 	 * 设置EditText的点击弹出历史框
 	 */
-	protected void setEditTextWithPop(final EditText et,final ImageView iv_account_popup,final PopupWindow popView,final LinearLayout mView, final ImageView iv_account_delete ){
-		if (iv_account_popup != null) {
-			iv_account_popup.setOnClickListener(new View.OnClickListener() {
+	protected void setEditTextWithPop(final EditText et,final ImageView popupButton,final PopupWindow popView,final LinearLayout anchor, final ImageView deleteButton ){
+		if (popupButton != null) {
+			popupButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (popView != null) {
 						if (popView.isShowing()) {
 							popView.dismiss();
 						} else {
-							popView.showAsDropDown(mView);
+							popView.showAsDropDown(anchor);
 							// The popup is resized after it is shown: as wide as the anchor and
 							// three rows of its height. A 40 px anchor gives a 120 px popup.
-							popView.update(mView.getWidth(), mView.getHeight()*3);
+							popView.update(anchor.getWidth(), anchor.getHeight()*3);
 						}
 					}
 				}
@@ -211,14 +211,14 @@ public class BaseDialog extends Dialog {
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					String edit_account = et.getText().toString().trim();
+					String text = et.getText().toString().trim();
 					// When this check is false, the delete button is left as it is on focus
 					// changes.
 					if (AppInfo.SupportAndroidVersion()) {
-						if (hasFocus && !edit_account.equals("") && et.isCursorVisible()) {
-							iv_account_delete.setVisibility(View.VISIBLE);
+						if (hasFocus && !text.equals("") && et.isCursorVisible()) {
+							deleteButton.setVisibility(View.VISIBLE);
 						} else {
-							iv_account_delete.setVisibility(View.INVISIBLE);
+							deleteButton.setVisibility(View.INVISIBLE);
 						}
 					}
 				}
@@ -226,17 +226,17 @@ public class BaseDialog extends Dialog {
 		}
 	}
 	
-	protected void setTextViewWithPop(final TextView et,final ImageView iv_account_popup,final PopupWindow popView,final LinearLayout mView){
-		if (iv_account_popup != null) {
-			iv_account_popup.setOnClickListener(new View.OnClickListener() {
+	protected void setTextViewWithPop(final TextView et,final ImageView popupButton,final PopupWindow popView,final LinearLayout anchor){
+		if (popupButton != null) {
+			popupButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (popView != null) {
 						if (popView.isShowing()) {
 							popView.dismiss();
 						} else {
-							popView.showAsDropDown(mView);
-							popView.update(mView.getWidth(), mView.getHeight()*3);
+							popView.showAsDropDown(anchor);
+							popView.update(anchor.getWidth(), anchor.getHeight()*3);
 						}
 					}
 				}
@@ -258,17 +258,17 @@ public class BaseDialog extends Dialog {
 	/**
 	 * In the phone dialog, one TextView serves as the field, the toggle and the anchor.
 	 */
-	protected void setTextViewWithPop(final TextView et,final TextView iv_account_popup,final PopupWindow popView,final TextView mView){
-		if (iv_account_popup != null) {
-			iv_account_popup.setOnClickListener(new View.OnClickListener() {
+	protected void setTextViewWithPop(final TextView et,final TextView popupButton,final PopupWindow popView,final TextView anchor){
+		if (popupButton != null) {
+			popupButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (popView != null) {
 						if (popView.isShowing()) {
 							popView.dismiss();
 						} else {
-							popView.showAsDropDown(mView);
-							popView.update(mView.getWidth(), mView.getHeight()*3);
+							popView.showAsDropDown(anchor);
+							popView.update(anchor.getWidth(), anchor.getHeight()*3);
 						}
 					}
 				}

@@ -41,17 +41,17 @@ public class DelAccountTipsDialog extends BaseDialog implements View.OnClickList
      * 只有一个按钮的构造函数
      * @param context
      * @param content
-     * @param mSingleBtnText
+     * @param singleBtnText
      * @param listener
      */
-    public DelAccountTipsDialog(Context context, String content, String mSingleBtnText, OnDialogSingleBtnClickListener listener){
+    public DelAccountTipsDialog(Context context, String content, String singleBtnText, OnDialogSingleBtnClickListener listener){
         // Single-button form. mNegativeButtonText stays null here, so onCreate always picks the
         // one-button layout.
         super(context, ResourcesUtil.getStyleId(context, "ObviVanTipsAlertDialog"));
         mAct = null;
         mSingleBtnListener = listener;
         mContent = content;
-        mPositiveButtonText = mSingleBtnText;
+        mPositiveButtonText = singleBtnText;
     }
 
     public DelAccountTipsDialog(Context context, String content, String negativeButtonText, String positiveButtonText, OnDialogOperateListener listener){

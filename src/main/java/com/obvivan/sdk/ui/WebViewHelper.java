@@ -120,7 +120,7 @@ public class WebViewHelper {
         //下载交给浏览器处理
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 downloadByBrowser(webView.getContext(), url);
             }
         });
