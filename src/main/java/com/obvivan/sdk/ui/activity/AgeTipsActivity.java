@@ -34,14 +34,14 @@ public class AgeTipsActivity extends AgeTipsBaseActivity {
      * the activity is created replaces the first text, and the value stays set for later
      * instances.
      */
-    public static void start(Context activity, String content) {
+    public static void start(Context context, String content) {
         mContent = content;
-        Intent intent = new Intent(activity, AgeTipsActivity.class);
+        Intent intent = new Intent(context, AgeTipsActivity.class);
         // The age badge passes the application context, which can only start an activity in a new task.
-        if (!(activity instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override

@@ -32,13 +32,13 @@ public class BoxAuthActivity extends BoxBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
         // A VIEW intent with a non-empty "name" shows the auth screen if logged in, and relaunches
         // the app otherwise. An empty name relaunches without setting the flag. A null URI sets no
         // content at all.
-        if (Intent.ACTION_VIEW.equals(mIntent.getAction())) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             //获取 URL;
-            Uri uri = mIntent.getData();
+            Uri uri = intent.getData();
             if (uri != null) {
                 //获取参数
                 String paramValue = uri.getQueryParameter("name");
@@ -81,8 +81,8 @@ public class BoxAuthActivity extends BoxBaseActivity {
             public void onClick(View v) {
                 // Every config value defaults to "". An empty or unknown package or class makes
                 // startActivity throw, which is caught and logged here.
-                String access_token = GFUserManager.getInstance().getAccessToken();
-                String sdk_platform = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
+                String accessToken = GFUserManager.getInstance().getAccessToken();
+                String sdkPlatform = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
 
                 String boxPkg = PlatformConfig.getInstance().getData("HH_BOX_PACKAGE_NAME", "");
                 String boxClass = PlatformConfig.getInstance().getData("HH_BOX_ACTIVITY_NAME", "");
@@ -92,8 +92,8 @@ public class BoxAuthActivity extends BoxBaseActivity {
                     Intent intent = new Intent();
                     ComponentName cn = new ComponentName(boxPkg, boxClass);
                     intent.setComponent(cn);
-                    intent.putExtra("access_token", access_token);
-                    intent.putExtra("sdk_platform", sdk_platform);
+                    intent.putExtra("access_token", accessToken);
+                    intent.putExtra("sdk_platform", sdkPlatform);
                     intent.setAction(boxAction);
                     // Required because the target is another app's activity. It opens in its own
                     // task.

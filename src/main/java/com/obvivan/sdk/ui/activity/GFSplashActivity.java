@@ -62,14 +62,14 @@ public class GFSplashActivity extends Activity {
         imageView.setLayoutParams(imageViewLayoutParams);
         GFUserNotchScreen.getInstance().setUseNotchScreen(this);
 
-        int mConfiguration = this.getResources().getConfiguration().orientation; //获取屏幕方向
+        int orientation = this.getResources().getConfiguration().orientation; //获取屏幕方向
         int screenWidth = DisplayUtil.getScreenWidth(this);
         int screenHeight = DisplayUtil.getScreenHeight(this);
         Logger.log("screenWidth = " + screenWidth);
         Logger.log("screenHeight = " + screenHeight);
 
         Drawable drawable = null;
-        if (mConfiguration == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             drawable = getBitmapDrawableFromAssets(this, LANDSCAPE_PIC_NAME + ".png");
         } else {
             drawable = getBitmapDrawableFromAssets(this, PORTRAIT_PIC_NAME + ".png");
@@ -102,11 +102,11 @@ public class GFSplashActivity extends Activity {
             }
         }
 
-        String temptips = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE,
+        String permissionTips = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE,
                 "data", "permisstiontips", "");
         // A stored non-empty value means the tips were already recorded, so the agreement page is
         // skipped.
-        if (!StringUtil.isEmpty(temptips)) {
+        if (!StringUtil.isEmpty(permissionTips)) {
             goNext(splash);
         } else {
             // 未记录过权限提示时，先展示本地的协议与隐私政策页面
@@ -137,11 +137,11 @@ public class GFSplashActivity extends Activity {
         // "1" fades in and then opens the QD splash. "2" opens the QD splash directly when splash
         // is empty, and otherwise fades in and then starts the game. Any other value starts
         // nothing and this screen stays.
-        String hh_splash_type = PlatformConfig.getInstance().getData("HH_SPLASH_TYPE", "");
+        String splashType = PlatformConfig.getInstance().getData("HH_SPLASH_TYPE", "");
         final String qdsplashPackagename = PlatformConfig.getInstance().getData("HH_QD_SPLASH_PACKAGENAME", "com.obvivan.sdkplugin.QDSplashActivity");
 
-        if (!StringUtil.isEmpty(hh_splash_type)) {
-            switch (hh_splash_type) {
+        if (!StringUtil.isEmpty(splashType)) {
+            switch (splashType) {
                 case "0":
 
                     gfSplashBegin("0", qdsplashPackagename);

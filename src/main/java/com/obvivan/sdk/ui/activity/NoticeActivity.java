@@ -63,10 +63,10 @@ public class NoticeActivity extends NoticeBaseActivity {
     }
 
 
-    private void init(Context mContext){
+    private void init(Context context){
         NoticeConfig.isNoticeShow = true;
-        this.mContext = mContext;
-        noticeWebsiteView = View.inflate(mContext, ResourcesUtil.getLayoutId(mContext, "obvivan_activity_notice"), null);
+        this.mContext = context;
+        noticeWebsiteView = View.inflate(context, ResourcesUtil.getLayoutId(context, "obvivan_activity_notice"), null);
         noticeLayout = noticeWebsiteView.findViewById(ResourcesUtil.getViewID(this, "layout_notice"));
         if ("jb".equals(PlatformConfig.getInstance().getData("HH_PLATFORM",""))) {
             noticeLayout.setBackgroundResource(ResourcesUtil.getDrawableId(this, "obvivan_notice_new_topbar_bg"));
@@ -138,10 +138,9 @@ public class NoticeActivity extends NoticeBaseActivity {
      */
     private void downloadByBrowser(Context context, String url) {
         try {
-            String str_url = url;
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setData(Uri.parse(str_url));
+            intent.setData(Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
