@@ -30,20 +30,20 @@ import java.util.TimerTask;
 public class loginloadingToast {
 	private static View loginLoadingToastView;
 	private static loginloadingDialog mDialog;
-	private static Button swtichAccountBtn;
+	private static Button switchAccountBtn;
 	private static LinearLayout mLayoutLoading;
 	/**
 	 * Set by the switch-account button. While true, the pending timer must not report a successful
 	 * login.
 	 */
-	private static boolean blogout = false;
+	private static boolean loggedOut = false;
 	
 	/**
 	 * A null or empty username returns before the timer starts, so callback is never called. Each
 	 * call builds the dialog anew for its context and username, after closing the one before.
 	 */
 	public static void Show(Context context, final String username,final FkCallBack<FkBaseResult> callback) {
-		 blogout = false;
+		 loggedOut = false;
         if (username == null || username.equals("")) {
             return;
         }
@@ -57,16 +57,16 @@ public class loginloadingToast {
 		}
         // This runs even when context is null, so callback still fires after about two seconds
         // with no dialog shown.
-        beginTimeTask(context, swtichAccountBtn, callback);
+        beginTimeTask(context, switchAccountBtn, callback);
 	}
 	
 	private static void initListener(Context context) {
-		swtichAccountBtn.setOnClickListener( new View.OnClickListener() {
+		switchAccountBtn.setOnClickListener( new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Set first so the running timer skips the success callback.
-				blogout = true;
+				loggedOut = true;
 				GFCallback<String> logoutCallback = GFSDKPlugin.getInstance().getLogoutCallback();
 				if (logoutCallback != null) {
 					logoutCallback.callback(101, "");
@@ -83,7 +83,7 @@ public class loginloadingToast {
 	}
 	
 	//约2秒后自动跳进游戏
-	private static void beginTimeTask(final Context context,final Button mBtnAddModify,final FkCallBack<FkBaseResult> callback) {
+	private static void beginTimeTask(final Context context,final Button switchAccountBtn,final FkCallBack<FkBaseResult> callback) {
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			// Counts 1 → 0 at 1 s and 0 → -1 at 2 s, so the task finishes on the second tick,
@@ -101,7 +101,7 @@ public class loginloadingToast {
 						if (timeValue < 0) {
 							// Cancel before the callback so no later tick can repeat it.
 							timer.cancel();
-							if(callback != null && !blogout){
+							if(callback != null && !loggedOut){
 								callback.onCallback(new FkBaseResult(0, ""));
 							}
 							if (mDialog != null) {
@@ -119,22 +119,22 @@ public class loginloadingToast {
 			super(context);
 			
 		}
-		public loginloadingDialog(Context context,String username,int mThemeStyle){
-			super(context,mThemeStyle);
+		public loginloadingDialog(Context context,String username,int themeResId){
+			super(context,themeResId);
 			
-			// These lines fill the static fields. initListener below needs swtichAccountBtn to be
+			// These lines fill the static fields. initListener below needs switchAccountBtn to be
 			// set already.
 			loginLoadingToastView =  View.inflate(context, ResourcesUtil.getLayoutId(context, "obvivan_toast_account_loginloading"), null);
 			
 			TextView tips = loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "txt_tip"));
 			
-			swtichAccountBtn = loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "btn_swtich_account"));
+			switchAccountBtn = loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "btn_swtich_account"));
 			
 			mLayoutLoading = loginLoadingToastView.findViewById(ResourcesUtil.getViewID(context, "layout_loading"));
 			if ("jb".equals(PlatformConfig.getInstance().getData("HH_PLATFORM", ""))) {
 				mLayoutLoading.setBackgroundColor(Color.parseColor("#ffffff"));
 				tips.setTextColor(Color.parseColor("#000000"));
-				swtichAccountBtn.setBackgroundResource(ResourcesUtil.getDrawableId(context, "obvivan_login_swtich_account_new_bg"));
+				switchAccountBtn.setBackgroundResource(ResourcesUtil.getDrawableId(context, "obvivan_login_swtich_account_new_bg"));
 			}
 			initListener(context);
 			

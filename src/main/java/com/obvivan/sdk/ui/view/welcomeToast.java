@@ -29,27 +29,26 @@ public class welcomeToast {
             return;
         }
         
-        Context ctx = context;
         // A new Toast and view are built on every call. welcomeToastView only keeps the last one.
-        Toast toast = new Toast(ctx);
-        welcomeToastView =  View.inflate(ctx, ResourcesUtil.getLayoutId(ctx, "obvivan_toast_account_welcome"), null);
+        Toast toast = new Toast(context);
+        welcomeToastView =  View.inflate(context, ResourcesUtil.getLayoutId(context, "obvivan_toast_account_welcome"), null);
         
         
-        int logoid = ResourcesUtil.getDrawableId(context, "obvivan_float_logo");
-        LinearLayout lv = welcomeToastView.findViewById(ResourcesUtil.getViewID(context, "layout_welcome"));
+        int logoId = ResourcesUtil.getDrawableId(context, "obvivan_float_logo");
+        LinearLayout welcomeLayout = welcomeToastView.findViewById(ResourcesUtil.getViewID(context, "layout_welcome"));
         
-        ImageView logo_img = welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "img_logo"));
-        logo_img.setImageResource(logoid);
+        ImageView logoImage = welcomeToastView.findViewById(ResourcesUtil.getViewID(context, "img_logo"));
+        logoImage.setImageResource(logoId);
         
-        TextView tips_name = welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "txt_tip_name"));
-        TextView tips = welcomeToastView.findViewById(ResourcesUtil.getViewID(ctx, "txt_tip"));
+        TextView tipsName = welcomeToastView.findViewById(ResourcesUtil.getViewID(context, "txt_tip_name"));
+        TextView tips = welcomeToastView.findViewById(ResourcesUtil.getViewID(context, "txt_tip"));
         
-        tips_name.setText(UserDateCacheUtil.getLastLoginUser(context));
+        tipsName.setText(UserDateCacheUtil.getLastLoginUser(context));
         
         // The "jb" platform setting switches to a white background with dark tip text.
         if ("jb".equals(PlatformConfig.getInstance().getData("HH_PLATFORM", ""))) {
-			lv.setBackgroundColor(Color.parseColor("#ffffff"));
-			tips_name.setTextColor(Color.parseColor("#fd5a56"));
+			welcomeLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+			tipsName.setTextColor(Color.parseColor("#fd5a56"));
 			tips.setTextColor(Color.parseColor("#000000"));
 		}
         
