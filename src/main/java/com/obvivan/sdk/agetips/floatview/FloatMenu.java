@@ -43,7 +43,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
      */
     final Handler mTimerHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
         }
     };
@@ -91,11 +91,11 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
      * @return
      */
     private View createView(Context mContext) {
-        FrameLayout mFloatMenu = new FrameLayout(mContext);
+        FrameLayout floatMenu = new FrameLayout(mContext);
         //设置全屏模式，布局也将充斥整个屏幕
-        FrameLayout.LayoutParams mFloatMenuParames = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        mFloatMenuParames.gravity = Gravity.CENTER;
-        mFloatMenu.setLayoutParams(mFloatMenuParames);
+        FrameLayout.LayoutParams floatMenuParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        floatMenuParams.gravity = Gravity.CENTER;
+        floatMenu.setLayoutParams(floatMenuParams);
 
         //展开菜单的线性布局
         mFloatMenuLine = new LinearLayout(mContext);
@@ -127,12 +127,12 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
         mFloatLogoImv.setImageBitmap(bitmap);                       //设置显示图像
         mFloatLogoFra.addView(mFloatLogoImv);
 
-        mFloatMenu.addView(mFloatLogoFra);
+        floatMenu.addView(mFloatLogoFra);
 
         // onTouch always returns false, so a tap still reaches onClick and opens the age tips page
         // even after a drag.
-        mFloatMenu.setOnTouchListener(this);
-        mFloatMenu.setOnClickListener(new OnClickListener() {
+        floatMenu.setOnTouchListener(this);
+        floatMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 AgeTipsActivity.start(mContext, ProxySdkAgeTipsPlugin.AGETIPS_CONTENT);
@@ -140,8 +140,8 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
             }
         });
 
-        mFloatMenu.addView(mFloatMenuLine);
-        return mFloatMenu;
+        floatMenu.addView(mFloatMenuLine);
+        return floatMenu;
     }
 
     private FrameLayout.LayoutParams getImageViewLayoutParams() {
@@ -166,7 +166,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
         // a system window type, and TYPE_APPLICATION_OVERLAY on O and later requires overlay
         // permission.
         if (activity instanceof Activity) {
-            mWindowManager = ((Activity) activity).getWindowManager();
+            mWindowManager = activity.getWindowManager();
             //设置window type 为 TYPE_APPLICATION，依附于当前Activity
             mWinParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
@@ -203,21 +203,21 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
         // The settings are fractions of the screen size. For example, 0.9 on a 1080 px width gives
         // x = 972, with intValue truncating toward zero. If either value fails to parse, x and y
         // keep their current values.
-        String targetPensentX = PlatformConfig.getInstance().getData("HH_AGETIPS_PERCENT_X", "0");
-        String targetPensentY = PlatformConfig.getInstance().getData("HH_AGETIPS_PERCENT_Y", "0");
+        String targetPercentX = PlatformConfig.getInstance().getData("HH_AGETIPS_PERCENT_X", "0");
+        String targetPercentY = PlatformConfig.getInstance().getData("HH_AGETIPS_PERCENT_Y", "0");
         //传入图标XY百分比
-        if (!StringUtil.isEmpty(targetPensentX) && !StringUtil.isEmpty(targetPensentY)) {
+        if (!StringUtil.isEmpty(targetPercentX) && !StringUtil.isEmpty(targetPercentY)) {
             try {
-                double floatPersentX = Double.parseDouble(targetPensentX);
-                double floatPersentY = Double.parseDouble(targetPensentY);
+                double percentX = Double.parseDouble(targetPercentX);
+                double percentY = Double.parseDouble(targetPercentY);
                 NumberFormat.getInstance();
-                BigDecimal bigDecimalX = new BigDecimal(floatPersentX * mScreenWidth);
-                BigDecimal bigDecimalY = new BigDecimal(floatPersentY * mScreenHeight);
+                BigDecimal bigDecimalX = new BigDecimal(percentX * mScreenWidth);
+                BigDecimal bigDecimalY = new BigDecimal(percentY * mScreenHeight);
                 int floatX = bigDecimalX.intValue();
                 int floatY = bigDecimalY.intValue();
                 mWinParams.x = floatX;
                 mWinParams.y = floatY;
-            } catch (java.lang.Exception exception) {
+            } catch (Exception exception) {
                 exception.printStackTrace();
             }
         } else {
@@ -227,8 +227,8 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 
         // The child views must exist before the window is added. mFloatMenuLine is created in
         // createView, so it can only be hidden after that call.
-        View mView = createView(mContext);
-        addView(mView);
+        View floatView = createView(mContext);
+        addView(floatView);
         bringToFront();
         mWindowManager.addView(this, mWinParams);
         mFloatMenuLine.setVisibility(View.GONE);
@@ -306,11 +306,11 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
                 // Dragging works only when the config has is_debug == 1. Otherwise the badge stays
                 // fixed.
                 if (ProxySdkAgeTipsPlugin.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA != null && ProxySdkAgeTipsPlugin.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA.optInt("is_debug", 0) == 1) {
-                    float mMoveStartX = event.getX();
-                    float mMoveStartY = event.getY();
+                    float moveX = event.getX();
+                    float moveY = event.getY();
                     //如果移动量大于3才移动
-                    if (Math.abs(mTouchStartX - mMoveStartX) > 3
-                            && Math.abs(mTouchStartY - mMoveStartY) > 3) {
+                    if (Math.abs(mTouchStartX - moveX) > 3
+                            && Math.abs(mTouchStartY - moveY) > 3) {
                         mDraging = true;
                         mWinParams.x = (int) (rawX - mTouchStartX);
                         mWinParams.y = (int) (rawY - mTouchStartY);
@@ -328,15 +328,15 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
                 // Position as a fraction of the screen with at most 3 decimals. For example, x =
                 // 972 on a 1080 px width gives "0.9", the same form that HH_AGETIPS_PERCENT_X and
                 // HH_AGETIPS_PERCENT_Y take in init.
-                String senceXPersent = numberFormat.format((double) mWinParams.x / (double) mScreenWidth);
-                String senceYPersent = numberFormat.format((double) mWinParams.y / (double) mScreenHeight);
-                double curXPersentDouble = Double.parseDouble(senceXPersent);
-                double curYPersentDouble = Double.parseDouble(senceYPersent);
-                numberFormat.format(curXPersentDouble * mScreenWidth);
-                numberFormat.format(curYPersentDouble * mScreenHeight);
+                String screenXPercent = numberFormat.format((double) mWinParams.x / (double) mScreenWidth);
+                String screenYPercent = numberFormat.format((double) mWinParams.y / (double) mScreenHeight);
+                double curXPercent = Double.parseDouble(screenXPercent);
+                double curYPercent = Double.parseDouble(screenYPercent);
+                numberFormat.format(curXPercent * mScreenWidth);
+                numberFormat.format(curYPercent * mScreenHeight);
                 //调试模式下提示当前坐标百分比
                 if (ProxySdkAgeTipsPlugin.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA != null && ProxySdkAgeTipsPlugin.OBVIVAN_CHANNEL_PACKAGE_CONFIGDATA.optInt("is_debug", 0) == 1) {
-                    ToastUtil.showToast(mContext, "pensentX= " + senceXPersent + ", pensentY = "+senceYPersent);
+                    ToastUtil.showToast(mContext, "pensentX= " + screenXPercent + ", pensentY = "+screenYPercent);
                 }
                 break;
             default:
@@ -365,7 +365,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
             Message msg = mTimerHandler.obtainMessage();
             msg.what = HANDLER_TYPE_HIDE_LOGO;
             mTimerHandler.sendMessage(msg);
-        } catch (java.lang.IllegalArgumentException ex) {
+        } catch (IllegalArgumentException ex) {
 
         }
 
@@ -414,8 +414,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 
 
         public FloatMenu build() {
-            FloatMenu floatView = new FloatMenu(this);
-            return floatView;
+            return new FloatMenu(this);
         }
     }
 
