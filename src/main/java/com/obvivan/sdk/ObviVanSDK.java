@@ -181,14 +181,14 @@ public class ObviVanSDK {
      */
     public boolean isShowFloatBall() {
         try {
-            String debug = getWalleParam("show_float_ball");
-            if (!TextUtils.isEmpty(debug)) {
-                return TextUtils.equals("true", debug);
+            String showFloatBall = getWalleParam("show_float_ball");
+            if (!TextUtils.isEmpty(showFloatBall)) {
+                return TextUtils.equals("true", showFloatBall);
             }
 
-            String is_show_float_ball = PlatformConfig.getInstance().getData("HH_SHOW_FLOAT_BALL", "");
-            if (!TextUtils.isEmpty(is_show_float_ball)) {
-                return Boolean.parseBoolean(is_show_float_ball);
+            String configShowFloatBall = PlatformConfig.getInstance().getData("HH_SHOW_FLOAT_BALL", "");
+            if (!TextUtils.isEmpty(configShowFloatBall)) {
+                return Boolean.parseBoolean(configShowFloatBall);
             }
             Bundle bundle = getMetaData();
             if (bundle != null) {

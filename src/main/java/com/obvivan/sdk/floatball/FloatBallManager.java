@@ -146,9 +146,9 @@ public class FloatBallManager {
         }
         // If the first show fails, the menu is torn down and rebuilt for this activity, with
         // exactly one retry.
-        boolean b = mFloatMenu.show();
-        Logger.log("showFloat "+b);
-        if (!b) {
+        boolean shown = mFloatMenu.show();
+        Logger.log("showFloat "+shown);
+        if (!shown) {
             destoryFloat();
             mFloatMenu = createFloatMenu(activity);
             boolean showAgain = mFloatMenu.show();

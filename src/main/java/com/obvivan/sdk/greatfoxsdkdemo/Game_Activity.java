@@ -218,7 +218,7 @@ public class Game_Activity extends Activity implements View.OnClickListener{
                 dialog.setPositiveButton("取消", null);
                 dialog.setNeutralButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
                         System.exit(0);
                     }
