@@ -336,7 +336,7 @@ public class BinePhoneValidateCodeDialog extends BaseDialog {
                 if (sLoginData != null && sLoginData.optInt("identified", 0) == 0) {
                     if (GfSDKConfig.isLoginCert) {
                         //显示实名认证弹窗
-                        ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentfy);
+                        ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentify);
                     }
                 }
                 // Dismisses but keeps the singleton, so a later getInstance reuses this dialog.

@@ -408,7 +408,7 @@ public class LoginDialog extends BaseDialog{
                 } else {
                     //若已绑定手机，需判断身份证是否认证
                     if (data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
-                        ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentfy);
+                        ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentify);
                     }
                 }
                 DismissInstance();

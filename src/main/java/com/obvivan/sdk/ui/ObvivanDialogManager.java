@@ -16,8 +16,8 @@ import java.util.TreeMap;
  */
 public class ObvivanDialogManager {
     public static final int MenuLogin = 0x01;
-    public static final int MenuRegistert = 0x02;
-    public static final int MenuIdentfy = 0x03;
+    public static final int MenuRegister = 0x02;
+    public static final int MenuIdentify = 0x03;
     public static final int MenuValidatePhone = 0x04;
     public static final int MenuFindPassWordAccountList = 0x05;
     public static final int MenuFindPasswordValidateCode = 0x06;
@@ -71,7 +71,7 @@ public class ObvivanDialogManager {
                 // overwrites its single entry.
                 ObjManager.put(menuName, LoginDialog.getInstance(ctx));
                 break;
-            case MenuRegistert:
+            case MenuRegister:
                 if (!RegisterDialog.getInstance(ctx).isShowing()) {
                     ThreadUtil.executeOnMain(new Runnable() {
                         @Override
@@ -84,7 +84,7 @@ public class ObvivanDialogManager {
 
                 ObjManager.put(menuName, RegisterDialog.getInstance(ctx));
                 break;
-            case MenuIdentfy:
+            case MenuIdentify:
                 if (!IdentifyDialog.getInstance(ctx).isShowing()) {
                     ThreadUtil.executeOnMain(new Runnable() {
                         @Override
@@ -206,8 +206,8 @@ public class ObvivanDialogManager {
         if (ObjManager == null){
             return;
         }
-        for (Map.Entry<Object, BaseDialog> objObjectEntry : ObjManager.entrySet()) {
-            objObjectEntry.getValue().dismiss();
+        for (Map.Entry<Object, BaseDialog> entry : ObjManager.entrySet()) {
+            entry.getValue().dismiss();
         }
     }
     public static void onDestory(){
@@ -216,8 +216,8 @@ public class ObvivanDialogManager {
         }
         // Clears the references before dropping the map. A later show() starts with a fresh, empty
         // registry.
-        for (SortedMap.Entry<Object, BaseDialog> objObjectEntry : ObjManager.entrySet()) {
-            objObjectEntry.setValue(null);
+        for (SortedMap.Entry<Object, BaseDialog> entry : ObjManager.entrySet()) {
+            entry.setValue(null);
         }
         ObjManager = null;
         // Dismisses and drops each singleton, so the next getInstance builds a new dialog with the
@@ -244,10 +244,10 @@ public class ObvivanDialogManager {
             case MenuLogin:
                 LoginDialog.DismissInstance();
                 break;
-            case MenuRegistert:
+            case MenuRegister:
                 RegisterDialog.DismissInstance();
                 break;
-            case MenuIdentfy:
+            case MenuIdentify:
                 IdentifyDialog.DismissInstance();
                 break;
             case MenuValidatePhone:

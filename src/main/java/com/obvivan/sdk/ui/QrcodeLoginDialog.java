@@ -200,7 +200,7 @@ public class QrcodeLoginDialog extends BaseDialog {
                         ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuBinePhoneValidateCode);
                     //未实名，进入验证界面
                     }else if(data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
-                        ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuIdentfy);
+                        ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuIdentify);
                     }
                 }
 

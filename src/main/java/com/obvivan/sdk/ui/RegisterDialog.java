@@ -222,7 +222,7 @@ public class RegisterDialog extends BaseDialog {
                     loginCallback.callback(ObviVanCode.LOGIN_SUCCESS, userInfo);
                 }
                 if (data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
-                    ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentfy);
+                    ObvivanDialogManager.show(GFSDKPlugin.getInstance().getActivity(), ObvivanDialogManager.MenuIdentify);
                 }
                 RegisterDialog.DismissInstance();
             }

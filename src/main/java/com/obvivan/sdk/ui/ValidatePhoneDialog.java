@@ -275,7 +275,7 @@ public class ValidatePhoneDialog extends BaseDialog{
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     RegisterDialog.getInstance(mContext).setPhone(finalPhone);
-                    ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuRegistert);//跳到注册页
+                    ObvivanDialogManager.show(mContext, ObvivanDialogManager.MenuRegister);//跳到注册页
                     DismissInstance();
                 }
 
