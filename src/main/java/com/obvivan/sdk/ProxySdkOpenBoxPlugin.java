@@ -46,14 +46,14 @@ public class ProxySdkOpenBoxPlugin extends IPublicPlugin {
         String boxPackageName = PlatformConfig.getInstance().getData("HH_BOX_PACKAGE_NAME", "");
         String boxActivityName = PlatformConfig.getInstance().getData("HH_BOX_ACTIVITY_NAME", "");
         String boxAction = PlatformConfig.getInstance().getData("HH_BOX_ACTION", "");
-        String access_token = GFUserManager.getInstance().getAccessToken();
+        String accessToken = GFUserManager.getInstance().getAccessToken();
         String sdkPlatform = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
 
         GfLogUtil.d(TAG, "openBox boxPackageName =" + boxPackageName);
         GfLogUtil.d(TAG, "openBox boxActivityName =" + boxActivityName);
         GfLogUtil.d(TAG, "openBox boxAction =" + boxAction);
         // The token itself is never logged, only whether it is empty.
-        GfLogUtil.d(TAG, "openBox access_token =" + (StringUtil.isEmpty(access_token) ? "empty" : "***"));
+        GfLogUtil.d(TAG, "openBox access_token =" + (StringUtil.isEmpty(accessToken) ? "empty" : "***"));
         GfLogUtil.d(TAG, "openBox sdkPlatform =" + sdkPlatform);
         if (isAppInstall(GFSDKPlugin.getInstance().getActivity(), boxPackageName)) {
             if (!StringUtil.isEmpty(boxPackageName)) {
@@ -61,7 +61,7 @@ public class ProxySdkOpenBoxPlugin extends IPublicPlugin {
                 // activity, which falls through to the toast below.
                 Intent intent = GFSDKPlugin.getInstance().getActivity().getPackageManager().getLaunchIntentForPackage(boxPackageName);
                 if (intent != null) {
-                    intent.putExtra("access_token", access_token);
+                    intent.putExtra("access_token", accessToken);
                     intent.putExtra("sdk_platform", sdkPlatform);
                     // setFlags replaces every flag already on the launch intent, leaving only
                     // NEW_TASK.

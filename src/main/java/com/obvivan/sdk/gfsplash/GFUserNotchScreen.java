@@ -112,12 +112,12 @@ public class GFUserNotchScreen {
             // failure counts as no notch.
             ClassLoader classLoader = window.getContext().getClassLoader();
 
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
 
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
 
             // hasNotchInScreen is invoked as a static method, so the receiver argument is ignored.
-            return (Boolean) get.invoke(HwNotchSizeUtil);
+            return (Boolean) get.invoke(hwNotchSizeUtil);
 
         } catch (ClassNotFoundException e) {
 
