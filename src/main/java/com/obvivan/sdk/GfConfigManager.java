@@ -49,15 +49,15 @@ public class GfConfigManager {
         return sPayCallBack;
     }
 
-    public static void setPayCallback(FkCallBack sPayCallBack) {
-        GfConfigManager.sPayCallBack = sPayCallBack;
+    public static void setPayCallback(FkCallBack payCallback) {
+        GfConfigManager.sPayCallBack = payCallback;
     }
 
     public static FkCallBack getLoginCallback() {
         return sLoginCallback;
     }
 
-    public static void setLoginCallback(FkCallBack sLoginCallback) {
-        GfConfigManager.sLoginCallback = sLoginCallback;
+    public static void setLoginCallback(FkCallBack loginCallback) {
+        GfConfigManager.sLoginCallback = loginCallback;
     }
 }

@@ -40,8 +40,8 @@ public class IdentifyDialog extends BaseDialog {
         this.mContext = context;
     }
 
-    public IdentifyDialog(Context context, int type) {
-        super(context, type);
+    public IdentifyDialog(Context context, int themeResId) {
+        super(context, themeResId);
         this.mContext = context;
 
     }

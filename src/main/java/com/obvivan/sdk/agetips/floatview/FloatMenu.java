@@ -90,23 +90,23 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
      *
      * @return
      */
-    private View createView(Context mContext) {
-        FrameLayout floatMenu = new FrameLayout(mContext);
+    private View createView(Context context) {
+        FrameLayout floatMenu = new FrameLayout(context);
         //设置全屏模式，布局也将充斥整个屏幕
         FrameLayout.LayoutParams floatMenuParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         floatMenuParams.gravity = Gravity.CENTER;
         floatMenu.setLayoutParams(floatMenuParams);
 
         //展开菜单的线性布局
-        mFloatMenuLine = new LinearLayout(mContext);
+        mFloatMenuLine = new LinearLayout(context);
 
-        mFloatLogoFra = new FrameLayout(mContext);
+        mFloatLogoFra = new FrameLayout(context);
         FrameLayout.LayoutParams fraLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         mFloatLogoFra.setLayoutParams(fraLayoutParams);
         fraLayoutParams.gravity = Gravity.CENTER;
 
         //创建一个imageView用来显示悬浮球的图片
-        mFloatLogoImv = new ImageView(mContext);
+        mFloatLogoImv = new ImageView(context);
         getImageViewLayoutParams();
         //根据游戏适龄等级选择图标
         String drawableName = "";
@@ -121,7 +121,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
             }
         }
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-                ResourcesUtil.getDrawableId(mContext, drawableName));
+                ResourcesUtil.getDrawableId(context, drawableName));
         mFloatLogoImv.setAdjustViewBounds(true);           //设置ImageView对象布局自适应
         mFloatLogoImv.setScaleType(ImageView.ScaleType.FIT_XY);          //设置ImageView对象显示方式，自动适应
         mFloatLogoImv.setImageBitmap(bitmap);                       //设置显示图像
@@ -135,7 +135,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
         floatMenu.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AgeTipsActivity.start(mContext, ProxySdkAgeTipsPlugin.AGETIPS_CONTENT);
+                AgeTipsActivity.start(context, ProxySdkAgeTipsPlugin.AGETIPS_CONTENT);
 
             }
         });
@@ -153,8 +153,8 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
     /**
      * 初始化
      */
-    private void init(Context mContext) {
-        this.mContext = mContext;
+    private void init(Context context) {
+        this.mContext = context;
         DisplayMetrics dm = new DisplayMetrics();
         Activity activity = GFSDKPlugin.getInstance().getActivity();
 
@@ -170,7 +170,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
             //设置window type 为 TYPE_APPLICATION，依附于当前Activity
             mWinParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
-            mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mWinParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -227,7 +227,7 @@ public class FloatMenu extends FrameLayout implements View.OnTouchListener {
 
         // The child views must exist before the window is added. mFloatMenuLine is created in
         // createView, so it can only be hidden after that call.
-        View floatView = createView(mContext);
+        View floatView = createView(context);
         addView(floatView);
         bringToFront();
         mWindowManager.addView(this, mWinParams);

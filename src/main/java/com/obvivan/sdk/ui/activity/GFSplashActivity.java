@@ -218,12 +218,12 @@ public class GFSplashActivity extends Activity {
      * The class is resolved inside this app's package. An empty name falls back to the default QD
      * splash class.
      */
-    private void gotoQDQSplashActivity(String packagename) {
-        if (StringUtil.isEmpty(packagename)) {
-            packagename = "com.obvivan.sdkplugin.QDSplashActivity";
+    private void gotoQDQSplashActivity(String className) {
+        if (StringUtil.isEmpty(className)) {
+            className = "com.obvivan.sdkplugin.QDSplashActivity";
         }
         Intent intent = new Intent();
-        intent.setClassName(this, packagename);
+        intent.setClassName(this, className);
         startActivity(intent);
         finish();
     }

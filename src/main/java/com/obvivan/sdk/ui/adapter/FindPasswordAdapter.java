@@ -24,12 +24,12 @@ public class FindPasswordAdapter extends BaseAdapter {
     private PopupWindow popView;
     private ImageView mAccountSelect;
 
-    public FindPasswordAdapter(Context context, List<String> userList, TextView mUserName, ImageView mAccountSelect, PopupWindow popView) {
+    public FindPasswordAdapter(Context context, List<String> userList, TextView userNameView, ImageView accountSelectView, PopupWindow popView) {
         this.mAccountList = userList;
         this.context = context;
-        this.mUserName = mUserName;
+        this.mUserName = userNameView;
         this.popView = popView;
-        this.mAccountSelect = mAccountSelect;
+        this.mAccountSelect = accountSelectView;
     }
 
     public void setPopView(PopupWindow view) {

@@ -29,13 +29,13 @@ public class LoginAdapter extends BaseAdapter {
     private PopupWindow popView;
     private ImageView mAccountSelect;
 
-    public LoginAdapter(Context context, ArrayList<UserData> allData, TextView mUserName, TextView mPassword, ImageView mAccountSelect,PopupWindow popView) {
+    public LoginAdapter(Context context, ArrayList<UserData> allData, TextView userNameView, TextView passwordView, ImageView accountSelectView,PopupWindow popView) {
         this.mUsers = allData;
         this.context = context;
-        this.mUserName = mUserName;
-        this.mPassword = mPassword;
+        this.mUserName = userNameView;
+        this.mPassword = passwordView;
         this.popView = popView;
-        this.mAccountSelect = mAccountSelect;
+        this.mAccountSelect = accountSelectView;
     }
 
     public void setPopView(PopupWindow view) {

@@ -22,10 +22,10 @@ public class SmsConfigAdapter extends BaseAdapter {
     private Context context;
     private PopupWindow popView;
 
-    public SmsConfigAdapter(Context context, ArrayList<CountryCodeBean> allData, TextView mCountryCode, PopupWindow popView) {
+    public SmsConfigAdapter(Context context, ArrayList<CountryCodeBean> allData, TextView countryCodeView, PopupWindow popView) {
         this.countryCodeBeans = allData;
         this.context = context;
-        this.mCountryCode = mCountryCode;
+        this.mCountryCode = countryCodeView;
         this.popView = popView;
     }
 
