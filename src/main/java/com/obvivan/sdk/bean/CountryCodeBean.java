@@ -6,55 +6,55 @@ package com.obvivan.sdk.bean;
  */
 public class CountryCodeBean {
 
-    private String CountryIdKey;
-    private String CountryNameEng;
-    private String CountryNameCn;
-    private String CountryCode;
+    private String countryIdKey;
+    private String countryNameEng;
+    private String countryNameCn;
+    private String countryCode;
     /**
-     * CountryNum and length are 0 until set.
+     * countryNum and length are 0 until set.
      */
-    private int CountryNum;
+    private int countryNum;
     private int length;
 
 
     public String getCountryIdKey() {
-        return CountryIdKey;
+        return countryIdKey;
     }
 
-    public void setCountryIdKey(String CountryIdKey) {
-        this.CountryIdKey = CountryIdKey;
+    public void setCountryIdKey(String countryIdKey) {
+        this.countryIdKey = countryIdKey;
     }
 
     public String getCountryNameEng() {
-        return CountryNameEng;
+        return countryNameEng;
     }
 
-    public void setCountryNameEng(String CountryNameEng) {
-        this.CountryNameEng = CountryNameEng;
+    public void setCountryNameEng(String countryNameEng) {
+        this.countryNameEng = countryNameEng;
     }
 
     public String getCountryNameCn() {
-        return CountryNameCn;
+        return countryNameCn;
     }
 
-    public void setCountryNameCn(String CountryNameCn) {
-        this.CountryNameCn = CountryNameCn;
+    public void setCountryNameCn(String countryNameCn) {
+        this.countryNameCn = countryNameCn;
     }
 
     public String getCountryCode() {
-        return CountryCode;
+        return countryCode;
     }
 
-    public void setCountryCode(String CountryCode) {
-        this.CountryCode = CountryCode;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     public int getCountryNum() {
-        return CountryNum;
+        return countryNum;
     }
 
-    public void setCountryNum(int CountryNum) {
-        this.CountryNum = CountryNum;
+    public void setCountryNum(int countryNum) {
+        this.countryNum = countryNum;
     }
 
     public int getLength() {
@@ -71,11 +71,11 @@ public class CountryCodeBean {
     @Override
     public String toString() {
         return "CountryCodeBean{" +
-                "CountryIdKey='" + CountryIdKey + '\'' +
-                ", CountryNameEng='" + CountryNameEng + '\'' +
-                ", CountryNameCn='" + CountryNameCn + '\'' +
-                ", CountryCode='" + CountryCode + '\'' +
-                ", CountryNum=" + CountryNum +
+                "CountryIdKey='" + countryIdKey + '\'' +
+                ", CountryNameEng='" + countryNameEng + '\'' +
+                ", CountryNameCn='" + countryNameCn + '\'' +
+                ", CountryCode='" + countryCode + '\'' +
+                ", CountryNum=" + countryNum +
                 ", length=" + length +
                 '}';
     }
