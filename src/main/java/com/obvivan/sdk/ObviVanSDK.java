@@ -211,11 +211,11 @@ public class ObviVanSDK {
             GfSDKConfig.HH_SDK_HOST= sdkHost;
             return sdkHost;
         }
-        String sdk_host = PlatformConfig.getInstance().getData("HH_SDK_HOST", "");
+        String configHost = PlatformConfig.getInstance().getData("HH_SDK_HOST", "");
         // Stored even when empty, so a blank PlatformConfig value replaces any earlier host.
-        GfSDKConfig.HH_SDK_HOST = sdk_host;
-        if (!TextUtils.isEmpty(sdk_host)) {
-            return sdk_host;
+        GfSDKConfig.HH_SDK_HOST = configHost;
+        if (!TextUtils.isEmpty(configHost)) {
+            return configHost;
         }
         Bundle bundle = getMetaData();
         // String.valueOf turns a missing key into the text "null", not null or "".
@@ -228,10 +228,10 @@ public class ObviVanSDK {
             GfSDKConfig.HH_H5_SDK_HOST= sdkHost;
             return sdkHost;
         }
-        String sdk_host = PlatformConfig.getInstance().getData("HH_H5_SDK_HOST", "");
-        GfSDKConfig.HH_H5_SDK_HOST = sdk_host;
-        if (!TextUtils.isEmpty(sdk_host)) {
-            return sdk_host;
+        String configHost = PlatformConfig.getInstance().getData("HH_H5_SDK_HOST", "");
+        GfSDKConfig.HH_H5_SDK_HOST = configHost;
+        if (!TextUtils.isEmpty(configHost)) {
+            return configHost;
         }
         Bundle bundle = getMetaData();
         return bundle != null ? String.valueOf(bundle.getString("HH_H5_SDK_HOST")) : "";
@@ -243,10 +243,10 @@ public class ObviVanSDK {
             GfSDKConfig.HH_OFFICIAL_HOST= officialHost;
             return officialHost;
         }
-        String official_host = PlatformConfig.getInstance().getData("HH_OFFICIAL_HOST", "");
-        GfSDKConfig.HH_OFFICIAL_HOST = official_host;
-        if (!TextUtils.isEmpty(official_host)) {
-            return official_host;
+        String configHost = PlatformConfig.getInstance().getData("HH_OFFICIAL_HOST", "");
+        GfSDKConfig.HH_OFFICIAL_HOST = configHost;
+        if (!TextUtils.isEmpty(configHost)) {
+            return configHost;
         }
         Bundle bundle = getMetaData();
         return bundle != null ? String.valueOf(bundle.getString("HH_OFFICIAL_HOST")) : "";

@@ -130,17 +130,17 @@ public class ProxySdkOpenBoxPlugin extends IPublicPlugin {
     private boolean isAppInstall(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
         // 获取所有已安装程序的包信息
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<String>();
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<String>();
         // 用于存储所有已安装程序的包名
-        // 从pinfo中将包名字逐一取出，压入pName list中
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+        // 从packageInfos中将包名字逐一取出，压入packageNames list中
+        if (packageInfos != null) {
+            for (int i = 0; i < packageInfos.size(); i++) {
+                String name = packageInfos.get(i).packageName;
+                packageNames.add(name);
             }
         }
-        return pName.contains(packageName);// 判断pName中是否有目标程序的包名，有TRUE，没有FALSE
+        return packageNames.contains(packageName);// 判断packageNames中是否有目标程序的包名，有TRUE，没有FALSE
     }
 
 
