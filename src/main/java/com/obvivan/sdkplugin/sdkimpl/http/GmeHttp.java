@@ -26,10 +26,10 @@ public class GmeHttp {
             headers = new LinkedHashMap<>(1);
         }
 
-        String imToken = UserManager.getInstance().getGmeToken();
+        String gmeToken = UserManager.getInstance().getGmeToken();
         // GET leaves out Authorization when the token is empty. POST below always sets it.
-        if (!TextUtils.isEmpty(imToken)) {
-            headers.put("Authorization", "Bearer " + imToken);
+        if (!TextUtils.isEmpty(gmeToken)) {
+            headers.put("Authorization", "Bearer " + gmeToken);
         }
 
         Logger.log("GET called to: " + url);

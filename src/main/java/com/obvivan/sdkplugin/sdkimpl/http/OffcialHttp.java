@@ -27,11 +27,11 @@ public class OffcialHttp {
             headers = new LinkedHashMap<>(1);
         }
 
-        String imToken = UserManager.getInstance().getOfficialToken();
+        String officialToken = UserManager.getInstance().getOfficialToken();
         // In GET, both Authorization and Lang are sent only when a token exists. POST below always
         // sends both.
-        if (!TextUtils.isEmpty(imToken)) {
-            headers.put("Authorization", "Bearer " + imToken);
+        if (!TextUtils.isEmpty(officialToken)) {
+            headers.put("Authorization", "Bearer " + officialToken);
             headers.put("Lang", GFSDKPlugin.getInstance().getLanguage());
         }
 
