@@ -54,8 +54,8 @@ public abstract class GFReferralHttpResponseHandler implements SimpleHttpRespons
             if (!GfSDKConfig.OBVIVAN_NOT_USE_RSA) {
                 byte[] key = PlatformConfig.getInstance().getData("HH_PUBLIC_KEY", "").getBytes();
                 byte[] data = responseBody.getBytes();
-                byte[] t = RSAEncryptDecrypt.publicKeyRSADecrypt(key, data);
-                responseBody = new String(t);
+                byte[] decrypted = RSAEncryptDecrypt.publicKeyRSADecrypt(key, data);
+                responseBody = new String(decrypted);
                 Logger.log("onResponse rsaStr=" + responseBody);
             }
 
