@@ -11,9 +11,9 @@ public class GFCallbackImpl<T> implements GFCallback<T> {
     private GFCallback<T> callback;
 
     @Override
-    public void callback(int code, T obj) {
+    public void callback(int code, T data) {
         if(callback!=null){
-            callback.callback(code, obj);
+            callback.callback(code, data);
         }
     }
 
