@@ -533,7 +533,7 @@ public class GFSDKPlugin {
         // This reads the isl value saved by sdkCheckUpdate on a previous run, and an empty string
         // on first install. The application context was assigned just above, so it is the same
         // context as the parameter.
-        String localIsl = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), 0, "data", "local_isl", "");
+        String localIsl = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "local_isl", "");
 
         if ("1".equals(localIsl)) {
             // The plugins are swapped before GfUser.attachBaseContext runs, so the replacement
@@ -658,7 +658,7 @@ public class GFSDKPlugin {
                             // A missing "isl" key reads as 0 and is stored as the string "0",
                             // which clears any earlier "1" for the next start.
                             int isl = data.optInt("isl");
-                            SharePreferencesHelper.getInstance().setCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), 0, "data", "local_isl", isl + "");
+                            SharePreferencesHelper.getInstance().setCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "local_isl", isl + "");
                         }
                         // The stored flag is compared with localIslEnabled, which
                         // attachBaseContext set from the value saved by an earlier run. If the
@@ -666,7 +666,7 @@ public class GFSDKPlugin {
                         // plugins, the app restarts so attachBaseContext can read "1" and install
                         // them. A "1" that is already active does not restart, so there is no
                         // restart loop.
-                        String localIsl = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), 0, "data", "local_isl", "");
+                        String localIsl = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "local_isl", "");
                         if (!StringUtil.isEmpty(localIsl) && localIsl.equals("1") && !localIslEnabled) {
                             Api.doRestart(GFSDKPlugin.getInstance().getActivity());
                         }
@@ -864,16 +864,16 @@ public class GFSDKPlugin {
      * @return
      */
     public String getPackage(Activity activity) {
-        String packet = "";
+        String packageName = "";
         if (activity != null) {
             try {
-                packet = activity.getPackageName();
+                packageName = activity.getPackageName();
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
         }
-        return packet;
+        return packageName;
     }
 
     public void openIm() {
@@ -1038,7 +1038,7 @@ public class GFSDKPlugin {
     }
 
     public String getLanguage() {
-        String HH_LANG = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), 0, "data", "HH_LANG", "");
+        String HH_LANG = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "HH_LANG", "");
         String defaultLanguage = PlatformConfig.getInstance().getData("HH_LANG", Language.TRADITION_CHINESE);
         // The saved preference wins over PlatformConfig. With neither set, the default is
         // tradition-chinese.
@@ -1052,7 +1052,7 @@ public class GFSDKPlugin {
         // The value is stored before the switch. An unknown name is saved but leaves the SDK
         // language unchanged. A null name throws NullPointerException at the switch.
         PlatformConfig.getInstance().setData("HH_LANG", language);
-        SharePreferencesHelper.getInstance().setCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), 0, "data", "HH_LANG", language);
+        SharePreferencesHelper.getInstance().setCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "HH_LANG", language);
         switch (language) {
             case Language.SIMPLE_CHINESE:
                 LanguageUtil.setSdkLanguage("cn");
