@@ -41,8 +41,7 @@ public class GFSDKHelper {
             if (packageManager != null) {
                 appInfo = packageManager.getApplicationInfo(GFSDKPlugin.getInstance().getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    Bundle bundle = appInfo.metaData;
-                    return bundle;
+                    return appInfo.metaData;
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -194,11 +193,11 @@ public class GFSDKHelper {
             String value = getWalleParam(key);
             Logger.log("read walle param " + key);
             if (!TextUtils.isEmpty(value)){
-                byte[] decode = EncodeUtils.base64Decode(value);
-                if(decode != null) {
-                    String s = new String(decode);
+                byte[] decoded = EncodeUtils.base64Decode(value);
+                if(decoded != null) {
+                    String json = new String(decoded);
                     Logger.log("decode " + key);
-                    return new JSONObject(s);
+                    return new JSONObject(json);
                 }
             }
         } catch (Exception e) {
@@ -217,9 +216,7 @@ public class GFSDKHelper {
             return obj.optString("appid");
         }
 
-        String appid = getMetaDataStringOrInteger("HH_MEDIA_APP_ID", "");
-
-        return appid;
+        return getMetaDataStringOrInteger("HH_MEDIA_APP_ID", "");
     }
 
     public long getMediaUserActionSetId() {
