@@ -75,29 +75,24 @@ public class Api {
     }
 
     public static String getFloatHelpUrl() {
-        String url = FLOAT_HELP_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
-        return url;
+        return FLOAT_HELP_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
     }
 
     public static String getFloatGiftUrl() {
-        String url = FLOAT_GIFT_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
-        return url;
+        return FLOAT_GIFT_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
     }
     public static String getFloatMessageUrl() {
-        String url = FLOAT_MESSAGE_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
-        return url;
+        return FLOAT_MESSAGE_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
     }
 
     public static String getFloatCommunityUrl() {
-        String url = FLOAT_COMMUNITY_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
-        return url;
+        return FLOAT_COMMUNITY_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent();
     }
 
     public static String getNoticeUrl() {
-        String url = NOTICE_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent()
+        return NOTICE_URL + "?sdk_game=" + GFSDKPlugin.getInstance().getGameUniqueName() + "&sdk_company=" + GFSDKPlugin.getInstance().getPaymentAgent()
                 + "&game_channel_package_id=" + GFSDKPlugin.getInstance().getChannelPackageId()
                 + "&lang=" + GFSDKPlugin.getInstance().getLanguage();
-        return url;
     }
 
 
@@ -1171,20 +1166,20 @@ public class Api {
                 GfPublicPlugin.getInstance().loginSuccess(data);
                 GfStatistics.getInstance().setLoginSuccess(null);
                 if (callback != null) {
-                    LoginToken t = new LoginToken(
+                    LoginToken token = new LoginToken(
                             data.optString("access_token")
                             , data.optString("token_type")
                             , data.optLong("expired_at"));
-                    String un = data.optString("un");
-                    String pw = data.optString("pw");
-                    UserManager.getInstance().onLoginSuccess(GFSDKPlugin.getInstance().getActivity(),un, pw, GfSDKConfig.sNewUid, t);
-                    UserDateCacheUtil.saveLoginUser(GFSDKPlugin.getInstance().getActivity(), un, pw, GFSDKHelper.getInstance().getSDKHost());
-                    AppUtil.saveDatatoFile(new UserData(un, pw));
-                    String isLocalForL = SharePreferencesHelper.getInstance().getCommonPreferences(
+                    String username = data.optString("un");
+                    String password = data.optString("pw");
+                    UserManager.getInstance().onLoginSuccess(GFSDKPlugin.getInstance().getActivity(),username, password, GfSDKConfig.sNewUid, token);
+                    UserDateCacheUtil.saveLoginUser(GFSDKPlugin.getInstance().getActivity(), username, password, GFSDKHelper.getInstance().getSDKHost());
+                    AppUtil.saveDatatoFile(new UserData(username, password));
+                    String localIsl = SharePreferencesHelper.getInstance().getCommonPreferences(
                             GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "local_isl", "");
                     ArrayList<UserData> users = AppUtil.getAllUserData(GFSDKPlugin.getInstance().getActivity());
                     UserDateCacheUtil.setCanAutoLogin(true);
-                    if (!StringUtil.isEmpty(isLocalForL) && isLocalForL.equals("1") && users != null && users.size() > 0) {
+                    if (!StringUtil.isEmpty(localIsl) && localIsl.equals("1") && users != null && users.size() > 0) {
                         doRestart(GFSDKPlugin.getInstance().getActivity());
                     }
                 }
