@@ -72,14 +72,14 @@ public class GmeApi {
         params.put("access_token", accessToken);
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/authorizations/login_by_token", params, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     // Called before parsing, so onResponse fires even for replies that end in
                     // onFail.
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
-                    if (s == 1) {
+                    int status = jo.optInt("status");
+                    if (status == 1) {
                         JSONObject data = jo.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
@@ -128,18 +128,18 @@ public class GmeApi {
         }
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/storeRoom", params, null, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
+                    int status = jo.optInt("status");
                     String message = jo.optString("message");
                     // The server message is toasted before the status is checked, so it shows on
                     // both success and failure replies.
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
-                    if (s == 1) {
+                    if (status == 1) {
                         JSONObject data = jo.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
@@ -166,16 +166,16 @@ public class GmeApi {
         params.put("room_id", roomId);
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/userJoinRoom", params, null, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
+                    int status = jo.optInt("status");
                     String message = jo.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
-                    if (s == 1) {
+                    if (status == 1) {
                         JSONObject data = jo.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
@@ -200,16 +200,16 @@ public class GmeApi {
         Map<String, Object> params = new LinkedHashMap<>();
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/outRoom", params, null, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
+                    int status = jo.optInt("status");
                     String message = jo.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
-                    if (s == 1) {
+                    if (status == 1) {
                         JSONObject data = jo.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
@@ -249,16 +249,16 @@ public class GmeApi {
         }
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/kick", data, null, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
+                    int status = jo.optInt("status");
                     String message = jo.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
-                    if (s == 1) {
+                    if (status == 1) {
                         JSONObject data = jo.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
@@ -281,16 +281,16 @@ public class GmeApi {
         Map<String, Object> params = new LinkedHashMap<>();
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/destroy_room", params, null, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
+                    int status = jo.optInt("status");
                     String message = jo.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
-                    if (s == 1) {
+                    if (status == 1) {
                         JSONObject data = jo.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
@@ -333,16 +333,16 @@ public class GmeApi {
         }
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/usersInfo", data, null, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
+                    int status = jo.optInt("status");
                     String message = jo.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
-                    if (s == 1) {
+                    if (status == 1) {
                         // Success here needs "data" to be an array, delivered through
                         // onSuccess(JSONArray) rather than the JSONObject overload.
                         JSONArray array = jo.optJSONArray("data");
@@ -380,15 +380,15 @@ public class GmeApi {
         Map<String, Object> params = new LinkedHashMap<>();
         GmeHttp.post(GfSDKConfig.HH_IM_HOST + "/gme/heartbeat", params, null, new SimpleHttpResponseHandler() {
             @Override
-            public void onResponse(int status, String body) {
+            public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
                     JSONObject jo = new JSONObject(body);
-                    int s = jo.optInt("status");
+                    int status = jo.optInt("status");
                     String message = jo.optString("message");
                     // Unlike the other calls, nothing is toasted for a reply whose status is not
                     // 1.
-                    if (s == 1) {
+                    if (status == 1) {
                         JSONObject data = jo.optJSONObject("data");
                         // The toast uses the message inside "data"; the top-level message read
                         // above is replaced and never shown.
