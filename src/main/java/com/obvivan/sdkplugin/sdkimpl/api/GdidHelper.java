@@ -73,7 +73,7 @@ public class GdidHelper {
                                 Log.e("sdkOAIDInit", "异常：不支持的设备");
                             }else if(code == 1008613){
                                 Log.e("sdkOAIDInit", "异常：加载配置文件出错");
-                            }else if(code == 1008611){
+                            }else if(code == MiitHelper.INIT_ERROR_MANUFACTURER_NOSUPPORT){
                                 Log.e("sdkOAIDInit", "异常：不支持的设备厂商");
                             }else if(code == 1008614){
                                 Log.e("sdkOAIDInit", "异常：获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
@@ -273,7 +273,7 @@ public class GdidHelper {
 
     public interface GDIDCallback {
 
-        void onGetGDID(String gdid, int mInitIsReportMedia);
+        void onGetGDID(String gdid, int isReportMedia);
     }
 
     public interface DeviceInfoCallback {
