@@ -150,9 +150,9 @@ public class GFGameSDKImpl {
         // Any SDK status reaches the game as 101, with the SDK's string passed through.
         ObviVanSDK.getInstance().setLogoutCallback(new ObviVanCallback<String>() {
             @Override
-            public void callback(int i, String s) {
+            public void callback(int status, String data) {
                 if (callback != null) {
-                    callback.callback(101, s);
+                    callback.callback(101, data);
                 }
             }
         });
