@@ -69,7 +69,7 @@ final class WebPages {
     }
 
     static List<ObviVanDialog> stack() {
-        return ObviVanDialogManager.getInstance().getArrayList();
+        return ObviVanDialogManager.getInstance().getDialogs();
     }
 
     static ObviVanDialog top() {

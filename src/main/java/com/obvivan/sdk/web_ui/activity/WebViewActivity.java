@@ -52,13 +52,12 @@ public class WebViewActivity extends Activity {
 		init(this);
 
 		// 启动界面
-		String webUrl = weburl;
 		// This must be set before opening, because the view factory builds every dialog on
 		// WebViewWindowManager's Activity.
 		WebViewWindowManager.getInstance().setActivity(this);
 		// The screen height and width are passed as the page size. Both are positive, so they
 		// reach the view as webHeight and webWidth.
-		WebViewWindowManager.openHtmlNotitleBarPage(webUrl, DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth(), 1, "");
+		WebViewWindowManager.openHtmlNotitleBarPage(weburl, DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth(), 1, "");
 
 	}
 

@@ -23,8 +23,8 @@ public class JavaScriptInterface {
 	public static int keyboardHeight;
 	public static float keyboardHeightPercent;
 
-	public JavaScriptInterface(Activity paramActivity) {
-		this.mActivityRef = new WeakReferenceWrapper<Activity>(paramActivity);
+	public JavaScriptInterface(Activity activity) {
+		this.mActivityRef = new WeakReferenceWrapper<Activity>(activity);
 	}
 
 	@JavascriptInterface

@@ -79,7 +79,7 @@ public class ObviVanDialog extends Dialog {
 		return mView;
 	}
 
-	public ObviVanBaseView getMMBaseView() {
+	public ObviVanBaseView getObviVanBaseView() {
 		return mObviVanBaseView;
 	}
 
@@ -102,12 +102,12 @@ public class ObviVanDialog extends Dialog {
 		if (!StringUtil.isEmpty(action) && "exit".equals(action)) {
 			WebViewWindowManager.closeDialog();
 
-			Activity mActivity = WebViewWindowManager.getInstance().getActivity();
+			Activity activity = WebViewWindowManager.getInstance().getActivity();
 
 			// The host is finished only if it is a WebViewActivity other than the plugin's
 			// Activity, is not already finishing, and no dialogs remain.
-			if (mActivity != null && (mActivity instanceof WebViewActivity) && GFSDKPlugin.getInstance().getActivity() != mActivity && !mActivity.isFinishing() && ObviVanDialogManager.getInstance().getArrayList().size() == 0) {
-				mActivity.finish();// 结束
+			if (activity != null && (activity instanceof WebViewActivity) && GFSDKPlugin.getInstance().getActivity() != activity && !activity.isFinishing() && ObviVanDialogManager.getInstance().getDialogs().size() == 0) {
+				activity.finish();// 结束
 			}
 		}
 	}

@@ -8,7 +8,6 @@ import android.view.View;
 import com.obvivan.framework.util.GfLogUtil;
 import com.obvivan.framework.util.ThreadUtil;
 import com.obvivan.sdk.web_ui.view.ObviVanBaseView;
-import com.obvivan.sdk.web_ui.view.ObviVanWebView;
 import com.obvivan.sdk.web_ui.web_logic.ObviVanWebPayLogic;
 
 import java.util.ArrayList;
@@ -16,16 +15,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimerTask;
 
-import org.json.JSONObject;
-
 /**
- * Dialogs form a stack in ArrayList, and the last element is the visible top.
+ * Dialogs form a stack in mDialogs, and the last element is the visible top.
  */
 public class ObviVanDialogManager {
 
 	private static volatile ObviVanDialogManager mInstance;
 	private static String TAG = "ObviVanDialogManager";
-	private List<ObviVanDialog> ArrayList = new ArrayList<ObviVanDialog>();
+	private List<ObviVanDialog> mDialogs = new ArrayList<ObviVanDialog>();
 	private int viewType;
 
 	private ObviVanDialogManager() {
@@ -54,7 +51,7 @@ public class ObviVanDialogManager {
 		// closes.
 		this.viewType = viewType;
 		final ObviVanDialog finalDialog = ObvivanViewFactory.createView(viewType, hashMap);
-		ObviVanBaseView finalBaseView = finalDialog.getMMBaseView();
+		ObviVanBaseView finalBaseView = finalDialog.getObviVanBaseView();
 		// When present, webType must parse as an int. Otherwise parseInt throws before anything is
 		// shown.
 		if (hashMap.get("webType") != null) {
@@ -62,14 +59,14 @@ public class ObviVanDialogManager {
 		}
 		// The old top is hidden and notified before the new dialog is added, so only the top is
 		// visible.
-		if (ArrayList.size() > 0) {
-			ObviVanDialog currentMMDialog = ArrayList.get(ArrayList.size() - 1);
-			currentMMDialog.getMMBaseView().onInvisible();
-			currentMMDialog.getView().setVisibility(View.INVISIBLE);
+		if (mDialogs.size() > 0) {
+			ObviVanDialog topDialog = mDialogs.get(mDialogs.size() - 1);
+			topDialog.getObviVanBaseView().onInvisible();
+			topDialog.getView().setVisibility(View.INVISIBLE);
 		}
 
 		// The dialog is added before show(), so it stays on the stack even if showing fails.
-		ArrayList.add(finalDialog);
+		mDialogs.add(finalDialog);
 		try {
 			finalBaseView.onShow();
 			finalDialog.show();
@@ -95,7 +92,6 @@ public class ObviVanDialogManager {
 						if (ObviVanWebPayLogic.isCallPay) {
 							return;
 						}
-						new JSONObject();
 						finalDialog.setCancelable(true);
 						finalDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 							@Override
@@ -127,84 +123,76 @@ public class ObviVanDialogManager {
 	}
 
 	public void closeDialog() {
-		if (ArrayList.size() > 0) {
-			ObviVanDialog currentMMDialog = ArrayList.get(ArrayList.size() - 1);
+		if (mDialogs.size() > 0) {
+			ObviVanDialog topDialog = mDialogs.get(mDialogs.size() - 1);
 			// The dialog is removed before dismissing, so a failure in onDismiss or dismiss still
 			// takes it off the stack. Such exceptions are swallowed.
-			ArrayList.remove(currentMMDialog);
+			mDialogs.remove(topDialog);
 			try {
-				currentMMDialog.getMMBaseView().onDismiss();
-				currentMMDialog.dismiss();
+				topDialog.getObviVanBaseView().onDismiss();
+				topDialog.dismiss();
 			} catch (Exception e) {
 			}
 		}
-		if (ArrayList.size() > 0) {
-			ObviVanDialog currentMMDialog = ArrayList.get(ArrayList.size() - 1);
-			currentMMDialog.getView().setVisibility(View.VISIBLE);
-			currentMMDialog.getMMBaseView().onVisible();
-			ObviVanBaseView obviVanBaseView = currentMMDialog.getMMBaseView();
-			if (obviVanBaseView instanceof ObviVanWebView) {
-				ObviVanWebView webPageView = (ObviVanWebView) obviVanBaseView;
-			}
+		if (mDialogs.size() > 0) {
+			ObviVanDialog topDialog = mDialogs.get(mDialogs.size() - 1);
+			topDialog.getView().setVisibility(View.VISIBLE);
+			topDialog.getObviVanBaseView().onVisible();
 		}
 	}
 
 	public void closeAllDialog() {
 		// Each failure is logged and skipped. The list is cleared after the loop rather than
 		// during it, because removing inside a for-each throws ConcurrentModificationException.
-		for (ObviVanDialog dialog : ArrayList) {
-			GfLogUtil.d(TAG, "ArrayList:" + ArrayList.size());
+		for (ObviVanDialog dialog : mDialogs) {
+			GfLogUtil.d(TAG, "ArrayList:" + mDialogs.size());
 			try {
-				dialog.getMMBaseView().onDismiss();
+				dialog.getObviVanBaseView().onDismiss();
 				dialog.dismiss();
 			} catch (Exception e) {
 				GfLogUtil.d(TAG, "Exception:" + e.toString());
 			}
 		}
-		ArrayList.clear();
+		mDialogs.clear();
 	}
 
 	public void closeBeforeDialog() {
 		// Assumes at least one dialog. Only the top dialog is kept, and everything beneath it is
 		// dismissed.
-		ObviVanDialog topDialog = ArrayList.get(ArrayList.size() - 1);
-		ArrayList.remove(topDialog);
-		for (ObviVanDialog dialog : ArrayList) {
+		ObviVanDialog topDialog = mDialogs.get(mDialogs.size() - 1);
+		mDialogs.remove(topDialog);
+		for (ObviVanDialog dialog : mDialogs) {
 			try {
-				dialog.getMMBaseView().onDismiss();
+				dialog.getObviVanBaseView().onDismiss();
 				dialog.dismiss();
 			} catch (Exception e) {
 			}
 		}
-		ArrayList.clear();
-		ArrayList.add(topDialog);
+		mDialogs.clear();
+		mDialogs.add(topDialog);
 	}
 
 	public void closeIndexDialog(int index) {
-		if (index > ArrayList.size() - 1 || index < 0) {
+		if (index > mDialogs.size() - 1 || index < 0) {
 			return;
 		}
 		boolean dialogIsTop = false;
-		if (index == ArrayList.size() - 1) {
+		if (index == mDialogs.size() - 1) {
 			dialogIsTop = true;
 		}
-		ObviVanDialog dialog = ArrayList.get(index);
-		ArrayList.remove(dialog);
+		ObviVanDialog dialog = mDialogs.get(index);
+		mDialogs.remove(dialog);
 		try {
-			dialog.getMMBaseView().onDismiss();
+			dialog.getObviVanBaseView().onDismiss();
 			dialog.dismiss();
 		} catch (Exception e) {
 		}
 		// Removing a lower dialog leaves visibility unchanged. The next dialog is revealed only
 		// when the top one was removed.
-		if (dialogIsTop && ArrayList.size() > 0) {
-			ObviVanDialog topDialog = ArrayList.get(ArrayList.size() - 1);
+		if (dialogIsTop && mDialogs.size() > 0) {
+			ObviVanDialog topDialog = mDialogs.get(mDialogs.size() - 1);
 			topDialog.getView().setVisibility(View.VISIBLE);
-			topDialog.getMMBaseView().onVisible();
-			ObviVanBaseView obviVanBaseView = topDialog.getMMBaseView();
-			if (obviVanBaseView instanceof ObviVanWebView) {
-				ObviVanWebView webPageView = (ObviVanWebView) obviVanBaseView;
-			}
+			topDialog.getObviVanBaseView().onVisible();
 		}
 	}
 
@@ -212,7 +200,7 @@ public class ObviVanDialogManager {
 		return viewType;
 	}
 
-	public List<ObviVanDialog> getArrayList() {
-		return ArrayList;
+	public List<ObviVanDialog> getDialogs() {
+		return mDialogs;
 	}
 }

@@ -34,7 +34,7 @@ public class ObvivanViewFactory {
 	 */
 	public static ObviVanDialog createView(int viewType, HashMap<String, String> hashMap) {
 		View view = null;
-		ObviVanDialog mmDialog = null;
+		ObviVanDialog dialog = null;
 
 		switch (viewType) {
 		case VIEW_TYPE_WEB_VIEW:
@@ -56,28 +56,28 @@ public class ObvivanViewFactory {
 		}
 
 		if (view != null) {
-			mmDialog = new ObviVanDialog(WebViewWindowManager.getInstance().getActivity(), ResourcesUtil.getStyleId(WebViewWindowManager.getInstance().getActivity(), "ObvivanDialogStyle"));
+			dialog = new ObviVanDialog(WebViewWindowManager.getInstance().getActivity(), ResourcesUtil.getStyleId(WebViewWindowManager.getInstance().getActivity(), "ObvivanDialogStyle"));
 			// The content fills the dialog. The window size comes from the ObvivanDialogStyle
 			// theme unless the page is full screen.
-			mmDialog.addContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
-			mmDialog.setView(view);
-			mmDialog.setObviVanBaseView(curView);
+			dialog.addContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+			dialog.setView(view);
+			dialog.setObviVanBaseView(curView);
 
 			if(isFullScreen) {
-				mmDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+				dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 			}
 		}
 
 		/* 背景变暗程度 */
-		mmDialog.getWindow().getAttributes().dimAmount = 0.6f;
+		dialog.getWindow().getAttributes().dimAmount = 0.6f;
 
-		return mmDialog;
+		return dialog;
 	}
 
 	public static ObviVanWebView getCurView() {
 		// 当前页面 = 栈顶的页面（等待支付页不是 web 页面）
-		List<ObviVanDialog> dialogs = ObviVanDialogManager.getInstance().getArrayList();
-		ObviVanBaseView top = dialogs.size() > 0 ? dialogs.get(dialogs.size() - 1).getMMBaseView() : curView;
+		List<ObviVanDialog> dialogs = ObviVanDialogManager.getInstance().getDialogs();
+		ObviVanBaseView top = dialogs.size() > 0 ? dialogs.get(dialogs.size() - 1).getObviVanBaseView() : curView;
 		return top instanceof ObviVanWebView ? (ObviVanWebView) top : null;
 	}
 

@@ -129,7 +129,7 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
                 WebViewWindowManager.closeDialog();
                 Activity mactivity = WebViewWindowManager.getInstance().getActivity();
                 if (mactivity != null && GFSDKPlugin.getInstance().getActivity() != mactivity && !mactivity.isFinishing()
-                        && ObviVanDialogManager.getInstance().getArrayList() != null && ObviVanDialogManager.getInstance().getArrayList().size() == 0) {
+                        && ObviVanDialogManager.getInstance().getDialogs() != null && ObviVanDialogManager.getInstance().getDialogs().size() == 0) {
                     mactivity.finish();
                 }
             }

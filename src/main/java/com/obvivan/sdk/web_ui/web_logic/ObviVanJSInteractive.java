@@ -90,7 +90,7 @@ public class ObviVanJSInteractive {
             JSONObject json = new JSONObject(command);
             final int type = json.optInt("type");
 
-            ObviVanDialogManager.getInstance().getArrayList().size();
+            ObviVanDialogManager.getInstance().getDialogs().size();
 
             switch (type) {
                 case TYPE_SEND_LOGOUT_NOTICE:
