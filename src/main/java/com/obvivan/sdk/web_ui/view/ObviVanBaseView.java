@@ -42,7 +42,7 @@ public abstract class ObviVanBaseView {
         return this.mView;
     }
 
-    public void setmView(View view) {
+    public void setView(View view) {
         this.mView = view;
     }
 

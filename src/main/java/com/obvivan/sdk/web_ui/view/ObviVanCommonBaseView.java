@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public abstract class ObviVanCommonBaseView extends ObviVanBaseView {
     protected View mLl_super;
-    protected ObviVanTitleBarView ObviVanTitleBarView;
+    protected ObviVanTitleBarView mTitleBarView;
 
     /**
      * This runs first among the hooks. The layout must contain tbv_title and ll_super; without the
@@ -22,19 +22,19 @@ public abstract class ObviVanCommonBaseView extends ObviVanBaseView {
      */
     @Override
     protected void init() {
-        this.ObviVanTitleBarView = (com.obvivan.sdk.web_ui.view.ObviVanTitleBarView) this.mView.findViewById(ResourcesUtil.getViewID(WebViewWindowManager.getInstance().getActivity(), "tbv_title"));
-        this.ObviVanTitleBarView.setPadding(0, 0, 0, 0);
+        this.mTitleBarView = this.mView.findViewById(ResourcesUtil.getViewID(WebViewWindowManager.getInstance().getActivity(), "tbv_title"));
+        this.mTitleBarView.setPadding(0, 0, 0, 0);
         // Tapping the right icon closes the whole dialog through the window manager.
-        this.ObviVanTitleBarView.setOnClickRightIconListener(new View.OnClickListener() {
+        this.mTitleBarView.setOnClickRightIconListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 WebViewWindowManager.closeDialog();
             }
         });
-        // 0 is View.VISIBLE and 8 is View.GONE, so only the right close icon shows.
-        this.ObviVanTitleBarView.setRightIconVisibility(0);
-        this.ObviVanTitleBarView.setLeftIconVisibility(8);
+        // Only the right close icon shows.
+        this.mTitleBarView.setRightIconVisibility(View.VISIBLE);
+        this.mTitleBarView.setLeftIconVisibility(View.GONE);
         this.mLl_super = this.mView.findViewById(ResourcesUtil.getViewID(WebViewWindowManager.getInstance().getActivity(), "ll_super"));
     }
 

@@ -12,10 +12,10 @@ import android.webkit.WebView;
 
 public class ObviVanCornersWebView extends WebView {
 
-    private float top_left = 0;
-    private float top_right = 0;
-    private float bottom_left = 10;
-    private float bottom_right = 10;
+    private float topLeft = 0;
+    private float topRight = 0;
+    private float bottomLeft = 10;
+    private float bottomRight = 10;
     /**
      * 滚动偏移量
      */
@@ -50,7 +50,7 @@ public class ObviVanCornersWebView extends WebView {
         paint2.setXfermode(null);
         // Applies the field defaults: square top corners and 10-pixel bottom corners. The argument
         // order here differs from the order the fields are declared in.
-        setRadius(top_left, top_right, bottom_right, bottom_left);
+        setRadius(topLeft, topRight, bottomRight, bottomLeft);
     }
 
     /**

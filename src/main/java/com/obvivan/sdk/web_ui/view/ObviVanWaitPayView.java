@@ -60,7 +60,7 @@ public class ObviVanWaitPayView extends ObviVanBaseView {
             // payWebType must be present and numeric, or parseInt throws. payUrl must be non-null
             // for type 201, or toLowerCase throws.
             mPayWebType = Integer.parseInt(paramHash.get("payWebType"));
-            if (mPayWebType == 201) {
+            if (mPayWebType == ObviVanWebView.JS_PAY_WEB_TYPE) {
                 // The label is picked by a case-insensitive substring match on the URL.
                 if (mPayUrl.toLowerCase().contains("alipay")) {
                     mMsg = "正在启用支付宝中";
@@ -69,7 +69,7 @@ public class ObviVanWaitPayView extends ObviVanBaseView {
                 } else {
                     mMsg = "正在启用中";
                 }
-            } else if (mPayWebType == 500) {
+            } else if (mPayWebType == ObviVanWebView.QQ_SERVICE_WEB_TYPE) {
                 mMsg = "正在启用QQ中";
             } else {
                 mMsg = "正在启用中";
@@ -108,7 +108,7 @@ public class ObviVanWaitPayView extends ObviVanBaseView {
         mWebView.addJavascriptInterface(new ObviVanJSInteractive(mWebView, "", null), "android");
 
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.setWebViewClient(new WebViewClient() {
@@ -119,7 +119,7 @@ public class ObviVanWaitPayView extends ObviVanBaseView {
 
                 // Returning true tells the WebView the callback handled the URL, so it does not
                 // load the URL itself.
-                if (mPayWebType == 500) {
+                if (mPayWebType == ObviVanWebView.QQ_SERVICE_WEB_TYPE) {
                     return ObviVanWebQQLogic.webQQOperate(WebViewWindowManager.getInstance().getActivity(), url, view, "");
                 } else {
                     return ObviVanWebPayLogic.webPayOperate(WebViewWindowManager.getInstance().getActivity(), url, view, mPayWebType);

@@ -29,11 +29,11 @@ public class ObviVanWaitingView extends Dialog {
      */
     private static ObviVanWaitingView mLoadingProgress = null;
 
-    public static void showprogress() {
-        showprogress(WebViewWindowManager.getInstance().getActivity(), "");
+    public static void showProgress() {
+        showProgress(WebViewWindowManager.getInstance().getActivity(), "");
     }
 
-    public static void showprogress(final Context context, final String msg) {
+    public static void showProgress(final Context context, final String msg) {
 
         // Repeated calls inside CheckDoubleClick's window are ignored, so the earlier dialog
         // stays.
@@ -57,11 +57,11 @@ public class ObviVanWaitingView extends Dialog {
         // it.
         ObviVanWaitingView.mLoadingProgress.setCanceledOnTouchOutside(false);
 
-        View mView = View.inflate(context, ResourcesUtil.getLayoutId(context, "obvivan_wait_progress"), null);
-        mView.findViewById(ResourcesUtil.getViewID(context, "ll_super"));
-        TextView msgTextView = mView.findViewById(ResourcesUtil.getViewID(context, "loading_tv"));
+        View view = View.inflate(context, ResourcesUtil.getLayoutId(context, "obvivan_wait_progress"), null);
+        view.findViewById(ResourcesUtil.getViewID(context, "ll_super"));
+        TextView msgTextView = view.findViewById(ResourcesUtil.getViewID(context, "loading_tv"));
 
-        ImageView imWait = mView.findViewById(ResourcesUtil.getViewID(context, "im_wait"));
+        ImageView imWait = view.findViewById(ResourcesUtil.getViewID(context, "im_wait"));
 
         if (!TextUtils.isEmpty(msg)) {
             msgTextView.setText(msg);
@@ -79,7 +79,7 @@ public class ObviVanWaitingView extends Dialog {
         imWait.startAnimation(rotateAnimation);
 
         try {
-            ObviVanWaitingView.mLoadingProgress.setContentView(mView);
+            ObviVanWaitingView.mLoadingProgress.setContentView(view);
             if (ObviVanWaitingView.mLoadingProgress != null) {
                 ObviVanWaitingView.mLoadingProgress.setCancelable(false);
                 ObviVanWaitingView.mLoadingProgress.show();
@@ -89,7 +89,7 @@ public class ObviVanWaitingView extends Dialog {
         }
     }
 
-    public static void dismissprogress() {
+    public static void dismissProgress() {
         // Does nothing when there is no activity or no dialog. The field is read again when the
         // runnable runs, so whichever dialog is current at that moment is dismissed.
         if (WebViewWindowManager.getInstance().getActivity() != null && ObviVanWaitingView.mLoadingProgress != null) {

@@ -37,7 +37,7 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
 
     private boolean isFullScreen = false;
     private static final int TIMEOUT_CLOSE_DIALOG = 0x03e9;
-    Handler TimeoutHandler = new Handler() {
+    Handler mTimeoutHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -45,7 +45,7 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
             switch (msg.what) {
                 case TIMEOUT_CLOSE_DIALOG:
                     // 如果超时..就执行超时后的动作
-                    ObviVanWaitingView.dismissprogress();
+                    ObviVanWaitingView.dismissProgress();
                     break;
                 default:
                     break;
@@ -77,8 +77,8 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
         return mWebType;
     }
 
-    public ObviVanWebView(Context context, int layout, HashMap<String, String> hashMap, int type) {
-        super(context, layout, hashMap, type);
+    public ObviVanWebView(Context context, int viewType, HashMap<String, String> params, int layoutId) {
+        super(context, viewType, params, layoutId);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
             mWebTitle = paramHash.get("webTitle");
             mWebContent = paramHash.get("webContent");
             mNextParam = paramHash.get("nextParam");
-            mIsShowTitleBar = "1".equals(paramHash.get("isShowTitleBar")) ? true : false;
+            mIsShowTitleBar = "1".equals(paramHash.get("isShowTitleBar"));
             mWebType = Integer.parseInt(paramHash.get("webType"));
             String webHeight = paramHash.get("webHeight");
             String webWidth = paramHash.get("webWidth");
@@ -117,20 +117,20 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
     @Override
     public void initViewData() {
         if (!TextUtils.isEmpty(mWebTitle)) {
-            ObviVanTitleBarView.setTitle(mWebTitle);
+            mTitleBarView.setTitle(mWebTitle);
         }
         if (!mIsShowTitleBar) {
-            ObviVanTitleBarView.setVisibility(View.GONE);
+            mTitleBarView.setVisibility(View.GONE);
         }
-        ObviVanTitleBarView.setLeftIconVisibility(View.GONE);
-        ObviVanTitleBarView.setOnClickRightIconListener(new View.OnClickListener() {
+        mTitleBarView.setLeftIconVisibility(View.GONE);
+        mTitleBarView.setOnClickRightIconListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebViewWindowManager.closeDialog();
-                Activity mactivity = WebViewWindowManager.getInstance().getActivity();
-                if (mactivity != null && GFSDKPlugin.getInstance().getActivity() != mactivity && !mactivity.isFinishing()
+                Activity activity = WebViewWindowManager.getInstance().getActivity();
+                if (activity != null && GFSDKPlugin.getInstance().getActivity() != activity && !activity.isFinishing()
                         && ObviVanDialogManager.getInstance().getDialogs() != null && ObviVanDialogManager.getInstance().getDialogs().size() == 0) {
-                    mactivity.finish();
+                    activity.finish();
                 }
             }
         });
@@ -161,15 +161,15 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
                     float screenHeight = mLl_super.getHeight();
                     // 布局高度与可见区域高度的差值
                     float heightDiff = screenHeight - (rect.bottom - rect.top);
-                    Activity mactivity = WebViewWindowManager.getInstance().getActivity();
-                    int statusBarHeight22 = mactivity.getWindow().findViewById(android.R.id.content).getTop(); //状态栏高度
+                    Activity activity = WebViewWindowManager.getInstance().getActivity();
+                    int statusBarHeight = activity.getWindow().findViewById(android.R.id.content).getTop(); //状态栏高度
                     Log.d("ObviVanSDK", "webview screenHeight=" + screenHeight + ", heightDiff=" + heightDiff + ", webViewHeight=" + mLl_super.getHeight());
                     if (heightDiff > 0) {
                         ObviVanJSInteractive.keyboardHeight = (int) heightDiff;
-                        ObviVanJSInteractive.keyboardHeightPercent = (float) heightDiff / (float) mLl_super.getHeight();
+                        ObviVanJSInteractive.keyboardHeightPercent = heightDiff / mLl_super.getHeight();
                     }
 
-                    if (heightDiff <= statusBarHeight22) {
+                    if (heightDiff <= statusBarHeight) {
                         // 软键盘隐藏
                         onKeyboardHide();
                     } else {
@@ -179,8 +179,8 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
             });
 
         }
-        mWebView = (WebView) mView.findViewById(ResourcesUtil.getViewID(WebViewWindowManager.getInstance().getActivity(), "web_content"));
-        LinearLayout mWebLayout = (LinearLayout) mView.findViewById(ResourcesUtil.getViewID(WebViewWindowManager.getInstance().getActivity(), "obvivan_web_layout_web"));
+        mWebView = mView.findViewById(ResourcesUtil.getViewID(WebViewWindowManager.getInstance().getActivity(), "web_content"));
+        LinearLayout webLayout = mView.findViewById(ResourcesUtil.getViewID(WebViewWindowManager.getInstance().getActivity(), "obvivan_web_layout_web"));
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -189,7 +189,7 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // 将Java对象绑定到Javascript中的全局对象android上
-        mjsInteractive = new ObviVanJSInteractive(mWebView, mNextParam, ObviVanTitleBarView);
+        mjsInteractive = new ObviVanJSInteractive(mWebView, mNextParam, mTitleBarView);
         mWebView.addJavascriptInterface(mjsInteractive, "android");
 
         WebSettings webSettings = mWebView.getSettings();
@@ -249,14 +249,14 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // 如果20秒没有加载完毕，就关闭加载框
-                TimeoutHandler.sendEmptyMessageDelayed(TIMEOUT_CLOSE_DIALOG, 20 * 1000);
-                ObviVanWaitingView.showprogress(WebViewWindowManager.getInstance().getActivity(), "加载中");
+                mTimeoutHandler.sendEmptyMessageDelayed(TIMEOUT_CLOSE_DIALOG, 20 * 1000);
+                ObviVanWaitingView.showProgress(WebViewWindowManager.getInstance().getActivity(), "加载中");
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                TimeoutHandler.removeCallbacksAndMessages(null);
-                ObviVanWaitingView.dismissprogress();
+                mTimeoutHandler.removeCallbacksAndMessages(null);
+                ObviVanWaitingView.dismissProgress();
             }
 
             @Override
