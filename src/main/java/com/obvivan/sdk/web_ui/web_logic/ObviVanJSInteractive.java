@@ -76,8 +76,8 @@ public class ObviVanJSInteractive {
     private WeakReferenceWrapper<Activity> mActivityRef;
     private WebView mWebView;
 
-    public ObviVanJSInteractive(WebView WebView, String nextParam, ObviVanTitleBarView obviVanTitleBarView) {
-        this.mWebView = WebView;
+    public ObviVanJSInteractive(WebView webView, String nextParam, ObviVanTitleBarView obviVanTitleBarView) {
+        this.mWebView = webView;
         this.mNextParam = nextParam;
         this.mObviVanTitleBarView = obviVanTitleBarView;
         this.mActivityRef = new WeakReferenceWrapper<Activity>(WebViewWindowManager.getInstance().getActivity());
@@ -222,7 +222,7 @@ public class ObviVanJSInteractive {
                     editor.commit();
                     JSONObject successObject = new JSONObject();
                     successObject.put(dataKey, dataString);
-                    CallJS(callback, successObject);
+                    callJS(callback, successObject);
                     break;
                 case TYPE_GET_LOCAL_DATA:
                     // 获取H5本地存储的数据
@@ -235,7 +235,7 @@ public class ObviVanJSInteractive {
                     String tempData = sp.getString(dataKey, "");
                     JSONObject sucObject = new JSONObject();
                     sucObject.put(dataKey, tempData);
-                    CallJS(callback, sucObject);
+                    callJS(callback, sucObject);
                     break;
 
                 case TYPE_GET_CURRENT_EXTRA_PARAM:
@@ -271,7 +271,7 @@ public class ObviVanJSInteractive {
 
     }
 
-    private void CallJS(final String methodName, final JSONObject map) {
+    private void callJS(final String methodName, final JSONObject map) {
         GfLogUtil.i(TAG, methodName + ";" + map);
         mWebView.post(new Runnable() {
             @Override
@@ -297,7 +297,7 @@ public class ObviVanJSInteractive {
             JSONObject response = new JSONObject().put("param", json.get("param")).put("paramDic", newNextParam);
             String callback = json.getString("callback");
             GfLogUtil.e(TAG, "304传给H5的用户信息json：" + response.toString());
-            CallJS(callback, response);
+            callJS(callback, response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class ObviVanJSInteractive {
             info.put("frame_version", PlatformConfig.getInstance().getData("frame_version", ""));
 
             String callback = json.optString("callback");
-            CallJS(callback, info);
+            callJS(callback, info);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -415,18 +415,18 @@ public class ObviVanJSInteractive {
     public void toPermissionSetting() {
         try {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 8.0手机以上
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, AppInfo.getAppPackage());
             }
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 //5.0以上到8.0以下
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra("app_package", AppInfo.getAppPackage());
                 intent.putExtra("app_uid", WebViewWindowManager.getInstance().getActivity().getApplicationInfo().uid);
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 //5.0以下
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.fromParts("package", AppInfo.getAppPackage(), null));

@@ -9,6 +9,7 @@ import com.obvivan.framework.util.StringUtil;
 import com.obvivan.framework.util.ToastUtil;
 import com.obvivan.sdk.web_ui.WebViewWindowManager;
 import com.obvivan.sdk.web_ui.tools.ToolsUtils;
+import com.obvivan.sdk.web_ui.view.ObviVanWebView;
 
 import java.util.HashMap;
 
@@ -16,25 +17,25 @@ public class ObviVanWebQQLogic {
 
     public static int REQUEST_QQ_CODE = 19994;
 
-    public static void init(String mUrl) {
+    public static void init(String url) {
         HashMap<String, Object> param = new HashMap<>();
         param.put("msg", "正在启用QQ中");
         param.put("payWebType", "500");
-        WebViewWindowManager.openWaitPage(mUrl,500);
+        WebViewWindowManager.openWaitPage(url,ObviVanWebView.QQ_SERVICE_WEB_TYPE);
     }
 
-    public static boolean webQQOperate(final Activity mActivity, String mURL, WebView mWebView, String qq) {
-        if (mURL.startsWith("mqqwpa:")) {
+    public static boolean webQQOperate(final Activity activity, String url, WebView webView, String qq) {
+        if (url.startsWith("mqqwpa:")) {
             try {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse(mURL));
-                mActivity.startActivityForResult(intent, REQUEST_QQ_CODE);
+                intent.setData(Uri.parse(url));
+                activity.startActivityForResult(intent, REQUEST_QQ_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
                 if (!StringUtil.isEmpty(qq)) {
-                    ToolsUtils.copyText(mActivity, qq);
-                    ToastUtil.showToast(mActivity, "未安装QQ应用,客服QQ已经复制到剪切板");
+                    ToolsUtils.copyText(activity, qq);
+                    ToastUtil.showToast(activity, "未安装QQ应用,客服QQ已经复制到剪切板");
                 }
             }
             return false;

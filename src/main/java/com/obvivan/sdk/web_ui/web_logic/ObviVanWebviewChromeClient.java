@@ -114,8 +114,8 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         AlertDialog.Builder builder = localBuilder.setTitle(AppInfo.getAppName())
                 .setMessage(message).setCancelable(true)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        paramDialogInterface.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                     }
                 });
 
@@ -222,7 +222,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         intentPick.addCategory(Intent.CATEGORY_OPENABLE);
         // Without permission this only requests it; the picker is launched again from
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (WebViewWindowManager.getInstance().getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_EXTERNAL_STORAGE_CODE);
             } else {
@@ -236,7 +236,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
     }
 
     private void takeCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (WebViewWindowManager.getInstance().getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_CAMALA_CODE);
             } else {
@@ -250,7 +250,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
     }
 
     private void takeVedio() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (WebViewWindowManager.getInstance().getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_VEDIO_CODE);
             } else {
@@ -287,7 +287,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
      * is delivered by stopRecord.
      */
     private void takeAudio() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (WebViewWindowManager.getInstance().getActivity().checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_AUDIO_CODE);
             } else {
@@ -419,7 +419,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
        if(null != audioRecord) {
            // At 16000 Hz, mono, 16-bit the stream is 16000 × 2 = 32,000 bytes per second, so each
            // read covers bufferSizeInBytes / 32000 seconds.
-           final byte data[] = new byte[bufferSizeInBytes];
+           final byte[] data = new byte[bufferSizeInBytes];
            // The writer keeps its own reference, since stopRecord clears the field
            final AudioRecord record = audioRecord;
            audioRecord.startRecording();
@@ -487,9 +487,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
 
         ContentResolver resolver = GFSDKPlugin.getInstance().getApplicationContext().getContentResolver();
-        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-
-        return uri;
+        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private Uri getUriAboveAndroidQ4Vedio() {
@@ -498,9 +496,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies");
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
         ContentResolver resolver = GFSDKPlugin.getInstance().getApplicationContext().getContentResolver();
-        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-
-        return uri;
+        return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
 
@@ -541,7 +537,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         intentPick.setType("video/*");
         intentPick.putExtra(Intent.EXTRA_MIME_TYPES, acceptType);
         intentPick.addCategory(Intent.CATEGORY_OPENABLE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (WebViewWindowManager.getInstance().getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_EXTERNAL_STORAGE_CODE);
             } else {
@@ -572,7 +568,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
      * The host activity must forward permission results here. Each request asks for one
      * permission, so only grantResults[0] is checked; an empty array counts as denial.
      */
-    public void onRequestPermissionsResult(Activity mActivity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_EXTERNAL_STORAGE_CODE:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
