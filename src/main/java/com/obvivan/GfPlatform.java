@@ -11,6 +11,7 @@ import com.obvivan.framework.util.StringUtil;
 import com.obvivan.framework.util.UserData;
 import com.obvivan.framework.util.UserDateCacheUtil;
 import com.obvivan.sdk.GfConfigManager;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdk.ObviVanSDK;
 import com.obvivan.sdk.bean.LoginToken;
 import com.obvivan.sdk.bean.UserInfo;
@@ -120,7 +121,7 @@ public class GfPlatform {
                                 ObviVanSDK obviVanSDK = ObviVanSDK.getInstance();
                                 ObviVanCallback<UserInfo> loginSuccessCallback = obviVanSDK.getLoginCallback();
                                 if (loginSuccessCallback != null) {
-                                    loginSuccessCallback.callback(100, user);
+                                    loginSuccessCallback.callback(ObviVanCode.LOGIN_SUCCESS, user);
                                 }
                                 LoginToken token = new LoginToken(data.optString("access_token"), data.optString("token_type"), data.optLong("expired_at"));
                                 UserManager.getInstance().onLoginSuccess(activity, username, password, user.userId, token);
@@ -150,13 +151,13 @@ public class GfPlatform {
                                 if (StringUtil.isEmpty(data.optString("phone"))) {
                                     BinePhoneValidateCodeDialog.getInstance(activity);
                                     BinePhoneValidateCodeDialog.setmLoginData(data);
-                                    ObvivanDialogManager.show(activity, 7);
+                                    ObvivanDialogManager.show(activity, ObvivanDialogManager.MenuBinePhoneValidateCode);
                                 } else {
                                     //防沉迷检测
 
                                     if (data.optInt("identified", 0) == 0 && GfSDKConfig.isLoginCert) {
                                         //展示实名认证信息
-                                        ObvivanDialogManager.show(activity, 3);
+                                        ObvivanDialogManager.show(activity, ObvivanDialogManager.MenuIdentfy);
                                     }
                                 }
                             }
@@ -168,7 +169,7 @@ public class GfPlatform {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ObvivanDialogManager.show(activity, 1);
+                                        ObvivanDialogManager.show(activity, ObvivanDialogManager.MenuLogin);
                                     }
                                 });
                             }
@@ -190,14 +191,14 @@ public class GfPlatform {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ObvivanDialogManager.show(activity, 1);
+                        ObvivanDialogManager.show(activity, ObvivanDialogManager.MenuLogin);
                     }
                 });
             }
 
     }
 
-    private void loginTask(Activity context) {
+    private void loginTask(Activity activity) {
 
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -208,7 +209,7 @@ public class GfPlatform {
             public void run() {
 
                 timeValue = timeValue - 1;
-                context.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (timeValue < 0) {

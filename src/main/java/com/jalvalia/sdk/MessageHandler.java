@@ -40,9 +40,9 @@ public class MessageHandler extends Handler
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        String str[] = (String[])msg.obj;
-        String funcName = str[0];
-        String bundle = str[1];
+        String[] args = (String[])msg.obj;
+        String funcName = args[0];
+        String bundle = args[1];
 
         System.out.println("MessageHandler handleMessage : " + funcName + bundle);
 
