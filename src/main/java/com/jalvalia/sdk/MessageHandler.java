@@ -19,7 +19,7 @@ public class MessageHandler extends Handler
 
     public MessageHandler(AppActivity activity) {
         this.activity = activity;
-        this.messageHandler = this;
+        messageHandler = this;
     }
 
     private HashMap<String, Integer> callbackHashMap = new HashMap<>();

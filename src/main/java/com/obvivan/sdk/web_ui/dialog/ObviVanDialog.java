@@ -83,8 +83,8 @@ public class ObviVanDialog extends Dialog {
 		return mObviVanBaseView;
 	}
 
-	public void setViewType(int mViewType) {
-		this.mViewType = mViewType;
+	public void setViewType(int viewType) {
+		this.mViewType = viewType;
 	}
 
 	public int getViewType() {

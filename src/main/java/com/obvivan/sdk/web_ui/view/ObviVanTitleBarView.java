@@ -35,8 +35,8 @@ public class ObviVanTitleBarView extends LinearLayout {
         rlWebviewTitleLayout = root.findViewById(ResourcesUtil.getViewID(context, "layout_webview_title"));
         // Only the platform value "jb" swaps the title background; any other or missing value
         // keeps the layout's own background.
-        String deviceName = PlatformConfig.getInstance().getData("HH_PLATFORM","");
-        if("jb".equals(deviceName)){
+        String platform = PlatformConfig.getInstance().getData("HH_PLATFORM","");
+        if("jb".equals(platform)){
             this.rlWebviewTitleLayout.setBackgroundResource(ResourcesUtil.getDrawableId(context, "obvivan_web_new_bg"));
         }
         mTitleTextView = root.findViewById(ResourcesUtil.getViewID(context, "tv_title"));

@@ -54,7 +54,7 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
     };
 
     private WebView mWebView;
-    public ObviVanJSInteractive mjsInteractive;
+    public ObviVanJSInteractive mJsInteractive;
     public interface IsCloseLastPageListener {
         void needClose();
     }
@@ -189,8 +189,8 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // 将Java对象绑定到Javascript中的全局对象android上
-        mjsInteractive = new ObviVanJSInteractive(mWebView, mNextParam, mTitleBarView);
-        mWebView.addJavascriptInterface(mjsInteractive, "android");
+        mJsInteractive = new ObviVanJSInteractive(mWebView, mNextParam, mTitleBarView);
+        mWebView.addJavascriptInterface(mJsInteractive, "android");
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setLoadsImagesAutomatically(true); // 自动加载图片
