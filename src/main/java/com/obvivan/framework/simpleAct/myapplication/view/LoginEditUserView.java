@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.obvivan.framework.simpleAct.myapplication.data.IPictureData3;
+import com.obvivan.framework.simpleAct.myapplication.data.IPictureData;
 
 /**
  * One-row account input: an icon, a single-line text field capped at 12 characters, and a clear
@@ -171,7 +171,7 @@ public class LoginEditUserView extends LinearLayout {
                     clearView.setLayoutParams(clearParams);
 
                     // Flag 0 is Base64.DEFAULT.
-                    byte[] decodeClearView = android.util.Base64.decode(IPictureData3.EDIT_CLEAR, 0);
+                    byte[] decodeClearView = android.util.Base64.decode(IPictureData.EDIT_CLEAR, 0);
                     Bitmap clear = BitmapFactory.decodeByteArray(decodeClearView, 0, decodeClearView.length);
                     clearView.setImageBitmap(clear);
 

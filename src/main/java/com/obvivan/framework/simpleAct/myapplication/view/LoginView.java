@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.obvivan.framework.simpleAct.myapplication.callback.IEvent;
-import com.obvivan.framework.simpleAct.myapplication.data.IPictureData5;
+import com.obvivan.framework.simpleAct.myapplication.data.IPictureData;
 import com.obvivan.framework.simpleAct.myapplication.manager.LoginManager;
 import com.obvivan.framework.util.ToastUtil;
 
@@ -45,10 +45,10 @@ public class LoginView extends FrameworkEditView {
     private void init(final IEvent callback) {
 
         // Flag 0 is Base64.DEFAULT. The two decoded icons are passed to drawEditView below.
-        byte[] decode = android.util.Base64.decode(IPictureData5.LOGIN_ACCOUNT, 0);
+        byte[] decode = android.util.Base64.decode(IPictureData.LOGIN_ACCOUNT, 0);
         final Bitmap account = BitmapFactory.decodeByteArray(decode, 0, decode.length);
 
-        byte[] decode2 = android.util.Base64.decode(IPictureData5.LOGIN_PASSWORD, 0);
+        byte[] decode2 = android.util.Base64.decode(IPictureData.LOGIN_PASSWORD, 0);
         final Bitmap password = BitmapFactory.decodeByteArray(decode2, 0, decode2.length);
 
         // NormalEditUserView布局的参数

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvivan.framework.simpleAct.myapplication.callback.IEvent;
-import com.obvivan.framework.simpleAct.myapplication.data.IPictureData6;
+import com.obvivan.framework.simpleAct.myapplication.data.IPictureData;
 import com.obvivan.framework.simpleAct.myapplication.manager.LoginManager;
 import com.obvivan.framework.util.AppInfo;
 
@@ -357,7 +357,7 @@ public class OperatePanelView extends LinearLayout {
      */
     private View getLineView() {
         // 获取分隔线
-        byte[] split = android.util.Base64.decode(IPictureData6.line, 0);
+        byte[] split = android.util.Base64.decode(IPictureData.line, 0);
         // Flag 0 is Base64.DEFAULT. The bitmap is decoded again on every call.
         Bitmap lineBitmap = BitmapFactory.decodeByteArray(split, 0, split.length);
 
