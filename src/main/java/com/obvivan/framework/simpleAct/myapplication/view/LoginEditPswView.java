@@ -54,7 +54,7 @@ public class LoginEditPswView extends LinearLayout {
 
         // 密码输入框
         mEditText = new EditText(context);
-        LayoutParams editParams = new LayoutParams(-2, -2, 1);
+        LayoutParams editParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
         editParams.gravity = Gravity.CENTER_VERTICAL;
         editParams.leftMargin = IndexView.dpToPx(context, 5);
         mEditText.setLayoutParams(editParams);

@@ -62,8 +62,7 @@ public class LoginEditUserView extends LinearLayout {
 
             // 用户名输入框为一行水平放置
             LinearLayout accountLayout = new LinearLayout(getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LayoutParams accountParams  = new LayoutParams(-1,-2);
+            LayoutParams accountParams  = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             accountParams.gravity = Gravity.CENTER_HORIZONTAL;
             accountParams.topMargin = IndexView.dpToPx(getContext(),15);
             accountLayout.setLayoutParams(accountParams);
@@ -106,7 +105,7 @@ public class LoginEditUserView extends LinearLayout {
                 mEditText = new EditText(getContext());
                 // The width wraps content, but weight 1 makes the field take all the space left
                 // between the icon and the clear button.
-                LayoutParams mAccountEdtParams  = new LayoutParams(-2,-2,1);
+                LayoutParams mAccountEdtParams  = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
                 mAccountEdtParams.gravity = Gravity.CENTER_VERTICAL;
                 mAccountEdtParams.leftMargin = IndexView.dpToPx(getContext(),5);
 
@@ -170,9 +169,8 @@ public class LoginEditUserView extends LinearLayout {
 
                     clearView.setLayoutParams(clearParams);
 
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] decodeClearView = android.util.Base64.decode(IPictureData.EDIT_CLEAR, 0);
-                    Bitmap clear = BitmapFactory.decodeByteArray(decodeClearView, 0, decodeClearView.length);
+                    byte[] clearBytes = Base64.decode(IPictureData.EDIT_CLEAR, Base64.DEFAULT);
+                    Bitmap clear = BitmapFactory.decodeByteArray(clearBytes, 0, clearBytes.length);
                     clearView.setImageBitmap(clear);
 
                     // Hidden until the first text change.

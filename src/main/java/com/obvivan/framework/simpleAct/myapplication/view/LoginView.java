@@ -44,12 +44,12 @@ public class LoginView extends FrameworkEditView {
 
     private void init(final IEvent callback) {
 
-        // Flag 0 is Base64.DEFAULT. The two decoded icons are passed to drawEditView below.
-        byte[] decode = android.util.Base64.decode(IPictureData.LOGIN_ACCOUNT, 0);
-        final Bitmap account = BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        // The two decoded icons are passed to drawEditView below.
+        byte[] accountBytes = Base64.decode(IPictureData.LOGIN_ACCOUNT, Base64.DEFAULT);
+        final Bitmap account = BitmapFactory.decodeByteArray(accountBytes, 0, accountBytes.length);
 
-        byte[] decode2 = android.util.Base64.decode(IPictureData.LOGIN_PASSWORD, 0);
-        final Bitmap password = BitmapFactory.decodeByteArray(decode2, 0, decode2.length);
+        byte[] passwordBytes = Base64.decode(IPictureData.LOGIN_PASSWORD, Base64.DEFAULT);
+        final Bitmap password = BitmapFactory.decodeByteArray(passwordBytes, 0, passwordBytes.length);
 
         // NormalEditUserView布局的参数
         RelativeLayout.LayoutParams NormalEditUserViewParams = new RelativeLayout.LayoutParams(IndexView.dpToPx(getContext(),80), IndexView.dpToPx(getContext(),35));
@@ -138,14 +138,14 @@ public class LoginView extends FrameworkEditView {
                 defineBtn.setLayoutParams(defineParams);
                 // 圆角
                 int radius  = IndexView.dpToPx(getContext(),12);
-                float[] outerRadii1 = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};
-                RoundRectShape rr1  = new RoundRectShape(outerRadii1, null, null);
-                ShapeDrawable drawable1  = new ShapeDrawable(rr1);
-                drawable1.getPaint().setColor(Color.parseColor("#3F51B5"));
-                drawable1.getPaint().setStyle(Paint.Style.FILL);
+                float[] outerRadii = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};
+                RoundRectShape rr  = new RoundRectShape(outerRadii, null, null);
+                ShapeDrawable drawable  = new ShapeDrawable(rr);
+                drawable.getPaint().setColor(Color.parseColor("#3F51B5"));
+                drawable.getPaint().setStyle(Paint.Style.FILL);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                    defineBtn.setBackground(drawable1);
+                    defineBtn.setBackground(drawable);
                 }
 
                 defineBtn.setText("登录");

@@ -72,11 +72,10 @@ public class OperatePanelView extends LinearLayout {
 
         // 测试数据
         {
-            LinearLayout dollarAndBlock = new LinearLayout(getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LayoutParams layoutParams2 = new LayoutParams(-1,-2);
-            dollarAndBlock.setOrientation(VERTICAL);
-            dollarAndBlock.setLayoutParams(layoutParams2);
+            LinearLayout block = new LinearLayout(getContext());
+            LayoutParams blockParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            block.setOrientation(VERTICAL);
+            block.setLayoutParams(blockParams);
 
             {
                 // 标题
@@ -91,7 +90,7 @@ public class OperatePanelView extends LinearLayout {
                 textView.setTextColor(Color.BLACK);
 
                 textView.setTextSize(15);
-                dollarAndBlock.addView(textView);
+                block.addView(textView);
 
                 TextView des = new TextView(getContext());
 
@@ -102,12 +101,12 @@ public class OperatePanelView extends LinearLayout {
                 des.setText("记录检测SDK的接口是否被调用。");
                 des.setTextColor(Color.GRAY);
                 des.setTextSize(11);
-                dollarAndBlock.addView(des);
+                block.addView(des);
 
 
                 // The TextViews inside are not clickable by default, so a tap on the title or the
                 // description reaches this block's listener.
-                dollarAndBlock.setOnClickListener(new OnClickListener() {
+                block.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         iEvent.callEvent(4,null,null);
@@ -116,7 +115,7 @@ public class OperatePanelView extends LinearLayout {
                     }
                 });
 
-                addView(dollarAndBlock);
+                addView(block);
 
             }
 
@@ -130,10 +129,10 @@ public class OperatePanelView extends LinearLayout {
 
         // 切换退出窗口
         {
-            LinearLayout dollarAndBlock = new LinearLayout(getContext());
-            LayoutParams layoutParams2 = new LayoutParams(-1,-2);
-            dollarAndBlock.setOrientation(VERTICAL);
-            dollarAndBlock.setLayoutParams(layoutParams2);
+            LinearLayout block = new LinearLayout(getContext());
+            LayoutParams blockParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            block.setOrientation(VERTICAL);
+            block.setLayoutParams(blockParams);
             {
                 // 标题
                 TextView textView = new TextView(getContext());
@@ -147,7 +146,7 @@ public class OperatePanelView extends LinearLayout {
                 textView.setTextColor(Color.BLACK);
 
                 textView.setTextSize(15);
-                dollarAndBlock.addView(textView);
+                block.addView(textView);
 
                 TextView des = new TextView(getContext());
 
@@ -158,10 +157,10 @@ public class OperatePanelView extends LinearLayout {
                 des.setText("设置渠道是否有退出框，当渠道有退出框时，退出显示渠道的退出框，没有则显示游戏的退出框。");
                 des.setTextColor(Color.GRAY);
                 des.setTextSize(11);
-                dollarAndBlock.addView(des);
+                block.addView(des);
 
 
-                dollarAndBlock.setOnClickListener(new OnClickListener() {
+                block.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         iEvent.callEvent(5,null,null);
@@ -169,7 +168,7 @@ public class OperatePanelView extends LinearLayout {
                         dialog.dismiss();
                     }
                 });
-                addView(dollarAndBlock);
+                addView(block);
             }
         }
 
@@ -179,10 +178,10 @@ public class OperatePanelView extends LinearLayout {
 
         {
 
-            LinearLayout dollarAndBlock = new LinearLayout(getContext());
-            LayoutParams layoutParams2 = new LayoutParams(-1,-2);
-            dollarAndBlock.setOrientation(VERTICAL);
-            dollarAndBlock.setLayoutParams(layoutParams2);
+            LinearLayout block = new LinearLayout(getContext());
+            LayoutParams blockParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            block.setOrientation(VERTICAL);
+            block.setLayoutParams(blockParams);
 
             {
                 // 标题
@@ -197,18 +196,18 @@ public class OperatePanelView extends LinearLayout {
                 textView.setTextColor(Color.BLACK);
 
                 textView.setTextSize(15);
-                dollarAndBlock.addView(textView);
+                block.addView(textView);
 
-                TextView des2 = new TextView(getContext());
+                TextView des = new TextView(getContext());
 
-                des2.setLayoutParams(new LinearLayout.LayoutParams(
+                des.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                des2.setText("弹出登录界面框，切换帐号成功后，发送登录成功的通知，游戏应跳转到进入游戏的界面，使用新帐号重新进入游戏。");
-                des2.setTextColor(Color.GRAY);
-                des2.setTextSize(11);
-                dollarAndBlock.setOnClickListener(new OnClickListener() {
+                des.setText("弹出登录界面框，切换帐号成功后，发送登录成功的通知，游戏应跳转到进入游戏的界面，使用新帐号重新进入游戏。");
+                des.setTextColor(Color.GRAY);
+                des.setTextSize(11);
+                block.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Fired before isLogin is cleared, so a handler that runs synchronously
@@ -221,18 +220,18 @@ public class OperatePanelView extends LinearLayout {
                         dialog.dismiss();
                     }
                 });
-                dollarAndBlock.addView(des2);
+                block.addView(des);
             }
-            addView(dollarAndBlock);
+            addView(block);
             addView(getLineView());
         }
 
       {
 
-            LinearLayout dollarAndBlock = new LinearLayout(getContext());
-            LayoutParams layoutParams2 = new LayoutParams(-1,-2);
-            dollarAndBlock.setOrientation(VERTICAL);
-            dollarAndBlock.setLayoutParams(layoutParams2);
+            LinearLayout block = new LinearLayout(getContext());
+            LayoutParams blockParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            block.setOrientation(VERTICAL);
+            block.setLayoutParams(blockParams);
 
             {
                 // 标题
@@ -247,18 +246,18 @@ public class OperatePanelView extends LinearLayout {
                 textView.setTextColor(Color.BLACK);
 
                 textView.setTextSize(15);
-                dollarAndBlock.addView(textView);
+                block.addView(textView);
 
-                TextView des2 = new TextView(getContext());
+                TextView des = new TextView(getContext());
 
-                des2.setLayoutParams(new LinearLayout.LayoutParams(
+                des.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                des2.setText("弹出注销账号界面会暂停游戏运行，注销帐号成功后，发送注销成功的通知，游戏应跳转到进入游戏的界面，使用新帐号重新进入游戏。");
-                des2.setTextColor(Color.GRAY);
-                des2.setTextSize(11);
-                dollarAndBlock.setOnClickListener(new OnClickListener() {
+                des.setText("弹出注销账号界面会暂停游戏运行，注销帐号成功后，发送注销成功的通知，游戏应跳转到进入游戏的界面，使用新帐号重新进入游戏。");
+                des.setTextColor(Color.GRAY);
+                des.setTextSize(11);
+                block.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         iEvent.callEvent(7,null,null);
@@ -269,12 +268,12 @@ public class OperatePanelView extends LinearLayout {
                         dialog.dismiss();
                     }
                 });
-                dollarAndBlock.addView(des2);
+                block.addView(des);
                 // The list handed to AppInfo holds only this view's class.
-                List<Class> set = new ArrayList<>();
-                set.add(this.getClass());
+                List<Class> classes = new ArrayList<>();
+                classes.add(this.getClass());
 
-                List<Class> activityClass = AppInfo.getActivitiesClass(set);
+                List<Class> activityClass = AppInfo.getActivitiesClass(classes);
 
                 // 仅当应用中存在simpleActivity时才显示该选项
                 if(activityClass != null ){
@@ -282,7 +281,7 @@ public class OperatePanelView extends LinearLayout {
                         if(activityClass.get(i).getName().equals("com.obvivan.framework.simpleAct.simpleActivity")){
                             // When no matching class is found, this block is built but never
                             // attached, so its event 7 can never be sent.
-                            addView(dollarAndBlock);
+                            addView(block);
 
                             addView(getLineView());
                         }
@@ -295,10 +294,10 @@ public class OperatePanelView extends LinearLayout {
 
         {
 
-            LinearLayout dollarAndBlock = new LinearLayout(getContext());
-            LayoutParams layoutParams2 = new LayoutParams(-1,-2);
-            dollarAndBlock.setOrientation(VERTICAL);
-            dollarAndBlock.setLayoutParams(layoutParams2);
+            LinearLayout block = new LinearLayout(getContext());
+            LayoutParams blockParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            block.setOrientation(VERTICAL);
+            block.setLayoutParams(blockParams);
 
 
             {
@@ -314,22 +313,22 @@ public class OperatePanelView extends LinearLayout {
                 textView.setTextColor(Color.BLACK);
 
                 textView.setTextSize(15);
-                dollarAndBlock.addView(textView);
+                block.addView(textView);
 
-                TextView des2 = new TextView(getContext());
+                TextView des = new TextView(getContext());
 
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams desParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                param2.bottomMargin = IndexView.dpToPx(getContext(),10);
+                desParams.bottomMargin = IndexView.dpToPx(getContext(),10);
 
-                des2.setLayoutParams(param2);
+                des.setLayoutParams(desParams);
 
-                des2.setText("点击后将注销当前的帐号，发送注销成功的通知。");
-                des2.setTextColor(Color.GRAY);
-                des2.setTextSize(11);
-                dollarAndBlock.setOnClickListener(new OnClickListener() {
+                des.setText("点击后将注销当前的帐号，发送注销成功的通知。");
+                des.setTextColor(Color.GRAY);
+                des.setTextSize(11);
+                block.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -342,11 +341,11 @@ public class OperatePanelView extends LinearLayout {
                         dialog.dismiss();
                     }
                 });
-                dollarAndBlock.addView(des2);
+                block.addView(des);
             }
             // This is the last block. Its description carries a 10 dp bottom margin that the other
             // blocks lack.
-            addView(dollarAndBlock);
+            addView(block);
         }
 
             addView(getLineView());
@@ -357,9 +356,9 @@ public class OperatePanelView extends LinearLayout {
      */
     private View getLineView() {
         // 获取分隔线
-        byte[] split = android.util.Base64.decode(IPictureData.line, 0);
-        // Flag 0 is Base64.DEFAULT. The bitmap is decoded again on every call.
-        Bitmap lineBitmap = BitmapFactory.decodeByteArray(split, 0, split.length);
+        byte[] lineBytes = Base64.decode(IPictureData.line, Base64.DEFAULT);
+        // The bitmap is decoded again on every call.
+        Bitmap lineBitmap = BitmapFactory.decodeByteArray(lineBytes, 0, lineBytes.length);
 
         // A new ImageView is made each time because a view can have only one parent. Every
         // separator needs its own instance.
