@@ -69,7 +69,7 @@ public class simpleAct extends Activity{
     }
 
 
-    public void Login(Activity act){
+    public void login(Activity act){
         // 使用默认界面时调用,回调中得到登录成功或失败返回值
         LoginManager.login(act, mIEvent);
     }
@@ -157,15 +157,15 @@ public class simpleAct extends Activity{
                 }
                 case 4: {// 检测
                     showToast("检查数据");
-                    UntiTest();
+                    showTestResult();
                     break;
                 }
                 case 5: {// 切换退出窗口
                     showToast("切换退出窗口");
-                    if(simpleUserPlugin.UseSdkBackPressed){
-                        simpleUserPlugin.UseSdkBackPressed = false;
+                    if(simpleUserPlugin.useSdkBackPressed){
+                        simpleUserPlugin.useSdkBackPressed = false;
                     }else{
-                        simpleUserPlugin.UseSdkBackPressed = true;
+                        simpleUserPlugin.useSdkBackPressed = true;
                     }
                     break;
                 }
@@ -248,11 +248,11 @@ public class simpleAct extends Activity{
     }
 
 
-    public static void UntiTest(){
+    public static void showTestResult(){
         String baseinfo = "游戏信息:\n"
                 + "游戏ID:\n";
         Map<String,String> mapping = PlatformUntilTest.getInstance().getMap();
-        int ErrorTotal = 0;
+        int errorTotal = 0;
         for (Map.Entry<String, String> entry : mapping.entrySet()) {
             String linkname = "\n----"+entry.getKey()+"-----\n";
             String linkinfo = "";
@@ -260,24 +260,22 @@ public class simpleAct extends Activity{
             linkinfo = linkname+linktask+entry.getValue()+"\n";
             baseinfo = baseinfo+linkinfo;
             if(entry.getValue().contains("未接入") || entry.getValue().contains("未调用")){
-                ErrorTotal+=1;
+                errorTotal+=1;
             }
         }
-        if(ErrorTotal>0){
-            baseinfo = "事件数:"+String.valueOf(mapping.size()) + "没调用:" + ErrorTotal+"\n" + baseinfo;
+        if(errorTotal>0){
+            baseinfo = "事件数:"+String.valueOf(mapping.size()) + "没调用:" + errorTotal+"\n" + baseinfo;
         }else{
             baseinfo = "事件数:"+String.valueOf(mapping.size()) + "没调用:0\n" + baseinfo;
 
         }
-        int layout = 3;
-
-        AlertDialog.Builder dialog = new AlertDialog.Builder(mAct,layout);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(mAct, AlertDialog.THEME_HOLO_LIGHT);
         dialog.setTitle("接入接口提示,请检查清楚");
         dialog.setMessage(baseinfo);
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dlg, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
                 dlg.dismiss();
             }
         });

@@ -56,7 +56,7 @@ public class simpleActivity extends Activity {
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 GFCallback<String> callback = GFSDKPlugin.getInstance().getLogoutCallback();
                 if (null != callback) {

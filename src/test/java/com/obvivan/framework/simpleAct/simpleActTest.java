@@ -155,7 +155,7 @@ public class simpleActTest {
             }
         };
         for (int i = 0; i < 2; i++) {
-            boolean sdk = simpleUserPlugin.UseSdkBackPressed;
+            boolean sdk = simpleUserPlugin.useSdkBackPressed;
             activity.onBackPressed();
             AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(sdk ? "sdk发起退出游戏窗口" : "cp发起退出游戏窗口", shadowOf(shown).getTitle().toString());
@@ -168,7 +168,7 @@ public class simpleActTest {
             Screens.idleUntil(() -> exits.size() == made, 2000);
             assertEquals(sdk ? "exit" : "none", exits.get(i));
             panel("切换退出窗口");
-            assertEquals(!sdk, simpleUserPlugin.UseSdkBackPressed);
+            assertEquals(!sdk, simpleUserPlugin.useSdkBackPressed);
         }
     }
 

@@ -50,8 +50,7 @@ public class simplePView extends RelativeLayout {
 
         /* 设置弹窗大小 */
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // -1 is the value addRule treats as true for a rule that takes no anchor view.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.leftMargin = dpToPx(getContext(), 1);
         params.rightMargin = dpToPx(getContext(), 1);
         linearLayout.setLayoutParams(params);

@@ -30,7 +30,7 @@ public class simpleUserPlugin extends IUserPlugin {
     /**
      * Static switch for exit(): true shows a confirm dialog, false reports onNoExitProvide.
      */
-    public static boolean UseSdkBackPressed = true;
+    public static boolean useSdkBackPressed = true;
 
     public simpleUserPlugin(Activity activity) {
         // The activity goes to simpleAct only; mActivity stays unset until onCreate.
@@ -70,7 +70,7 @@ public class simpleUserPlugin extends IUserPlugin {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 
@@ -93,7 +93,7 @@ public class simpleUserPlugin extends IUserPlugin {
     public void login() {
         Logger.log("login");
 
-        simpleAct.getInstance().Login(GFSDKPlugin.getInstance().getActivity());
+        simpleAct.getInstance().login(GFSDKPlugin.getInstance().getActivity());
     }
 
     @Override
@@ -194,7 +194,7 @@ public class simpleUserPlugin extends IUserPlugin {
         // With a null listener no dialog is shown and nothing is reported.
         if (null != listener) {
 
-            if (UseSdkBackPressed) {
+            if (useSdkBackPressed) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(GFSDKPlugin.getInstance().getActivity());
                 builder.setTitle("sdk发起退出游戏窗口");
                 builder.setCancelable(true);
