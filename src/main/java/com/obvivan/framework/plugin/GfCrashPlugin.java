@@ -30,25 +30,25 @@ public class GfCrashPlugin {
         }
         return instance;
     }
-    private static ICrashPlugin ICrashPlugin = null;
+    private static ICrashPlugin crashPlugin = null;
     
-    public void initCreash(Context paramContext) {
+    public void initCreash(Context context) {
         // Without a loaded plugin the call is dropped silently.
-        if(ICrashPlugin != null) {
-            ICrashPlugin.initCreash(paramContext);
+        if(crashPlugin != null) {
+            crashPlugin.initCreash(context);
         }
     }
 
 
-    public void setUserSceneTag(int paramInt) {
-        if(ICrashPlugin != null) {
-            ICrashPlugin.setUserSceneTag(paramInt);
+    public void setUserSceneTag(int userSceneTag) {
+        if(crashPlugin != null) {
+            crashPlugin.setUserSceneTag(userSceneTag);
         }
     }
 
-    public void setUserId(String paramString) {
-        if(ICrashPlugin != null) {
-            ICrashPlugin.setUserId(paramString);
+    public void setUserId(String userId) {
+        if(crashPlugin != null) {
+            crashPlugin.setUserId(userId);
         }
     }
     /**
@@ -57,14 +57,14 @@ public class GfCrashPlugin {
      */
     public static ICrashPlugin initPlugin(String gfplugin){
         //插件初始化
-        if(ICrashPlugin == null) {
+        if(crashPlugin == null) {
             synchronized(lockPlugin) {
-                if(ICrashPlugin == null) {
-                    ICrashPlugin = (ICrashPlugin) GfFactory.newPlugin(gfplugin);
+                if(crashPlugin == null) {
+                    crashPlugin = (ICrashPlugin) GfFactory.newPlugin(gfplugin);
                 }
             }
         }
         Log.d(TAG, "ICrashPlugin init");
-        return ICrashPlugin;
+        return crashPlugin;
     }
 }

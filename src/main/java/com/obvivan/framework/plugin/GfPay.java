@@ -9,15 +9,15 @@ import com.obvivan.sdkplugin.bean.GFPayInfo;
 public class GfPay {
     public static String TAG = "GfPay";
     private static GfPay instance;
-    private static byte[] lockAkP = new byte[]{};
-    private static byte[] lockPayP = new byte[]{};
+    private static byte[] lock = new byte[]{};
+    private static byte[] lockPlugin = new byte[]{};
 
     private GfPay() {
     }
 
     public static GfPay getInstance() {
         if(instance == null) {
-            synchronized(lockAkP) {
+            synchronized(lock) {
                 if(instance == null) {
                     instance = new GfPay();
                 }
@@ -32,7 +32,7 @@ public class GfPay {
      */
     public void init() {
         if(payPlugin == null) {
-            synchronized(lockPayP) {
+            synchronized(lockPlugin) {
                 if(payPlugin == null) {
                     // The plugin class name is read from the PAYJAR config entry.
                     payPlugin = (IPayPlugin) GfFactory.newPlugin(PlatformConfig.getInstance().getData("PAYJAR",""));
@@ -48,7 +48,7 @@ public class GfPay {
     public void setPlugin(String plugin) {
         // Unlike init, this always replaces the current plugin; a later init keeps the one set
         // here.
-        synchronized(lockPayP) {
+        synchronized(lockPlugin) {
             payPlugin = ((IPayPlugin)GfFactory.newPlugin(plugin));
         }
         Log.d(TAG, "GfPay setPlugin = " + plugin);

@@ -27,7 +27,7 @@ public class GfPublicPlugin {
      * Fill this list before events start: adding to it while a broadcast loop iterates makes that
      * loop's iterator throw ConcurrentModificationException, which is outside the per-plugin try.
      */
-    ArrayList<IPublicPlugin> IPublicPluginList = new ArrayList<>();
+    ArrayList<IPublicPlugin> publicPluginList = new ArrayList<>();
 
     /**
      * 获取单例
@@ -60,7 +60,7 @@ public class GfPublicPlugin {
      */
     public void addPluginstr(String gfplugin) {
         try {
-            for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+            for (IPublicPlugin iPublicPlugin : publicPluginList) {
                 if(iPublicPlugin!=null) {
                     try {
                         String name = iPublicPlugin.getClass().getName();
@@ -76,7 +76,7 @@ public class GfPublicPlugin {
             // unchanged.
             IPublicPlugin iPublicPlugin = initPlugin(gfplugin);
             if(iPublicPlugin !=null){
-                IPublicPluginList.add(iPublicPlugin);
+                publicPluginList.add(iPublicPlugin);
             }
         } catch (Exception e) {
             // Any failure while checking or loading is only printed; the caller is not told.
@@ -91,7 +91,7 @@ public class GfPublicPlugin {
     public void addPlugin(IPublicPlugin iPublicPlugin) {
         if(iPublicPlugin !=null){
             try {
-                IPublicPluginList.add(iPublicPlugin);
+                publicPluginList.add(iPublicPlugin);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -111,13 +111,13 @@ public class GfPublicPlugin {
             addPluginstr(split[i]);
         }
     }
-    public void setActivity(Activity paramActivity) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+    public void setActivity(Activity activity) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             // Both add methods refuse null, but the list is package-visible, so each loop still
             // skips null entries.
             if(iPublicPlugin!=null) {
                 try {
-                    iPublicPlugin.setActivity(paramActivity);
+                    iPublicPlugin.setActivity(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,11 +125,11 @@ public class GfPublicPlugin {
         }
     }
 
-    public void getActivity(Activity paramActivity) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+    public void getActivity(Activity activity) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
-                    iPublicPlugin.getActivity(paramActivity);
+                    iPublicPlugin.getActivity(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,11 +141,11 @@ public class GfPublicPlugin {
      * attachBaseContext and applicationOnCreate only reach plugins already in the list, so
      * initPlugin has to run before the host forwards them.
      */
-    public void attachBaseContext(Context paramContext) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+    public void attachBaseContext(Context context) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
-                    iPublicPlugin.attachBaseContext(paramContext);
+                    iPublicPlugin.attachBaseContext(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -153,11 +153,11 @@ public class GfPublicPlugin {
         }
     }
 
-    public void applicationOnCreate(Context paramContext) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+    public void applicationOnCreate(Context context) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
-                    iPublicPlugin.applicationOnCreate(paramContext);
+                    iPublicPlugin.applicationOnCreate(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -169,11 +169,11 @@ public class GfPublicPlugin {
      * Registers the same callback with every plugin already loaded; a plugin added later does not
      * get it.
      */
-    public void addListen(IPublicPlugin.PublicPluginCallback paramIPublicPluginCallback) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+    public void addListen(IPublicPlugin.PublicPluginCallback callback) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
-                    iPublicPlugin.addListen(paramIPublicPluginCallback);
+                    iPublicPlugin.addListen(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -182,7 +182,7 @@ public class GfPublicPlugin {
     }
 
     public void initstart() {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.initstart();
@@ -198,7 +198,7 @@ public class GfPublicPlugin {
      * those after it. The other JSONObject broadcasts below share this.
      */
     public void initSuccessData(JSONObject result) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.initSuccessData(result);
@@ -210,7 +210,7 @@ public class GfPublicPlugin {
     }
 
     public void registerSuccess(JSONObject result) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.registerSuccess(result);
@@ -222,7 +222,7 @@ public class GfPublicPlugin {
     }
 
     public void login() {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.login();
@@ -234,7 +234,7 @@ public class GfPublicPlugin {
     }
 
     public void loginstart() {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.loginstart();
@@ -246,7 +246,7 @@ public class GfPublicPlugin {
     }
 
     public void loginSuccess(JSONObject result) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.loginSuccess(result);
@@ -258,7 +258,7 @@ public class GfPublicPlugin {
     }
 
     public void logout() {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.logout();
@@ -270,7 +270,7 @@ public class GfPublicPlugin {
     }
 
     public void createRole(JSONObject result) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.createRole(result);
@@ -282,7 +282,7 @@ public class GfPublicPlugin {
     }
 
     public void enterGame(JSONObject result) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.enterGame(result);
@@ -294,7 +294,7 @@ public class GfPublicPlugin {
     }
 
     public void roleUpLevel(JSONObject result) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.roleUpLevel(result);
@@ -310,7 +310,7 @@ public class GfPublicPlugin {
      * single pay plugin.
      */
     public void pay(GFPayInfo result) {
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.pay(result);
@@ -326,7 +326,7 @@ public class GfPublicPlugin {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Every plugin receives every result; each one has to filter by its own requestCode.
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onActivityResult(requestCode,resultCode,data);
@@ -341,7 +341,7 @@ public class GfPublicPlugin {
      * here from its own callback.
      */
     public void onCreate(Activity activity){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onCreate(activity);
@@ -352,7 +352,7 @@ public class GfPublicPlugin {
         }
     }
     public void onStart(Activity activity){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onStart(activity);
@@ -362,7 +362,7 @@ public class GfPublicPlugin {
             }
         }
     }public void onPause(Activity activity){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onPause(activity);
@@ -372,7 +372,7 @@ public class GfPublicPlugin {
             }
         }
     }public void onResume(Activity activity){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onResume(activity);
@@ -383,7 +383,7 @@ public class GfPublicPlugin {
         }
     }
     public void onNewIntent(Activity activity,Intent intent){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onNewIntent(activity,intent);
@@ -394,7 +394,7 @@ public class GfPublicPlugin {
         }
     }
     public void onStop(Activity activity){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onStop(activity);
@@ -405,7 +405,7 @@ public class GfPublicPlugin {
         }
     }
     public void onDestroy(Activity activity){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onDestroy(activity);
@@ -416,7 +416,7 @@ public class GfPublicPlugin {
         }
     }
     public void onRestart(Activity activity){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onRestart(activity);
@@ -428,7 +428,7 @@ public class GfPublicPlugin {
     }   public void onSaveInstanceState(Bundle outState){
         // All plugins write into the same Bundle, so a later plugin using the same key overwrites
         // an earlier one's value.
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onSaveInstanceState(outState);
@@ -438,7 +438,7 @@ public class GfPublicPlugin {
             }
         }
     }   public void onConfigurationChanged(Configuration newConfig){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onConfigurationChanged(newConfig);
@@ -449,7 +449,7 @@ public class GfPublicPlugin {
         }
     }
     public void ExtendedFunctions(String data,String result){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.ExtendedFunctions(data,result);
@@ -461,7 +461,7 @@ public class GfPublicPlugin {
     }
 
     public void PaySuccess(JSONObject result){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.PaySuccess(result);
@@ -471,7 +471,7 @@ public class GfPublicPlugin {
             }
         }
     }public void PayFail(JSONObject result){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.PayFail(result);
@@ -483,7 +483,7 @@ public class GfPublicPlugin {
     }public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults){
         // The arrays are passed as they are, not copied, so a plugin changing them changes what
         // later plugins see.
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onRequestPermissionsResult(requestCode,permissions,grantResults);
@@ -493,7 +493,7 @@ public class GfPublicPlugin {
             }
         }
     }public void onWindowFocusChanged(boolean hasFocus){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onWindowFocusChanged(hasFocus);
@@ -504,7 +504,7 @@ public class GfPublicPlugin {
         }
     }
     public void onRestoreInstanceState(Bundle savedInstanceState){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.onRestoreInstanceState(savedInstanceState);
@@ -515,7 +515,7 @@ public class GfPublicPlugin {
         }
     }
     public void channelPackage(JSONObject result){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.channelPackage(result);
@@ -526,7 +526,7 @@ public class GfPublicPlugin {
         }
     }
     public void openWebview(JSONObject result){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.openWebview(result);
@@ -537,7 +537,7 @@ public class GfPublicPlugin {
         }
     }
     public void openBox(JSONObject result){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.openBox(result);
@@ -548,7 +548,7 @@ public class GfPublicPlugin {
         }
     }
     public void openGme(JSONObject result){
-        for (IPublicPlugin iPublicPlugin : IPublicPluginList) {
+        for (IPublicPlugin iPublicPlugin : publicPluginList) {
             if(iPublicPlugin!=null) {
                 try {
                     iPublicPlugin.openGme(result);
