@@ -65,15 +65,15 @@ public class UserDateCacheUtil {
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putString("LastLoginName", userName);
 		editor.putString("hostname", hostname);
-		String masp = sf.getString("AllLoginUser", null);
-		if(masp == null){
-			masp = getCacheDataByKey("AllLoginUser");
+		String allUsersJson = sf.getString("AllLoginUser", null);
+		if(allUsersJson == null){
+			allUsersJson = getCacheDataByKey("AllLoginUser");
 		}
 		Map<String,String>map=null;
-		if(masp == null || "".equals(masp)){
+		if(allUsersJson == null || "".equals(allUsersJson)){
 			map = new HashMap<String,String>();
 		}else{
-			String mapStr = new String(masp);
+			String mapStr = new String(allUsersJson);
 			map = getMapForJson(mapStr);
 		}
 		if(map.containsKey(userName))
@@ -207,9 +207,9 @@ public class UserDateCacheUtil {
 		{
 			String str = map.get("AllLoginUser");
 			String mapStr = new String(str);
-			Map<String,String> mu = getMapForJson(mapStr);
-			if(mu.containsKey(username)){
-				return mu.get(username);
+			Map<String,String> passwords = getMapForJson(mapStr);
+			if(passwords.containsKey(username)){
+				return passwords.get(username);
 			}		
 		}
 		return "";
@@ -220,16 +220,16 @@ public class UserDateCacheUtil {
 			return "";
 		}
 		SharedPreferences sp = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Activity.MODE_PRIVATE);
-		String masp = sp.getString("AllLoginUser", null);
-		if(masp == null){
-			masp = getCacheDataByKey("AllLoginUser");
+		String allUsersJson = sp.getString("AllLoginUser", null);
+		if(allUsersJson == null){
+			allUsersJson = getCacheDataByKey("AllLoginUser");
 		}
 		
-		if(masp != null && masp.trim().length() > 0){
-			masp = new String(masp);
-			Map<String,String> mu = getMapForJson(masp);
-			if(mu.containsKey(userName)){
-				return mu.get(userName);
+		if(allUsersJson != null && allUsersJson.trim().length() > 0){
+			allUsersJson = new String(allUsersJson);
+			Map<String,String> passwords = getMapForJson(allUsersJson);
+			if(passwords.containsKey(userName)){
+				return passwords.get(userName);
 			}		
 		}
 		return "";
@@ -281,8 +281,7 @@ public class UserDateCacheUtil {
 	public static String getMacId()
 	{
 		SharedPreferences sp = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Activity.MODE_PRIVATE);
-		String retId = sp.getString("macId", "");
-		return retId;
+		return sp.getString("macId", "");
 	}
 		
 	public static void setFisrtBoot(boolean b){
@@ -300,11 +299,11 @@ public class UserDateCacheUtil {
 	public static boolean isTodayFirstBoot(){
 		SharedPreferences sp = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Activity.MODE_PRIVATE);
 		String date = sp.getString("bootDate", null);
-		String tduse = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		SharedPreferences.Editor e = sp.edit();
-		e.putString("bootDate", tduse);
-		e.commit();
-		return !tduse.equals(date);
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("bootDate", today);
+		editor.commit();
+		return !today.equals(date);
 	}
 	
 	
