@@ -57,6 +57,6 @@ public class AppInfo {
 	}
 
 	public static boolean SupportAndroidVersion() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 }

@@ -125,7 +125,7 @@ public class NewUtils {
 		textView.setTextSize(20);
 		textView.setTypeface(Typeface.DEFAULT_BOLD);
 		textView.setPadding(10, 20, 10, 10);
-		textView.setGravity(android.view.Gravity.CENTER);
+		textView.setGravity(Gravity.CENTER);
 		builder.setCustomTitle(textView);
 		builder.setMessage("以防遗忘账号密码,是否需要保存到相册?");
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -263,14 +263,14 @@ public class NewUtils {
 	 */
 	public static Bitmap ReduceBitmap(Bitmap bitmap, double width,
 			double height) {
-		float Width = bitmap.getWidth();
-		float height2 = bitmap.getHeight();
+		float bitmapWidth = bitmap.getWidth();
+		float bitmapHeight = bitmap.getHeight();
 		Matrix matrix = new Matrix();
 		// One factor for both axes keeps the aspect ratio. A 400×300 bitmap with width 200 gives
 		// 0.5 and a 200×150 result.
-		float ReduceValue = (float) width / Width;
-		matrix.postScale(ReduceValue, ReduceValue);
-		return Bitmap.createBitmap(bitmap, 0, 0, (int) Width, (int) height2,
+		float scale = (float) width / bitmapWidth;
+		matrix.postScale(scale, scale);
+		return Bitmap.createBitmap(bitmap, 0, 0, (int) bitmapWidth, (int) bitmapHeight,
 				matrix, true);
 	}
 
@@ -280,8 +280,7 @@ public class NewUtils {
 	 * @return
 	 */
 	public static Drawable bitmapToDrawable(Bitmap bitmap) {
-		BitmapDrawable bd = new BitmapDrawable(bitmap);
-		return bd;
+		return new BitmapDrawable(bitmap);
 	}
 	
 	/**
@@ -295,8 +294,8 @@ public class NewUtils {
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		if (pinfo != null) {
 			for (int i = 0; i < pinfo.size(); i++) {
-				String pn = pinfo.get(i).packageName;
-				if (pn.equals("com.tencent.mm")) {
+				String packageName = pinfo.get(i).packageName;
+				if (packageName.equals("com.tencent.mm")) {
 					return true;
 				}
 			}
@@ -332,7 +331,6 @@ public class NewUtils {
 	 */
 	public static int getScreenDPI(Context context){
 		DisplayMetrics dm = context.getResources().getDisplayMetrics() ;
-		float densityDpi = dm.density;
 		// Returns densityDpi, the dots-per-inch value, not the density scale factor.
 		return dm.densityDpi;
 	}

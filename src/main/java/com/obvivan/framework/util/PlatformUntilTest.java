@@ -6,17 +6,17 @@ package com.obvivan.framework.util;
  */
 public class PlatformUntilTest extends DataTemplate{
 
-	private static PlatformUntilTest _instance;
+	private static PlatformUntilTest instance;
 	private static byte[] lock = new byte[0];
 	public static DataTemplate Teststr = new DataTemplate();
 	public static PlatformUntilTest getInstance() {
-		if (_instance == null) {
+		if (instance == null) {
 			synchronized (lock) {
-				if (_instance == null) {
-					// _instance must be set before the setData calls below. They go through
+				if (instance == null) {
+					// instance must be set before the setData calls below. They go through
 					// getInstance(), and with the field still null the reentrant lock would let
 					// them recurse without end.
-					_instance = new PlatformUntilTest();
+					instance = new PlatformUntilTest();
 					// Runs only on first creation, so Teststr stays empty until getInstance() is
 					// first called.
 					initTestData();
@@ -51,7 +51,7 @@ public class PlatformUntilTest extends DataTemplate{
 				}
 			}
 		}
-		return _instance;
+		return instance;
 	}
 	private static void initTestData(){
 		Teststr.setData("attachBaseContext", "请继承com.obvivan.sdkplugin.GFApplication");

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.File;
@@ -26,8 +27,8 @@ public final class ResourcesUtil {
     public static final String COLOR = "color";
     public static final String DIMEN = "dimen";
 
-    private static int getResourcesIdByName(Context context, String objName, String name){
-        int id = context.getResources().getIdentifier(name, objName, context.getPackageName());
+    private static int getResourcesIdByName(Context context, String type, String name){
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
         if (id==0){
             Log.e("ObviVanSDK", name +"资源文件读取不到！");
         }
@@ -56,8 +57,7 @@ public final class ResourcesUtil {
 
     public static ColorStateList getColorState(Activity activity, String name) {
         Resources resource = activity.getBaseContext().getResources();
-        ColorStateList csl = resource.getColorStateList(getColorId(activity, name));
-        return csl;
+        return resource.getColorStateList(getColorId(activity, name));
     }
 
     public static int getDimenId(Context context, String name) {
@@ -89,7 +89,7 @@ public final class ResourcesUtil {
      * @param name
      */
     public static Drawable getDrawable(Context context, String name) {
-        Bitmap bitmap = getBitmap(context, name, 160);
+        Bitmap bitmap = getBitmap(context, name, DisplayMetrics.DENSITY_MEDIUM);
         if(bitmap != null)
             return new BitmapDrawable(bitmap);
         return null;
@@ -159,10 +159,11 @@ public final class ResourcesUtil {
      * 过滤input density
      */
     private static int filterDensity(int density) {
-        if (density == 120 || density == 160 || density == 213 || density == 240
-                || density == 320 || density == 480) {
+        if (density == DisplayMetrics.DENSITY_LOW || density == DisplayMetrics.DENSITY_MEDIUM
+                || density == DisplayMetrics.DENSITY_TV || density == DisplayMetrics.DENSITY_HIGH
+                || density == DisplayMetrics.DENSITY_XHIGH || density == DisplayMetrics.DENSITY_XXHIGH) {
             return density;
         }
-        return 160;
+        return DisplayMetrics.DENSITY_MEDIUM;
     }
 }

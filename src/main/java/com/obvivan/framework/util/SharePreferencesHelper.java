@@ -35,8 +35,7 @@ public class SharePreferencesHelper {
 		SharedPreferences sp = context.getSharedPreferences(preferenName, mode);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
-		boolean flag = editor.commit();
-		return flag;
+		return editor.commit();
 	}
 
 	/**
@@ -44,8 +43,7 @@ public class SharePreferencesHelper {
 	 */
 	public String getCommonPreferences(Context context, int mode, String preferenName, String key, String defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(preferenName, mode);
-		String returnStr = sp.getString(key, defaultValue);
-		return returnStr;
+		return sp.getString(key, defaultValue);
 	}
 
 }

@@ -48,8 +48,8 @@ public class ToastUtil {
                             else  
                             {  
                                 toast = Toast.makeText(act, msg, len);      
-                                int btn_y = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
-                                toast.setGravity(Gravity.TOP, 0, btn_y);
+                                int halfScreenHeight = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
+                                toast.setGravity(Gravity.TOP, 0, halfScreenHeight);
                             }  
                               
                             toast.show();  
@@ -73,14 +73,14 @@ public class ToastUtil {
                             {  
                                 toast.setText(msg);  
                                 toast.setDuration(len);  
-                                int btn_y = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
-                                toast.setGravity(Gravity.TOP, 0, btn_y);
+                                int halfScreenHeight = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
+                                toast.setGravity(Gravity.TOP, 0, halfScreenHeight);
                             }  
                             else  
                             {   
                                 toast = Toast.makeText(act, msg, len);  
-                                int btn_y = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
-                                toast.setGravity(Gravity.TOP, 0, btn_y);
+                                int halfScreenHeight = ((WindowManager) act.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight() / 2;
+                                toast.setGravity(Gravity.TOP, 0, halfScreenHeight);
                             }  
                               
                             toast.show();  
