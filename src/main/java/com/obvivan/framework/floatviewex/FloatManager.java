@@ -40,11 +40,11 @@ public class FloatManager {
      * this class never changes from DEFAULT.
      */
     public int startFloatView(Context context, boolean resetPosition) {
-        if (!SupportAndroidVersion())
+        if (!supportAndroidVersion())
             return mState;
 
         try {
-            if (context instanceof android.app.Activity) {
+            if (context instanceof Activity) {
                 Point point = null;
 
                 // Keeps at most one DEFAULT entry. The old model is released and removed before
@@ -100,7 +100,7 @@ public class FloatManager {
      * floatResume.
      */
     public void showFloat(Activity activity) {
-        if (!SupportAndroidVersion())
+        if (!supportAndroidVersion())
             return;
         try {
             if (!isShowFloat){
@@ -119,7 +119,7 @@ public class FloatManager {
     }
 
     public void closeFloat() {
-        if (!SupportAndroidVersion())
+        if (!supportAndroidVersion())
             return;
         try{
             // The released model stays in mStateCallbacks, so the next rebuild in showFloat starts
@@ -134,7 +134,7 @@ public class FloatManager {
     }
 
     public void floatResume(Activity activity) {
-        if (!SupportAndroidVersion())
+        if (!supportAndroidVersion())
             return;
         try {
             // Acts only once a model exists, and shows the view before forwarding onResume.
@@ -148,7 +148,7 @@ public class FloatManager {
     }
 
     public void floatPause() {
-        if (!SupportAndroidVersion())
+        if (!supportAndroidVersion())
             return;
         try{
             if (floatModel != null) {
@@ -160,7 +160,7 @@ public class FloatManager {
     }
 
     public void floatDestroy() {
-        if (!SupportAndroidVersion())
+        if (!supportAndroidVersion())
             return;
         try {
             if (floatModel != null) {
@@ -172,7 +172,7 @@ public class FloatManager {
     }
 
     public void floatConfigurationChanged(Configuration newConfig) {
-        if (!SupportAndroidVersion())
+        if (!supportAndroidVersion())
             return;
         try {
             if (floatModel != null) {
@@ -196,8 +196,8 @@ public class FloatManager {
         return mListener;
     }
 
-    public boolean SupportAndroidVersion() {
-        return (Build.VERSION.SDK_INT >= 14);
+    public boolean supportAndroidVersion() {
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 
     public interface FloatMangetListener {

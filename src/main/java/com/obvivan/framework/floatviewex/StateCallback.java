@@ -13,7 +13,7 @@ public interface StateCallback {
     /**
      * 空闲期，用户没有进行充值或者游戏。
      */
-    int IDEL = -1;
+    int IDLE = -1;
 
     /**
      * 默认模式
@@ -40,15 +40,15 @@ public interface StateCallback {
     /**
      * 用户状态发生变化时回调。
      */
-    void onUserStateChanged(Context $ctx, int $state);
+    void onUserStateChanged(Context ctx, int state);
 
     void onRelease();
 
-    void onResume(Activity $act);
+    void onResume(Activity activity);
 
     void onPause();
 
     void onActivityDestroy();
 
-    void onConfigurationChanged(Configuration $cfg);
+    void onConfigurationChanged(Configuration cfg);
 }

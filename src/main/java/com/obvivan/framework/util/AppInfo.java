@@ -56,7 +56,7 @@ public class AppInfo {
 		}
 	}
 
-	public static boolean SupportAndroidVersion() {
+	public static boolean supportAndroidVersion() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 }

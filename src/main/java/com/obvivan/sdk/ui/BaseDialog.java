@@ -214,7 +214,7 @@ public class BaseDialog extends Dialog {
 					String edit_account = et.getText().toString().trim();
 					// When this check is false, the delete button is left as it is on focus
 					// changes.
-					if (AppInfo.SupportAndroidVersion()) {
+					if (AppInfo.supportAndroidVersion()) {
 						if (hasFocus && !edit_account.equals("") && et.isCursorVisible()) {
 							iv_account_delete.setVisibility(View.VISIBLE);
 						} else {

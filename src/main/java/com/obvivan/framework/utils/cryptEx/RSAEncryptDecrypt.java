@@ -95,8 +95,7 @@ public class RSAEncryptDecrypt {
             // Decode from Base64 before splitting. The decoded length should be a whole number of
             // 256-byte blocks.
             byte[] data = Base64.decode(rsa_data, Base64.DEFAULT);
-            byte[] decryptedData = processInBlocks(cipher, data, RSA_PRIVATE_DECRYPT_MAX_SIZE);
-            return decryptedData;
+            return processInBlocks(cipher, data, RSA_PRIVATE_DECRYPT_MAX_SIZE);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
             Log.e("publicKeyRSADecrypt", "rsa cipher instance error, " + e.getMessage());
         } catch (InvalidKeyException | InvalidKeySpecException e) {
