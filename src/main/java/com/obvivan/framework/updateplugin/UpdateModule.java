@@ -44,15 +44,15 @@ public class UpdateModule extends IUpdatePlugin {
             } catch (Exception e) {
             }
 
-            ApkInfo mApkInfo = new ApkInfo();
-            mApkInfo.setUrl(url);
-            mApkInfo.setMd5(md5);
-            mApkInfo.setType(type);
-            mApkInfo.setApkSize(size);
-            mApkInfo.setUpdateType(forceUpdate);
+            ApkInfo apkInfo = new ApkInfo();
+            apkInfo.setUrl(url);
+            apkInfo.setMd5(md5);
+            apkInfo.setType(type);
+            apkInfo.setApkSize(size);
+            apkInfo.setUpdateType(forceUpdate);
             // 在AndroidManifest.xml中定义Activity才执行下面的命令
             if (AppUtils.checkManifestDef("com.obvivan.framework.updateplugin.activity.MyActivity")) {
-                init(mApkInfo);
+                init(apkInfo);
             } else {
                 GfLogUtil.e("GfSDK_Update", "updateModule: 清单文件中并没有定义 MyActivity");
                 // Without MyActivity only a forced update reacts: a toast after 3 s, then the
@@ -65,11 +65,10 @@ public class UpdateModule extends IUpdatePlugin {
                         }
                     });
                     // 打开浏览器下载新版本后退出游戏
-                    String finalUrl = url;
                     ToolsUtils.runOnUIThreadDelay(5000, new ToolsUtils.Callback() {
                         @Override
                         public void doSomething() {
-                            ToolsUtils.openBrower(finalUrl);
+                            ToolsUtils.openBrower(url);
                             // Finish the host activity before killing the process so it leaves the
                             // screen first.
                             GFSDKPlugin.getInstance().getActivity().finish();
@@ -85,12 +84,12 @@ public class UpdateModule extends IUpdatePlugin {
         }
     }
 
-    private void init(ApkInfo mApkInfo) {
-        GfLogUtil.e("GfSDK_Update", "updateModule: init -> " + mApkInfo);
+    private void init(ApkInfo apkInfo) {
+        GfLogUtil.e("GfSDK_Update", "updateModule: init -> " + apkInfo);
         Intent intent = new Intent(GFSDKPlugin.getInstance().getActivity(), MyActivity.class);
         intent.putExtra("type", "apkUpdate");
         // Sent as a Serializable extra; MyActivity reads it back with getSerializableExtra.
-        intent.putExtra("apkInfo", mApkInfo);
+        intent.putExtra("apkInfo", apkInfo);
         GFSDKPlugin.getInstance().getActivity().startActivity(intent);
     }
 }

@@ -62,7 +62,7 @@ public class BaseModule {
     private Activity mAttachActivity;
     private ApkInfo mApkInfo;
     private IDownload iDownload;    // 下载服务的通信接口
-    private MyServiceConnection sc; // 服务连接接口
+    private MyServiceConnection serviceConnection; // 服务连接接口
     private boolean isStart = false;
     private boolean reConnStart = false;
     /**
@@ -206,7 +206,7 @@ public class BaseModule {
 
 
     private void startUpdate() {
-        sc = new MyServiceConnection();
+        serviceConnection = new MyServiceConnection();
         // 启动服务
         GfLogUtil.d("GfSDK_Update", "开启服务");
         // Started as well as bound, so the service keeps running after unbindService.
@@ -214,8 +214,8 @@ public class BaseModule {
         intent.putExtra("AbsServiceImplement", DownloadServiceImpl.getInstance());
         mMainActivity.startService(intent);
         // 绑定服务， Intent， ServiceConnection， flags
-        boolean b = mMainActivity.bindService(intent, sc, Context.BIND_AUTO_CREATE);
-        GfLogUtil.d("GfSDK_Update", "bindService:" + b);
+        boolean bound = mMainActivity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        GfLogUtil.d("GfSDK_Update", "bindService:" + bound);
         // 注册网络广播
         if (networkReceiver == null) {
             networkReceiver = new UpdateNetworkReceiver();
@@ -284,17 +284,17 @@ public class BaseModule {
      * connectivity change, 5 error, 6 shown as downloading.
      */
     public static class MainHandler extends Handler {
-        WeakReference<BaseModule> wr;
+        WeakReference<BaseModule> moduleRef;
 
         public MainHandler(BaseModule module) {
             super(Looper.getMainLooper());
-            wr = new WeakReference<>(module);
+            moduleRef = new WeakReference<>(module);
         }
 
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            BaseModule baseModule = wr.get();
+            BaseModule baseModule = moduleRef.get();
             UpdateUIOperate instance = UpdateUIOperate.getInstance();
             // Messages before the UI exists are dropped.
             if (instance.getRootView() == null) return;
@@ -372,8 +372,8 @@ public class BaseModule {
                     } else if (baseModule.mApkInfo.getUpdateType() == 1) {
                         // 安装新版本
                         instance.setProgressText("安装");
-                        // 0 is STATE_FAIL, so the next click goes through checkTargetFile.
-                        instance.setCurrentState(0);
+                        // The next click goes through checkTargetFile.
+                        instance.setCurrentState(STATE_FAIL);
                         instance.setProgress(100);
                     } else {
                         // Non-forced updates simply close, with isClose set so no relaunch
@@ -454,9 +454,9 @@ public class BaseModule {
      */
     public void onMainDestroy() {
         // 解绑服务
-        if (sc != null && mMainActivity != null) {
-            mMainActivity.unbindService(sc);
-            sc = null;
+        if (serviceConnection != null && mMainActivity != null) {
+            mMainActivity.unbindService(serviceConnection);
+            serviceConnection = null;
         }
         // 注销网络广播
         if (networkReceiver != null && mMainActivity != null) {
