@@ -56,7 +56,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 			// Reads mApkInfo and mSavePathFile, so both must be set before execute; startDownload
 			// fills the path when it is null.
 			mNetworkManager = new NetworkManager(mApkInfo.getUrl(), mSavePathFile, mApkInfo.getApkSize());
-			mNetworkManager.setState(0);
+			mNetworkManager.setState(NetworkManager.STATE_RUN);
 			mNetworkManager.setTempFile(Constant.TEMP_FILE);
 			mNetworkManager.setOnDownloadListener(new NetworkCallbackAdapter() {
 
@@ -151,18 +151,18 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 
 					// Message 3 carries whether the MD5 matched; on a mismatch the saved APK is
 					// also deleted.
-					boolean isTrue = true;
+					boolean md5Matches = true;
 					if (ToolsUtils.checkMD5(mApkInfo.getMd5(), mSavePathFile)) { // 检测MD5值
 						ToolsUtils.showToast("下载成功");
 						ToolsUtils.installPackage(mSavePathFile);
 					} else {
 						ToolsUtils.showToast("安装包指纹不一致。安装失败");
 						mSavePathFile.delete();
-						isTrue = false;
+						md5Matches = false;
 					}
 					Message msg = Message.obtain();
 					msg.what = 3;
-					msg.obj = isTrue;
+					msg.obj = md5Matches;
 					if (BaseModule.mainHandler != null) {
 						BaseModule.mainHandler.sendMessage(msg);
 					}
@@ -214,10 +214,10 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 			File basePath = BaseModule.getInstance().getDownloadBasePath();
 			this.mSavePathFile = new File(basePath, ToolsUtils.getApkName(this.mApkInfo.getUrl()));
 		}
-		// The old manager gets state 1, the same value pauseDownload sets, before being dropped;
+		// The old manager gets STATE_STOP, the same value pauseDownload sets, before being dropped;
 		// onPrevious builds a new one.
 		if (mNetworkManager != null) {
-			mNetworkManager.setState(1);
+			mNetworkManager.setState(NetworkManager.STATE_STOP);
 		}
 		mNetworkManager = null;
 		downloadFile();
@@ -226,7 +226,7 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 	@Override
 	public void pauseDownload() {
 		if (mNetworkManager != null) {
-			mNetworkManager.setState(1);
+			mNetworkManager.setState(NetworkManager.STATE_STOP);
 			mNetworkManager = null;
 		}
 	}
@@ -259,8 +259,8 @@ public class DownloadServiceImpl extends AbstractServiceImpl {
 	}
 
 	@Override
-	public void setApkInfo(ApkInfo mApkInfo) {
-		this.mApkInfo = mApkInfo;
+	public void setApkInfo(ApkInfo apkInfo) {
+		this.mApkInfo = apkInfo;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,10 +38,10 @@ public class UpdateUIOperate {
     private SparkView sparkView;
 
     /**
-     * Starts at 4. setCurrentState maps 0 and 4 to the pause image, and 1 and 3 to the start
-     * image.
+     * Starts at STATE_NETWORK. setCurrentState maps STATE_FAIL and STATE_NETWORK to the pause
+     * image, and STATE_DOWNLOAD and STATE_COMPLETE to the start image.
      */
-    private int mState = 4;
+    private int mState = BaseModule.STATE_NETWORK;
 
     /** 根布局 */
     private View mRootView;
@@ -137,12 +138,11 @@ public class UpdateUIOperate {
         mRootView = View.inflate(mActivity, layout_id, null);
         int id = ResourcesUtil.getViewID(mActivity, "fl_container_activity_update");
         FrameLayout layout = (FrameLayout) mRootView.findViewById(id);
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // Orientation is read once here; a later rotation does not recompute the margins.
-        int ohrientation = mActivity.getResources().getConfiguration().orientation;
-        if (ohrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = mActivity.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // In landscape the SparkView is inset 85dp on each side.
             params.leftMargin = ToolsUtils.dp2px(mActivity, 85);
             params.rightMargin = ToolsUtils.dp2px(mActivity, 85);
@@ -188,8 +188,7 @@ public class UpdateUIOperate {
         id = ResourcesUtil.getViewID(mActivity, "tv_webview_download_btn");
         tv_webview_download_btn = (TextView) mRootView.findViewById(id);
         tv_webview_download_btn.setVisibility(View.VISIBLE);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the text is drawn underlined.
-        tv_webview_download_btn.getPaint().setFlags(8);
+        tv_webview_download_btn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_webview_download_btn.getPaint().setAntiAlias(true);
 
         id = ResourcesUtil.getViewID(mActivity, "btn_prepare_activity_update");
@@ -198,7 +197,7 @@ public class UpdateUIOperate {
             public void onClick(View v) {
                 // Only the prepare button sets the state here, and it does not refresh the button
                 // image. The start/pause button leaves mState unchanged.
-                mState = 0;
+                mState = BaseModule.STATE_FAIL;
                 if (mButtonCallback != null) {
                     mButtonCallback.onClick(v);
                 }
@@ -228,9 +227,8 @@ public class UpdateUIOperate {
             @Override
             public void onClick(View view) {
                 GfLogUtil.d("GfSDK_Update", "url = " + GfSDKConfig.HH_UPDATE_URL);
-                // When the current state is 1, the in-app download is paused before the browser
-                // opens.
-                if(UpdateUIOperate.getInstance().getCurrentState() == 1)
+                // While downloading, the in-app download is paused before the browser opens.
+                if(UpdateUIOperate.getInstance().getCurrentState() == BaseModule.STATE_DOWNLOAD)
                 {
                     IDownload iDownload = BaseModule.getInstance().getiDownload();
                     if(iDownload != null)
@@ -247,7 +245,7 @@ public class UpdateUIOperate {
         int margin_top = ToolsUtils.dp2px(mActivity, 60);
         int margin_right = ToolsUtils.dp2px(mActivity, 15);
         int margin_right_land = margin_right;
-        if (ohrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             margin_right_land = ToolsUtils.dp2px(mActivity, 80);
         }
         // This cast requires the close button's parent in the layout to be a RelativeLayout.
@@ -314,17 +312,17 @@ public class UpdateUIOperate {
     }
 
     /**
-     * Any value is stored, but only 0, 1, 3 and 4 change the button image.
+     * Any value is stored, but only these four states change the button image.
      */
     public void setCurrentState(int state) {
         mState = state;
         switch (state) {
-            case 0:
-            case 4:
+            case BaseModule.STATE_FAIL:
+            case BaseModule.STATE_NETWORK:
                 refreshButtonState(BUTTON_PAUSE);
                 break;
-            case 1:
-            case 3:
+            case BaseModule.STATE_DOWNLOAD:
+            case BaseModule.STATE_COMPLETE:
                 refreshButtonState(BUTTON_START);
                 break;
             default:
