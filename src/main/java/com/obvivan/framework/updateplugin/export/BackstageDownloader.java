@@ -142,13 +142,13 @@ public class BackstageDownloader {
             if (null == downloadTask) {
                 downloadTask = new DownloadTask(entity);
             }
-            downloadTask.getNetworkManager().setState(1);
+            downloadTask.getNetworkManager().setState(NetworkManager.STATE_STOP);
             ThreadPoolManager.getInstance().cancel(downloadTask);
         } else {
             downloadTask = new DownloadTask(entity);
             mDownloadTaskMap.put(downloadId, downloadTask);
         }
-        downloadTask.getNetworkManager().setState(0);
+        downloadTask.getNetworkManager().setState(NetworkManager.STATE_RUN);
 
         // 下载类型为6时加入队列，否则直接执行
         if (entity.getDownloadApkType() == 6){     
@@ -190,12 +190,12 @@ public class BackstageDownloader {
             if (!downloadEntity.getApkUrl().equals(apkUrl)) {
                 continue;
             }
-            DownloadTask asyncTask = mDownloadTaskMap.get(downloadEntity.getId());
-            if (asyncTask == null) {
+            DownloadTask downloadTask = mDownloadTaskMap.get(downloadEntity.getId());
+            if (downloadTask == null) {
                 continue;
             }
-            asyncTask.getNetworkManager().setState(1);
-            ThreadPoolManager.getInstance().cancel(asyncTask);
+            downloadTask.getNetworkManager().setState(NetworkManager.STATE_STOP);
+            ThreadPoolManager.getInstance().cancel(downloadTask);
             BackstageDownloader.getInstance().downloadLists.remove(downloadEntity);
 
             Message msg = Message.obtain();
@@ -213,10 +213,9 @@ public class BackstageDownloader {
             List<DownloadEntity> downloadLists = BackstageDownloader.getInstance().downloadLists;
             if (downloadLists.size() == 0)
                 return;
-            int netWorkState = networkState;
-            if (netWorkState == 0) {
+            if (networkState == 0) {
                 return;
-            } else if (netWorkState == 2) {
+            } else if (networkState == 2) {
                 GfLogUtil.e("GfSDK_Update","当前网络类型：手机网络");
                 for (DownloadEntity downloadInfo : downloadLists) {
                     int downloadType = downloadInfo.getDownloadType();
@@ -224,7 +223,7 @@ public class BackstageDownloader {
                         BackstageDownloader.getInstance().downloadFile(downloadInfo);
                     }
                 }
-            } else if (netWorkState == 1) {
+            } else if (networkState == 1) {
                 GfLogUtil.e("GfSDK_Update","当前网络类型：wifi");
                 for (DownloadEntity downloadInfo : downloadLists) {
                     int downloadType = downloadInfo.getDownloadType();
@@ -254,7 +253,7 @@ public class BackstageDownloader {
             mNotificationEntity = mDownloadEntity.getNitificationEntity();
             mCallback = DownloadSubjectImpl.getInstance();
             mNetworkManager = new NetworkManager(mDownloadEntity.getApkUrl(),mDownloadEntity.getTargetApkFile());
-            mNetworkManager.setState(0);
+            mNetworkManager.setState(NetworkManager.STATE_RUN);
             mNetworkManager.setTempFile(mDownloadEntity.getBreakPointFile()); // 断点文件
             if (TextUtils.isEmpty(mNotificationEntity.getTitle())) {
                 mNotificationEntity.setTitle("正在下载中");
@@ -310,15 +309,15 @@ public class BackstageDownloader {
                     try {
                         if (mDownloadEntity.isShowNotification()) {
                             // 通知栏里点击触发  
-                            int noticiyId =(int)System.currentTimeMillis();
+                            int notifyId =(int)System.currentTimeMillis();
                             Intent intent = new Intent(GFSDKPlugin.getInstance().getApplicationContext(),
                                     CompReceiver.class);
                             intent.setComponent(new ComponentName(AppInfo.getAppPackage(),
                                     CompReceiver.class.getName()));
-                            intent.setAction(noticiyId+""); // 可以设置过滤条件
+                            intent.setAction(notifyId+""); // 可以设置过滤条件
                             intent.putExtra("DownloadEntity", mDownloadEntity);
                             PendingIntent contentIntent = PendingIntent.getBroadcast(GFSDKPlugin.getInstance()
-                                    .getApplicationContext(), noticiyId, intent,
+                                    .getApplicationContext(), notifyId, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             // 完成通知栏UI修改

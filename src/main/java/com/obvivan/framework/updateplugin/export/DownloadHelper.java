@@ -47,7 +47,7 @@ public abstract class DownloadHelper {
      * Serialized task file for each queued entity. The handler looks it up with the entity from
      * the message, to rewrite it on success or delete it on failure or pause.
      */
-    private static final HashMap<DownloadEntity, File> sPmeFile = new HashMap<>();
+    private static final HashMap<DownloadEntity, File> sEntityFiles = new HashMap<>();
 
     /**
      * 说明：用于更新的下载
@@ -121,9 +121,9 @@ public abstract class DownloadHelper {
     public static synchronized void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadCount, final int fileSize, final String title, final String packageName,
                                                   final int downloadApkType, final File downloadDir, TreeMap<String, String> map, final String apkName, String downtag) {
 
-        File nDownloadDir = null == downloadDir ? ToolsUtils.getDownloadBaseDir("defDownloadDir") : downloadDir;
-        if (!nDownloadDir.exists()) {
-            nDownloadDir.mkdirs();
+        File targetDir = null == downloadDir ? ToolsUtils.getDownloadBaseDir("defDownloadDir") : downloadDir;
+        if (!targetDir.exists()) {
+            targetDir.mkdirs();
         }
         // The name comes from the URL unless apkName is given. A given name gets ".apk" appended
         // when missing, so "core" becomes "core.apk".
@@ -131,7 +131,7 @@ public abstract class DownloadHelper {
         if (!TextUtils.isEmpty(apkName)) {
             name = apkName.endsWith(".apk") ? apkName : apkName + ".apk";
         }
-        File savePathFile = new File(nDownloadDir, name);
+        File savePathFile = new File(targetDir, name);
 
         GfLogUtil.d("GfSDK_Update", "DownloadHelper: savePathFile -> " + savePathFile.getAbsolutePath());
         boolean completeMarker = spDownloadUtils.getCompleteMarker(downloadUrl);
@@ -150,11 +150,11 @@ public abstract class DownloadHelper {
                 }
                 // what 0 carries the map, which may be null and then lacks apkPath, to the plugin
                 // completion handler.
-                Message obtain = Message.obtain();
-                obtain.obj = map;
-                obtain.what = 0;
+                Message msg = Message.obtain();
+                msg.obj = map;
+                msg.what = 0;
 
-                PluginDownloadCompleteInformer.getInstance().getMainHandler().sendMessage(obtain);
+                PluginDownloadCompleteInformer.getInstance().getMainHandler().sendMessage(msg);
 
                 urls.remove(downloadUrl);
             }
@@ -164,17 +164,17 @@ public abstract class DownloadHelper {
             return;
         }
 
-        String Path = spDownloadUtils.getBreakpointFile(downloadUrl);
+        String breakpointName = spDownloadUtils.getBreakpointFile(downloadUrl);
         // A new breakpoint file name is made when none is recorded or the target is gone. The
         // complete and MD5 markers are reset so a stale "done" state is not trusted. The file sits
         // next to the target, named from the current milliseconds plus ".path".
-        if (TextUtils.isEmpty(Path) || !savePathFile.exists()) {
-            Path = System.currentTimeMillis() + ".path";
-            spDownloadUtils.setBreakpointFile(downloadUrl, Path);
+        if (TextUtils.isEmpty(breakpointName) || !savePathFile.exists()) {
+            breakpointName = System.currentTimeMillis() + ".path";
+            spDownloadUtils.setBreakpointFile(downloadUrl, breakpointName);
             spDownloadUtils.setCompleteMarker(downloadUrl, false);
             spDownloadUtils.setMd5Marker(downloadUrl, "");
         }
-        File breakPointFileName = new File(savePathFile.getParentFile(), Path);
+        File breakPointFile = new File(savePathFile.getParentFile(), breakpointName);
 
         // 封装一个下载任务实体对象
         DownloadEntity downloadEntity = new DownloadEntity();
@@ -185,7 +185,7 @@ public abstract class DownloadHelper {
         downloadEntity.setDownloadType(downloadCount);
         downloadEntity.setShowNotification(notificationTag);
         downloadEntity.setTargetApkFile(savePathFile);
-        downloadEntity.setBreakPointFile(breakPointFileName);
+        downloadEntity.setBreakPointFile(breakPointFile);
         downloadEntity.setFileSize(fileSize);
         downloadEntity.setStart(false);
         downloadEntity.setComplete(false);
@@ -238,9 +238,9 @@ public abstract class DownloadHelper {
         // tasks reuse the file they were read from.
         if (isStart) {
             File tmp = saveDownloadFile(downloadEntity);
-            sPmeFile.put(downloadEntity, tmp);
+            sEntityFiles.put(downloadEntity, tmp);
         } else if (file != null) {
-            sPmeFile.put(downloadEntity, file);
+            sEntityFiles.put(downloadEntity, file);
         }
 
         // 传入参数 开启下载
@@ -316,9 +316,9 @@ public abstract class DownloadHelper {
             // not resumed twice. Any exception here or below makes the method return null.
             for (File file : listFiles) {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-                DownloadEntity entity1 = (DownloadEntity) ois.readObject();
+                DownloadEntity savedEntity = (DownloadEntity) ois.readObject();
                 ois.close();
-                if (downloadEntity.equals(entity1)) {
+                if (downloadEntity.equals(savedEntity)) {
                     file.delete();
                     break;
                 }
@@ -382,12 +382,12 @@ public abstract class DownloadHelper {
                                 // 插件类型不弹出安装通知
                             } else if (type == 4) {
                                 GfLogUtil.d("GfSDK_Update", "未已安装的包【弹出通知】：" + entity.getApkUrl());
-                                Intent intent1 = ToolsUtils.getInstallIntent(targetFile);
+                                Intent installIntent = ToolsUtils.getInstallIntent(targetFile);
                                 // The request code comes from the millisecond time.
                                 // FLAG_UPDATE_CURRENT replaces the extras of a matching pending
                                 // intent.
                                 int requestID = (int) System.currentTimeMillis();
-                                PendingIntent pending = PendingIntent.getActivity(GFSDKPlugin.getInstance().getApplicationContext(), requestID, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent pending = PendingIntent.getActivity(GFSDKPlugin.getInstance().getApplicationContext(), requestID, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 NotificationUtils.sendNotification("下载完成", "", pending, true, entity.getNitificationEntity().getCompDownloadId());
                             }
                         } else {
@@ -400,8 +400,8 @@ public abstract class DownloadHelper {
                         }
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -425,7 +425,7 @@ public abstract class DownloadHelper {
                     entity.setComplete(false);
                     spDownloadUtils.setMd5Marker(entity.getApkUrl(), "");
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), false);
-                    File file = sPmeFile.get(entity);
+                    File file = sEntityFiles.get(entity);
                     if (file != null)
                         file.delete();
                     break;
@@ -435,7 +435,7 @@ public abstract class DownloadHelper {
                     entity.setComplete(true);
                     spDownloadUtils.setMd5Marker(entity);
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), true);
-                    File file1 = sPmeFile.get(entity);
+                    File file1 = sEntityFiles.get(entity);
                     if (file1 != null)
                         saveDownloadFile(entity, file1);
                     else
@@ -448,7 +448,7 @@ public abstract class DownloadHelper {
                     entity.setComplete(false);
                     spDownloadUtils.setMd5Marker(entity.getApkUrl(), "");
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), false);
-                    File file2 = sPmeFile.get(entity);
+                    File file2 = sEntityFiles.get(entity);
                     if (file2 != null)
                         file2.delete();
                     break;
