@@ -8,6 +8,7 @@ import com.obvivan.framework.plugin.IUpdatePlugin;
 import com.obvivan.framework.updateplugin.activity.MyActivity;
 import com.obvivan.framework.updateplugin.core.BaseModule;
 import com.obvivan.framework.updateplugin.entity.ApkInfo;
+import com.obvivan.framework.updateplugin.inter.Constant;
 import com.obvivan.framework.updateplugin.utils.AppUtils;
 import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 import com.obvivan.framework.util.GfLogUtil;
@@ -87,7 +88,7 @@ public class UpdateModule extends IUpdatePlugin {
     private void init(ApkInfo apkInfo) {
         GfLogUtil.e("GfSDK_Update", "updateModule: init -> " + apkInfo);
         Intent intent = new Intent(GFSDKPlugin.getInstance().getActivity(), MyActivity.class);
-        intent.putExtra("type", "apkUpdate");
+        intent.putExtra("type", Constant.TYPE_APK_UPDATE);
         // Sent as a Serializable extra; MyActivity reads it back with getSerializableExtra.
         intent.putExtra("apkInfo", apkInfo);
         GFSDKPlugin.getInstance().getActivity().startActivity(intent);

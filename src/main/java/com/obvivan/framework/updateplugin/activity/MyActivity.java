@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.obvivan.framework.updateplugin.core.BaseModule;
 import com.obvivan.framework.updateplugin.entity.ApkInfo;
+import com.obvivan.framework.updateplugin.inter.Constant;
 import com.obvivan.framework.updateplugin.manager.PluginUpdateUIManager;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 
@@ -21,11 +22,11 @@ public class MyActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         type = getIntent().getStringExtra("type");
-        if ("apkUpdate".equals(type)) {
+        if (Constant.TYPE_APK_UPDATE.equals(type)) {
             apkInfo = (ApkInfo) getIntent().getSerializableExtra("apkInfo");
             // BaseModule may finish this activity at once for non-forced update types 0 and 2.
             BaseModule.getInstance().init(GFSDKPlugin.getInstance().getActivity(), this, apkInfo);
-        } else if ("pluginUpdate".equals(type)) {
+        } else if (Constant.TYPE_PLUGIN_UPDATE.equals(type)) {
             PluginUpdateUIManager.INST().pluginDownload(this);
         }
     }
@@ -41,7 +42,7 @@ public class MyActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if ("apkUpdate".equals(type)) {
+        if (Constant.TYPE_APK_UPDATE.equals(type)) {
             BaseModule.getInstance().onAttachDestroy();
             // Unless closing was requested, the screen reopens itself with the same extras, so it
             // survives being destroyed.
@@ -51,7 +52,7 @@ public class MyActivity extends Activity {
                 intent.putExtra("apkInfo", apkInfo);
                 startActivity(intent);
             }
-        } else if ("pluginUpdate".equals(type)) {
+        } else if (Constant.TYPE_PLUGIN_UPDATE.equals(type)) {
             if (!PluginUpdateUIManager.INST().canClose()) {
                 Intent intent = new Intent(this, MyActivity.class);
                 intent.putExtra("type", type);

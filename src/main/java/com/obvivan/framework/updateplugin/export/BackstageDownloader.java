@@ -16,6 +16,7 @@ import com.obvivan.framework.updateplugin.download.PluginDownloadCompleteInforme
 import com.obvivan.framework.updateplugin.entity.DownloadEntity;
 import com.obvivan.framework.updateplugin.entity.NotificationEntity;
 import com.obvivan.framework.updateplugin.impl.DownloadSubjectImpl;
+import com.obvivan.framework.updateplugin.inter.Constant;
 import com.obvivan.framework.updateplugin.inter.IDownloadCallback;
 import com.obvivan.framework.updateplugin.network.NetworkCallbackAdapter;
 import com.obvivan.framework.updateplugin.network.NetworkManager;
@@ -199,7 +200,7 @@ public class BackstageDownloader {
             BackstageDownloader.getInstance().downloadLists.remove(downloadEntity);
 
             Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = Constant.MSG_DOWNLOAD_PAUSE;
             msg.obj = downloadEntity;
             DownloadHelper.sMainHandler.sendMessage(msg);
             GfLogUtil.d("取消下载任务：" + apkUrl);
@@ -333,7 +334,7 @@ public class BackstageDownloader {
 
                     Message msg = Message.obtain();
                     msg.obj = mDownloadEntity;
-                    msg.what = 0;
+                    msg.what = Constant.MSG_DOWNLOAD_SUCCESS;
                     DownloadHelper.sMainHandler.sendMessage(msg);
 
                     if (mDownloadEntity.getDownloadApkType() == 4) {
@@ -342,7 +343,7 @@ public class BackstageDownloader {
                     } else if ((mDownloadEntity.getDownloadApkType() == 5) || (mDownloadEntity.getDownloadApkType() == 6)) {    
                         TreeMap<String, String> treeData = mDownloadEntity.getExtendsParams();
                         if (treeData != null) {
-                            treeData.put("apkPath", mDownloadEntity.getTargetApkFile().getAbsolutePath());
+                            treeData.put(Constant.APK_PATH, mDownloadEntity.getTargetApkFile().getAbsolutePath());
                         }
                         Message msgData = Message.obtain();
                         msgData.obj = treeData;
@@ -379,13 +380,13 @@ public class BackstageDownloader {
 
                     Message msg = Message.obtain();
                     msg.obj = mDownloadEntity;
-                    msg.what = -1;
+                    msg.what = Constant.MSG_DOWNLOAD_ERROR;
                     DownloadHelper.sMainHandler.sendMessage(msg);
 
                     if (mDownloadEntity.getDownloadApkType() == 5 || mDownloadEntity.getDownloadApkType() == 6) {
                         TreeMap<String, String> treeData = mDownloadEntity.getExtendsParams();
                         if (treeData != null) {
-                            treeData.put("apkPath", mDownloadEntity.getTargetApkFile().getAbsolutePath());
+                            treeData.put(Constant.APK_PATH, mDownloadEntity.getTargetApkFile().getAbsolutePath());
                         }
 
                         Message msgData = Message.obtain();

@@ -14,6 +14,7 @@ import com.obvivan.framework.updateplugin.entity.DownloadEntity;
 import com.obvivan.framework.updateplugin.entity.NotificationEntity;
 import com.obvivan.framework.updateplugin.entity.PluginUpdateBean;
 import com.obvivan.framework.updateplugin.impl.DownloadSubjectImpl;
+import com.obvivan.framework.updateplugin.inter.Constant;
 import com.obvivan.framework.updateplugin.inter.IPluginDownloadCallback;
 import com.obvivan.framework.updateplugin.manager.PluginUpdateUIManager;
 import com.obvivan.framework.updateplugin.observer.IDownloadObserver;
@@ -146,7 +147,7 @@ public abstract class DownloadHelper {
             } else if (downloadApkType == 5
                     || downloadApkType == 6) {
                 if (map != null) {
-                    map.put("apkPath", savePathFile.getAbsolutePath());
+                    map.put(Constant.APK_PATH, savePathFile.getAbsolutePath());
                 }
                 // what 0 carries the map, which may be null and then lacks apkPath, to the plugin
                 // completion handler.
@@ -420,7 +421,7 @@ public abstract class DownloadHelper {
             switch (msg.what) {
                 // Failure: the markers are cleared and the task file is deleted, so prepare() will
                 // not resume it.
-                case -1:
+                case Constant.MSG_DOWNLOAD_ERROR:
                     entity.setPause(false);
                     entity.setComplete(false);
                     spDownloadUtils.setMd5Marker(entity.getApkUrl(), "");
@@ -431,7 +432,7 @@ public abstract class DownloadHelper {
                     break;
                 // Success: the entity is rewritten with complete set, so prepare() treats it as
                 // finished. A task without a recorded file gets a new one.
-                case 0:
+                case Constant.MSG_DOWNLOAD_SUCCESS:
                     entity.setComplete(true);
                     spDownloadUtils.setMd5Marker(entity);
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), true);
@@ -443,7 +444,7 @@ public abstract class DownloadHelper {
                     break;
                 // Pause: the pause flag is set on the entity, but its file is deleted, so
                 // prepare() will not see it.
-                case 2:
+                case Constant.MSG_DOWNLOAD_PAUSE:
                     entity.setPause(true);
                     entity.setComplete(false);
                     spDownloadUtils.setMd5Marker(entity.getApkUrl(), "");

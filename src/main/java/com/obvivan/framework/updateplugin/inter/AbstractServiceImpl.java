@@ -26,7 +26,7 @@ public abstract class AbstractServiceImpl implements Serializable {
     public static NotifyDownloadReceiver receiver = null;
 
     static {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             GfLogUtil.e(StringConstant.TAG, "当前手机版本号少于4.1.2; 不显示通知栏进度条;");
         } else {
             receiver = new NotifyDownloadReceiver();
@@ -37,7 +37,7 @@ public abstract class AbstractServiceImpl implements Serializable {
             // Android 13+ needs an export flag for broadcasts that are not system ones; these come
             // only from this app. Older versions have no such flag, so a signature permission
             // keeps other apps' broadcasts out.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 Context context = GFSDKPlugin.getInstance().getApplicationContext();
@@ -80,18 +80,18 @@ public abstract class AbstractServiceImpl implements Serializable {
                     break;
                 case Constant
                         .MSG_DOWNLOAD_PAUSE:
-                    Intent intent2 =
+                    Intent pauseIntent =
                             new Intent("com.hzp.demo.pause");
-                    intent2.putExtra("notifyId", notificationEntity.getDownloadId());
-                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent2);
+                    pauseIntent.putExtra("notifyId", notificationEntity.getDownloadId());
+                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(pauseIntent);
                     break;
                 case 1:
-                    Intent intent3 =
+                    Intent completeIntent =
                             new Intent("com.hzp.demo.complete");
-                    intent3.putExtra("preId", notificationEntity.getDownloadId());
-                    intent3.putExtra("notifyId", notificationEntity.getCompDownloadId());
-                    intent3.putExtra("installFile", notificationEntity.getDownloadFile());
-                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent3);
+                    completeIntent.putExtra("preId", notificationEntity.getDownloadId());
+                    completeIntent.putExtra("notifyId", notificationEntity.getCompDownloadId());
+                    completeIntent.putExtra("installFile", notificationEntity.getDownloadFile());
+                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(completeIntent);
                     break;
             }
         }
@@ -110,7 +110,7 @@ public abstract class AbstractServiceImpl implements Serializable {
 
     public abstract ApkInfo getApkInfo();
 
-    public abstract void setApkInfo(ApkInfo mApkInfo);
+    public abstract void setApkInfo(ApkInfo apkInfo);
 
     public abstract boolean checkTargetFile();
 
