@@ -69,7 +69,7 @@ public class UpdateModule extends IUpdatePlugin {
                     ToolsUtils.runOnUIThreadDelay(5000, new ToolsUtils.Callback() {
                         @Override
                         public void doSomething() {
-                            ToolsUtils.openBrower(url);
+                            ToolsUtils.openBrowser(url);
                             // Finish the host activity before killing the process so it leaves the
                             // screen first.
                             GFSDKPlugin.getInstance().getActivity().finish();

@@ -116,7 +116,7 @@ public class BaseModule {
                 case STATE_FAIL:
                     // Type 2 downloads through the browser instead of the service.
                     if (mApkInfo.getType() == 2) {
-                        ToolsUtils.openBrower(mApkInfo.getUrl());
+                        ToolsUtils.openBrowser(mApkInfo.getUrl());
                         return;
                     }
                     // No download starts when checkTargetFile returns true.
@@ -251,7 +251,7 @@ public class BaseModule {
         if (mApkInfo.getApkSize() <= 0) {
             instance.setUpdateContent("全新版本已经发布，更新之后才能进行游戏哦，\n建议在WiFi环境下更新~\n", "");
         } else {
-            instance.setUpdateContent(String.format("全新版本已经发布，更新之后才能进行游戏哦，\n更新大小为 %s,建议在WiFi环境下更新~\n", ToolsUtils.FormetFileSize(mApkInfo.getApkSize())), "");
+            instance.setUpdateContent(String.format("全新版本已经发布，更新之后才能进行游戏哦，\n更新大小为 %s,建议在WiFi环境下更新~\n", ToolsUtils.formatFileSize(mApkInfo.getApkSize())), "");
         }
         instance.setButtonClickCallback(mButtonCallback);
         instance.setCloseViewCallback(mCloseViewCallback);

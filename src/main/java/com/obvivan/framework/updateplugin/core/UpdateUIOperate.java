@@ -236,7 +236,7 @@ public class UpdateUIOperate {
                         iDownload.pauseDownload();
                     }
                 }
-                ToolsUtils.openBrower(GfSDKConfig.HH_UPDATE_URL);
+                ToolsUtils.openBrowser(GfSDKConfig.HH_UPDATE_URL);
             }
         });
 

@@ -142,7 +142,7 @@ public class PluginUpdateUIManager implements PluginDownloadCompleteInformer.OnP
         TextView tips = ui.getTv_content_activity_plugin_update();
         tips.setVisibility(View.VISIBLE);
         tips.setText(Html.fromHtml(String.format(StringConstant.PLUGIN_UPDATE_TEXT,
-                totalSize > 0 ? ToolsUtils.FormetFileSize(totalSize) : StringConstant.sDialogApkSizeUnKnow)));
+                totalSize > 0 ? ToolsUtils.formatFileSize(totalSize) : StringConstant.sDialogApkSizeUnKnow)));
 
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(1000);

@@ -46,9 +46,7 @@ public abstract class AppUtils {
             Drawable drawable = applicationInfo.loadIcon(pm);
             // Icons that are not BitmapDrawable, such as adaptive icons, fail this cast; the catch
             // then returns null.
-            BitmapDrawable bd = (BitmapDrawable) drawable;
-            Bitmap bitmap = bd.getBitmap();
-            return bitmap;
+            return ((BitmapDrawable) drawable).getBitmap();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,15 +62,15 @@ public abstract class AppUtils {
      * 验证AndroidManifest清单文件里是否已注册
      */
     public static boolean checkManifestDef(String activityClass) {
-        List<Class> fils = new ArrayList<>();
-        fils.add(UpdateModule.class.getClass());
+        List<Class> classes = new ArrayList<>();
+        classes.add(UpdateModule.class.getClass());
         // Entries are compared by Class.getName(), so activityClass must be the fully qualified
         // binary name.
-        List<Class> clns = AppInfo.getActivitiesClass(fils);
-        if (clns != null) {
-            for (int i = 0; i < clns.size(); i++) {
-                Class acl = (Class) clns.get(i);
-                if (acl.getName().equals(activityClass)) {
+        List<Class> activities = AppInfo.getActivitiesClass(classes);
+        if (activities != null) {
+            for (int i = 0; i < activities.size(); i++) {
+                Class activity = activities.get(i);
+                if (activity.getName().equals(activityClass)) {
                     return true;
                 }
             }

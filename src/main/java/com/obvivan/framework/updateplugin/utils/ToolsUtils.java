@@ -79,7 +79,7 @@ public abstract class ToolsUtils {
     /**
      * 用浏览器打开地址
      */
-    public static void openBrower(String url) {
+    public static void openBrowser(String url) {
         com.obvivan.sdk.utils.AppUtils.openBrowser(context(), url);
     }
 
@@ -137,7 +137,7 @@ public abstract class ToolsUtils {
     /**
      * 文件大小的显示文字，如 1536 -> "1.50KB"
      */
-    public static String FormetFileSize(int size) {
+    public static String formatFileSize(int size) {
         DecimalFormat df = new DecimalFormat("#0.00");
         if (size < 1024) {
             return size + "B";
