@@ -62,9 +62,9 @@ public class DownloadSubjectImpl implements ISubject, IDownloadCallback {
     }
 
     @Override
-    public void onSuccessed(String url, int positionDownId, TreeMap<String, String> map, File file) {
+    public void onSuccessed(String url, int downloadApkType, TreeMap<String, String> map, File file) {
         for (IDownloadObserver observer : observers)
-            observer.onSuccessed(url, positionDownId, map, file);
+            observer.onSuccessed(url, downloadApkType, map, file);
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SimpleDownloadObserverImpl implements IDownloadObserver {
     }
 
     @Override
-    public void onSuccessed(String url, int positionDownId, TreeMap<String, String> map, File file) {
+    public void onSuccessed(String url, int downloadApkType, TreeMap<String, String> map, File file) {
     }
 
     @Override

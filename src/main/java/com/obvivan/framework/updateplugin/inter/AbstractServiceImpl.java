@@ -31,9 +31,9 @@ public abstract class AbstractServiceImpl implements Serializable {
         } else {
             receiver = new NotifyDownloadReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.hzp.demo.download");
-            filter.addAction("com.hzp.demo.pause");
-            filter.addAction("com.hzp.demo.complete");
+            filter.addAction(NotifyDownloadReceiver.ACTION_DOWNLOAD);
+            filter.addAction(NotifyDownloadReceiver.ACTION_PAUSE);
+            filter.addAction(NotifyDownloadReceiver.ACTION_COMPLETE);
             // Android 13+ needs an export flag for broadcasts that are not system ones; these come
             // only from this app. Older versions have no such flag, so a signature permission
             // keeps other apps' broadcasts out.
@@ -72,7 +72,7 @@ public abstract class AbstractServiceImpl implements Serializable {
                 case Constant
                         .MSG_DOWNLOAD_SUCCESS:
                     Intent intent =
-                            new Intent("com.hzp.demo.download");
+                            new Intent(NotifyDownloadReceiver.ACTION_DOWNLOAD);
                     intent.putExtra("process", notificationEntity.getProgress());
                     intent.putExtra("notifyId", notificationEntity.getDownloadId());
                     intent.putExtra("title", notificationEntity.getTitle());
@@ -81,13 +81,13 @@ public abstract class AbstractServiceImpl implements Serializable {
                 case Constant
                         .MSG_DOWNLOAD_PAUSE:
                     Intent pauseIntent =
-                            new Intent("com.hzp.demo.pause");
+                            new Intent(NotifyDownloadReceiver.ACTION_PAUSE);
                     pauseIntent.putExtra("notifyId", notificationEntity.getDownloadId());
                     GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(pauseIntent);
                     break;
                 case 1:
                     Intent completeIntent =
-                            new Intent("com.hzp.demo.complete");
+                            new Intent(NotifyDownloadReceiver.ACTION_COMPLETE);
                     completeIntent.putExtra("preId", notificationEntity.getDownloadId());
                     completeIntent.putExtra("notifyId", notificationEntity.getCompDownloadId());
                     completeIntent.putExtra("installFile", notificationEntity.getDownloadFile());

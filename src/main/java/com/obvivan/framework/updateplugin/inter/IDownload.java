@@ -10,7 +10,7 @@ public interface IDownload {
 
     ApkInfo getApkInfo();
 
-    void setApkInfo(ApkInfo mApkInfo);
+    void setApkInfo(ApkInfo apkInfo);
 
     boolean checkTargetFile();
 

@@ -15,7 +15,7 @@ public interface IDownloadCallback {
 
     void onSuccess(DownloadEntity downloadEntity, File file);
 
-    void onSuccessed(String status, int currentLength, TreeMap<String, String> treeMap, File file);
+    void onSuccessed(String url, int downloadApkType, TreeMap<String, String> map, File file);
 
     void onPause(DownloadEntity downloadEntity);
 

@@ -37,8 +37,8 @@ public interface IDownloadObserver {
 
     void onError(DownloadEntity info);
     /**
-     * Completion report built from the response's path, content length and headers instead of an
-     * entity.
+     * Completion report for a download found already complete: its URL, APK type, extra
+     * parameters and file instead of an entity.
      */
-    void onSuccessed(String path, int contentLength, TreeMap<String, String> headMap, File file);
+    void onSuccessed(String url, int downloadApkType, TreeMap<String, String> map, File file);
 }

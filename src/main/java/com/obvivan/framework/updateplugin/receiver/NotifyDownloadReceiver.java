@@ -29,14 +29,14 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_DOWNLOAD.equals(action)) {
             PendingIntent contentIntent;
-            Intent intentHome = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // Tapping the progress notification reopens the host app through its launcher intent.
-            contentIntent = PendingIntent.getActivity(context, 0, intentHome, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // process is a percentage; anything above 100 is dropped before a notification is
             // posted.
             int downloadSize = intent.getExtras().getInt("process");
-            int nofiUid = intent.getExtras().getInt("notifyId");
+            int notifyId = intent.getExtras().getInt("notifyId");
             if (downloadSize > 100) {
                 return;
             }
@@ -44,17 +44,17 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
             if (TextUtils.isEmpty(title)) {
                 title = "正在下载中";
             }
-            NotificationUtils.sendDownloadNotification(title, "下载进度：" + downloadSize + "%", downloadSize, nofiUid, contentIntent);
+            NotificationUtils.sendDownloadNotification(title, "下载进度：" + downloadSize + "%", downloadSize, notifyId, contentIntent);
         } else if (ACTION_COMPLETE.equals(action)) {
 
-            int nofiUid = intent.getExtras().getInt("notifyId");
+            int notifyId = intent.getExtras().getInt("notifyId");
             // preId is the progress notification, cancelled only after the completion notification
             // is posted.
             int preId = intent.getExtras().getInt("preId");
-            File f = (File) intent.getSerializableExtra("installFile");
+            File installFile = (File) intent.getSerializableExtra("installFile");
 
-            Intent i = ToolsUtils.getInstallIntent(f);
-            NotificationUtils.sendNotification("下载完成", "", PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), true, nofiUid);
+            Intent installIntent = ToolsUtils.getInstallIntent(installFile);
+            NotificationUtils.sendNotification("下载完成", "", PendingIntent.getActivity(context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), true, notifyId);
             NotificationUtils.cancelNotification(preId);
         } else if (ACTION_PAUSE.equals(action)) {
             int id = intent.getExtras().getInt("notifyId");
