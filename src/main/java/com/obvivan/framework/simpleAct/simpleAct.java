@@ -256,7 +256,7 @@ public class simpleAct extends Activity{
         for (Map.Entry<String, String> entry : mapping.entrySet()) {
             String linkname = "\n----"+entry.getKey()+"-----\n";
             String linkinfo = "";
-            String linktask = PlatformUntilTest.Teststr.getData(entry.getKey(),"")+":\n";
+            String linktask = PlatformUntilTest.descriptions.getData(entry.getKey(),"")+":\n";
             linkinfo = linkname+linktask+entry.getValue()+"\n";
             baseinfo = baseinfo+linkinfo;
             if(entry.getValue().contains("未接入") || entry.getValue().contains("未调用")){

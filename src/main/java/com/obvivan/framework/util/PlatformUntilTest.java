@@ -1,14 +1,14 @@
 package com.obvivan.framework.util;
 
 /**
- * Singleton. The instance holds a per-call status text, while Teststr holds a description under
+ * Singleton. The instance holds a per-call status text, while descriptions holds a description under
  * the same keys.
  */
 public class PlatformUntilTest extends DataTemplate{
 
 	private static PlatformUntilTest instance;
 	private static byte[] lock = new byte[0];
-	public static DataTemplate Teststr = new DataTemplate();
+	public static DataTemplate descriptions = new DataTemplate();
 	public static PlatformUntilTest getInstance() {
 		if (instance == null) {
 			synchronized (lock) {
@@ -17,7 +17,7 @@ public class PlatformUntilTest extends DataTemplate{
 					// getInstance(), and with the field still null the reentrant lock would let
 					// them recurse without end.
 					instance = new PlatformUntilTest();
-					// Runs only on first creation, so Teststr stays empty until getInstance() is
+					// Runs only on first creation, so descriptions stays empty until getInstance() is
 					// first called.
 					initTestData();
 					// Every key starts in the "not called" state. These keys must match those in
@@ -54,30 +54,30 @@ public class PlatformUntilTest extends DataTemplate{
 		return instance;
 	}
 	private static void initTestData(){
-		Teststr.setData("attachBaseContext", "请继承com.obvivan.sdkplugin.GFApplication");
-		Teststr.setData("applicationOnCreate", "请继承com.obvivan.sdkplugin.GFApplication");
-		Teststr.setData("init", "初始化SDK,必接");
-		Teststr.setData("onActivityResult", "安卓Activity生命周期,必接");
-		Teststr.setData("onCreate", "安卓Activity生命周期,必接");
-		Teststr.setData("onStart", "安卓Activity生命周期,必接");
-		Teststr.setData("onPause", "安卓Activity生命周期,必接");
-		Teststr.setData("onResume", "安卓Activity生命周期,必接");
-		Teststr.setData("onNewIntent", "安卓Activity生命周期,必接");
-		Teststr.setData("onStop", "安卓Activity生命周期,必接");
-		Teststr.setData("onDestroy", "安卓Activity生命周期,必接");
-		Teststr.setData("onRestart", "安卓Activity生命周期,必接");
-		Teststr.setData("onSaveInstanceState", "安卓Activity生命周期,必接");
-		Teststr.setData("onConfigurationChanged", "安卓Activity生命周期,选接");
-		Teststr.setData("onRequestPermissionsResult", "安卓Activity生命周期,必接");
-		Teststr.setData("onWindowFocusChanged", "安卓Activity生命周期,必接");
-		Teststr.setData("login", "游戏登陆接口");
-		Teststr.setData("logout", "游戏注销接口");
-		Teststr.setData("setGameRoleInfo_selectServer", "选择服务器上报角色信息接口,选接");
-		Teststr.setData("setGameRoleInfo_createRole", "创建上报角色信息,必接");
-		Teststr.setData("setGameRoleInfo_enterGame", "进入游戏上报角色信息,必接");
-		Teststr.setData("setGameRoleInfo_levelUpdate", "升级上报角色信息,必接");
-		Teststr.setData("setGameRoleInfo_exitGame", "退出上报角色信息,选接");
-		Teststr.setData("setGameRoleInfo_roleChange", "修改上报角色信息,选接");
-		Teststr.setData("pay", "游戏调用支付接口记录, 记录最后一次支付数据,必接");
+		descriptions.setData("attachBaseContext", "请继承com.obvivan.sdkplugin.GFApplication");
+		descriptions.setData("applicationOnCreate", "请继承com.obvivan.sdkplugin.GFApplication");
+		descriptions.setData("init", "初始化SDK,必接");
+		descriptions.setData("onActivityResult", "安卓Activity生命周期,必接");
+		descriptions.setData("onCreate", "安卓Activity生命周期,必接");
+		descriptions.setData("onStart", "安卓Activity生命周期,必接");
+		descriptions.setData("onPause", "安卓Activity生命周期,必接");
+		descriptions.setData("onResume", "安卓Activity生命周期,必接");
+		descriptions.setData("onNewIntent", "安卓Activity生命周期,必接");
+		descriptions.setData("onStop", "安卓Activity生命周期,必接");
+		descriptions.setData("onDestroy", "安卓Activity生命周期,必接");
+		descriptions.setData("onRestart", "安卓Activity生命周期,必接");
+		descriptions.setData("onSaveInstanceState", "安卓Activity生命周期,必接");
+		descriptions.setData("onConfigurationChanged", "安卓Activity生命周期,选接");
+		descriptions.setData("onRequestPermissionsResult", "安卓Activity生命周期,必接");
+		descriptions.setData("onWindowFocusChanged", "安卓Activity生命周期,必接");
+		descriptions.setData("login", "游戏登陆接口");
+		descriptions.setData("logout", "游戏注销接口");
+		descriptions.setData("setGameRoleInfo_selectServer", "选择服务器上报角色信息接口,选接");
+		descriptions.setData("setGameRoleInfo_createRole", "创建上报角色信息,必接");
+		descriptions.setData("setGameRoleInfo_enterGame", "进入游戏上报角色信息,必接");
+		descriptions.setData("setGameRoleInfo_levelUpdate", "升级上报角色信息,必接");
+		descriptions.setData("setGameRoleInfo_exitGame", "退出上报角色信息,选接");
+		descriptions.setData("setGameRoleInfo_roleChange", "修改上报角色信息,选接");
+		descriptions.setData("pay", "游戏调用支付接口记录, 记录最后一次支付数据,必接");
 	}
 }
