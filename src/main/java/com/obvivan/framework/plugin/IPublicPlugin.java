@@ -261,7 +261,7 @@ public class IPublicPlugin {
 
     }
     /**自定义功能**/
-    public void ExtendedFunctions(String ExtendedKey,String param){
+    public void ExtendedFunctions(String extendedKey,String param){
 
     }
 

@@ -70,13 +70,13 @@ public abstract class DownloadHelper {
      * @param url         下载地址
      * @param apkName     保存的文件名
      * @param map         附加参数，可为null；已下载完成时会写入apkPath
-     * @param isShowNitfy 是否显示通知
+     * @param isShowNotify 是否显示通知
      * @param title       通知的标题
      */
-    public static void startDownload(String url, String apkName, TreeMap<String, String> map, boolean isShowNitfy, String title) {
+    public static void startDownload(String url, String apkName, TreeMap<String, String> map, boolean isShowNotify, String title) {
         // Plugin downloads use type 5, downloadCount 3 and fileSize 0, and are saved under the
         // plugin download directory.
-        startDownload(url, isShowNitfy, 3, 0, title, "", 5, ToolsUtils.getDownloadBaseDir("downloadPluginDirs"), map, apkName, "");
+        startDownload(url, isShowNotify, 3, 0, title, "", 5, ToolsUtils.getDownloadBaseDir("downloadPluginDirs"), map, apkName, "");
     }
 
     /**
@@ -85,11 +85,11 @@ public abstract class DownloadHelper {
      * @param url         下载地址
      * @param apkName     保存的文件名
      * @param map         附加参数，可为null；已下载完成时会写入apkPath
-     * @param isShowNitfy "1" 表示显示通知
+     * @param isShowNotify "1" 表示显示通知
      * @param title       通知的标题
      */
-    public static void startDownload(String url, String apkName, TreeMap<String, String> map, String isShowNitfy, String title) {
-        startDownload(url, apkName, map, "1".equals(isShowNitfy), title);
+    public static void startDownload(String url, String apkName, TreeMap<String, String> map, String isShowNotify, String title) {
+        startDownload(url, apkName, map, "1".equals(isShowNotify), title);
     }
 
     /**

@@ -21,7 +21,7 @@ public class ImplJDownloadManagerPlugin implements IDownloadPlugin {
     }
 
     @Override
-    public void startDownloadForPlugin(String url, String apkName, TreeMap<String, String> map, boolean isShowNitfy, String title) {
-        DownloadHelper.startDownload(url, apkName, map, isShowNitfy, title);
+    public void startDownloadForPlugin(String url, String apkName, TreeMap<String, String> map, boolean isShowNotify, String title) {
+        DownloadHelper.startDownload(url, apkName, map, isShowNotify, title);
     }
 }

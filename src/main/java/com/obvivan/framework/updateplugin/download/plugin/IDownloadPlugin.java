@@ -27,5 +27,5 @@ public interface IDownloadPlugin {
     /**
      * 下载插件，完成后由 PluginDownloadCompleteInformer 通知（附加参数中带 apkPath）
      */
-    void startDownloadForPlugin(String url, String apkName, TreeMap<String, String> map, boolean isShowNitfy, String title);
+    void startDownloadForPlugin(String url, String apkName, TreeMap<String, String> map, boolean isShowNotify, String title);
 }
