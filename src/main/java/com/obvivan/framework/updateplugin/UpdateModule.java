@@ -8,6 +8,7 @@ import com.obvivan.framework.plugin.IUpdatePlugin;
 import com.obvivan.framework.updateplugin.activity.MyActivity;
 import com.obvivan.framework.updateplugin.core.BaseModule;
 import com.obvivan.framework.updateplugin.entity.ApkInfo;
+import com.obvivan.framework.updateplugin.inter.Constant;
 import com.obvivan.framework.updateplugin.utils.AppUtils;
 import com.obvivan.framework.updateplugin.utils.ToolsUtils;
 import com.obvivan.framework.util.GfLogUtil;
@@ -44,15 +45,15 @@ public class UpdateModule extends IUpdatePlugin {
             } catch (Exception e) {
             }
 
-            ApkInfo mApkInfo = new ApkInfo();
-            mApkInfo.setUrl(url);
-            mApkInfo.setMd5(md5);
-            mApkInfo.setType(type);
-            mApkInfo.setApkSize(size);
-            mApkInfo.setUpdateType(forceUpdate);
+            ApkInfo apkInfo = new ApkInfo();
+            apkInfo.setUrl(url);
+            apkInfo.setMd5(md5);
+            apkInfo.setType(type);
+            apkInfo.setApkSize(size);
+            apkInfo.setUpdateType(forceUpdate);
             // 在AndroidManifest.xml中定义Activity才执行下面的命令
             if (AppUtils.checkManifestDef("com.obvivan.framework.updateplugin.activity.MyActivity")) {
-                init(mApkInfo);
+                init(apkInfo);
             } else {
                 GfLogUtil.e("GfSDK_Update", "updateModule: 清单文件中并没有定义 MyActivity");
                 // Without MyActivity only a forced update reacts: a toast after 3 s, then the
@@ -65,11 +66,10 @@ public class UpdateModule extends IUpdatePlugin {
                         }
                     });
                     // 打开浏览器下载新版本后退出游戏
-                    String finalUrl = url;
                     ToolsUtils.runOnUIThreadDelay(5000, new ToolsUtils.Callback() {
                         @Override
                         public void doSomething() {
-                            ToolsUtils.openBrower(finalUrl);
+                            ToolsUtils.openBrowser(url);
                             // Finish the host activity before killing the process so it leaves the
                             // screen first.
                             GFSDKPlugin.getInstance().getActivity().finish();
@@ -85,12 +85,12 @@ public class UpdateModule extends IUpdatePlugin {
         }
     }
 
-    private void init(ApkInfo mApkInfo) {
-        GfLogUtil.e("GfSDK_Update", "updateModule: init -> " + mApkInfo);
+    private void init(ApkInfo apkInfo) {
+        GfLogUtil.e("GfSDK_Update", "updateModule: init -> " + apkInfo);
         Intent intent = new Intent(GFSDKPlugin.getInstance().getActivity(), MyActivity.class);
-        intent.putExtra("type", "apkUpdate");
+        intent.putExtra("type", Constant.TYPE_APK_UPDATE);
         // Sent as a Serializable extra; MyActivity reads it back with getSerializableExtra.
-        intent.putExtra("apkInfo", mApkInfo);
+        intent.putExtra("apkInfo", apkInfo);
         GFSDKPlugin.getInstance().getActivity().startActivity(intent);
     }
 }

@@ -214,7 +214,7 @@ public class BaseDialog extends Dialog {
 					String text = et.getText().toString().trim();
 					// When this check is false, the delete button is left as it is on focus
 					// changes.
-					if (AppInfo.SupportAndroidVersion()) {
+					if (AppInfo.supportAndroidVersion()) {
 						if (hasFocus && !text.equals("") && et.isCursorVisible()) {
 							deleteButton.setVisibility(View.VISIBLE);
 						} else {

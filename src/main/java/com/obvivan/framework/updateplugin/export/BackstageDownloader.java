@@ -16,6 +16,7 @@ import com.obvivan.framework.updateplugin.download.PluginDownloadCompleteInforme
 import com.obvivan.framework.updateplugin.entity.DownloadEntity;
 import com.obvivan.framework.updateplugin.entity.NotificationEntity;
 import com.obvivan.framework.updateplugin.impl.DownloadSubjectImpl;
+import com.obvivan.framework.updateplugin.inter.Constant;
 import com.obvivan.framework.updateplugin.inter.IDownloadCallback;
 import com.obvivan.framework.updateplugin.network.NetworkCallbackAdapter;
 import com.obvivan.framework.updateplugin.network.NetworkManager;
@@ -142,13 +143,13 @@ public class BackstageDownloader {
             if (null == downloadTask) {
                 downloadTask = new DownloadTask(entity);
             }
-            downloadTask.getNetworkManager().setState(1);
+            downloadTask.getNetworkManager().setState(NetworkManager.STATE_STOP);
             ThreadPoolManager.getInstance().cancel(downloadTask);
         } else {
             downloadTask = new DownloadTask(entity);
             mDownloadTaskMap.put(downloadId, downloadTask);
         }
-        downloadTask.getNetworkManager().setState(0);
+        downloadTask.getNetworkManager().setState(NetworkManager.STATE_RUN);
 
         // 下载类型为6时加入队列，否则直接执行
         if (entity.getDownloadApkType() == 6){     
@@ -190,16 +191,16 @@ public class BackstageDownloader {
             if (!downloadEntity.getApkUrl().equals(apkUrl)) {
                 continue;
             }
-            DownloadTask asyncTask = mDownloadTaskMap.get(downloadEntity.getId());
-            if (asyncTask == null) {
+            DownloadTask downloadTask = mDownloadTaskMap.get(downloadEntity.getId());
+            if (downloadTask == null) {
                 continue;
             }
-            asyncTask.getNetworkManager().setState(1);
-            ThreadPoolManager.getInstance().cancel(asyncTask);
+            downloadTask.getNetworkManager().setState(NetworkManager.STATE_STOP);
+            ThreadPoolManager.getInstance().cancel(downloadTask);
             BackstageDownloader.getInstance().downloadLists.remove(downloadEntity);
 
             Message msg = Message.obtain();
-            msg.what = 2;
+            msg.what = Constant.MSG_DOWNLOAD_PAUSE;
             msg.obj = downloadEntity;
             DownloadHelper.sMainHandler.sendMessage(msg);
             GfLogUtil.d("取消下载任务：" + apkUrl);
@@ -213,10 +214,9 @@ public class BackstageDownloader {
             List<DownloadEntity> downloadLists = BackstageDownloader.getInstance().downloadLists;
             if (downloadLists.size() == 0)
                 return;
-            int netWorkState = networkState;
-            if (netWorkState == 0) {
+            if (networkState == 0) {
                 return;
-            } else if (netWorkState == 2) {
+            } else if (networkState == 2) {
                 GfLogUtil.e("GfSDK_Update","当前网络类型：手机网络");
                 for (DownloadEntity downloadInfo : downloadLists) {
                     int downloadType = downloadInfo.getDownloadType();
@@ -224,7 +224,7 @@ public class BackstageDownloader {
                         BackstageDownloader.getInstance().downloadFile(downloadInfo);
                     }
                 }
-            } else if (netWorkState == 1) {
+            } else if (networkState == 1) {
                 GfLogUtil.e("GfSDK_Update","当前网络类型：wifi");
                 for (DownloadEntity downloadInfo : downloadLists) {
                     int downloadType = downloadInfo.getDownloadType();
@@ -254,7 +254,7 @@ public class BackstageDownloader {
             mNotificationEntity = mDownloadEntity.getNitificationEntity();
             mCallback = DownloadSubjectImpl.getInstance();
             mNetworkManager = new NetworkManager(mDownloadEntity.getApkUrl(),mDownloadEntity.getTargetApkFile());
-            mNetworkManager.setState(0);
+            mNetworkManager.setState(NetworkManager.STATE_RUN);
             mNetworkManager.setTempFile(mDownloadEntity.getBreakPointFile()); // 断点文件
             if (TextUtils.isEmpty(mNotificationEntity.getTitle())) {
                 mNotificationEntity.setTitle("正在下载中");
@@ -310,15 +310,15 @@ public class BackstageDownloader {
                     try {
                         if (mDownloadEntity.isShowNotification()) {
                             // 通知栏里点击触发  
-                            int noticiyId =(int)System.currentTimeMillis();
+                            int notifyId =(int)System.currentTimeMillis();
                             Intent intent = new Intent(GFSDKPlugin.getInstance().getApplicationContext(),
                                     CompReceiver.class);
                             intent.setComponent(new ComponentName(AppInfo.getAppPackage(),
                                     CompReceiver.class.getName()));
-                            intent.setAction(noticiyId+""); // 可以设置过滤条件
+                            intent.setAction(notifyId+""); // 可以设置过滤条件
                             intent.putExtra("DownloadEntity", mDownloadEntity);
                             PendingIntent contentIntent = PendingIntent.getBroadcast(GFSDKPlugin.getInstance()
-                                    .getApplicationContext(), noticiyId, intent,
+                                    .getApplicationContext(), notifyId, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                             // 完成通知栏UI修改
@@ -334,7 +334,7 @@ public class BackstageDownloader {
 
                     Message msg = Message.obtain();
                     msg.obj = mDownloadEntity;
-                    msg.what = 0;
+                    msg.what = Constant.MSG_DOWNLOAD_SUCCESS;
                     DownloadHelper.sMainHandler.sendMessage(msg);
 
                     if (mDownloadEntity.getDownloadApkType() == 4) {
@@ -343,7 +343,7 @@ public class BackstageDownloader {
                     } else if ((mDownloadEntity.getDownloadApkType() == 5) || (mDownloadEntity.getDownloadApkType() == 6)) {    
                         TreeMap<String, String> treeData = mDownloadEntity.getExtendsParams();
                         if (treeData != null) {
-                            treeData.put("apkPath", mDownloadEntity.getTargetApkFile().getAbsolutePath());
+                            treeData.put(Constant.APK_PATH, mDownloadEntity.getTargetApkFile().getAbsolutePath());
                         }
                         Message msgData = Message.obtain();
                         msgData.obj = treeData;
@@ -380,13 +380,13 @@ public class BackstageDownloader {
 
                     Message msg = Message.obtain();
                     msg.obj = mDownloadEntity;
-                    msg.what = -1;
+                    msg.what = Constant.MSG_DOWNLOAD_ERROR;
                     DownloadHelper.sMainHandler.sendMessage(msg);
 
                     if (mDownloadEntity.getDownloadApkType() == 5 || mDownloadEntity.getDownloadApkType() == 6) {
                         TreeMap<String, String> treeData = mDownloadEntity.getExtendsParams();
                         if (treeData != null) {
-                            treeData.put("apkPath", mDownloadEntity.getTargetApkFile().getAbsolutePath());
+                            treeData.put(Constant.APK_PATH, mDownloadEntity.getTargetApkFile().getAbsolutePath());
                         }
 
                         Message msgData = Message.obtain();

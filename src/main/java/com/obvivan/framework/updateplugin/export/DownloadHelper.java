@@ -14,6 +14,7 @@ import com.obvivan.framework.updateplugin.entity.DownloadEntity;
 import com.obvivan.framework.updateplugin.entity.NotificationEntity;
 import com.obvivan.framework.updateplugin.entity.PluginUpdateBean;
 import com.obvivan.framework.updateplugin.impl.DownloadSubjectImpl;
+import com.obvivan.framework.updateplugin.inter.Constant;
 import com.obvivan.framework.updateplugin.inter.IPluginDownloadCallback;
 import com.obvivan.framework.updateplugin.manager.PluginUpdateUIManager;
 import com.obvivan.framework.updateplugin.observer.IDownloadObserver;
@@ -47,7 +48,7 @@ public abstract class DownloadHelper {
      * Serialized task file for each queued entity. The handler looks it up with the entity from
      * the message, to rewrite it on success or delete it on failure or pause.
      */
-    private static final HashMap<DownloadEntity, File> sPmeFile = new HashMap<>();
+    private static final HashMap<DownloadEntity, File> sEntityFiles = new HashMap<>();
 
     /**
      * 说明：用于更新的下载
@@ -69,13 +70,13 @@ public abstract class DownloadHelper {
      * @param url         下载地址
      * @param apkName     保存的文件名
      * @param map         附加参数，可为null；已下载完成时会写入apkPath
-     * @param isShowNitfy 是否显示通知
+     * @param isShowNotify 是否显示通知
      * @param title       通知的标题
      */
-    public static void startDownload(String url, String apkName, TreeMap<String, String> map, boolean isShowNitfy, String title) {
+    public static void startDownload(String url, String apkName, TreeMap<String, String> map, boolean isShowNotify, String title) {
         // Plugin downloads use type 5, downloadCount 3 and fileSize 0, and are saved under the
         // plugin download directory.
-        startDownload(url, isShowNitfy, 3, 0, title, "", 5, ToolsUtils.getDownloadBaseDir("downloadPluginDirs"), map, apkName, "");
+        startDownload(url, isShowNotify, 3, 0, title, "", 5, ToolsUtils.getDownloadBaseDir("downloadPluginDirs"), map, apkName, "");
     }
 
     /**
@@ -84,11 +85,11 @@ public abstract class DownloadHelper {
      * @param url         下载地址
      * @param apkName     保存的文件名
      * @param map         附加参数，可为null；已下载完成时会写入apkPath
-     * @param isShowNitfy "1" 表示显示通知
+     * @param isShowNotify "1" 表示显示通知
      * @param title       通知的标题
      */
-    public static void startDownload(String url, String apkName, TreeMap<String, String> map, String isShowNitfy, String title) {
-        startDownload(url, apkName, map, "1".equals(isShowNitfy), title);
+    public static void startDownload(String url, String apkName, TreeMap<String, String> map, String isShowNotify, String title) {
+        startDownload(url, apkName, map, "1".equals(isShowNotify), title);
     }
 
     /**
@@ -121,9 +122,9 @@ public abstract class DownloadHelper {
     public static synchronized void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadCount, final int fileSize, final String title, final String packageName,
                                                   final int downloadApkType, final File downloadDir, TreeMap<String, String> map, final String apkName, String downtag) {
 
-        File nDownloadDir = null == downloadDir ? ToolsUtils.getDownloadBaseDir("defDownloadDir") : downloadDir;
-        if (!nDownloadDir.exists()) {
-            nDownloadDir.mkdirs();
+        File targetDir = null == downloadDir ? ToolsUtils.getDownloadBaseDir("defDownloadDir") : downloadDir;
+        if (!targetDir.exists()) {
+            targetDir.mkdirs();
         }
         // The name comes from the URL unless apkName is given. A given name gets ".apk" appended
         // when missing, so "core" becomes "core.apk".
@@ -131,7 +132,7 @@ public abstract class DownloadHelper {
         if (!TextUtils.isEmpty(apkName)) {
             name = apkName.endsWith(".apk") ? apkName : apkName + ".apk";
         }
-        File savePathFile = new File(nDownloadDir, name);
+        File savePathFile = new File(targetDir, name);
 
         GfLogUtil.d("GfSDK_Update", "DownloadHelper: savePathFile -> " + savePathFile.getAbsolutePath());
         boolean completeMarker = spDownloadUtils.getCompleteMarker(downloadUrl);
@@ -146,15 +147,15 @@ public abstract class DownloadHelper {
             } else if (downloadApkType == 5
                     || downloadApkType == 6) {
                 if (map != null) {
-                    map.put("apkPath", savePathFile.getAbsolutePath());
+                    map.put(Constant.APK_PATH, savePathFile.getAbsolutePath());
                 }
                 // what 0 carries the map, which may be null and then lacks apkPath, to the plugin
                 // completion handler.
-                Message obtain = Message.obtain();
-                obtain.obj = map;
-                obtain.what = 0;
+                Message msg = Message.obtain();
+                msg.obj = map;
+                msg.what = 0;
 
-                PluginDownloadCompleteInformer.getInstance().getMainHandler().sendMessage(obtain);
+                PluginDownloadCompleteInformer.getInstance().getMainHandler().sendMessage(msg);
 
                 urls.remove(downloadUrl);
             }
@@ -164,17 +165,17 @@ public abstract class DownloadHelper {
             return;
         }
 
-        String Path = spDownloadUtils.getBreakpointFile(downloadUrl);
+        String breakpointName = spDownloadUtils.getBreakpointFile(downloadUrl);
         // A new breakpoint file name is made when none is recorded or the target is gone. The
         // complete and MD5 markers are reset so a stale "done" state is not trusted. The file sits
         // next to the target, named from the current milliseconds plus ".path".
-        if (TextUtils.isEmpty(Path) || !savePathFile.exists()) {
-            Path = System.currentTimeMillis() + ".path";
-            spDownloadUtils.setBreakpointFile(downloadUrl, Path);
+        if (TextUtils.isEmpty(breakpointName) || !savePathFile.exists()) {
+            breakpointName = System.currentTimeMillis() + ".path";
+            spDownloadUtils.setBreakpointFile(downloadUrl, breakpointName);
             spDownloadUtils.setCompleteMarker(downloadUrl, false);
             spDownloadUtils.setMd5Marker(downloadUrl, "");
         }
-        File breakPointFileName = new File(savePathFile.getParentFile(), Path);
+        File breakPointFile = new File(savePathFile.getParentFile(), breakpointName);
 
         // 封装一个下载任务实体对象
         DownloadEntity downloadEntity = new DownloadEntity();
@@ -185,7 +186,7 @@ public abstract class DownloadHelper {
         downloadEntity.setDownloadType(downloadCount);
         downloadEntity.setShowNotification(notificationTag);
         downloadEntity.setTargetApkFile(savePathFile);
-        downloadEntity.setBreakPointFile(breakPointFileName);
+        downloadEntity.setBreakPointFile(breakPointFile);
         downloadEntity.setFileSize(fileSize);
         downloadEntity.setStart(false);
         downloadEntity.setComplete(false);
@@ -238,9 +239,9 @@ public abstract class DownloadHelper {
         // tasks reuse the file they were read from.
         if (isStart) {
             File tmp = saveDownloadFile(downloadEntity);
-            sPmeFile.put(downloadEntity, tmp);
+            sEntityFiles.put(downloadEntity, tmp);
         } else if (file != null) {
-            sPmeFile.put(downloadEntity, file);
+            sEntityFiles.put(downloadEntity, file);
         }
 
         // 传入参数 开启下载
@@ -316,9 +317,9 @@ public abstract class DownloadHelper {
             // not resumed twice. Any exception here or below makes the method return null.
             for (File file : listFiles) {
                 ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
-                DownloadEntity entity1 = (DownloadEntity) ois.readObject();
+                DownloadEntity savedEntity = (DownloadEntity) ois.readObject();
                 ois.close();
-                if (downloadEntity.equals(entity1)) {
+                if (downloadEntity.equals(savedEntity)) {
                     file.delete();
                     break;
                 }
@@ -382,12 +383,12 @@ public abstract class DownloadHelper {
                                 // 插件类型不弹出安装通知
                             } else if (type == 4) {
                                 GfLogUtil.d("GfSDK_Update", "未已安装的包【弹出通知】：" + entity.getApkUrl());
-                                Intent intent1 = ToolsUtils.getInstallIntent(targetFile);
+                                Intent installIntent = ToolsUtils.getInstallIntent(targetFile);
                                 // The request code comes from the millisecond time.
                                 // FLAG_UPDATE_CURRENT replaces the extras of a matching pending
                                 // intent.
                                 int requestID = (int) System.currentTimeMillis();
-                                PendingIntent pending = PendingIntent.getActivity(GFSDKPlugin.getInstance().getApplicationContext(), requestID, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent pending = PendingIntent.getActivity(GFSDKPlugin.getInstance().getApplicationContext(), requestID, installIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 NotificationUtils.sendNotification("下载完成", "", pending, true, entity.getNitificationEntity().getCompDownloadId());
                             }
                         } else {
@@ -400,8 +401,8 @@ public abstract class DownloadHelper {
                         }
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -420,22 +421,22 @@ public abstract class DownloadHelper {
             switch (msg.what) {
                 // Failure: the markers are cleared and the task file is deleted, so prepare() will
                 // not resume it.
-                case -1:
+                case Constant.MSG_DOWNLOAD_ERROR:
                     entity.setPause(false);
                     entity.setComplete(false);
                     spDownloadUtils.setMd5Marker(entity.getApkUrl(), "");
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), false);
-                    File file = sPmeFile.get(entity);
+                    File file = sEntityFiles.get(entity);
                     if (file != null)
                         file.delete();
                     break;
                 // Success: the entity is rewritten with complete set, so prepare() treats it as
                 // finished. A task without a recorded file gets a new one.
-                case 0:
+                case Constant.MSG_DOWNLOAD_SUCCESS:
                     entity.setComplete(true);
                     spDownloadUtils.setMd5Marker(entity);
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), true);
-                    File file1 = sPmeFile.get(entity);
+                    File file1 = sEntityFiles.get(entity);
                     if (file1 != null)
                         saveDownloadFile(entity, file1);
                     else
@@ -443,12 +444,12 @@ public abstract class DownloadHelper {
                     break;
                 // Pause: the pause flag is set on the entity, but its file is deleted, so
                 // prepare() will not see it.
-                case 2:
+                case Constant.MSG_DOWNLOAD_PAUSE:
                     entity.setPause(true);
                     entity.setComplete(false);
                     spDownloadUtils.setMd5Marker(entity.getApkUrl(), "");
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), false);
-                    File file2 = sPmeFile.get(entity);
+                    File file2 = sEntityFiles.get(entity);
                     if (file2 != null)
                         file2.delete();
                     break;

@@ -26,18 +26,18 @@ public abstract class AbstractServiceImpl implements Serializable {
     public static NotifyDownloadReceiver receiver = null;
 
     static {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             GfLogUtil.e(StringConstant.TAG, "当前手机版本号少于4.1.2; 不显示通知栏进度条;");
         } else {
             receiver = new NotifyDownloadReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.hzp.demo.download");
-            filter.addAction("com.hzp.demo.pause");
-            filter.addAction("com.hzp.demo.complete");
+            filter.addAction(NotifyDownloadReceiver.ACTION_DOWNLOAD);
+            filter.addAction(NotifyDownloadReceiver.ACTION_PAUSE);
+            filter.addAction(NotifyDownloadReceiver.ACTION_COMPLETE);
             // Android 13+ needs an export flag for broadcasts that are not system ones; these come
             // only from this app. Older versions have no such flag, so a signature permission
             // keeps other apps' broadcasts out.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 GFSDKPlugin.getInstance().getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 Context context = GFSDKPlugin.getInstance().getApplicationContext();
@@ -72,7 +72,7 @@ public abstract class AbstractServiceImpl implements Serializable {
                 case Constant
                         .MSG_DOWNLOAD_SUCCESS:
                     Intent intent =
-                            new Intent("com.hzp.demo.download");
+                            new Intent(NotifyDownloadReceiver.ACTION_DOWNLOAD);
                     intent.putExtra("process", notificationEntity.getProgress());
                     intent.putExtra("notifyId", notificationEntity.getDownloadId());
                     intent.putExtra("title", notificationEntity.getTitle());
@@ -80,18 +80,18 @@ public abstract class AbstractServiceImpl implements Serializable {
                     break;
                 case Constant
                         .MSG_DOWNLOAD_PAUSE:
-                    Intent intent2 =
-                            new Intent("com.hzp.demo.pause");
-                    intent2.putExtra("notifyId", notificationEntity.getDownloadId());
-                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent2);
+                    Intent pauseIntent =
+                            new Intent(NotifyDownloadReceiver.ACTION_PAUSE);
+                    pauseIntent.putExtra("notifyId", notificationEntity.getDownloadId());
+                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(pauseIntent);
                     break;
                 case 1:
-                    Intent intent3 =
-                            new Intent("com.hzp.demo.complete");
-                    intent3.putExtra("preId", notificationEntity.getDownloadId());
-                    intent3.putExtra("notifyId", notificationEntity.getCompDownloadId());
-                    intent3.putExtra("installFile", notificationEntity.getDownloadFile());
-                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent3);
+                    Intent completeIntent =
+                            new Intent(NotifyDownloadReceiver.ACTION_COMPLETE);
+                    completeIntent.putExtra("preId", notificationEntity.getDownloadId());
+                    completeIntent.putExtra("notifyId", notificationEntity.getCompDownloadId());
+                    completeIntent.putExtra("installFile", notificationEntity.getDownloadFile());
+                    GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(completeIntent);
                     break;
             }
         }
@@ -110,7 +110,7 @@ public abstract class AbstractServiceImpl implements Serializable {
 
     public abstract ApkInfo getApkInfo();
 
-    public abstract void setApkInfo(ApkInfo mApkInfo);
+    public abstract void setApkInfo(ApkInfo apkInfo);
 
     public abstract boolean checkTargetFile();
 
