@@ -73,7 +73,7 @@ public class GFSDKHelper {
 
         Bundle bundle = getInstance().getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_SDK_HOST", ""));
+            return bundle.getString("HH_SDK_HOST", "");
         }
         return "";
     }
@@ -91,7 +91,7 @@ public class GFSDKHelper {
 
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_H5_SDK_HOST", ""));
+            return bundle.getString("HH_H5_SDK_HOST", "");
         }
         return "";
     }
@@ -107,7 +107,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getInstance().getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_BOX_HOST", ""));
+            return bundle.getString("HH_BOX_HOST", "");
         }
         return "";
     }
@@ -123,7 +123,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_H5_BOX_HOST", ""));
+            return bundle.getString("HH_H5_BOX_HOST", "");
         }
         return "";
     }
@@ -139,7 +139,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_OFFICIAL_HOST", ""));
+            return bundle.getString("HH_OFFICIAL_HOST", "");
         }
         return "";
     }
@@ -155,7 +155,7 @@ public class GFSDKHelper {
         }
         Bundle bundle = getMetaData();
         if (bundle != null) {
-            return String.valueOf(bundle.getString("HH_IM_HOST", ""));
+            return bundle.getString("HH_IM_HOST", "");
         }
         return "";
     }
@@ -211,18 +211,18 @@ public class GFSDKHelper {
      * the meta-data fallback is not reached.
      */
     public String getMediaAppId() {
-        JSONObject obj = getWalleJsonParam("media");
-        if(obj != null) {
-            return obj.optString("appid");
+        JSONObject media = getWalleJsonParam("media");
+        if(media != null) {
+            return media.optString("appid");
         }
 
         return getMetaDataStringOrInteger("HH_MEDIA_APP_ID", "");
     }
 
     public long getMediaUserActionSetId() {
-        JSONObject obj = getWalleJsonParam("media");
-        if(obj != null) {
-            return obj.optLong("userActionSetId");
+        JSONObject media = getWalleJsonParam("media");
+        if(media != null) {
+            return media.optLong("userActionSetId");
         }
 
         Bundle bundle = getMetaData();
@@ -235,9 +235,9 @@ public class GFSDKHelper {
     public String getMediaAppSecretKey() {
         String appSecretKey = "";
 
-        JSONObject obj = getWalleJsonParam("media");
-        if(obj != null) {
-            appSecretKey = obj.optString("appSecretKey");
+        JSONObject media = getWalleJsonParam("media");
+        if(media != null) {
+            appSecretKey = media.optString("appSecretKey");
             return appSecretKey;
         }
 
@@ -249,9 +249,9 @@ public class GFSDKHelper {
     }
 
     public String getMediaAppName() {
-        JSONObject obj = getWalleJsonParam("media");
-        if(obj != null) {
-            return obj.optString("appname");
+        JSONObject media = getWalleJsonParam("media");
+        if(media != null) {
+            return media.optString("appname");
         }
 
         Bundle bundle = getMetaData();
@@ -263,9 +263,9 @@ public class GFSDKHelper {
 
 
     public String getUnionAppId() {
-        JSONObject obj = getWalleJsonParam("union");
-        if(obj != null) {
-            return obj.optString("app_id");
+        JSONObject union = getWalleJsonParam("union");
+        if(union != null) {
+            return union.optString("app_id");
         }
 
         String appid = PlatformConfig.getInstance().getData("HH_UNION_APP_ID", "");
@@ -276,9 +276,9 @@ public class GFSDKHelper {
     }
 
     public String getUnionAppIdInt() {
-        JSONObject obj = getWalleJsonParam("union");
-        if(obj != null) {
-            return obj.optString("app_id");
+        JSONObject union = getWalleJsonParam("union");
+        if(union != null) {
+            return union.optString("app_id");
         }
         String appid = PlatformConfig.getInstance().getData("HH_UNION_APP_ID", "");
         if (!TextUtils.isEmpty(appid)) {
@@ -293,9 +293,9 @@ public class GFSDKHelper {
      * getToutiaoChannel.
      */
     public String getUnionPublicKey() {
-        JSONObject obj = getWalleJsonParam("union");
-        if(obj != null) {
-            return obj.optString("public_key");
+        JSONObject union = getWalleJsonParam("union");
+        if(union != null) {
+            return union.optString("public_key");
         }
 
         Bundle bundle = getMetaData();
@@ -314,9 +314,9 @@ public class GFSDKHelper {
      * non-numeric PlatformConfig value makes parseInt throw NumberFormatException.
      */
     public int getUnionGameId() {
-        JSONObject obj = getWalleJsonParam("union");
-        if(obj != null) {
-            return obj.optInt("game_id");
+        JSONObject union = getWalleJsonParam("union");
+        if(union != null) {
+            return union.optInt("game_id");
         }
 
         Bundle bundle = getMetaData();
@@ -406,9 +406,9 @@ public class GFSDKHelper {
     }
 
     public String getUnionAppSecret() {
-        JSONObject obj = getWalleJsonParam("union");
-        if(obj != null) {
-            return obj.optString("app_secret");
+        JSONObject union = getWalleJsonParam("union");
+        if(union != null) {
+            return union.optString("app_secret");
         }
 
         String app_secret = PlatformConfig.getInstance().getData("HH_UNION_APP_SECRET", "");
@@ -420,9 +420,9 @@ public class GFSDKHelper {
     }
 
     public String getProductKey() {
-        JSONObject obj = getWalleJsonParam("union");
-        if(obj != null) {
-            return obj.optString("product_key");
+        JSONObject union = getWalleJsonParam("union");
+        if(union != null) {
+            return union.optString("product_key");
         }
 
         String product_key = PlatformConfig.getInstance().getData("HH_UNION_PRODUCT_KEY", "");
