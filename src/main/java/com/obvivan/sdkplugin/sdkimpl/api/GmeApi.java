@@ -77,10 +77,10 @@ public class GmeApi {
                     // Called before parsing, so onResponse fires even for replies that end in
                     // onFail.
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
                     if (status == 1) {
-                        JSONObject data = jo.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
                         } else {
@@ -131,16 +131,16 @@ public class GmeApi {
             public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
-                    String message = jo.optString("message");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
+                    String message = response.optString("message");
                     // The server message is toasted before the status is checked, so it shows on
                     // both success and failure replies.
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
                     if (status == 1) {
-                        JSONObject data = jo.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
                         } else {
@@ -169,14 +169,14 @@ public class GmeApi {
             public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
-                    String message = jo.optString("message");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
+                    String message = response.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
                     if (status == 1) {
-                        JSONObject data = jo.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
                         } else {
@@ -203,14 +203,14 @@ public class GmeApi {
             public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
-                    String message = jo.optString("message");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
+                    String message = response.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
                     if (status == 1) {
-                        JSONObject data = jo.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
                         } else {
@@ -252,14 +252,14 @@ public class GmeApi {
             public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
-                    String message = jo.optString("message");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
+                    String message = response.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
                     if (status == 1) {
-                        JSONObject data = jo.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
                         } else {
@@ -284,14 +284,14 @@ public class GmeApi {
             public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
-                    String message = jo.optString("message");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
+                    String message = response.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
                     if (status == 1) {
-                        JSONObject data = jo.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         if (data != null) {
                             callback.onSuccess(data);
                         } else {
@@ -336,16 +336,16 @@ public class GmeApi {
             public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
-                    String message = jo.optString("message");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
+                    String message = response.optString("message");
                     if (!TextUtils.isEmpty(message)) {
                         ToastUtil.showToast(GFSDKPlugin.getInstance().getActivity(), message);
                     }
                     if (status == 1) {
                         // Success here needs "data" to be an array, delivered through
                         // onSuccess(JSONArray) rather than the JSONObject overload.
-                        JSONArray array = jo.optJSONArray("data");
+                        JSONArray array = response.optJSONArray("data");
                         if (array != null) {
                             callback.onSuccess(array);
                         } else {
@@ -355,7 +355,7 @@ public class GmeApi {
                     } else {
                         callback.onFail();
                         // logs the request parameters
-                        Log.e("ObviVanSDK", "onResponse data=" + String.valueOf(data));
+                        Log.e("ObviVanSDK", "onResponse data=" + data);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -383,13 +383,13 @@ public class GmeApi {
             public void onResponse(int httpCode, String body) {
                 try {
                     callback.onResponse();
-                    JSONObject jo = new JSONObject(body);
-                    int status = jo.optInt("status");
-                    String message = jo.optString("message");
+                    JSONObject response = new JSONObject(body);
+                    int status = response.optInt("status");
+                    String message = response.optString("message");
                     // Unlike the other calls, nothing is toasted for a reply whose status is not
                     // 1.
                     if (status == 1) {
-                        JSONObject data = jo.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         // The toast uses the message inside "data"; the top-level message read
                         // above is replaced and never shown.
                         message = data != null ? data.optString("message") : "";
