@@ -55,7 +55,7 @@ public class GdidHelper {
                     @Override
                     public void run() {
                         // Below API 29 no OAID is looked up or saved.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             int code = MiitHelper.getOAID(context, new MiitHelper.AppIdsUpdater() {
                                 @Override
                                 public void OnIdsAvalid(String ids) {
