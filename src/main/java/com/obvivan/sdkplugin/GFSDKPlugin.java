@@ -218,7 +218,7 @@ public class GFSDKPlugin {
         // onCreate must have run before login.
         mGdidHelper.gdid(getApplicationContext(), new GdidHelper.GDIDCallback() {
             @Override
-            public void onGetGDID(String gdid, int innerCode) {
+            public void onGetGDID(String gdid, int isReportMedia) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -497,19 +497,19 @@ public class GFSDKPlugin {
     public void applicationOnCreate(Context context) {
         mApplicationContext = context;
         GfStatistics.getInstance().init(mApplicationContext);
-        String HH_BOX_FLAG = PlatformConfig.getInstance().getData("HH_BOX_FLAG", "");
-        String STAGLOBALJAR = PlatformConfig.getInstance().getData("STAGLOBALJAR", "");
+        String boxFlag = PlatformConfig.getInstance().getData("HH_BOX_FLAG", "");
+        String staGlobalJar = PlatformConfig.getInstance().getData("STAGLOBALJAR", "");
         // When STAGLOBALJAR is empty, nothing is initialised here. Only the three listed values
         // start statistics at once, with code 1. The toutiao value is deferred to onCreate, where
-        // it waits for the device id's code.
-        if (StringUtil.isEmpty(STAGLOBALJAR)) {
-            if (!StringUtil.isEmpty(HH_BOX_FLAG))
+        // it waits for the device id's isReportMedia.
+        if (StringUtil.isEmpty(staGlobalJar)) {
+            if (!StringUtil.isEmpty(boxFlag))
                 ;
-        } else if (STAGLOBALJAR.equals("com.obvivan.plugin.baidu.baiduPlugin")) {
+        } else if (staGlobalJar.equals("com.obvivan.plugin.baidu.baiduPlugin")) {
             GfStatistics.getInstance().initStatisticsSDK(mApplicationContext, 1);
-        } else if (STAGLOBALJAR.equals("com.obvivan.plugin.ucdata.ucPlugin")) {
+        } else if (staGlobalJar.equals("com.obvivan.plugin.ucdata.ucPlugin")) {
             GfStatistics.getInstance().initStatisticsSDK(mApplicationContext, 1);
-        } else if (STAGLOBALJAR.equals("com.obvivan.plugin.guangDianTong.guangDianTongPlugin")) {
+        } else if (staGlobalJar.equals("com.obvivan.plugin.guangDianTong.guangDianTongPlugin")) {
             GfStatistics.getInstance().initStatisticsSDK(mApplicationContext, 1);
         }
         GfCrashPlugin.getInstance().initCreash(context);
@@ -563,13 +563,13 @@ public class GFSDKPlugin {
         // This helper must be created before login or onRequestPermissionsResult is called,
         // because both use it.
         mGdidHelper = GdidHelper.getInstance(mActivity);
-        String STAGLOBALJAR = PlatformConfig.getInstance().getData("STAGLOBALJAR", "");
-        if (!StringUtil.isEmpty(STAGLOBALJAR)) {
-            if (STAGLOBALJAR.equals("com.obvivan.plugin.toutiaodata.toutiaoPlugin")) {
+        String staGlobalJar = PlatformConfig.getInstance().getData("STAGLOBALJAR", "");
+        if (!StringUtil.isEmpty(staGlobalJar)) {
+            if (staGlobalJar.equals("com.obvivan.plugin.toutiaodata.toutiaoPlugin")) {
                 mGdidHelper.gdid(mActivity, new GdidHelper.GDIDCallback() {
                     @Override
-                    public void onGetGDID(String gdid, int code) {
-                        GfStatistics.getInstance().initStatisticsSDK(mApplicationContext, code);
+                    public void onGetGDID(String gdid, int isReportMedia) {
+                        GfStatistics.getInstance().initStatisticsSDK(mApplicationContext, isReportMedia);
                     }
                 });
             }
@@ -878,8 +878,8 @@ public class GFSDKPlugin {
 
     public void openIm() {
         JSONObject params = new JSONObject();
-        String HH_H5_IM_HOST = PlatformConfig.getInstance().getData("HH_H5_IM_HOST", "");
-        String HH_PLATFORM = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
+        String h5ImHost = PlatformConfig.getInstance().getData("HH_H5_IM_HOST", "");
+        String platform = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
         String access_token = GFUserManager.getInstance().getAccessToken();
         JSONObject meta = null;
         try {
@@ -912,7 +912,7 @@ public class GFSDKPlugin {
 
 
         // meta is appended as URL-encoded JSON text.
-        String url = HH_H5_IM_HOST + "/chat?platform_token=" + access_token + "&platform=" + HH_PLATFORM + "&meta=" + Uri.encode(meta.toString()) + "";
+        String url = h5ImHost + "/chat?platform_token=" + access_token + "&platform=" + platform + "&meta=" + Uri.encode(meta.toString()) + "";
         try {
             params.put("url", url);
             params.put("orientation", 1);
@@ -1014,10 +1014,10 @@ public class GFSDKPlugin {
         // A null or empty groupId opens nothing.
         if (!StringUtil.isEmpty(groupId)) {
             JSONObject params = new JSONObject();
-            String HH_H5_IM_HOST = PlatformConfig.getInstance().getData("HH_H5_IM_HOST", "");
-            String HH_PLATFORM = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
+            String h5ImHost = PlatformConfig.getInstance().getData("HH_H5_IM_HOST", "");
+            String platform = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
             String access_token = GFUserManager.getInstance().getAccessToken();
-            String url = HH_H5_IM_HOST + "/chat?platform_token=" + access_token + "&platform=" + HH_PLATFORM + "&public_group_id=" + groupId;
+            String url = h5ImHost + "/chat?platform_token=" + access_token + "&platform=" + platform + "&public_group_id=" + groupId;
             try {
                 params.put("url", url);
                 params.put("orientation", 1);
@@ -1038,14 +1038,14 @@ public class GFSDKPlugin {
     }
 
     public String getLanguage() {
-        String HH_LANG = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "HH_LANG", "");
+        String language = SharePreferencesHelper.getInstance().getCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(), Context.MODE_PRIVATE, "data", "HH_LANG", "");
         String defaultLanguage = PlatformConfig.getInstance().getData("HH_LANG", Language.TRADITION_CHINESE);
         // The saved preference wins over PlatformConfig. With neither set, the default is
         // tradition-chinese.
-        if (StringUtil.isEmpty(HH_LANG)) {
-            HH_LANG = defaultLanguage;
+        if (StringUtil.isEmpty(language)) {
+            language = defaultLanguage;
         }
-        return HH_LANG;
+        return language;
     }
 
     public void setLanguage(String language) {
@@ -1074,10 +1074,10 @@ public class GFSDKPlugin {
     }
 
     public void openInnerBox(String param) {
-        String HH_H5_HOST = PlatformConfig.getInstance().getData("HH_H5_INNER_BOX_HOST", "");
-        String HH_PLATFORM = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
+        String innerBoxHost = PlatformConfig.getInstance().getData("HH_H5_INNER_BOX_HOST", "");
+        String platform = PlatformConfig.getInstance().getData("HH_PLATFORM", "");
         String sdkToken = GFUserManager.getInstance().getAccessToken();
-        String wapUrl = HH_H5_HOST + "/validate?sdk_platform=" + HH_PLATFORM + "&sdk_token=" + sdkToken;
+        String wapUrl = innerBoxHost + "/validate?sdk_platform=" + platform + "&sdk_token=" + sdkToken;
         // A null or empty param opens nothing. A param that is not a JSON object is caught and
         // also opens nothing.
         if (!StringUtil.isEmpty(param)) {
