@@ -25,8 +25,8 @@ import java.util.Date;
 public class Logger {
     public static final String TAG = "ObviVanSDK";
     private static SimpleDateFormat logFileSdf=new SimpleDateFormat("yyyy-MM-dd");//日志文件格式
-    private static SimpleDateFormat myLogSdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日志的输出格式
-    private static String MYLOGFILEName = "GfLogger.txt";
+    private static SimpleDateFormat logLineSdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//日志的输出格式
+    private static String logFileName = "GfLogger.txt";
     public static boolean DEBUG = false;
     public static void log(String message) {
         if (DEBUG) {
@@ -56,12 +56,12 @@ public class Logger {
     private static void writeLogtoFile(String logType, String tag, String text) {// 新建或打开日志文件
         Date nowtime = new Date();
         String logFileDate = logFileSdf.format(nowtime);
-        String needWriteMessage = myLogSdf.format(nowtime) + "    " + logType + "    " + tag + "    " + text;
+        String needWriteMessage = logLineSdf.format(nowtime) + "    " + logType + "    " + tag + "    " + text;
 
         // Without WRITE_EXTERNAL_STORAGE granted, the line is dropped and only a notice goes to
         // logcat.
         if (checkPermission(GFSDKPlugin.getInstance().getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            File file = new File(Environment.getExternalStorageDirectory(), "obvivan_" +logFileDate+ MYLOGFILEName);
+            File file = new File(Environment.getExternalStorageDirectory(), "obvivan_" +logFileDate+ logFileName);
             try {
                 FileWriter filerWriter = new FileWriter(file, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
                 BufferedWriter bufWriter = new BufferedWriter(filerWriter);
