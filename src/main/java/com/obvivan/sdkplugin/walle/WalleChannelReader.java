@@ -38,12 +38,12 @@ public class WalleChannelReader {
             if (json == null) {
                 return null;
             }
-            JSONObject obj = new JSONObject(json);
+            JSONObject channelInfo = new JSONObject(json);
             Map<String, String> map = new HashMap<>();
-            Iterator<String> keys = obj.keys();
+            Iterator<String> keys = channelInfo.keys();
             while (keys.hasNext()) {
-                String k = keys.next();
-                map.put(k, obj.getString(k));
+                String key = keys.next();
+                map.put(key, channelInfo.getString(key));
             }
             return map;
         } catch (Exception e) {
