@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.obvivan.framework.util.ToastUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdk.ObviVanSDK;
 import com.obvivan.sdk.bean.UserInfo;
 import com.obvivan.sdk.floatball.FloatBallManager;
@@ -134,7 +135,7 @@ public class GFGameSDKImpl {
                     Logger.log("GFUserInfo"
                             + " userId=" + userInfo.userId
                     );
-                    callback.callback(100, userInfo);
+                    callback.callback(ObviVanCode.LOGIN_SUCCESS, userInfo);
                 }
             }
         });
@@ -152,7 +153,7 @@ public class GFGameSDKImpl {
             @Override
             public void callback(int status, String data) {
                 if (callback != null) {
-                    callback.callback(101, data);
+                    callback.callback(ObviVanCode.LOGOUT_SUCCESS, data);
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import com.obvivan.framework.util.PlatformConfig;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdkplugin.bean.GFGameRoleInfo;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
 import com.obvivan.sdkplugin.bean.GFUserInfo;
@@ -183,7 +184,7 @@ public class ProxyPluginSDK {
                                     //登出回调
                                     Log.d(TAG, "sdk登出回调:登录成功");
                                     if (logoutCallback != null) {
-                                        logoutCallback.callback(101, "");
+                                        logoutCallback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
                                     }
                                 }
                             });
@@ -234,7 +235,7 @@ public class ProxyPluginSDK {
                     if (loginCallback != null) {
                         // optString yields empty strings when the response lacks either field.
                         GFUserInfo info = new GFUserInfo(data.optString("user_id"), data.optString("cp_token"));
-                        loginCallback.callback(100, info);
+                        loginCallback.callback(ObviVanCode.LOGIN_SUCCESS, info);
                         Logger.log("loginCallback=" + loginCallback + " userId=" + info.userId);
                     }
                 }
@@ -249,14 +250,14 @@ public class ProxyPluginSDK {
                 @Override
                 public void onFail() {
                     if (logoutCallback != null) {
-                        logoutCallback.callback(101, "");
+                        logoutCallback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             if (logoutCallback != null) {
-                logoutCallback.callback(101, "");
+                logoutCallback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
             }
         }
     }
@@ -320,7 +321,7 @@ public class ProxyPluginSDK {
         }
         // The game's logout callback fires even when the SDK API is not ready yet.
         if (logoutCallback != null) {
-            logoutCallback.callback(101, "");
+            logoutCallback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
         }
     }
 
