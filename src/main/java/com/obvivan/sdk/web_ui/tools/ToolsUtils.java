@@ -10,7 +10,7 @@ public class ToolsUtils {
     /**
      * 用浏览器打开链接
      */
-    public static void openBrower(String url) {
+    public static void openBrowser(String url) {
         AppUtils.openBrowser(GFSDKPlugin.getInstance().getApplicationContext(), url);
     }
 

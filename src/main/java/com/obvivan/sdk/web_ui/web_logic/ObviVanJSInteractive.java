@@ -246,7 +246,7 @@ public class ObviVanJSInteractive {
                     // 下载apk
                     String url = json.getString("url");
                     if (!StringUtil.isEmpty(url)) {
-                        ToolsUtils.openBrower(url);
+                        ToolsUtils.openBrowser(url);
                     }
                     break;
                 case TYPE_COPY_INFO:
