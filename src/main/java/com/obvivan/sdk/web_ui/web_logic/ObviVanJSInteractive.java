@@ -384,7 +384,7 @@ public class ObviVanJSInteractive {
     @JavascriptInterface
     public void permissionAgree() {
         GfLogUtil.d("JavascriptInterface permissionAgree permisstiontipsCallback = " + SharePreferencesHelper.getInstance().setCommonPreferences(GFSDKPlugin.getInstance().getApplicationContext(),
-                0, "data", "permisstiontips", "permisstiontipsCallback"));
+                Context.MODE_PRIVATE, "data", "permisstiontips", "permisstiontipsCallback"));
         Intent intent = new Intent();
         intent.putExtra("permisstiontips", "permisstiontipsCallback");
         intent.setClassName(GFSDKPlugin.getInstance().getApplicationContext(), "com.obvivan.sdk.ui.activity.GFSplashActivity");

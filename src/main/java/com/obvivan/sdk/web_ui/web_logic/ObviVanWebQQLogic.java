@@ -28,7 +28,7 @@ public class ObviVanWebQQLogic {
         if (url.startsWith("mqqwpa:")) {
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 activity.startActivityForResult(intent, REQUEST_QQ_CODE);
             } catch (Exception e) {
