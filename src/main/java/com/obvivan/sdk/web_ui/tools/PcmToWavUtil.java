@@ -14,7 +14,7 @@ import java.io.IOException;
 public class PcmToWavUtil {
 
     public interface OnPcmToWavFinishListener {
-        void onPcmToWavFinishListener(boolean success);
+        void onPcmToWavFinish(boolean success);
     }
 
     private final int mSampleRate;
@@ -57,7 +57,7 @@ public class PcmToWavUtil {
             ToolsUtils.closeStream(out);
         }
         if (listener != null) {
-            listener.onPcmToWavFinishListener(success);
+            listener.onPcmToWavFinish(success);
         }
     }
 

@@ -54,8 +54,8 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
      * each must stay distinct from the others and from INPUT_FILE_REQUEST_CODE.
      */
     public static final int PERMISSIONS_EXTERNAL_STORAGE_CODE = 2222;
-    public static final int PERMISSIONS_CAMALA_CODE = 3333;
-    public static final int PERMISSIONS_VEDIO_CODE = 4444;
+    public static final int PERMISSIONS_CAMERA_CODE = 3333;
+    public static final int PERMISSIONS_VIDEO_CODE = 4444;
     public static final int PERMISSIONS_AUDIO_CODE = 5555;
     private AudioRecord audioRecord;
     //采样率
@@ -69,7 +69,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
      * Target URI for camera, video capture or recording output. It is delivered when the result
      * Intent is null, because capture apps write to EXTRA_OUTPUT instead of returning data.
      */
-    private Uri imageOrVedioOrAudioUri;
+    private Uri imageOrVideoOrAudioUri;
     private File pcmFile;
     /**
      * Loop condition for the PCM writer thread started in startRecord; setting it false in
@@ -105,13 +105,13 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        AlertDialog.Builder localBuilder;
+        AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            localBuilder = new AlertDialog.Builder(WebViewWindowManager.getInstance().getActivity(), ResourcesUtil.getStyleId(WebViewWindowManager.getInstance().getActivity(), "myCorDialog"));
+            builder = new AlertDialog.Builder(WebViewWindowManager.getInstance().getActivity(), ResourcesUtil.getStyleId(WebViewWindowManager.getInstance().getActivity(), "myCorDialog"));
         } else {
-            localBuilder = new AlertDialog.Builder(WebViewWindowManager.getInstance().getActivity());
+            builder = new AlertDialog.Builder(WebViewWindowManager.getInstance().getActivity());
         }
-        AlertDialog.Builder builder = localBuilder.setTitle(AppInfo.getAppName())
+        builder.setTitle(AppInfo.getAppName())
                 .setMessage(message).setCancelable(true)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -199,9 +199,9 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                 takeCamera();
             }
         } else if (acceptType.length >= 2 && "video/*".equals(acceptType[0]) && "audio/*".equals(acceptType[1])) {
-            takeVedio();
+            takeVideo();
         } else if (acceptType[0].contains("video/") && acceptType.length > 0) {
-            takeVedio(acceptType);
+            takeVideo(acceptType);
         } else if (acceptType[0].contains("audio/") && acceptType.length > 0) {
             //检查录音权限
             takeAudio();
@@ -238,7 +238,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
     private void takeCamera() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (WebViewWindowManager.getInstance().getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_CAMALA_CODE);
+                WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_CAMERA_CODE);
             } else {
                 ObvivanViewFactory.getCurView().getPermission(true);
                 openCamera();
@@ -249,10 +249,10 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         }
     }
 
-    private void takeVedio() {
+    private void takeVideo() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (WebViewWindowManager.getInstance().getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_VEDIO_CODE);
+                WebViewWindowManager.getInstance().getActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, PERMISSIONS_VIDEO_CODE);
             } else {
                 ObvivanViewFactory.getCurView().getPermission(true);
                 openVideo();
@@ -266,19 +266,19 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
     private void openCamera() {
         // Set before launch because chooseAbove and chooseBelow fall back to this URI when the
         // camera returns no data Intent.
-        imageOrVedioOrAudioUri = getPhotoUri();
+        imageOrVideoOrAudioUri = getPhotoUri();
         Intent capIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Lets the camera app write into a FileProvider or MediaStore URI it does not own.
         capIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        capIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageOrVedioOrAudioUri);
+        capIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageOrVideoOrAudioUri);
         WebViewWindowManager.getInstance().getActivity().startActivityForResult(capIntent, INPUT_FILE_REQUEST_CODE);
     }
 
     private void openVideo() {
-        imageOrVedioOrAudioUri = getVedioUri();
+        imageOrVideoOrAudioUri = getVideoUri();
         Intent capIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         capIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        capIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageOrVedioOrAudioUri);
+        capIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageOrVideoOrAudioUri);
         WebViewWindowManager.getInstance().getActivity().startActivityForResult(capIntent, INPUT_FILE_REQUEST_CODE);
     }
 
@@ -359,7 +359,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
             audioRecord = null;
             // Converts only when a recording was started and its target file and URI exist;
             // stopping twice does nothing the second time.
-            if (isRecording && (null != imageOrVedioOrAudioUri) && pcmFile != null) {
+            if (isRecording && (null != imageOrVideoOrAudioUri) && pcmFile != null) {
                 isRecording = false;
                 final File wavFile = new File(AppUtil.USER_DATA_PATH,"test.wav");
                 if (!wavFile.mkdirs()) {
@@ -379,10 +379,10 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                         PcmToWavUtil pcmToWavUtil = new PcmToWavUtil(SAMPLE_RATE_INHZ,CHANNEL_CONFIG,AUDIO_FORMAT);
                         pcmToWavUtil.pcmToWav(finalPcmFile.getAbsolutePath(),wavFile.getAbsolutePath(), new PcmToWavUtil.OnPcmToWavFinishListener() {
                             @Override
-                            public void onPcmToWavFinishListener(boolean success) {
+                            public void onPcmToWavFinish(boolean success) {
                                     String wavFilePath = wavFile.getAbsolutePath();
-                                    imageOrVedioOrAudioUri = toUri(WebViewWindowManager.getInstance().getActivity(),wavFilePath);
-                                    if(null != imageOrVedioOrAudioUri){
+                                    imageOrVideoOrAudioUri = toUri(WebViewWindowManager.getInstance().getActivity(),wavFilePath);
+                                    if(null != imageOrVideoOrAudioUri){
                                         // A null Intent makes chooseAbove deliver the WAV URI
                                         // stored just above.
                                         chooseAbove(Activity.RESULT_OK,null);
@@ -406,9 +406,9 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
             pcmFile.delete();
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            imageOrVedioOrAudioUri = FileProvider.getUriForFile(WebViewWindowManager.getInstance().getActivity(), GFSDKPlugin.getInstance().getApplicationContext().getPackageName() + ".webview.provider", pcmFile);
+            imageOrVideoOrAudioUri = FileProvider.getUriForFile(WebViewWindowManager.getInstance().getActivity(), GFSDKPlugin.getInstance().getApplicationContext().getPackageName() + ".webview.provider", pcmFile);
         } else {
-            imageOrVedioOrAudioUri = Uri.fromFile(pcmFile);
+            imageOrVideoOrAudioUri = Uri.fromFile(pcmFile);
         }
         // 获得缓冲区字节大小
         final int bufferSizeInBytes = AudioRecord.getMinBufferSize(SAMPLE_RATE_INHZ,
@@ -468,11 +468,11 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
     }
 
 
-    private Uri getVedioUri() {
+    private Uri getVideoUri() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                return getUriAboveAndroidQ4Vedio();
+                return getUriAboveAndroidQ4Video();
             } else {
-                return getUriBelowAndroidQ4Vedio();
+                return getUriBelowAndroidQ4Video();
             }
         }
 
@@ -490,7 +490,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private Uri getUriAboveAndroidQ4Vedio() {
+    private Uri getUriAboveAndroidQ4Video() {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DISPLAY_NAME, "/VIDEO_" + System.currentTimeMillis() + ".mp4");
         values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies");
@@ -508,23 +508,23 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
         File photoFile = new File(Environment.getExternalStorageDirectory(), "IMG_" +
                 System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            imageOrVedioOrAudioUri = FileProvider.getUriForFile(WebViewWindowManager.getInstance().getActivity(), GFSDKPlugin.getInstance().getApplicationContext().getPackageName() + ".webview.provider", photoFile);
+            imageOrVideoOrAudioUri = FileProvider.getUriForFile(WebViewWindowManager.getInstance().getActivity(), GFSDKPlugin.getInstance().getApplicationContext().getPackageName() + ".webview.provider", photoFile);
         } else {
-            imageOrVedioOrAudioUri = Uri.fromFile(photoFile);
+            imageOrVideoOrAudioUri = Uri.fromFile(photoFile);
         }
-        return imageOrVedioOrAudioUri;
+        return imageOrVideoOrAudioUri;
     }
 
 
-    private Uri getUriBelowAndroidQ4Vedio() {
-        File vedioFile = new File(Environment.getExternalStorageDirectory(), "VIDEO_" +
+    private Uri getUriBelowAndroidQ4Video() {
+        File videoFile = new File(Environment.getExternalStorageDirectory(), "VIDEO_" +
                 System.currentTimeMillis() + ".mp4");
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            imageOrVedioOrAudioUri = FileProvider.getUriForFile(WebViewWindowManager.getInstance().getActivity(), GFSDKPlugin.getInstance().getApplicationContext().getPackageName() + ".webview.provider", vedioFile);
+            imageOrVideoOrAudioUri = FileProvider.getUriForFile(WebViewWindowManager.getInstance().getActivity(), GFSDKPlugin.getInstance().getApplicationContext().getPackageName() + ".webview.provider", videoFile);
         } else {
-            imageOrVedioOrAudioUri = Uri.fromFile(vedioFile);
+            imageOrVideoOrAudioUri = Uri.fromFile(videoFile);
         }
-        return imageOrVedioOrAudioUri;
+        return imageOrVideoOrAudioUri;
     }
 
 
@@ -532,7 +532,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
      * Same permission flow as takeImage, but without signalling the view before launching the
      * picker.
      */
-    private void takeVedio(final String[] acceptType) {
+    private void takeVideo(final String[] acceptType) {
         Intent intentPick = new Intent(Intent.ACTION_GET_CONTENT);
         intentPick.setType("video/*");
         intentPick.putExtra(Intent.EXTRA_MIME_TYPES, acceptType);
@@ -574,7 +574,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The video picker asks for the same permission as the gallery
                     if (mAcceptTypes[0].contains("video/")) {
-                        takeVedio(mAcceptTypes);
+                        takeVideo(mAcceptTypes);
                     } else {
                         takeImage(mAcceptTypes);
                     }
@@ -589,7 +589,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                     }
                 }
                 break;
-            case PERMISSIONS_CAMALA_CODE:
+            case PERMISSIONS_CAMERA_CODE:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {
@@ -601,7 +601,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                     }
                 }
                 break;
-            case PERMISSIONS_VEDIO_CODE:
+            case PERMISSIONS_VIDEO_CODE:
                 if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openVideo();
                 } else {
@@ -644,8 +644,8 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                     mUploadCallbackBelow.onReceiveValue(null);
                 }
             } else {
-                Log.e("ChooserLog", "自定义结果：" + imageOrVedioOrAudioUri.toString());
-                mUploadCallbackBelow.onReceiveValue(imageOrVedioOrAudioUri);
+                Log.e("ChooserLog", "自定义结果：" + imageOrVideoOrAudioUri.toString());
+                mUploadCallbackBelow.onReceiveValue(imageOrVideoOrAudioUri);
             }
         } else {
             mUploadCallbackBelow.onReceiveValue(null);
@@ -670,8 +670,8 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                     mUploadCallbackAboveL.onReceiveValue(null);
                 }
             } else {
-                GfLogUtil.e(TAG, "自定义结果：" + imageOrVedioOrAudioUri.toString());
-                mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageOrVedioOrAudioUri});
+                GfLogUtil.e(TAG, "自定义结果：" + imageOrVideoOrAudioUri.toString());
+                mUploadCallbackAboveL.onReceiveValue(new Uri[]{imageOrVideoOrAudioUri});
             }
         } else {
             mUploadCallbackAboveL.onReceiveValue(null);
@@ -685,7 +685,7 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
      */
     private void updatePhotos() {
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        intent.setData(imageOrVedioOrAudioUri);
+        intent.setData(imageOrVideoOrAudioUri);
         GFSDKPlugin.getInstance().getApplicationContext().sendBroadcast(intent);
     }
 
