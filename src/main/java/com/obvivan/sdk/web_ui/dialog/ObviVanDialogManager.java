@@ -50,12 +50,12 @@ public class ObviVanDialogManager {
 		// Records the type of the latest showDialog call, not the type of the current top after
 		// closes.
 		this.viewType = viewType;
-		final ObviVanDialog finalDialog = ObvivanViewFactory.createView(viewType, hashMap);
-		ObviVanBaseView finalBaseView = finalDialog.getObviVanBaseView();
+		final ObviVanDialog dialog = ObvivanViewFactory.createView(viewType, hashMap);
+		ObviVanBaseView baseView = dialog.getObviVanBaseView();
 		// When present, webType must parse as an int. Otherwise parseInt throws before anything is
 		// shown.
 		if (hashMap.get("webType") != null) {
-			finalDialog.setViewType(Integer.parseInt(hashMap.get("webType")));
+			dialog.setViewType(Integer.parseInt(hashMap.get("webType")));
 		}
 		// The old top is hidden and notified before the new dialog is added, so only the top is
 		// visible.
@@ -66,16 +66,16 @@ public class ObviVanDialogManager {
 		}
 
 		// The dialog is added before show(), so it stays on the stack even if showing fails.
-		mDialogs.add(finalDialog);
+		mDialogs.add(dialog);
 		try {
-			finalBaseView.onShow();
-			finalDialog.show();
+			baseView.onShow();
+			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		/* loading情况下不允许用户手动取消界面 */
-		finalDialog.setCancelable(false);
+		dialog.setCancelable(false);
 
 		// For wait-pay only, both pay flags are reset and the task waits 5 s. If no pay call was
 		// flagged by then, back or an outside touch marks the pay closed and closes every dialog.
@@ -92,8 +92,8 @@ public class ObviVanDialogManager {
 						if (ObviVanWebPayLogic.isCallPay) {
 							return;
 						}
-						finalDialog.setCancelable(true);
-						finalDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+						dialog.setCancelable(true);
+						dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 							@Override
 							public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 								// Key down and key up both have repeat count 0, so closeAllDialog
@@ -106,14 +106,14 @@ public class ObviVanDialogManager {
 								return false;
 							}
 						});
-						finalDialog.setOnTouchOutsideListener(new ObviVanDialog.onTouchOutsideListener() {
+						dialog.setOnTouchOutsideListener(new ObviVanDialog.onTouchOutsideListener() {
 							@Override
 							public void onTouchOutside() {
 								ObviVanWebPayLogic.isClosePay = true;
 								closeAllDialog();
 							}
 						});
-						finalDialog.setCanceledOnTouchOutside(true);
+						dialog.setCanceledOnTouchOutside(true);
 					}
 
 				}
