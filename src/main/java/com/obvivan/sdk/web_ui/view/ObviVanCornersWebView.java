@@ -24,8 +24,8 @@ public class ObviVanCornersWebView extends WebView {
      * 控件自身的宽高
      */
     private int vWidth, vHeight;
-    private Paint paint1;
-    private Paint paint2;
+    private Paint maskPaint;
+    private Paint plainPaint;
     /**
      * 圆角大小的数组，顺时针左上右上右下左下
      */
@@ -42,12 +42,12 @@ public class ObviVanCornersWebView extends WebView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        paint1 = new Paint();
-        paint1.setColor(0xFFFFFFFF);
-        paint1.setAntiAlias(true);
-        paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        paint2 = new Paint();
-        paint2.setXfermode(null);
+        maskPaint = new Paint();
+        maskPaint.setColor(0xFFFFFFFF);
+        maskPaint.setAntiAlias(true);
+        maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        plainPaint = new Paint();
+        plainPaint.setXfermode(null);
         // Applies the field defaults: square top corners and 10-pixel bottom corners. The argument
         // order here differs from the order the fields are declared in.
         setRadius(topLeft, topRight, bottomRight, bottomLeft);

@@ -158,12 +158,12 @@ public class ObviVanWebView extends ObviVanCommonBaseView {
                     Rect rect = new Rect();
                     // 计算布局View的可见显示Rect
                     mLl_super.getWindowVisibleDisplayFrame(rect);
-                    float screenHeight = mLl_super.getHeight();
+                    float layoutHeight = mLl_super.getHeight();
                     // 布局高度与可见区域高度的差值
-                    float heightDiff = screenHeight - (rect.bottom - rect.top);
+                    float heightDiff = layoutHeight - (rect.bottom - rect.top);
                     Activity activity = WebViewWindowManager.getInstance().getActivity();
                     int statusBarHeight = activity.getWindow().findViewById(android.R.id.content).getTop(); //状态栏高度
-                    Log.d("ObviVanSDK", "webview screenHeight=" + screenHeight + ", heightDiff=" + heightDiff + ", webViewHeight=" + mLl_super.getHeight());
+                    Log.d("ObviVanSDK", "webview screenHeight=" + layoutHeight + ", heightDiff=" + heightDiff + ", webViewHeight=" + mLl_super.getHeight());
                     if (heightDiff > 0) {
                         ObviVanJSInteractive.keyboardHeight = (int) heightDiff;
                         ObviVanJSInteractive.keyboardHeightPercent = heightDiff / mLl_super.getHeight();
