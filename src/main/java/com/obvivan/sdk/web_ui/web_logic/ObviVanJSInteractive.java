@@ -232,9 +232,9 @@ public class ObviVanJSInteractive {
                     dataKey = json.getString("dataKey");
                     callback = json.getString("callback");
 
-                    String tempData = sp.getString(dataKey, "");
+                    String savedData = sp.getString(dataKey, "");
                     JSONObject sucObject = new JSONObject();
-                    sucObject.put(dataKey, tempData);
+                    sucObject.put(dataKey, savedData);
                     callJS(callback, sucObject);
                     break;
 
@@ -271,13 +271,13 @@ public class ObviVanJSInteractive {
 
     }
 
-    private void callJS(final String methodName, final JSONObject map) {
-        GfLogUtil.i(TAG, methodName + ";" + map);
+    private void callJS(final String methodName, final JSONObject data) {
+        GfLogUtil.i(TAG, methodName + ";" + data);
         mWebView.post(new Runnable() {
             @Override
             public void run() {
                 // 转义后作为单引号字符串传入JS
-                String escaped = map.toString().replace("\\", "\\\\").replace("'", "\\'");
+                String escaped = data.toString().replace("\\", "\\\\").replace("'", "\\'");
                 String jsApi = "javascript:" + methodName + "('" + escaped + "')";
                 mWebView.loadUrl(jsApi);
             }
@@ -330,7 +330,7 @@ public class ObviVanJSInteractive {
             String url = json.getString("url");
             int webWidth = json.getInt("webWidth");
             int webHeight = json.getInt("webHeight");
-            String bExternalWeb = json.getString("bExternalWeb");
+            String externalWeb = json.getString("bExternalWeb");
 
             String nextParam = json.getString("nextParam");
             String webTitle = json.getString("webTitle");
@@ -349,7 +349,7 @@ public class ObviVanJSInteractive {
             if (webHeight < 0) {
                 webHeight = DensityUtil.getScreenHeight();
             }
-            if ("1".equals(bExternalWeb)) {
+            if ("1".equals(externalWeb)) {
                 if("0".equals(titleBarStyle)) {
                     WebViewWindowManager.openHtmlWithTitleBarPage(url, webTitle, webHeight, webWidth, 1, nextParam);
                 }else{
