@@ -118,8 +118,7 @@ public class GfPlatform {
                             public void onSuccess(JSONObject data) {
                                 final UserInfo user = new UserInfo(data.optString("user_id"), data.optString("cp_token"));
                                 Logger.log("login success userId=" + user.userId);
-                                ObviVanSDK obviVanSDK = ObviVanSDK.getInstance();
-                                ObviVanCallback<UserInfo> loginSuccessCallback = obviVanSDK.getLoginCallback();
+                                ObviVanCallback<UserInfo> loginSuccessCallback = ObviVanSDK.getInstance().getLoginCallback();
                                 if (loginSuccessCallback != null) {
                                     loginSuccessCallback.callback(ObviVanCode.LOGIN_SUCCESS, user);
                                 }
@@ -128,8 +127,8 @@ public class GfPlatform {
                                 UserDateCacheUtil.saveLoginUser(activity, username, password, ObviVanSDK.getInstance().getSDKHost());
                                 welcomeToast.Show(activity, username);
 
-                                boolean lastCheck = PreferenceUtils.getInstance().getBoolean(activity, "autologin", true);
-                                UserDateCacheUtil.setCanAutoLogin(lastCheck);
+                                boolean autoLoginChecked = PreferenceUtils.getInstance().getBoolean(activity, "autologin", true);
+                                UserDateCacheUtil.setCanAutoLogin(autoLoginChecked);
                                 AppUtil.saveDatatoFile(new UserData(username, password));
                                 GFSDKPlugin.getInstance().getActivity().runOnUiThread(new Runnable() {
                                     @Override
