@@ -17,7 +17,7 @@ import com.obvivan.sdkplugin.GFSDKPlugin;
  */
 public class WebViewActivity extends Activity {
 	private static String TAG = "WebViewActivity";
-	public String weburl;
+	public String webUrl;
 	public int orientation;
 	public String title;
 	public int height;
@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity {
 		// Without extras the fields keep their defaults: null url and title, orientation 0, and
 		// sizes 0.
 		if (bundle != null) {
-			weburl = bundle.getString("url");
+			webUrl = bundle.getString("url");
 			orientation = bundle.getInt("orientation");
 			title = bundle.getString("title");
 			height = bundle.getInt("height");
@@ -57,7 +57,7 @@ public class WebViewActivity extends Activity {
 		WebViewWindowManager.getInstance().setActivity(this);
 		// The screen height and width are passed as the page size. Both are positive, so they
 		// reach the view as webHeight and webWidth.
-		WebViewWindowManager.openHtmlNotitleBarPage(weburl, DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth(), 1, "");
+		WebViewWindowManager.openHtmlNotitleBarPage(webUrl, DensityUtil.getScreenHeight(), DensityUtil.getScreenWidth(), 1, "");
 
 	}
 
