@@ -370,14 +370,14 @@ public class ObviVanWebviewChromeClient extends WebChromeClient {
                 }
                 // Captured so that a new startRecord reassigning pcmFile cannot change which file
                 // this conversion reads.
-                final File finalPcmFile = pcmFile;
+                final File recordedPcmFile = pcmFile;
                 ThreadUtil.execute(new Runnable() {
                     @Override
                     public void run() {
                         // These must be the same rate, channel and encoding used in startRecord,
                         // or the WAV header will not describe the PCM data.
                         PcmToWavUtil pcmToWavUtil = new PcmToWavUtil(SAMPLE_RATE_INHZ,CHANNEL_CONFIG,AUDIO_FORMAT);
-                        pcmToWavUtil.pcmToWav(finalPcmFile.getAbsolutePath(),wavFile.getAbsolutePath(), new PcmToWavUtil.OnPcmToWavFinishListener() {
+                        pcmToWavUtil.pcmToWav(recordedPcmFile.getAbsolutePath(),wavFile.getAbsolutePath(), new PcmToWavUtil.OnPcmToWavFinishListener() {
                             @Override
                             public void onPcmToWavFinish(boolean success) {
                                     String wavFilePath = wavFile.getAbsolutePath();
