@@ -45,22 +45,22 @@ public class FloatBallManager {
         return sInstance;
     }
 
-    public void init(Context act) {
-        this.init(act, ResourceUtil.getDrawableId(act, "obvivan_float_menu_bg"), ResourceUtil.getDrawableId(act, "obvivan_float_logo"));
+    public void init(Context context) {
+        this.init(context, ResourceUtil.getDrawableId(context, "obvivan_float_menu_bg"), ResourceUtil.getDrawableId(context, "obvivan_float_logo"));
     }
 
-    public void init(Context act, int background, int logo) {
+    public void init(Context context, int background, int logo) {
         this.logo = logo;
         this.background = background;
         // Cleared first so calling init again does not append a second set of five items.
         mItemList.clear();
         // The menu click handler switches on position, so this order (0 through 4) must match the
         // cases in createFloatMenu.
-        mItemList.add(new FloatItem("账户", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_account"))));
-        mItemList.add(new FloatItem("帮助", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_fb"))));
-        mItemList.add(new FloatItem("礼包", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_gift"))));
-        mItemList.add(new FloatItem("资讯", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_news"))));
-        mItemList.add(new FloatItem("隐藏", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(act.getResources(), ResourceUtil.getDrawableId(act, "obvivan_float_menu_hide"))));
+        mItemList.add(new FloatItem("账户", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId(context, "obvivan_float_menu_account"))));
+        mItemList.add(new FloatItem("帮助", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId(context, "obvivan_float_menu_fb"))));
+        mItemList.add(new FloatItem("礼包", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId(context, "obvivan_float_menu_gift"))));
+        mItemList.add(new FloatItem("资讯", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId(context, "obvivan_float_menu_news"))));
+        mItemList.add(new FloatItem("隐藏", Color.WHITE, 0x88000000, BitmapFactory.decodeResource(context.getResources(), ResourceUtil.getDrawableId(context, "obvivan_float_menu_hide"))));
         // Main-looper handler, so the polling runnable runs on the UI thread whatever thread
         // called init.
         mHandler = new Handler(Looper.getMainLooper());
@@ -108,13 +108,13 @@ public class FloatBallManager {
                 })
                 .showWithListener(new FloatMenuView.OnMenuClickListener() {
                     @Override
-                    public void onItemClick(int which, String key) {
+                    public void onItemClick(int position, String title) {
                         // Null-checked because this listener can outlive the instance after
                         // destoryFloat clears the field.
                         if (mFloatMenu != null) {
                             mFloatMenu.collapse();
                         }
-                        switch (which) {
+                        switch (position) {
                             case 0:
                                 //账户
                                 break;
@@ -288,8 +288,8 @@ public class FloatBallManager {
 
     private Listener mListener;
 
-    public void setListener(Listener l) {
-        mListener = l;
+    public void setListener(Listener listener) {
+        mListener = listener;
     }
 
     public interface Listener {

@@ -1,6 +1,7 @@
 package com.obvivan.sdk.floatball;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -76,7 +77,7 @@ public class FloatMenuView extends LinearLayout {
         pointBg.setColor(RED_POINT_COLOR);
         pointBg.setCornerRadius(ToolsUtils.dp2px(getContext(), 8));
         point.setBackground(pointBg);
-        point.setTextColor(0xffffffff);
+        point.setTextColor(Color.WHITE);
         point.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         point.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams pointParams;
