@@ -226,7 +226,7 @@ public class BaseDialog extends Dialog {
 		}
 	}
 	
-	protected void setTextViewWithPop(final TextView et,final ImageView popupButton,final PopupWindow popView,final LinearLayout anchor){
+	protected void setTextViewWithPop(final TextView textView,final ImageView popupButton,final PopupWindow popView,final LinearLayout anchor){
 		if (popupButton != null) {
 			popupButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -248,7 +248,7 @@ public class BaseDialog extends Dialog {
 
 				@Override
 				public void onDismiss() {
-					et.requestFocus();
+					textView.requestFocus();
 				}
 			});
 		}
@@ -258,7 +258,7 @@ public class BaseDialog extends Dialog {
 	/**
 	 * In the phone dialog, one TextView serves as the field, the toggle and the anchor.
 	 */
-	protected void setTextViewWithPop(final TextView et,final TextView popupButton,final PopupWindow popView,final TextView anchor){
+	protected void setTextViewWithPop(final TextView textView,final TextView popupButton,final PopupWindow popView,final TextView anchor){
 		if (popupButton != null) {
 			popupButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -280,7 +280,7 @@ public class BaseDialog extends Dialog {
 
 				@Override
 				public void onDismiss() {
-					et.requestFocus();
+					textView.requestFocus();
 				}
 			});
 		}

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvivan.framework.updateplugin.utils.AppUtil;
-import com.obvivan.framework.util.BaseData;
 import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.framework.util.ResourcesUtil;
 import com.obvivan.framework.util.UserData;
@@ -93,7 +92,7 @@ public class LoginAdapter extends BaseAdapter {
                         @Override
                         public void onPositiveButtonClick(Dialog dialog) {
                             dialog.dismiss();
-                            AppUtil.deleteDataFile((BaseData) mUsers.get(position));
+                            AppUtil.deleteDataFile(mUsers.get(position));
                             mUsers.remove(position);
                             if (mUsers.size()<1){
                                 mAccountSelect.setVisibility(View.INVISIBLE);
