@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Shared dialog for proving ownership of a phone by SMS code. On success it fills
- * FindPasswordAccountListDialog with the account list and token, then switches to dialog 5.
+ * FindPasswordAccountListDialog with the account list and token, then switches to that dialog.
  */
 public class FindPasswordValidateCodeDialog extends BaseDialog {
     private static FindPasswordValidateCodeDialog sDialog;
@@ -233,12 +233,12 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
         // Every "+" is stripped from the prefix text. An empty prefix or "86" sends the bare
         // number; any other prefix sends "code+phone". For example, "+852" with 91234567 gives
         // "852+91234567". checkPhone builds the number the same way, so the two must stay in step.
-        String smsCode = mTvSmsConfig.getText().toString().replace("+", "");
+        String areaCode = mTvSmsConfig.getText().toString().replace("+", "");
         final String cellPhone;
-        if (StringUtil.isEmpty(smsCode) || "86".equals(smsCode)) {
+        if (StringUtil.isEmpty(areaCode) || "86".equals(areaCode)) {
             cellPhone = phone;
         } else {
-            cellPhone = smsCode + "+" + phone;
+            cellPhone = areaCode + "+" + phone;
         }
         Api.sms(cellPhone, new Api.HttpCallback() {
             @Override
@@ -315,12 +315,12 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
             return;
         }
         final String phone = mEtPhone.getText().toString();
-        String smsCode = mTvSmsConfig.getText().toString().replace("+", "");
+        String areaCode = mTvSmsConfig.getText().toString().replace("+", "");
         final String cellPhone;
-        if (StringUtil.isEmpty(smsCode) || "86".equals(smsCode)) {
+        if (StringUtil.isEmpty(areaCode) || "86".equals(areaCode)) {
             cellPhone = phone;
         } else {
-            cellPhone = smsCode + "+" + phone;
+            cellPhone = areaCode + "+" + phone;
         }
         String code = mEtCode.getText().toString();
         LoadingDialog loadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(), "手机号验证中...");
@@ -342,7 +342,7 @@ public class FindPasswordValidateCodeDialog extends BaseDialog {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         accountList.add(jsonArray.getString(i));
                     }
-                    // The list and token must be set before show(…, 5), because the account
+                    // The list and token must be set before that dialog is shown, because the account
                     // dialog's onCreate reads them. getInstance creates that dialog here if it
                     // does not exist yet.
                     FindPasswordAccountListDialog.getInstance(mContext).setAccountList(accountList);

@@ -259,10 +259,10 @@ public class ValidatePhoneDialog extends BaseDialog{
 
     private void checkPhone(Context context) {
         if(checkAgreeProtocol()&&checkInput(context)) {
-            String smsConfig = mTvSmsConfig.getText().toString().replace("+", "");
+            String areaCode = mTvSmsConfig.getText().toString().replace("+", "");
             String phone = mEtPhone.getText().toString();//获取输入的手机号
-            if (!StringUtil.isEmpty(smsConfig) && !"86".equals(smsConfig)) {
-                phone = smsConfig + "+" + phone;
+            if (!StringUtil.isEmpty(areaCode) && !"86".equals(areaCode)) {
+                phone = areaCode + "+" + phone;
             }
             LoadingDialog loadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(),"手机号验证中...");
             loadingDialog.show();
