@@ -505,7 +505,7 @@ public class FloatWindowDialog extends BaseDialog {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     String code = input.getText().toString();
-                    // Any non-empty code first shows ObvivanDialogManager dialog 8 and refreshes
+                    // Any non-empty code first shows the float window again and refreshes
                     // the float ball point. The code is then matched exactly and case-sensitively.
                     // An unknown code does nothing more.
                     if (!StringUtil.isEmpty(code)) {
@@ -646,15 +646,15 @@ public class FloatWindowDialog extends BaseDialog {
             @Override
             public void onSuccess(JSONObject result) {
                 try {
-                    int data = result.optInt("data", 0);
+                    int count = result.optInt("data", 0);
                     if (mIvMessagePoint != null) {
-                        mIvMessagePoint.setVisibility(data == 0 ? View.GONE : View.VISIBLE);
+                        mIvMessagePoint.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                     }
                     if (mIvUserPoint != null) {
-                        mIvUserPoint.setVisibility(data == 0 ? View.GONE : View.VISIBLE);
+                        mIvUserPoint.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                     }
                     if (mIvNewMessagePoint != null) {
-                        mIvNewMessagePoint.setVisibility(data == 0 ? View.GONE : View.VISIBLE);
+                        mIvNewMessagePoint.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                     }
 
                 } catch (Exception e) {
@@ -686,9 +686,9 @@ public class FloatWindowDialog extends BaseDialog {
         OffcialApi.getGiftNotice(GFSDKPlugin.getInstance().getPaymentAgent(), GFSDKPlugin.getInstance().getGameUniqueName(), new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                int data = result.optInt("data", 0);
+                int count = result.optInt("data", 0);
                 if (mIvGiftPoint != null) {
-                    mIvGiftPoint.setVisibility(data == 0 ? View.GONE : View.VISIBLE);
+                    mIvGiftPoint.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                 }
             }
 
@@ -716,9 +716,9 @@ public class FloatWindowDialog extends BaseDialog {
         OffcialApi.getServiceNotice(new Api.HttpCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                int data = result.optInt("data", 0);
+                int count = result.optInt("data", 0);
                 if (mIvHelpPoint != null) {
-                    mIvHelpPoint.setVisibility(data == 0 ? View.GONE : View.VISIBLE);
+                    mIvHelpPoint.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
                 }
             }
 
@@ -1019,7 +1019,7 @@ public class FloatWindowDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if (checkChangePasswordInput(mContext)) {
-                    changePasswordsubmit();
+                    changePasswordSubmit();
                 }
             }
         });
@@ -1134,9 +1134,9 @@ public class FloatWindowDialog extends BaseDialog {
         // checkBindPhoneInput then skips that code.
         if (!TextUtils.isEmpty(originPhone)) {
             if (originPhone.contains("+")) {
-                String[] strings = originPhone.split("\\+");
-                if (strings.length > 1) {
-                    mTvOriginPhone.setText("已绑定手机号：+" + strings[0] + " " + EncryptUtils.encryptNewPhone(strings[1], '*', false));
+                String[] phoneParts = originPhone.split("\\+");
+                if (phoneParts.length > 1) {
+                    mTvOriginPhone.setText("已绑定手机号：+" + phoneParts[0] + " " + EncryptUtils.encryptNewPhone(phoneParts[1], '*', false));
                 }
             } else {
                 mTvOriginPhone.setText("已绑定手机号：" + EncryptUtils.encryptPhone(originPhone, '*', false));
@@ -1437,12 +1437,12 @@ public class FloatWindowDialog extends BaseDialog {
     /**
      * mContext must be an Activity, because it is cast to one to post the load.
      */
-    private void setWebViewLoading(final String referer) {
+    private void setWebViewLoading(final String url) {
         initWebView();
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebViewHelper.loadUrlAndCheckToken(GFSDKPlugin.getInstance().getActivity(), referer);
+                mWebViewHelper.loadUrlAndCheckToken(GFSDKPlugin.getInstance().getActivity(), url);
             }
         });
     }
@@ -1602,9 +1602,9 @@ public class FloatWindowDialog extends BaseDialog {
         UserBaseInfo userBaseInfo = UserManager.getInstance().getUserBaseInfo();
         if (userBaseInfo != null && mTvPhone != null && mTvIdentify != null && mLayoutIdentify != null) {
             if (userBaseInfo.phone.contains("+")) {
-                String[] strings = userBaseInfo.phone.split("\\+");
-                if (strings.length > 1) {
-                    mTvPhone.setText("+" + strings[0] + " " + EncryptUtils.encryptNewPhone(strings[1], '*', false));
+                String[] phoneParts = userBaseInfo.phone.split("\\+");
+                if (phoneParts.length > 1) {
+                    mTvPhone.setText("+" + phoneParts[0] + " " + EncryptUtils.encryptNewPhone(phoneParts[1], '*', false));
                 }
             } else {
                 mTvPhone.setText(EncryptUtils.encryptPhone(userBaseInfo.phone, '*', false));
@@ -1645,7 +1645,7 @@ public class FloatWindowDialog extends BaseDialog {
         return false;
     }
 
-    private void changePasswordsubmit() {
+    private void changePasswordSubmit() {
         final LoadingDialog loadingDialog = new LoadingDialog(GFSDKPlugin.getInstance().getActivity(), "修改密码中...");
         loadingDialog.show();
         // The confirm field is sent as the new password. It equals the new field once the check
@@ -1693,9 +1693,9 @@ public class FloatWindowDialog extends BaseDialog {
             return;
         }
 
-        String smsConfig = mTvSmsConfig.getText().toString().replace("+", "");
-        if (!StringUtil.isEmpty(smsConfig) && !"86".equals(smsConfig)) {
-            phone = smsConfig + "+" + phone;
+        String areaCode = mTvSmsConfig.getText().toString().replace("+", "");
+        if (!StringUtil.isEmpty(areaCode) && !"86".equals(areaCode)) {
+            phone = areaCode + "+" + phone;
         }
         Api.sms(phone, new Api.HttpCallback() {
             @Override
@@ -1817,10 +1817,10 @@ public class FloatWindowDialog extends BaseDialog {
 
         // Applies the same zone prefix rule as sendCode. The origin code field is sent even when
         // it is empty.
-        String smsConfig = mTvSmsConfig.getText().toString().replace("+", "");
+        String areaCode = mTvSmsConfig.getText().toString().replace("+", "");
         String phone = mEtPhone.getText().toString();
-        if (!StringUtil.isEmpty(smsConfig) && !"86".equals(smsConfig)) {
-            phone = smsConfig + "+" + phone;
+        if (!StringUtil.isEmpty(areaCode) && !"86".equals(areaCode)) {
+            phone = areaCode + "+" + phone;
         }
         Api.bindPhone(
                 phone,
