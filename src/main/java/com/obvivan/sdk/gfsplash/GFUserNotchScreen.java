@@ -114,10 +114,10 @@ public class GFUserNotchScreen {
 
             Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
 
-            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Method hasNotchInScreen = hwNotchSizeUtil.getMethod("hasNotchInScreen");
 
             // hasNotchInScreen is invoked as a static method, so the receiver argument is ignored.
-            return (Boolean) get.invoke(hwNotchSizeUtil);
+            return (Boolean) hasNotchInScreen.invoke(hwNotchSizeUtil);
 
         } catch (ClassNotFoundException e) {
 
@@ -170,9 +170,9 @@ public class GFUserNotchScreen {
 
                 Class<?> layoutParamsExCls = Class.forName("com.huawei.android.view.LayoutParamsEx");
 
-                Constructor<?> con = layoutParamsExCls.getConstructor(WindowManager.LayoutParams.class);
+                Constructor<?> constructor = layoutParamsExCls.getConstructor(WindowManager.LayoutParams.class);
 
-                Object layoutParamsExObj = con.newInstance(layoutParams);
+                Object layoutParamsExObj = constructor.newInstance(layoutParams);
 
                 Method method = layoutParamsExCls.getMethod("addHwFlags", int.class);
 
@@ -298,9 +298,9 @@ public class GFUserNotchScreen {
 
     }
 
-    private Class mClass;
+    private Class mFtFeatureClass;
 
-    private Method mMethod;
+    private Method mIsFeatureSupportMethod;
 
     public boolean isVIVONotchScreen(Window window) {
 
@@ -310,21 +310,21 @@ public class GFUserNotchScreen {
 
         }
 
-        // mClass and mMethod cache the reflective lookup. A failed class load leaves mClass null
-        // and is retried on the next call. If only the method lookup failed, mClass is set and the
-        // block below retries the method.
-        if (mClass == null) {
+        // mFtFeatureClass and mIsFeatureSupportMethod cache the reflective lookup. A failed class
+        // load leaves mFtFeatureClass null and is retried on the next call. If only the method lookup
+        // failed, mFtFeatureClass is set and the block below retries the method.
+        if (mFtFeatureClass == null) {
 
             ClassLoader classLoader = window.getContext().getClassLoader();
 
             try {
 
-                mClass = classLoader.loadClass("android.util.FtFeature");
+                mFtFeatureClass = classLoader.loadClass("android.util.FtFeature");
 
-                mMethod = mClass.getMethod("isFeatureSupport", int.class);
+                mIsFeatureSupportMethod = mFtFeatureClass.getMethod("isFeatureSupport", int.class);
 
                 // isFeatureSupport is static, so the receiver argument is ignored.
-                return (boolean) mMethod.invoke(mClass, 0x00000020);
+                return (boolean) mIsFeatureSupportMethod.invoke(mFtFeatureClass, 0x00000020);
 
             } catch (ClassNotFoundException e) {
 
@@ -346,11 +346,11 @@ public class GFUserNotchScreen {
 
         }
 
-        if (mMethod == null) {
+        if (mIsFeatureSupportMethod == null) {
 
             try {
 
-                mMethod = mClass.getMethod("isFeatureSupport", int.class);
+                mIsFeatureSupportMethod = mFtFeatureClass.getMethod("isFeatureSupport", int.class);
 
             } catch (NoSuchMethodException e) {
 
@@ -362,7 +362,7 @@ public class GFUserNotchScreen {
 
         try {
 
-            return (boolean) mMethod.invoke(mClass, 0x00000020);
+            return (boolean) mIsFeatureSupportMethod.invoke(mFtFeatureClass, 0x00000020);
 
         } catch (IllegalAccessException e) {
 
