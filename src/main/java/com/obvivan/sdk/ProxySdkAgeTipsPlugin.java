@@ -22,8 +22,8 @@ public class ProxySdkAgeTipsPlugin extends IPublicPlugin {
     public static String AGETIPS_CONTENT = "";
 
     @Override
-    public void onCreate(Activity context) {
-        super.onCreate(context);
+    public void onCreate(Activity activity) {
+        super.onCreate(activity);
     }
 
 

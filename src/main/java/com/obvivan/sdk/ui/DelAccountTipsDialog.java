@@ -75,9 +75,9 @@ public class DelAccountTipsDialog extends BaseDialog implements View.OnClickList
         setContentView(tipsView);
 
         // Asks for a window that fills the screen in both directions.
-        WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.height = WindowManager.LayoutParams.MATCH_PARENT;
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
         findViews();
         setCancelable(true);

@@ -17,9 +17,9 @@ public class Logger {
 	 */
 	private static final boolean DEBUG = GfSDKConfig.HH_DEBUG;
 	
-	public static void log(String str) {
+	public static void log(String message) {
 		if (DEBUG) {
-			Log.e(TAG,str);
+			Log.e(TAG,message);
 		}
 	}
 }

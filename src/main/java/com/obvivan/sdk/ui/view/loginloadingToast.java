@@ -145,7 +145,7 @@ public class loginloadingToast {
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			// The top offset is a quarter of ComUtil.getHpixels. For example, 1920 gives 480, and
 			// integer division drops any remainder.
-			attributes.y = ComUtil.getHpixels(context) * 1 / 4;
+			attributes.y = ComUtil.getHpixels(context) / 4;
 			window.setAttributes(attributes);
 		}
 	}
