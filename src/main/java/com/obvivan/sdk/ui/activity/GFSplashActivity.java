@@ -138,25 +138,25 @@ public class GFSplashActivity extends Activity {
         // is empty, and otherwise fades in and then starts the game. Any other value starts
         // nothing and this screen stays.
         String splashType = PlatformConfig.getInstance().getData("HH_SPLASH_TYPE", "");
-        final String qdsplashPackagename = PlatformConfig.getInstance().getData("HH_QD_SPLASH_PACKAGENAME", "com.obvivan.sdkplugin.QDSplashActivity");
+        final String qdSplashClassName = PlatformConfig.getInstance().getData("HH_QD_SPLASH_PACKAGENAME", "com.obvivan.sdkplugin.QDSplashActivity");
 
         if (!StringUtil.isEmpty(splashType)) {
             switch (splashType) {
                 case "0":
 
-                    gfSplashBegin("0", qdsplashPackagename);
+                    gfSplashBegin("0", qdSplashClassName);
 
                     break;
                 case "1":
 
-                    gfSplashBegin("1", qdsplashPackagename);
+                    gfSplashBegin("1", qdSplashClassName);
 
                     break;
                 case "2":
                     if (StringUtil.isEmpty(splash)) {
-                        this.gotoQDQSplashActivity(qdsplashPackagename);
+                        this.gotoQDQSplashActivity(qdSplashClassName);
                     } else {
-                        gfSplashBegin("2", qdsplashPackagename);
+                        gfSplashBegin("2", qdSplashClassName);
                     }
 
                     break;
@@ -171,7 +171,7 @@ public class GFSplashActivity extends Activity {
 
     }
 
-    private void gfSplashBegin(final String type, final String qdsplashPackagename) {
+    private void gfSplashBegin(final String type, final String qdSplashClassName) {
         // The image fades in over DELAY_TIME, 3000 ms. Navigation only happens once the animation
         // ends.
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -199,7 +199,7 @@ public class GFSplashActivity extends Activity {
                     finish();
                 } else if ("1".equals(type)) {
 
-                    gotoQDQSplashActivity(qdsplashPackagename);
+                    gotoQDQSplashActivity(qdSplashClassName);
 
                 } else if ("2".equals(type)) {
                     Intent intent = new Intent();
