@@ -47,17 +47,17 @@ public class ResourceUtil {
         return resources.getIdentifier(idName, "id", context.getPackageName());
     }
 
-    public static int getColorId(Context context, String idName) {
+    public static int getColorId(Context context, String colorName) {
         Resources resources = context.getResources();
-        return resources.getIdentifier(idName, "color", context.getPackageName());
+        return resources.getIdentifier(colorName, "color", context.getPackageName());
     }
 
     /**
      * Returns the id of an array resource, not its contents.
      */
-    public static int getArray(Context context, String idName) {
+    public static int getArray(Context context, String arrayName) {
         Resources resources = context.getResources();
-        return resources.getIdentifier(idName, "array", context.getPackageName());
+        return resources.getIdentifier(arrayName, "array", context.getPackageName());
     }
 
     public static int getRawId(Context context, String rawName) {
