@@ -26,7 +26,7 @@ public class simpleActivity extends Activity {
         super.onCreate(savedInstanceState);
         mContext=this;
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,  WindowManager.LayoutParams.MATCH_PARENT);
-        RelativeLayout.LayoutParams mlv = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // 去除标题  去除状态栏
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -34,7 +34,7 @@ public class simpleActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         simplePView rl = new simplePView(mContext);
-        rl.setLayoutParams(mlv);
+        rl.setLayoutParams(layoutParams);
         Button btn = new Button(this);
         LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         layParams.gravity = Gravity.CENTER_HORIZONTAL;

@@ -136,14 +136,14 @@ public class simplePDialog extends BaseDialog {
         /* web 的一些属性设置*/
         mWebView.setWebChromeClient(new WebChromeClient());
         // 设置框体样式位置
-        RelativeLayout.LayoutParams RlLv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // 去除标题  去除状态栏
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         simplePView parent = new simplePView(getContext());
-        parent.setLayoutParams(RlLv);
+        parent.setLayoutParams(layoutParams);
         parent.addView(mWebView);
         setContentView(parent);
         showLoadingDialog();
@@ -261,17 +261,17 @@ public class simplePDialog extends BaseDialog {
         }
 
         @Override
-        public boolean onJsConfirm(WebView arg0, String arg1, String arg2,
-                                   JsResult arg3) {
+        public boolean onJsConfirm(WebView view, String url, String message,
+                                   JsResult result) {
 
-            return super.onJsConfirm(arg0, arg1, arg2, arg3);
+            return super.onJsConfirm(view, url, message, result);
         }
 
         @Override
-        public boolean onJsPrompt(WebView arg0, String arg1, String arg2,
-                                  String arg3, JsPromptResult arg4) {
+        public boolean onJsPrompt(WebView view, String url, String message,
+                                  String defaultValue, JsPromptResult result) {
 
-            return super.onJsPrompt(arg0, arg1, arg2, arg3, arg4);
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
     }
 

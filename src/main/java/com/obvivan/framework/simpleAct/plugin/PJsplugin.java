@@ -33,8 +33,7 @@ public class PJsplugin {
 		try
 		{
 			json.put("state", -1);
-			JSONObject temp = new JSONObject();
-			json.put("data", temp);
+			json.put("data", new JSONObject());
 			json.put("error_msg", "支付失败");
 		}
 		catch(JSONException e)

@@ -105,11 +105,11 @@ public class LoginEditUserView extends LinearLayout {
                 mEditText = new EditText(getContext());
                 // The width wraps content, but weight 1 makes the field take all the space left
                 // between the icon and the clear button.
-                LayoutParams mAccountEdtParams  = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-                mAccountEdtParams.gravity = Gravity.CENTER_VERTICAL;
-                mAccountEdtParams.leftMargin = IndexView.dpToPx(getContext(),5);
+                LayoutParams editParams  = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
+                editParams.gravity = Gravity.CENTER_VERTICAL;
+                editParams.leftMargin = IndexView.dpToPx(getContext(),5);
 
-                mEditText.setLayoutParams(mAccountEdtParams);
+                mEditText.setLayoutParams(editParams);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                     // A null background drops the default field underline, so only the row's
                     // rounded border shows.
@@ -144,10 +144,10 @@ public class LoginEditUserView extends LinearLayout {
                         if(s.length() > 0){  // 检查最后输入的字符
                             final int position = s.length() - 1;
 
-                            String eachChar = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                            final char item_old = s.charAt(position);
+                            String allowedChars = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                            final char lastChar = s.charAt(position);
 
-                            int index = eachChar.indexOf(item_old);
+                            int index = allowedChars.indexOf(lastChar);
 
                             if( index == -1){ // 不是字母或数字，删除该字符
                                 // The delete fires this watcher again, so trailing disallowed

@@ -46,10 +46,10 @@ public class LoginView extends FrameworkEditView {
 
         // The two decoded icons are passed to drawEditView below.
         byte[] accountBytes = Base64.decode(IPictureData.LOGIN_ACCOUNT, Base64.DEFAULT);
-        final Bitmap account = BitmapFactory.decodeByteArray(accountBytes, 0, accountBytes.length);
+        final Bitmap accountIcon = BitmapFactory.decodeByteArray(accountBytes, 0, accountBytes.length);
 
         byte[] passwordBytes = Base64.decode(IPictureData.LOGIN_PASSWORD, Base64.DEFAULT);
-        final Bitmap password = BitmapFactory.decodeByteArray(passwordBytes, 0, passwordBytes.length);
+        final Bitmap passwordIcon = BitmapFactory.decodeByteArray(passwordBytes, 0, passwordBytes.length);
 
         // NormalEditUserView布局的参数
         RelativeLayout.LayoutParams NormalEditUserViewParams = new RelativeLayout.LayoutParams(IndexView.dpToPx(getContext(),80), IndexView.dpToPx(getContext(),35));
@@ -60,7 +60,7 @@ public class LoginView extends FrameworkEditView {
 
         // Runs before the outer layout is fetched and before the edit fields are read further
         // down.
-        super.drawEditView("登录",account,password);
+        super.drawEditView("登录",accountIcon,passwordIcon);
 
         // 获取到外层布局
         LinearLayout frameworkLinearLayout = super.getFrameworkLinearLayout();
@@ -129,13 +129,13 @@ public class LoginView extends FrameworkEditView {
 
             // login Button
             {
-                Button defineBtn = new Button(getContext());
-                LinearLayout.LayoutParams defineParams = new LinearLayout.LayoutParams(0, IndexView.dpToPx(getContext(),35), 1);
-                defineParams.leftMargin = IndexView.dpToPx(getContext(),15);
-                defineParams.rightMargin = IndexView.dpToPx(getContext(),20);
-                defineParams.topMargin = IndexView.dpToPx(getContext(),8);
-                defineParams.bottomMargin = IndexView.dpToPx(getContext(),10);
-                defineBtn.setLayoutParams(defineParams);
+                Button loginButton = new Button(getContext());
+                LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(0, IndexView.dpToPx(getContext(),35), 1);
+                loginParams.leftMargin = IndexView.dpToPx(getContext(),15);
+                loginParams.rightMargin = IndexView.dpToPx(getContext(),20);
+                loginParams.topMargin = IndexView.dpToPx(getContext(),8);
+                loginParams.bottomMargin = IndexView.dpToPx(getContext(),10);
+                loginButton.setLayoutParams(loginParams);
                 // 圆角
                 int radius  = IndexView.dpToPx(getContext(),12);
                 float[] outerRadii = new float[] {radius, radius, radius, radius, radius, radius, radius, radius};
@@ -145,18 +145,18 @@ public class LoginView extends FrameworkEditView {
                 drawable.getPaint().setStyle(Paint.Style.FILL);
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                    defineBtn.setBackground(drawable);
+                    loginButton.setBackground(drawable);
                 }
 
-                defineBtn.setText("登录");
-                defineBtn.setTextColor(Color.parseColor("#ffffff"));
-                defineBtn.setTextSize(14);
+                loginButton.setText("登录");
+                loginButton.setTextColor(Color.parseColor("#ffffff"));
+                loginButton.setTextSize(14);
 
 
                 loginEditUserView.getUserEdit().setText("testuser01");
                 loginEditPswView.getPasswordEdit().setText("testuser01");
 
-                defineBtn.setOnClickListener(new OnClickListener() {
+                loginButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String userName = loginEditUserView.getUserEdit().getText().toString();
@@ -181,7 +181,7 @@ public class LoginView extends FrameworkEditView {
                     }
                 });
 
-                rowLayout.addView(defineBtn);
+                rowLayout.addView(loginButton);
 
             }
             frameworkLinearLayout.addView(rowLayout);

@@ -32,9 +32,9 @@ public class RegisterView extends FrameworkEditView{
     private static final int ACCOUNT_SIZE = 8; // 随机生成的账号长度
     private Dialog mAttachDialog; // 依附的对话框
 
-    public RegisterView(Context context, final Dialog mAttachDialog, final IEvent callback) {
+    public RegisterView(Context context, final Dialog attachDialog, final IEvent callback) {
         super(context);
-        this.mAttachDialog = mAttachDialog;
+        this.mAttachDialog = attachDialog;
         init(callback);
     }
 
