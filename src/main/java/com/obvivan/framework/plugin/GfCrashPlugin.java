@@ -55,12 +55,12 @@ public class GfCrashPlugin {
      * Only the first load counts; later calls return the same plugin and ignore the name passed
      * in.
      */
-    public static ICrashPlugin initPlugin(String gfplugin){
+    public static ICrashPlugin initPlugin(String pluginName){
         //插件初始化
         if(crashPlugin == null) {
             synchronized(lockPlugin) {
                 if(crashPlugin == null) {
-                    crashPlugin = (ICrashPlugin) GfFactory.newPlugin(gfplugin);
+                    crashPlugin = (ICrashPlugin) GfFactory.newPlugin(pluginName);
                 }
             }
         }

@@ -47,10 +47,10 @@ public class GfPublicPlugin {
      * Creates a new plugin on every call and keeps nothing; the lock only serializes construction.
      * Unlike GfCrashPlugin.initPlugin, a second call with the same name gives a second object.
      */
-    public IPublicPlugin initPlugin(String gfplugin){
+    public IPublicPlugin initPlugin(String pluginName){
         //插件初始化
         synchronized(lockPlugin) {
-            return (IPublicPlugin) GfFactory.newPlugin(gfplugin);
+            return (IPublicPlugin) GfFactory.newPlugin(pluginName);
         }
     }
     /**
@@ -58,13 +58,13 @@ public class GfPublicPlugin {
      * name repeated in PLUGIN is created once. The check uses getClass().getName(), so it only
      * matches when the configured string is the full class name.
      */
-    public void addPluginstr(String gfplugin) {
+    public void addPluginstr(String pluginName) {
         try {
             for (IPublicPlugin iPublicPlugin : publicPluginList) {
                 if(iPublicPlugin!=null) {
                     try {
                         String name = iPublicPlugin.getClass().getName();
-                        if(name.equals(gfplugin)) {
+                        if(name.equals(pluginName)) {
                             return;
                         }
                     } catch (Exception e) {
@@ -74,7 +74,7 @@ public class GfPublicPlugin {
             }
             // A null result is left out, so a name that cannot be loaded leaves the list
             // unchanged.
-            IPublicPlugin iPublicPlugin = initPlugin(gfplugin);
+            IPublicPlugin iPublicPlugin = initPlugin(pluginName);
             if(iPublicPlugin !=null){
                 publicPluginList.add(iPublicPlugin);
             }
@@ -101,14 +101,14 @@ public class GfPublicPlugin {
      * 插件初始化,和SDK初始化不是一回事,这个初始化是读取PLUGIN配置(以|分隔),加载其他插件
      */
     public void initPlugin() {
-        String sdkPlugin = PlatformConfig.getInstance().getData("PLUGIN","");
+        String pluginConfig = PlatformConfig.getInstance().getData("PLUGIN","");
         // split takes a regex, so the pipe must be escaped; an unescaped '|' would split between
         // every character. Trailing empty pieces are dropped: "a.B|c.D|" yields a.B and c.D.
-        String[] split = sdkPlugin.split("\\|");
-        for(int i=0;i<split.length;i++) {
+        String[] pluginNames = pluginConfig.split("\\|");
+        for(int i=0;i<pluginNames.length;i++) {
             // Plugins are added in config order, and that order is the order they receive every
             // event.
-            addPluginstr(split[i]);
+            addPluginstr(pluginNames[i]);
         }
     }
     public void setActivity(Activity activity) {
