@@ -77,10 +77,10 @@ public class NewUtils {
 	public static boolean isRightInput(String input) {
 		if (TextUtils.isEmpty(input))
 			return false;
-		String ch = "[^\u4e00-\u9fa5]";
+		String nonChinese = "[^\u4e00-\u9fa5]";
 		// matches() tests the whole string, so only a single character outside U+4E00–U+9FA5
 		// returns true.
-		return input.matches(ch);
+		return input.matches(nonChinese);
 	}
 
 	/**
@@ -94,8 +94,8 @@ public class NewUtils {
 			return false;
 		// Every character must be in U+4E00–U+9FA5. Digits, punctuation or spaces make the result
 		// false.
-		String ch = "[\\u4e00-\\u9fa5]+";
-		return input.matches(ch);
+		String chinese = "[\\u4e00-\\u9fa5]+";
+		return input.matches(chinese);
 	}
 
 	/**
@@ -109,8 +109,8 @@ public class NewUtils {
 			return false;
 		// Exactly eleven digits: a 1, then 3, 4, 5, 7 or 8, then nine more. No country code,
 		// spaces or dashes are accepted.
-		String co = "[1][34578]\\d{9}";
-		return input.matches(co);
+		String mobileNumber = "[1][34578]\\d{9}";
+		return input.matches(mobileNumber);
 	}
 
 	/**
@@ -194,9 +194,9 @@ public class NewUtils {
 		// 127 of 255 is about half opacity.
 		toast.getView().getBackground().setAlpha(127);
 		
-		TextView tx=(TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-		tx.setTextColor(Color.WHITE);
-		tx.setTextSize(18);
+		TextView textView=(TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+		textView.setTextColor(Color.WHITE);
+		textView.setTextSize(18);
 
 	}
 	/**
@@ -291,10 +291,10 @@ public class NewUtils {
 	public static boolean isWeixinAvilible(Context context) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		// Scans the whole installed-package list for an exact package-name match.
-		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
-		if (pinfo != null) {
-			for (int i = 0; i < pinfo.size(); i++) {
-				String packageName = pinfo.get(i).packageName;
+		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+		if (packageInfos != null) {
+			for (int i = 0; i < packageInfos.size(); i++) {
+				String packageName = packageInfos.get(i).packageName;
 				if (packageName.equals("com.tencent.mm")) {
 					return true;
 				}

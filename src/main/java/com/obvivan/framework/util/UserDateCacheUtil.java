@@ -73,8 +73,7 @@ public class UserDateCacheUtil {
 		if(allUsersJson == null || "".equals(allUsersJson)){
 			map = new HashMap<String,String>();
 		}else{
-			String mapStr = new String(allUsersJson);
-			map = getMapForJson(mapStr);
+			map = getMapForJson(allUsersJson);
 		}
 		if(map.containsKey(userName))
 			map.remove(userName);
@@ -103,17 +102,17 @@ public class UserDateCacheUtil {
 			)
 	{
 		
-		SharedPreferences.Editor login_preferences = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Context.MODE_PRIVATE).edit();
 
-		login_preferences.putString("user_id", name);
-		login_preferences.putString("user_name", id);
+		editor.putString("user_id", name);
+		editor.putString("user_name", id);
 
-        login_preferences.putInt("loginType", loginType);
-        login_preferences.putString("loginToken", token);
-        login_preferences.putString("sdkToekn", sdkToken);
-        login_preferences.putString("nickName", username);
-		login_preferences.putBoolean("isThird", true);
-        login_preferences.commit();
+        editor.putInt("loginType", loginType);
+        editor.putString("loginToken", token);
+        editor.putString("sdkToekn", sdkToken);
+        editor.putString("nickName", username);
+		editor.putBoolean("isThird", true);
+        editor.commit();
         
 	}
 	
@@ -182,7 +181,6 @@ public class UserDateCacheUtil {
 		SharedPreferences sp = GFSDKPlugin.getInstance().getApplicationContext().getSharedPreferences(GF_USERINFO, Activity.MODE_PRIVATE);
 		String json = sp.getString("AllLoginUser", null);
 		if(json != null && json.trim().length()>0){
-			json = new String(json);
 			return getMapForJson(json).keySet();
 		}
 		return getAllLoginUserBySDCard(cxt);
@@ -193,7 +191,6 @@ public class UserDateCacheUtil {
 		Set<String> keys = null;
 		if(map!=null && map.containsKey("AllLoginUser")){
 			String json = map.get("AllLoginUser");
-			json = new String(json);
 			map = getMapForJson(json);
 			keys = map.keySet();
 		}
@@ -205,9 +202,7 @@ public class UserDateCacheUtil {
 		Map<String, String> map = getCacheDataFromSDCard();
 		if(map!=null&&map.containsKey("AllLoginUser"))
 		{
-			String str = map.get("AllLoginUser");
-			String mapStr = new String(str);
-			Map<String,String> passwords = getMapForJson(mapStr);
+			Map<String,String> passwords = getMapForJson(map.get("AllLoginUser"));
 			if(passwords.containsKey(username)){
 				return passwords.get(username);
 			}		
@@ -226,7 +221,6 @@ public class UserDateCacheUtil {
 		}
 		
 		if(allUsersJson != null && allUsersJson.trim().length() > 0){
-			allUsersJson = new String(allUsersJson);
 			Map<String,String> passwords = getMapForJson(allUsersJson);
 			if(passwords.containsKey(userName)){
 				return passwords.get(userName);
@@ -312,7 +306,7 @@ public class UserDateCacheUtil {
 		BufferedWriter output = null;
 		File file = null;
 		File dir = null;
-		if(!verifyUnmountedSDCard()){
+		if(!isSDCardMounted()){
 			return ;
 		}
 		File root = null;
@@ -363,7 +357,7 @@ public class UserDateCacheUtil {
 		BufferedReader input = null;
 		File file = null;
 		File dir = null;
-		if(!verifyUnmountedSDCard()){
+		if(!isSDCardMounted()){
 			return null;
 		}
 		File root = null;
@@ -407,7 +401,7 @@ public class UserDateCacheUtil {
 	/**
 	 * 判断SD卡是否被挂载
 	 */
-	public static boolean verifyUnmountedSDCard() {
+	public static boolean isSDCardMounted() {
 		String status = Environment.getExternalStorageState();
 		if (!status.equals(Environment.MEDIA_MOUNTED))
 			return false;
