@@ -134,10 +134,10 @@ public class UpdateUIOperate {
      */
     public void init(Activity activity) {
         mActivity = activity;
-        int layout_id = ResourcesUtil.getLayoutId(mActivity, "gf_activity_update");
-        mRootView = View.inflate(mActivity, layout_id, null);
+        int layoutId = ResourcesUtil.getLayoutId(mActivity, "gf_activity_update");
+        mRootView = View.inflate(mActivity, layoutId, null);
         int id = ResourcesUtil.getViewID(mActivity, "fl_container_activity_update");
-        FrameLayout layout = (FrameLayout) mRootView.findViewById(id);
+        FrameLayout layout = mRootView.findViewById(id);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         // Orientation is read once here; a later rotation does not recompute the margins.
@@ -151,42 +151,42 @@ public class UpdateUIOperate {
         sparkView = new SparkView(mActivity);
         layout.addView(sparkView, params);
 
-        int layout_page_update_prepare = ResourcesUtil.getViewID(mActivity, "layout_page_update_prepare");
-        mPrepareView = mRootView.findViewById(layout_page_update_prepare);
+        int prepareId = ResourcesUtil.getViewID(mActivity, "layout_page_update_prepare");
+        mPrepareView = mRootView.findViewById(prepareId);
 
-        int layout_page_update_download = ResourcesUtil.getViewID(mActivity, "layout_page_update_download");
-        mDownloadView = mRootView.findViewById(layout_page_update_download);
+        int downloadId = ResourcesUtil.getViewID(mActivity, "layout_page_update_download");
+        mDownloadView = mRootView.findViewById(downloadId);
 
         id = ResourcesUtil.getViewID(mActivity, "tv_content_activity_update");
-        mContentView = (TextView) mRootView.findViewById(id);
+        mContentView = mRootView.findViewById(id);
         mContentView.setMovementMethod(ScrollingMovementMethod.getInstance());
         mContentView.setVisibility(View.VISIBLE);
 
         id = ResourcesUtil.getViewID(mActivity, "tv_content_download_update_tips");
-        tv_content_download_update_tips = (TextView) mRootView.findViewById(id);
+        tv_content_download_update_tips = mRootView.findViewById(id);
         tv_content_download_update_tips.setVisibility(View.VISIBLE);
 
         id = ResourcesUtil.getViewID(mActivity, "ib_start_activity_update");
-        mIbStart = (ImageButton) mRootView.findViewById(id);
+        mIbStart = mRootView.findViewById(id);
         mIbStart.setVisibility(View.VISIBLE);
 
         id = ResourcesUtil.getViewID(mActivity, "iv_update_plguin_loading");
-        iv_update_plguin_loading = (ImageView) mRootView.findViewById(id);
+        iv_update_plguin_loading = mRootView.findViewById(id);
         iv_update_plguin_loading.setVisibility(View.GONE);
 
         id = ResourcesUtil.getViewID(mActivity, "tv_content_download_plugin_tips");
-        tv_content_activity_plugin_update = (TextView) mRootView.findViewById(id);
+        tv_content_activity_plugin_update = mRootView.findViewById(id);
         tv_content_activity_plugin_update.setVisibility(View.GONE);
 
         id = ResourcesUtil.getViewID(mActivity, "tv_download_task_count");
-        tv_download_task_count = (TextView) mRootView.findViewById(id);
+        tv_download_task_count = mRootView.findViewById(id);
         tv_download_task_count.setVisibility(View.GONE);
 
 
         id = ResourcesUtil.getViewID(mActivity, "pb_activity_update");
-        mPictureProgressBar = (ProgressBar) mRootView.findViewById(id);
+        mPictureProgressBar = mRootView.findViewById(id);
         id = ResourcesUtil.getViewID(mActivity, "tv_webview_download_btn");
-        tv_webview_download_btn = (TextView) mRootView.findViewById(id);
+        tv_webview_download_btn = mRootView.findViewById(id);
         tv_webview_download_btn.setVisibility(View.VISIBLE);
         tv_webview_download_btn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tv_webview_download_btn.getPaint().setAntiAlias(true);
@@ -212,7 +212,7 @@ public class UpdateUIOperate {
             }
         });
         id = ResourcesUtil.getViewID(mActivity, "ib_close_activity_update");
-        mCloseView = (ImageButton) mRootView.findViewById(id);
+        mCloseView = mRootView.findViewById(id);
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,21 +242,21 @@ public class UpdateUIOperate {
 
         // The close button sits 60dp from the top and 15dp from the right, or 80dp from the right
         // in landscape.
-        int margin_top = ToolsUtils.dp2px(mActivity, 60);
-        int margin_right = ToolsUtils.dp2px(mActivity, 15);
-        int margin_right_land = margin_right;
+        int marginTop = ToolsUtils.dp2px(mActivity, 60);
+        int marginRight = ToolsUtils.dp2px(mActivity, 15);
+        int closeRightMargin = marginRight;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            margin_right_land = ToolsUtils.dp2px(mActivity, 80);
+            closeRightMargin = ToolsUtils.dp2px(mActivity, 80);
         }
         // This cast requires the close button's parent in the layout to be a RelativeLayout.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mCloseView.getLayoutParams();
-        lp.setMargins(0, margin_top, margin_right_land, 0);
+        lp.setMargins(0, marginTop, closeRightMargin, 0);
         mCloseView.setLayoutParams(lp);
         mCloseView.requestLayout();
 
 
         id = ResourcesUtil.getViewID(mActivity, "tv_percent_activity_update");
-        mProgressText = (TextView) mRootView.findViewById(id);
+        mProgressText = mRootView.findViewById(id);
     }
 
     public View getPrepareView() {
