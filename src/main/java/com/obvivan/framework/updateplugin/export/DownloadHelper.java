@@ -74,7 +74,7 @@ public abstract class DownloadHelper {
      * @param title       通知的标题
      */
     public static void startDownload(String url, String apkName, TreeMap<String, String> map, boolean isShowNotify, String title) {
-        // Plugin downloads use type 5, downloadCount 3 and fileSize 0, and are saved under the
+        // Plugin downloads use type 5, downloadType 3 and fileSize 0, and are saved under the
         // plugin download directory.
         startDownload(url, isShowNotify, 3, 0, title, "", 5, ToolsUtils.getDownloadBaseDir("downloadPluginDirs"), map, apkName, "");
     }
@@ -95,21 +95,21 @@ public abstract class DownloadHelper {
     /**
      * @param downloadUrl     下载地址
      * @param notificationTag 是否显示Notification
-     * @param downloadCount   下载类型
+     * @param downloadType    下载类型
      * @param fileSize        文件大小
      * @param title           Notification title
      * @param packageName     packageName 用于判断已安装
      */
-    public static void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadCount, final int fileSize, final String title, final String packageName) {
+    public static void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadType, final int fileSize, final String title, final String packageName) {
         // Type 4 marks an installable package. Once complete, it is installed directly or offered
         // through a notification.
-        startDownload(downloadUrl, notificationTag, downloadCount, fileSize, title, packageName, 4, ToolsUtils.getDownloadBaseDir("downloadDirs"), null, null, "");
+        startDownload(downloadUrl, notificationTag, downloadType, fileSize, title, packageName, 4, ToolsUtils.getDownloadBaseDir("downloadDirs"), null, null, "");
     }
 
     /**
      * @param downloadUrl     下载地址
      * @param notificationTag 是否显示Notification
-     * @param downloadCount   下载类型
+     * @param downloadType    下载类型
      * @param fileSize        文件大小
      * @param title           Notification title
      * @param packageName     packageName 用于判断已安装
@@ -119,7 +119,7 @@ public abstract class DownloadHelper {
      * @param apkName         保存的文件名，为空时从下载地址取
      * @param downtag         任务标记
      */
-    public static synchronized void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadCount, final int fileSize, final String title, final String packageName,
+    public static synchronized void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadType, final int fileSize, final String title, final String packageName,
                                                   final int downloadApkType, final File downloadDir, TreeMap<String, String> map, final String apkName, String downtag) {
 
         File targetDir = null == downloadDir ? ToolsUtils.getDownloadBaseDir("defDownloadDir") : downloadDir;
@@ -183,14 +183,14 @@ public abstract class DownloadHelper {
         // it.
         downloadEntity.setId(System.currentTimeMillis() + "");
         downloadEntity.setApkUrl(downloadUrl);
-        downloadEntity.setDownloadType(downloadCount);
+        downloadEntity.setDownloadType(downloadType);
         downloadEntity.setShowNotification(notificationTag);
         downloadEntity.setTargetApkFile(savePathFile);
         downloadEntity.setBreakPointFile(breakPointFile);
         downloadEntity.setFileSize(fileSize);
         downloadEntity.setStart(false);
         downloadEntity.setComplete(false);
-        // The downloadCount argument is stored as the download type. The count field is always 10.
+        // The count field is always 10.
         downloadEntity.setDownloadCount(10);
         downloadEntity.setDownloadApkType(downloadApkType);
         downloadEntity.setExtendsParams(map);
@@ -238,8 +238,7 @@ public abstract class DownloadHelper {
         // New tasks get a fresh serialized file, which may be null if writing failed. Resumed
         // tasks reuse the file they were read from.
         if (isStart) {
-            File tmp = saveDownloadFile(downloadEntity);
-            sEntityFiles.put(downloadEntity, tmp);
+            sEntityFiles.put(downloadEntity, saveDownloadFile(downloadEntity));
         } else if (file != null) {
             sEntityFiles.put(downloadEntity, file);
         }
@@ -436,9 +435,9 @@ public abstract class DownloadHelper {
                     entity.setComplete(true);
                     spDownloadUtils.setMd5Marker(entity);
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), true);
-                    File file1 = sEntityFiles.get(entity);
-                    if (file1 != null)
-                        saveDownloadFile(entity, file1);
+                    File savedFile = sEntityFiles.get(entity);
+                    if (savedFile != null)
+                        saveDownloadFile(entity, savedFile);
                     else
                         saveDownloadFile(entity);
                     break;
@@ -449,9 +448,9 @@ public abstract class DownloadHelper {
                     entity.setComplete(false);
                     spDownloadUtils.setMd5Marker(entity.getApkUrl(), "");
                     spDownloadUtils.setCompleteMarker(entity.getApkUrl(), false);
-                    File file2 = sEntityFiles.get(entity);
-                    if (file2 != null)
-                        file2.delete();
+                    File pausedFile = sEntityFiles.get(entity);
+                    if (pausedFile != null)
+                        pausedFile.delete();
                     break;
             }
         }

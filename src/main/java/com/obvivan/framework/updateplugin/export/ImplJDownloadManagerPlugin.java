@@ -16,8 +16,8 @@ public class ImplJDownloadManagerPlugin implements IDownloadPlugin {
     }
 
     @Override
-    public void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadCount, final int fileSize, final String title, final String packageName) {
-        DownloadHelper.startDownload(downloadUrl, notificationTag, downloadCount, fileSize, title, packageName);
+    public void startDownload(final String downloadUrl, final boolean notificationTag, final int downloadType, final int fileSize, final String title, final String packageName) {
+        DownloadHelper.startDownload(downloadUrl, notificationTag, downloadType, fileSize, title, packageName);
     }
 
     @Override

@@ -35,16 +35,16 @@ public class NotifyDownloadReceiver extends BroadcastReceiver {
 
             // process is a percentage; anything above 100 is dropped before a notification is
             // posted.
-            int downloadSize = intent.getExtras().getInt("process");
+            int progress = intent.getExtras().getInt("process");
             int notifyId = intent.getExtras().getInt("notifyId");
-            if (downloadSize > 100) {
+            if (progress > 100) {
                 return;
             }
             String title = intent.getStringExtra("title");
             if (TextUtils.isEmpty(title)) {
                 title = "正在下载中";
             }
-            NotificationUtils.sendDownloadNotification(title, "下载进度：" + downloadSize + "%", downloadSize, notifyId, contentIntent);
+            NotificationUtils.sendDownloadNotification(title, "下载进度：" + progress + "%", progress, notifyId, contentIntent);
         } else if (ACTION_COMPLETE.equals(action)) {
 
             int notifyId = intent.getExtras().getInt("notifyId");

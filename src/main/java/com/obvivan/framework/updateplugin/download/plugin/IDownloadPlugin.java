@@ -17,12 +17,12 @@ public interface IDownloadPlugin {
      *
      * @param downloadUrl     下载地址
      * @param notificationTag 是否显示通知
-     * @param downloadCount   允许下载的网络：1 wifi，2 手机网络，3 任意网络
+     * @param downloadType    允许下载的网络：1 wifi，2 手机网络，3 任意网络
      * @param fileSize        文件大小
      * @param title           通知标题
      * @param packageName     包名，用于判断已安装
      */
-    void startDownload(String downloadUrl, boolean notificationTag, int downloadCount, int fileSize, String title, String packageName);
+    void startDownload(String downloadUrl, boolean notificationTag, int downloadType, int fileSize, String title, String packageName);
 
     /**
      * 下载插件，完成后由 PluginDownloadCompleteInformer 通知（附加参数中带 apkPath）
