@@ -24,5 +24,5 @@ public interface IPictureData {
     /**
      * Base64 PNG of the test panel's separator: a light grey bar, stretched to the panel width.
      */
-    String line = "iVBORw0KGgoAAAANSUhEUgAAAEAAAAACCAYAAADo+dq5AAAAFElEQVR42mO4e/fu/5GMGUZ6AAAAznbLEL2Eze8AAAAASUVORK5CYII=";
+    String LINE = "iVBORw0KGgoAAAANSUhEUgAAAEAAAAACCAYAAADo+dq5AAAAFElEQVR42mO4e/fu/5GMGUZ6AAAAznbLEL2Eze8AAAAASUVORK5CYII=";
 }

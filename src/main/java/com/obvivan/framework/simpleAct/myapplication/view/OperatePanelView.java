@@ -356,7 +356,7 @@ public class OperatePanelView extends LinearLayout {
      */
     private View getLineView() {
         // 获取分隔线
-        byte[] lineBytes = Base64.decode(IPictureData.line, Base64.DEFAULT);
+        byte[] lineBytes = Base64.decode(IPictureData.LINE, Base64.DEFAULT);
         // The bitmap is decoded again on every call.
         Bitmap lineBitmap = BitmapFactory.decodeByteArray(lineBytes, 0, lineBytes.length);
 
