@@ -17,7 +17,7 @@ public abstract class BaseData implements Serializable {
 	private final Map<String, Object> mMap = new LinkedHashMap<>();
 	private String mPath;
 
-	public BaseData(String str) {
+	public BaseData(String json) {
 	}
 
 	protected abstract void initMap();

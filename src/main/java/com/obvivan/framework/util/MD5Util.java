@@ -11,21 +11,20 @@ public class MD5Util {
 	public final static String encode(String s) {
 		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 		try {
-			byte[] strTemp = s.getBytes();
-			MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-			mdTemp.update(strTemp);
-			byte[] md = mdTemp.digest();
-			int j = md.length;
-			char str[] = new char[j * 2];
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			md.update(s.getBytes());
+			byte[] digest = md.digest();
+			int j = digest.length;
+			char hex[] = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < j; i++) {
-				byte byte0 = md[i];
+				byte b = digest[i];
 				// >>> binds before &, so this yields the high nibble despite sign extension. Byte
 				// 0xA5 gives 'A' then '5', and the 16-byte digest gives 32 chars.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				hex[k++] = hexDigits[b >>> 4 & 0xf];
+				hex[k++] = hexDigits[b & 0xf];
 			}
-			return new String(str);
+			return new String(hex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,8 +31,8 @@ public class SharePreferencesHelper {
 	/**
 	 * 设置通用的preferences
 	 */
-	public boolean setCommonPreferences(Context context, int mode, String preferenName, String key, String value) {
-		SharedPreferences sp = context.getSharedPreferences(preferenName, mode);
+	public boolean setCommonPreferences(Context context, int mode, String preferencesName, String key, String value) {
+		SharedPreferences sp = context.getSharedPreferences(preferencesName, mode);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		return editor.commit();
@@ -41,8 +41,8 @@ public class SharePreferencesHelper {
 	/**
 	 * 获取通用的preferences
 	 */
-	public String getCommonPreferences(Context context, int mode, String preferenName, String key, String defaultValue) {
-		SharedPreferences sp = context.getSharedPreferences(preferenName, mode);
+	public String getCommonPreferences(Context context, int mode, String preferencesName, String key, String defaultValue) {
+		SharedPreferences sp = context.getSharedPreferences(preferencesName, mode);
 		return sp.getString(key, defaultValue);
 	}
 

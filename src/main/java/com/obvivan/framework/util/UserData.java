@@ -20,10 +20,10 @@ public class UserData extends BaseData {
     private String password;
     private String username;
 
-    public UserData(String str) {
-    	super(str);
+    public UserData(String json) {
+    	super(json);
         try {
-            JSONObject jo = new JSONObject(str);
+            JSONObject jo = new JSONObject(json);
             username = jo.optString("username");
             password = jo.optString(PASSWORD);
             initMap();
