@@ -185,8 +185,8 @@ public class simplePDialog extends BaseDialog {
     public void dismiss() {
         super.dismiss();
         // 关闭类型: <0 普通关闭, =0 准点关闭, >0 超窗
-        long currTime = System.currentTimeMillis() - mInitTime;
-        int CloseType = currTime < mTimeOut ? -1 : (currTime == mTimeOut ? 0 : 1);
+        long elapsed = System.currentTimeMillis() - mInitTime;
+        int closeType = elapsed < mTimeOut ? -1 : (elapsed == mTimeOut ? 0 : 1);
     }
 
     /**
