@@ -16,7 +16,7 @@ public class ThreadPoolManager {
 
     private static final ThreadPoolManager INSTANCE = new ThreadPoolManager();
 
-    private ExecutorService executors;
+    private ExecutorService mQueueExecutor;
 
     private ThreadPoolExecutor mExecutor;
 
@@ -94,14 +94,14 @@ public class ThreadPoolManager {
      */
     private synchronized ExecutorService getExecutorService() {
         // Created on the first addQueue call; its tasks run one at a time in submission order.
-        if (executors == null) {
+        if (mQueueExecutor == null) {
             try {
-                executors = Executors.newFixedThreadPool(1);
+                mQueueExecutor = Executors.newFixedThreadPool(1);
             }catch (Exception e){
                 GfLogUtil.e("create thread service error:"+e.getMessage());
             }
         }
         // Null if creation failed, in which case addQueue drops the task.
-        return executors;
+        return mQueueExecutor;
     }
 }
