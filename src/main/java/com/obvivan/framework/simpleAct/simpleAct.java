@@ -14,6 +14,7 @@ import com.obvivan.framework.simpleAct.plugin.simpleUserPlugin;
 import com.obvivan.framework.util.PlatformUntilTest;
 import com.obvivan.framework.util.StringUtil;
 import com.obvivan.framework.util.ToastUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdkplugin.GFCallback;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 import com.obvivan.sdkplugin.bean.GFPayInfo;
@@ -122,7 +123,7 @@ public class simpleAct extends Activity{
                                 GFUserInfo user = new GFUserInfo(result.optString("user_id"), result.optString("cp_token"));
                                 GFUserManager.getInstance().setUserId(result.optString("user_id"));
                                 GFUserManager.getInstance().setAccessToken(result.optString("access_token"));
-                                callback.callback(100, user);
+                                callback.callback(ObviVanCode.LOGIN_SUCCESS, user);
                             }
                         }
                     });
@@ -151,7 +152,7 @@ public class simpleAct extends Activity{
                     showToast("注销帐号");
                     GFCallback<String> callback = GFSDKPlugin.getInstance().getLogoutCallback();
                     if (null != callback) {
-                        callback.callback(101, "");
+                        callback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
                     }
                     break;
                 }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.obvivan.framework.simpleAct.myapplication.view.IndexView;
 import com.obvivan.framework.simpleAct.plugin.simplePView;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdkplugin.GFCallback;
 import com.obvivan.sdkplugin.GFSDKPlugin;
 
@@ -60,7 +61,7 @@ public class simpleActivity extends Activity {
                 finish();
                 GFCallback<String> callback = GFSDKPlugin.getInstance().getLogoutCallback();
                 if (null != callback) {
-                    callback.callback(101, "");
+                    callback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
                 }
             }
         });

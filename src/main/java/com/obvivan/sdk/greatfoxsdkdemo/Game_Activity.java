@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.obvivan.framework.util.ToastUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdkplugin.GFCallback;
 import com.obvivan.sdkplugin.GFExitListener;
 import com.obvivan.sdkplugin.GFSDKPlugin;
@@ -67,7 +68,7 @@ public class Game_Activity extends Activity implements View.OnClickListener{
                 @Override
                 public void callback(int code, GFUserInfo data) {
                     // Only code 100 stores the user id; other codes leave mUserId as it was.
-                    if (code == 100) {
+                    if (code == ObviVanCode.LOGIN_SUCCESS) {
                         mUserId = data.userId;
                         ToastUtil.showToast(context, "登录成功：userId=" + data.userId + ", cpToken=" + data.cpToken);
                     }

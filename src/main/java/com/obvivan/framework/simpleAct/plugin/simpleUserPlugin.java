@@ -14,6 +14,7 @@ import com.obvivan.framework.plugin.IUserPlugin;
 import com.obvivan.framework.simpleAct.myapplication.dialog.CheckDataDialog;
 import com.obvivan.framework.simpleAct.simpleAct;
 import com.obvivan.framework.util.GfLogUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdkplugin.GFCallback;
 import com.obvivan.sdkplugin.GFExitListener;
 import com.obvivan.sdkplugin.GFSDKPlugin;
@@ -108,7 +109,7 @@ public class simpleUserPlugin extends IUserPlugin {
         if (logoutCallback != null) {
             // Logout always reports code 101 with an empty string; nothing is reported if no
             // callback is registered.
-            logoutCallback.callback(101, "");
+            logoutCallback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
         }
 
         GfLogUtil.d( "simplePlugin:logout");

@@ -14,6 +14,7 @@ import com.obvivan.GfPlatform;
 import com.obvivan.framework.util.PlatformConfig;
 import com.obvivan.framework.util.ResourcesUtil;
 import com.obvivan.framework.utils.ComUtil;
+import com.obvivan.sdk.ObviVanCode;
 import com.obvivan.sdk.listener.FkCallBack;
 import com.obvivan.sdk.result.FkBaseResult;
 import com.obvivan.sdk.ui.BaseDialog;
@@ -69,7 +70,7 @@ public class loginloadingToast {
 				loggedOut = true;
 				GFCallback<String> logoutCallback = GFSDKPlugin.getInstance().getLogoutCallback();
 				if (logoutCallback != null) {
-					logoutCallback.callback(101, "");
+					logoutCallback.callback(ObviVanCode.LOGOUT_SUCCESS, "");
 				}
 				// The login screen opens again only after logout reports back.
 				GfPlatform.getInstance().logout(GFSDKPlugin.getInstance().getActivity(), new FkCallBack<FkBaseResult>() {
